@@ -1,0 +1,12 @@
+package app.crm.requests
+
+import com.dornera.mainSDK.data.models.network.WebAPIResponse
+
+class MyEventScheduleHandler(
+    private val viewModel: DebugViewModel
+) : (WebAPIResponse) -> Unit {
+    override fun invoke(response: WebAPIResponse) {
+        // Logs the schedule response; no follow-up request is made.
+        viewModel.handleResponse(response, "GetMyEventSchedule", 3, 6)
+    }
+}

@@ -1,0 +1,155 @@
+package app.ui
+
+import android.app.ActionBar
+import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.net.Uri
+import android.view.LayoutInflater
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+
+import com.jeunesseglobal.JMobile.R
+import com.dornera.mainSDK.data.models.images.ImageCachedType
+import com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity
+import com.dornera.mainSDK.ui.components.RoundedProgressImage
+
+import b.c_2
+import base.MainBaseActivity
+import navigation.l_2
+import l.a_2.a_3
+import app.core.ImageCache
+import app.core.ThemeManager2
+import app.core.ThemeStyler
+import app.core.UserSessionManager
+
+fun c_2.copyToClipboard(text: String?) {
+    val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+    // The clip label comes from a string resource; the copied text itself may be null.
+    val clip = ClipData.newPlainText(getString(R.string.general_details), text)
+    clipboard.setPrimaryClip(clip)
+}
+
+fun c_2.buildSlideAnimOptions(): l_2 = l_2.a_2()
+    .b(R.anim.forward)
+    .f(R.anim.back2)
+    .a()
+
+fun c_2.hideKeyboard() {
+    val view = currentFocus
+    // With no focused view there is no window token to hide the keyboard from, so nothing happens.
+    if (view != null) {
+        val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+}
+
+fun c_2.resetActionBarIfAble() {
+    val context = this
+    if (context is MainBaseActivity) context.resetActionBar()
+}
+
+fun c_2.resetMainNavBar() {
+    val context = this
+    // Only MainNavActivity reacts, by logging out; any other activity is left unchanged.
+    if (context is MainNavActivity) {
+        context.logout()
+        return
+    }
+}
+
+/**
+ * The custom tab takes the bar background colour from the current theme before it is launched.
+ */
+fun c_2.openCustomTab(url: String?) {
+    val customTabsIntent = a_3()
+    ThemeStyler.applyBarBackgroundColor(customTabsIntent)
+    customTabsIntent.a().a(this, Uri.parse(url))
+}
+
+fun c_2.setActionBarTitle(title: String?) {
+    m0()?.E(title)
+}
+
+fun c_2.setDefaultActionBar() {
+    m0()?.w(true)
+    m0()?.z(true)
+    m0()?.y(false)
+}
+
+fun c_2.showProfileActionBar() {
+    try {
+        val layoutInflater = LayoutInflater.from(this)
+
+        val customViewActionBar = layoutInflater.inflate(R.layout.component_actionbar_user_image, null)
+        if (customViewActionBar != null) {
+            // Title and home display are switched off and the custom view is shown instead;
+            // setDefaultActionBar reverses these three flags.
+            m0()?.w(false)
+            m0()?.z(false)
+            m0()?.y(true)
+            m0()?.x(ActionBar.DISPLAY_SHOW_CUSTOM)
+            m0()?.u(customViewActionBar)
+
+            val userRoundedProgressImage = customViewActionBar.findViewById<RoundedProgressImage>(R.id.userRoundedProgressImage)
+            userRoundedProgressImage.hideProgress()
+
+            val userSessionManager = UserSessionManager
+            val imageUri = userSessionManager.getCurrentUser()?.profile?.profilepicurl ?: ThemeManager2.getImages().getPlaceholderProfile()
+            // The cache type follows the source of imageUri: PROFILE only when the user has a
+            // picture URL, otherwise the placeholder is cached as APPTHEME.
+            val cachedType = if (userSessionManager.getCurrentUser()?.profile?.profilepicurl != null) ImageCachedType.PROFILE else ImageCachedType.APPTHEME
+            ImageCache.loadImage(imageUri, imageUri, cachedType) {
+                userRoundedProgressImage.getImageView()?.setImageDrawable(it)
+            }
+
+            val textViewName = customViewActionBar.findViewById<TextView>(R.id.tv_name)
+            // A missing user or display name shows an empty label rather than the text "null".
+            textViewName.text = userSessionManager.getCurrentUser()?.profile?.displayname ?: ""
+            ThemeStyler.applyBarTextColorMedium(textViewName)
+
+            val arrowImageView = customViewActionBar.findViewById<ImageView>(R.id.arrowImage)
+            ThemeStyler.tintSecondaryImage(arrowImageView)
+
+            customViewActionBar.setOnClickListener {
+                navigateToProfile(it)
+            }
+        }
+    } catch (e: IllegalStateException) {
+        e.printStackTrace()
+    }
+}
+
+private fun c_2.navigateToProfile(view: View?) {
+    val activity: Activity = this
+    // Navigation runs on the nav_host_fragment controller of this activity with the same slide
+    // animations as fragment navigation.
+    k1.a_2.a(activity, R.id.nav_host_fragment).j(
+        R.id.navigation_profile,
+        null,
+        buildSlideAnimOptions()
+    )
+}
+
+fun c_2.clearActionBarSubtitle() {
+    val context = this
+    if (context is MainBaseActivity) context.clearSubtitle()
+}
+
+/**
+ * Null and empty messages both fall back to the general error string, so the toast never shows
+ * blank text.
+ */
+fun c_2.showErrorToast(message: String? = getString(R.string.general_error)) {
+    var safeMessage = message ?: getString(R.string.general_error)
+    safeMessage = if (safeMessage.isEmpty()) getString(R.string.general_error) else safeMessage
+    Toast.makeText(this, safeMessage, Toast.LENGTH_SHORT).show()
+}
+
+fun c_2.showToast(message: String?) {
+    Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+}

@@ -1,0 +1,127 @@
+package app.ui
+
+import android.os.Bundle
+import android.widget.Toast
+
+import androidx.fragment.app.Fragment
+
+import com.jeunesseglobal.JMobile.R
+import com.dornera.mainSDK.ui.activities.Event.MyEvents.MyEventsActivity
+import com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity
+import com.dornera.mainSDK.ui.fragments.Dashboard.DashboardFragment
+import com.dornera.mainSDK.ui.fragments.Leads.LeadsFragment
+import com.dornera.mainSDK.ui.fragments.More.MoreFragment
+import com.dornera.mainSDK.ui.fragments.Share.ShareFragment
+import com.dornera.mainSDK.ui.fragments.Stats.StatsFragment
+
+import b.c_2
+import base.MainBaseActivity
+import navigation.l_2
+
+/**
+ * Does nothing when the fragment is detached or its host is not a c_2.
+ */
+fun Fragment.copyFragmentText(text: String?) {
+    val activity = this.activity
+    if (activity != null && activity is c_2) {
+        activity.copyToClipboard(text)
+    }
+}
+
+fun Fragment.buildFragmentSlideAnimOptions(): l_2 = l_2.a_2()
+    .b(R.anim.forward)
+    .f(R.anim.back2)
+    .a()
+fun Fragment.hideFragmentKeyboard(){
+    val activity = this.activity
+    if (activity != null && activity is c_2) {
+        activity.hideKeyboard()
+    }
+}
+fun Fragment.resetFragmentActionBar(){
+    val activity = this.activity
+    if (activity != null && activity is MainBaseActivity) {
+        activity.resetActionBar()
+    }
+}
+fun Fragment.resetFragmentMainNavBar(){
+    val activity = this.activity
+    if (activity != null && activity is c_2) {
+        activity.resetMainNavBar()
+    }
+}
+fun Fragment.openFragmentCustomTab(url: String?){
+    val activity = this.activity
+    if (activity != null && activity is c_2) {
+        activity.openCustomTab(url)
+    }
+}
+
+fun Fragment.navigateUp() {
+    // Navigation is attempted only from the two activities that host a nav controller; calls from
+    // other hosts do nothing.
+    if (activity is MyEventsActivity || activity is MainNavActivity) {
+        m1.a_2.a(this).n()
+    }
+}
+
+fun Fragment.navigateToDestination(destinationId: Int, bundle: Bundle? = null) {
+    // Destinations open with the forward/back2 slide animations; from other activities the call
+    // does nothing.
+    if (activity is MainNavActivity || activity is MyEventsActivity) {
+        m1.a_2.a(this).j(destinationId, bundle, buildFragmentSlideAnimOptions())
+    }
+}
+fun Fragment.attachFragment(fragment: Fragment, bundle: Bundle?){
+
+}
+fun Fragment.setFragmentTitle(title: String?){
+    val activity = this.activity
+    if(activity != null) {
+        // Unlike the other helpers, this cast is unchecked and throws ClassCastException when the
+        // host activity is not a MainBaseActivity.
+        val actionBar = (activity as MainBaseActivity).m0()
+        actionBar?.E(title)
+    }
+}
+fun Fragment.clearFragmentSubtitle(){
+    val activity = this.activity
+    if(activity != null && activity is MainBaseActivity) {
+        val actionBar = (activity as MainBaseActivity).clearSubtitle()
+    }
+}
+/**
+ * Null and empty messages fall back to the general error string, matching the activity version.
+ */
+fun Fragment.showFragmentErrorToast(message: String? = getString(R.string.general_error)) {
+    var safeMessage = message ?: getString(R.string.general_error)
+    safeMessage = if (safeMessage.isEmpty()) getString(R.string.general_error) else safeMessage
+    // The fragment's activity is passed as the toast context and may be null if the fragment is
+    // detached.
+    Toast.makeText(activity, safeMessage, Toast.LENGTH_SHORT).show()
+}
+
+fun Fragment.showFragmentToast(message: String?) {
+    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
+}
+
+//Fragment Extensions
+fun Fragment.configureTabActionBar() {
+    val activity = this.activity
+    if(activity != null) {
+        // Only the five top-level tab fragments hide the action bar's home-as-up; every other
+        // fragment leaves the bar untouched.
+        when (this) {
+            is DashboardFragment, is ShareFragment, is LeadsFragment, is StatsFragment, is MoreFragment -> {
+                val context = activity
+                if (context != null && context is MainBaseActivity) {
+                    context.m0()?.w(false)
+                    this.W1(false)
+                }
+            }
+            else -> {
+                //Do nothing
+            }
+        }
+    }
+}

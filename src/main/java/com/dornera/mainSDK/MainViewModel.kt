@@ -1,0 +1,10 @@
+package com.dornera.mainSDK
+
+import android.app.Application
+import android.arch.lifecycle.AndroidViewModel
+
+/**
+ * Holds no state of its own; it only ties the application context to a lifecycle.
+ */
+class MainViewModel(application: Application) : AndroidViewModel(application) {
+}

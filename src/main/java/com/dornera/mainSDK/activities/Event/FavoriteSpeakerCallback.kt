@@ -1,0 +1,7 @@
+package com.dornera.mainSDK.activities.Event
+
+import com.dornera.mainSDK.models.network.WebAPIResponse
+
+// The response is ignored
+internal val FavoriteSpeakerCallback: (WebAPIResponse) -> Unit = {
+}

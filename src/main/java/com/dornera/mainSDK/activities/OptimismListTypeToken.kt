@@ -1,0 +1,9 @@
+package com.dornera.mainSDK.activities
+
+import com.google.gson.reflect.TypeToken
+import com.dornera.mainSDK.models.sharable.Optimism
+
+/**
+ * helper class for optimism list parsing, used with GSON library only
+ */
+open class OptimismListTypeToken : TypeToken<ArrayList<Optimism>>()

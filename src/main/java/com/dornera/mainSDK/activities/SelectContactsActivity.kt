@@ -1,0 +1,421 @@
+package com.dornera.mainSDK.activities
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.provider.ContactsContract
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.SearchView
+import android.support.v7.widget.Toolbar
+import android.view.Menu
+import android.view.MenuItem
+import android.widget.ListView
+
+import com.google.gson.Gson
+import com.jeunesseglobal.JMobile.R
+import com.dornera.mainSDK.AppResources
+import com.dornera.mainSDK.adapters.ContactsAdapter2
+import com.dornera.mainSDK.base.SMActivity
+import com.dornera.mainSDK.data.AppConfig
+import com.dornera.mainSDK.data.AppSettings
+import com.dornera.mainSDK.data.CategoryCacheHolder
+import com.dornera.mainSDK.data.ViewStyler
+import com.dornera.mainSDK.models.contacts.Contact
+import com.dornera.mainSDK.network.ApiClient
+import com.dornera.mainSDK.util.ContactSortComparator
+
+/**
+ * Lets the user pick leads from the fetched contacts and returns them as the "SelectedContacts"
+ * extra with RESULT_OK.
+ */
+class SelectContactsActivity : SMActivity(), SearchView.OnQueryTextListener {
+
+    private var adapter: ContactsAdapter2? = null
+    private var lvContacts: ListView? = null
+    private var swipeLayout: SwipeRefreshLayout? = null
+    private var done: MenuItem? = null
+
+    /**
+     * contacts holds every fetched or cached lead; current is the filtered, sorted view the
+     * adapter shows; selectedContacts is rebuilt from contacts on each tap.
+     */
+    private val contacts = ArrayList<Contact>()
+    private val current = ArrayList<Contact>()
+    private val selectedContacts = ArrayList<Contact>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_add_contacts_to_group)
+
+        setActivityActionBar(findViewById<Toolbar>(AppResources.Ids.toolbar), "", true)
+
+        lvContacts = findViewById(R.id.lvContacts) as ListView
+        // The adapter is bound to current itself, so the list must be changed in place and
+        // followed by notifyDataSetChanged, never replaced.
+        adapter = ContactsAdapter2(this@SelectContactsActivity, current)
+
+        lvContacts?.setAdapter(adapter)
+        lvContacts?.setOnItemClickListener { _, _, position, _ ->
+            leadPressed(current[position])
+        }
+
+        swipeLayout = findViewById(R.id.swipe_container) as SwipeRefreshLayout
+
+        swipeLayout?.setColorScheme(
+                R.color.general_background,
+                R.color.general_background,
+                R.color.general_background, R.color.general_background)
+
+        // Pulling to refresh refetches from the server; the spinner stops in the fetch callback
+        // whether or not it succeeded.
+        swipeLayout?.setOnRefreshListener {
+            swipeLayout?.isRefreshing = true
+            getLeads()
+        }
+
+        doneEnabling()
+
+        // Cached contacts are shown first so the list is not empty while the network fetch runs,
+        // and getLeads then skips the progress dialog.
+        loadCaches()
+        getLeads()
+
+
+    }
+
+
+
+    override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
+
+        val res = super.onPrepareOptionsMenu(menu)
+
+        menu?.let {
+            ViewStyler.styleMenu(this, menu)
+            ViewStyler.menuStyler(menu)
+        }
+
+        return res
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+
+        super.onCreateOptionsMenu(menu)
+
+        menuInflater.inflate(R.menu.group_activity_menu, menu)
+        // Relies on the done item being at index 1 of group_activity_menu; it starts disabled
+        // until something is selected.
+        done = menu.getItem(1)
+
+        done?.setEnabled(false)
+
+        menuInflater?.inflate(R.menu.search, menu)
+
+        val item = menu.findItem(R.id.search) as MenuItem
+        val view = item.getActionView() as SearchView
+        view.setOnQueryTextListener(this)
+
+        ViewStyler.styleSearchView(view)
+
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+
+        when (item.getItemId()) {
+            R.id.action_done -> {
+                donePressed()
+                return true
+            }
+            R.id.action_add -> {
+                addPressed()
+                return true
+            }
+            android.R.id.home -> {
+                goBackAnimation()
+                return true
+            }
+            else -> return super.onOptionsItemSelected(item)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        // Returning from either add flow uses this request code, so any return triggers a refetch
+        // to pick up new leads.
+        if (requestCode == AppSettings.ContactTypeRepository.requestCode()) {
+            swipeLayout?.isRefreshing = true
+            getLeads()
+        }
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        goBackAnimation()
+    }
+
+    /**
+     * Filtering always starts from the full contacts list, not current, so widening a query brings
+     * matches back.
+     */
+    override fun onQueryTextChange(newText: String?): Boolean {
+
+        val filteredContacts = ArrayList<Contact>()
+
+        if (newText != null) {
+            for (contact in contacts) {
+                if (contact.displayName.toLowerCase().contains(newText.toLowerCase())) {
+                    filteredContacts.add(contact)
+                }
+            }
+        }
+
+        // An empty query restores the full list; a blank one such as "  " also does, since no name
+        // is expected to contain the spaces.
+        if (newText != null && newText.isEmpty()) {
+            filteredContacts.clear()
+            filteredContacts.addAll(contacts)
+            sortFilterContacts(filteredContacts)
+            return true
+        }
+
+        if (newText != null && newText.isBlank()) {
+            filteredContacts.clear()
+            filteredContacts.addAll(contacts)
+        }
+
+        sortFilterContacts(filteredContacts)
+
+        return true
+    }
+
+    override fun onQueryTextSubmit(query: String?): Boolean {
+        return true
+    }
+
+    // region Private Methods
+
+    private fun addPressed() {
+        val items = arrayOf<CharSequence>(this.getString(R.string.myleads_addcontact), this.getString(R.string.myleads_addnewlead))
+
+        val alertDialogBuilder = AlertDialog.Builder(this, R.style.AlertDialogTheme)
+
+        alertDialogBuilder.setTitle(this.getString(R.string.myleads_addleads))
+        alertDialogBuilder.setItems(items) { dialog, which ->
+
+            when (which) {
+                0 -> addFromContactsPressed()
+                1 -> addNewLeadPressed()
+            }
+        }
+        alertDialogBuilder.setNegativeButton(this.getString(R.string.general_cancel), DismissClickListener)
+        alertDialogBuilder.show()
+    }
+
+    private fun donePressed() {
+
+        // With nothing selected the tap does nothing and no result is set.
+        if (!selectedContacts.isEmpty()) {
+
+            val returnIntent = Intent()
+            returnIntent.putExtra("SelectedContacts", selectedContacts)
+            setResult(Activity.RESULT_OK, returnIntent)
+
+            goBackAnimation()
+        }
+    }
+
+    private fun addFromContactsPressed() {
+        startActivityForResult(Intent(this, LocalContactsActivity::class.java), AppSettings.ContactTypeRepository.requestCode())
+    }
+
+    private fun addNewLeadPressed() {
+        startActivityForResult(Intent(this, AddUpdateLeadActivity::class.java), AppSettings.ContactTypeRepository.requestCode())
+    }
+
+    /**
+     * The toggled flag is copied to every entry with the same leadPK, then selectedContacts is
+     * rebuilt, so duplicates stay in step and the selection is never stale.
+     */
+    private fun leadPressed(contact: Contact) {
+        selectedContacts.clear()
+
+        contact.selected = !contact.selected
+
+        for (contCont in contacts) {
+
+            if (contCont.leadPK == contact.leadPK) {
+                contCont.selected = contact.selected
+            }
+
+            if (contCont.selected) {
+                selectedContacts.add(contCont)
+            }
+        }
+
+        adapter?.notifyDataSetChanged()
+
+        doneEnabling()
+    }
+
+    private fun getLeads() {
+
+        // The blocking progress dialog is shown only on a cold start; with cached or earlier data
+        // the list stays usable during refresh.
+        if (contacts.isEmpty()) {
+            this@SelectContactsActivity.showMainProgressDialog()
+        }
+
+        // All known contact type ids are requested; filtering by active type happens locally
+        // afterwards.
+        val ct = ArrayList<Int>()
+        for (contactType in AppSettings.ContactTypeRepository.contactTypes()) {
+            ct.add(contactType.id)
+        }
+
+        ApiClient.EventApi.fetchContacts(ct, false, null, "", null, null) { response ->
+
+            removeMainProgressDialog()
+
+            swipeLayout?.isRefreshing = false
+
+            if (response.success) {
+                val data = response.data
+
+                if (data != null) {
+                    // A null parse result leaves the current contacts untouched instead of
+                    // clearing the list.
+                    val result = Gson().fromJson<ArrayList<Contact>>(data.toString(), ContactListTypeToken().type)
+
+                    result?.let {
+                        contacts.clear()
+                        contacts.addAll(result)
+
+                        // result holds the same elements as contacts, so the selected flags set on
+                        // them stay in step.
+                        sortFilterContacts(result)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun loadCaches() {
+        contacts.clear()
+        contacts.addAll(CategoryCacheHolder.cachedContacts())
+
+        sortFilterContacts(contacts)
+    }
+
+    private fun doneEnabling() {
+        done?.setEnabled(selectedContacts.isNotEmpty())
+    }
+
+    /**
+     * Replaces the contact's names with the last row the cursor returns, sorted by given name;
+     * with no rows the contact is unchanged.
+     */
+    private fun updateContact(contact: Contact) {
+        val cr = contentResolver
+        val cur = cr.query(ContactsContract.Data.CONTENT_URI,
+                null,
+                ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.CommonDataKinds.StructuredName.CONTACT_ID + " = ?",
+                arrayOf(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "0"),
+                ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME)
+
+        while (cur!!.moveToNext()) {
+            val firstName = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME))
+                    ?: ""
+            val lastName = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME))
+                    ?: ""
+
+            contact.firstName = firstName
+            contact.lastName = lastName
+        }
+
+        cur.close()
+    }
+
+    private fun sortFilterContacts(list: ArrayList<Contact>) {
+        current.clear()
+
+        // Each contact's type object is attached by matching typeFK to a type id before filtering.
+        for (cont in list) {
+            for (contactType in AppSettings.ContactTypeRepository.contactTypes()) {
+                if (cont.typeFK == contactType.id) {
+                    cont.type = contactType
+                }
+            }
+        }
+
+        // A contact must pass both the type filter and the status filter to be shown.
+        val finalCollection = filterContactsStatus(filterContactsType(list))
+
+        for (cont in finalCollection) {
+            // In prospector mode on-path and off-path contacts are each shown only when their
+            // setting allows; otherwise every filtered contact is shown.
+            if (AppConfig.get().prospector) {
+                if (cont.isOnPath && AppSettings.ContactTypeRepository.showOnPath()) {
+                    current.add(cont)
+                } else if (!cont.isOnPath && AppSettings.ContactTypeRepository.showOffPath()) {
+                    current.add(cont)
+                }
+            } else {
+                current.add(cont)
+            }
+        }
+        current.sortWith(ContactSortComparator(AppSettings.ContactTypeRepository.sortField(), AppSettings.ContactTypeRepository.sortOrder()))
+
+        // sortWith is stable, so sorting by status after the field sort keeps the field order
+        // among contacts with the same status.
+        if (AppSettings.ContactTypeRepository.sortByStatus()) {
+            current.sortWith(StatusComparator)
+        }
+
+        adapter?.notifyDataSetChanged()
+    }
+
+    private fun filterContactsType(contacts: ArrayList<Contact>): ArrayList<Contact> {
+        val filtered = ArrayList<Contact>()
+
+        if (!contacts.isEmpty()) {
+            for (contact in contacts) {
+                // With no contact types configured, every contact passes this filter.
+                if (!AppSettings.ContactTypeRepository.contactTypes().isEmpty()) {
+                    for (contactType in AppSettings.ContactTypeRepository.contactTypes()) {
+                        if (contact.typeFK == contactType.id && contactType.isActive) {
+                            filtered.add(contact)
+                        }
+                    }
+                } else {
+                    filtered.add(contact)
+                }
+            }
+        }
+
+        return filtered
+    }
+
+    private fun filterContactsStatus(contacts: ArrayList<Contact>): ArrayList<Contact> {
+        val filtered = ArrayList<Contact>()
+
+        if (!contacts.isEmpty()) {
+            for (contact in contacts) {
+                // Unlike the type filter, an empty status list lets no contact through, so the
+                // screen shows nothing.
+                if (!AppSettings.ContactTypeRepository.contactStatuses().isEmpty()) {
+                    for (contactStatus in AppSettings.ContactTypeRepository.contactStatuses()) {
+                        if (contact.statusFK == contactStatus.id && contactStatus.isActive) {
+                            filtered.add(contact)
+                        }
+                    }
+                }
+            }
+        }
+
+        return filtered
+    }
+
+    // endregion
+}

@@ -1,0 +1,8 @@
+package com.dornera.mainSDK.customElements.RefreshSwipeListView;
+
+/**
+ * Single-method callback interface, invoked through onAllItemsClosed by its caller.
+ */
+public interface CloseItemsListener {
+    void onAllItemsClosed();
+}

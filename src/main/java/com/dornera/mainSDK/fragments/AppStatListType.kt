@@ -1,0 +1,11 @@
+package com.dornera.mainSDK.fragments
+
+import com.google.gson.reflect.TypeToken
+import com.dornera.mainSDK.models.stats.AppStat
+
+import java.util.ArrayList
+
+/**
+ * Keeps the ArrayList<AppStat> element type at runtime so Gson can deserialize the list.
+ */
+internal class AppStatListType : TypeToken<ArrayList<AppStat>>()

@@ -1,0 +1,23 @@
+package com.dornera.mainSDK.fragments
+
+import com.dornera.mainSDK.models.news.News
+import com.dornera.mainSDK.util.DateUtils
+
+/**
+ * Orders items newest first. If either date is null or empty they compare equal.
+ */
+internal object DateDescComparator : Comparator<News> {
+
+    override fun compare(item1: News, item2: News): Int {
+        return compareDates(item1, item2)
+    }
+
+    fun compareDates(item1: News, item2: News): Int {
+        return if (item1.date.isNullOrEmpty() || item2.date.isNullOrEmpty()) {
+            0
+        } else {
+            return DateUtils.parseDate(item2.date).compareTo(DateUtils.parseDate(item1.date))
+        }
+    }
+
+}

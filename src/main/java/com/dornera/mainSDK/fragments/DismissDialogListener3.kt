@@ -1,0 +1,13 @@
+package com.dornera.mainSDK.fragments
+
+import android.content.DialogInterface
+
+/**
+ * Dialog button that dismisses the calling dialog.
+ */
+internal object DismissDialogListener3 : DialogInterface.OnClickListener {
+    /**
+     * Closes only the dialog whose button was pressed; the button index is not checked.
+     */
+    override fun onClick(d: DialogInterface, which: Int) = d.dismiss()
+}

@@ -1,0 +1,11 @@
+package com.dornera.mainSDK.fragments
+
+import com.dornera.mainSDK.models.network.WebAPIResponse
+
+/**
+ * A no-op callback for requests whose result is deliberately not used.
+ */
+internal object IgnoreResponseCallback : (WebAPIResponse) -> Unit {
+    override fun invoke(result: WebAPIResponse) { /* ignored */
+    }
+}

@@ -1,0 +1,13 @@
+package com.dornera.mainSDK.fragments
+
+import android.content.DialogInterface
+
+/**
+ * Dialog button that does nothing.
+ */
+internal object NoOpClickListener : DialogInterface.OnClickListener {
+    /**
+     * Pressing the button still closes the dialog through the platform's default handling.
+     */
+    override fun onClick(dialog: DialogInterface?, which: Int) = Unit
+}

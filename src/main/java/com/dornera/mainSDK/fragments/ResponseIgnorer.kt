@@ -1,0 +1,11 @@
+package com.dornera.mainSDK.fragments
+
+import com.dornera.mainSDK.models.network.WebAPIResponse
+
+/**
+ * Callback for requests whose result is not needed; success and failure are both dropped.
+ */
+internal object ResponseIgnorer : (WebAPIResponse) -> Unit {
+    override fun invoke(response: WebAPIResponse) = ignoreResponse(response)
+    fun ignoreResponse(response: WebAPIResponse) = Unit
+}

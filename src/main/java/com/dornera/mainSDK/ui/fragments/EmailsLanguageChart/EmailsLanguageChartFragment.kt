@@ -1,0 +1,168 @@
+package com.dornera.mainSDK.ui.fragments.EmailsLanguageChart
+
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProviders
+import app.core.ThemeManager2
+import renmenex.RenmeNexViewModel
+import app.ids.ViewIds
+import app.ui.ChartValueFormatter
+import utils.navigateUp
+import com.github.mikephil.charting.animation.Easing
+import com.github.mikephil.charting.charts.BarChart
+import com.jeunesseglobal.JMobile.R
+import com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity
+import compat.ColorCompat
+import o2.i_2
+import o2.j_2
+import ui.BaseFragment
+
+class EmailsLanguageChartFragment : BaseFragment() {
+
+    private lateinit var renmeNexViewModel: RenmeNexViewModel
+
+    private fun loadChartData() {
+        // Any failure while building the chart is caught and printed, leaving the chart as it was.
+        renmeNexViewModel.buildCultureChart { count, maxValue, languageEntries, anonEntries ->
+            try {
+                // The x range runs from zero to the number of cultures so each bar index has a
+                // slot.
+                view?.findViewById<BarChart>(ViewIds.barChart)?.xAxis?.E(0.0f)
+                view?.findViewById<BarChart>(ViewIds.barChart)?.xAxis?.D(count.toFloat())
+
+                view?.findViewById<BarChart>(ViewIds.barChart)?.axisLeft?.D(maxValue.toFloat())
+
+                val barDataSet: p2.b_2
+                val barDataSet2: p2.b_2
+
+                // The anonymous entries get the menu text colour and the language entries the
+                // theme accent colour.
+                barDataSet = p2.b_2(anonEntries, getString(R.string.renmenex_emailsbylanguage))
+                var context = activity as MainNavActivity
+                barDataSet.I0(ColorCompat.getColor(context, R.color.menu_text), 1000)
+                barDataSet.G0(j_2.a_2.LEFT)
+                barDataSet.a0(13f)
+
+                barDataSet2 = p2.b_2(languageEntries, getString(R.string.renmenex_emailsbylanguage))
+                // A missing accent colour becomes an empty string, which parseColor rejects, so
+                // the catch below handles it.
+                barDataSet2.I0(Color.parseColor(ThemeManager2.colors.accent ?: ""), 1000)
+                barDataSet2.G0(j_2.a_2.LEFT)
+                barDataSet2.a0(13f)
+
+                val dataSets = ArrayList<p2.b_2>()
+                // This list is never passed on; the chart data is built directly from the two sets
+                // in the order language, anonymous.
+                dataSets.add(barDataSet2)
+                dataSets.add(barDataSet)
+
+                val barData = p2.a_2(barDataSet2, barDataSet)
+
+                barData.v(ChartValueFormatter())
+                barData.u(false)
+
+                // Bar width 0.45 with group space 0.06 and bar space 0.02 gives two bars per
+                // group: 2 × (0.45 + 0.02) + 0.06 = 1.0, one x unit per group.
+                barData.B(0.45f)
+                barData.A(0.0f, 0.06f, 0.02f)
+
+                view?.findViewById<BarChart>(ViewIds.barChart)?.setData(barData)
+                view?.findViewById<BarChart>(ViewIds.barChart)?.g(2000, Easing.EasingOption.EaseOutBack)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun setupChart() {
+        view?.findViewById<BarChart>(ViewIds.barChart)?.setDrawBarShadow(false)
+        view?.findViewById<BarChart>(ViewIds.barChart)?.setDrawValueAboveBar(true)
+
+        view?.findViewById<BarChart>(ViewIds.barChart)?.description?.g(false)
+
+        view?.findViewById<BarChart>(ViewIds.barChart)?.setPinchZoom(true)
+        view?.findViewById<BarChart>(ViewIds.barChart)?.setTouchEnabled(false)
+
+        val xAxis = requireView().findViewById<BarChart>(ViewIds.barChart).xAxis
+        xAxis.S(i_2.a_2.BOTTOM)
+        xAxis.H(true)
+        xAxis.I(1f)
+        xAxis.J(true)
+        xAxis.F(true)
+        // The labels are drawn at the bottom and tilted by -75 degrees so long culture names do
+        // not overlap.
+        xAxis.S(i_2.a_2.BOTTOM)
+        xAxis.R(-75f)
+        // Labels longer than nine characters are cut down to eight.
+        xAxis.N { value, _ ->
+            if (value < renmeNexViewModel.cultureNames.size && value >= 0) {
+                val name = renmeNexViewModel.cultureNames[value.toInt()]
+                if(name.length > 9) {
+                    name.substring(0, 8)
+                }
+                else{
+                    name
+                }
+
+            } else {
+                ""
+            }
+        }
+
+        val leftAxis = requireView().findViewById<BarChart>(ViewIds.barChart).axisLeft
+        leftAxis.g(true)
+        leftAxis.E(0f)
+        leftAxis.D(5f)
+        // The left axis starts at zero with a default maximum of 5, which loadChartData replaces
+        // with the data's maximum.
+        leftAxis.I(5f)
+
+        val rightAxis = requireView().findViewById<BarChart>(ViewIds.barChart).axisRight
+        rightAxis.g(false)
+
+        val mLegend = requireView().findViewById<BarChart>(ViewIds.barChart).legend
+        mLegend.g(false)
+
+        // Data is loaded only after the axes are configured so the new ranges override the
+        // defaults set here.
+        loadChartData()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return inflater.inflate(R.layout.fragment_emails_language_chart, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            android.R.id.home -> navigateUp(this)
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        logEvent(getString(R.string.renmenex_emailsbylanguage), true, true)
+        renmeNexViewModel = ViewModelProviders.of(this).get(RenmeNexViewModel::class.java)
+
+        // The chart is rebuilt each time the stats change, running setupChart again in full.
+        renmeNexViewModel.observeStats().observe(this) {
+            setupChart()
+        }
+    }
+}

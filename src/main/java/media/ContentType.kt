@@ -1,0 +1,9 @@
+package media
+
+/**
+ * Names the kinds of content that callers can distinguish.
+ */
+enum class ContentType {
+    VIDEO,
+    EMAIL;
+}

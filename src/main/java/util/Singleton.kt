@@ -1,0 +1,6 @@
+package util
+
+/**
+ * A stateless object with exactly one instance.
+ */
+internal object Singleton
