@@ -68,7 +68,7 @@ class GroupSelectAdapter(
 
         // The title id comes from the spotlight library's R class, not the app's, so the layout
         // must use that id.
-        val groupName = view.findViewById<TextView>(com.wooplr.spotlight.R.id.title)
+        val groupName = view.findViewById<TextView>(com.jeunesseglobal.JMobile.R.id.title)
         groupName?.text = group.name ?: ""
         ThemeStyler.instance.applyStandardTextColorBook(groupName)
         val groupCount = view.findViewById<TextView>(R.id.description)

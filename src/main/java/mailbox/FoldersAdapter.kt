@@ -32,7 +32,7 @@ class FoldersAdapter(private val context: Context, private val folders: ArrayLis
 
     class FolderViewHolder(itemView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
         val folderName: TextView? = itemView.findViewById<View>(com.jeunesseglobal.JMobile.R.id.folder_name) as TextView
-        val icon: ImageView? = itemView.findViewById<View>(com.wooplr.spotlight.R.id.icon) as ImageView
+        val icon: ImageView? = itemView.findViewById<View>(com.jeunesseglobal.JMobile.R.id.icon) as ImageView
         val actionButton: ImageView? = itemView.findViewById<View>(com.jeunesseglobal.JMobile.R.id.btnAction) as ImageView
     }
 

@@ -49,7 +49,7 @@ class MyEventsAdapter(private val events:ArrayList<MyEvent>) : BaseAdapter() {
                 .inflate(R.layout.list_item_event_with_arrow, null)
 
             val headerName =
-                convertView.findViewById<View>(com.wooplr.spotlight.R.id.title) as TextView?
+                convertView.findViewById<View>(com.jeunesseglobal.JMobile.R.id.title) as TextView?
             headerName?.text = myEvent.name ?: ""
             ThemeStyler.applyStandardTextColorBook(headerName)
 

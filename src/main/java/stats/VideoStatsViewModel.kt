@@ -1,7 +1,7 @@
 package stats
 
 import androidx.lifecycle.ViewModel
-import app.chart.ChartEntry
+import chart.ChartEntry
 import app.core.UserSessionManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken

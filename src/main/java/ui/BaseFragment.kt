@@ -11,7 +11,7 @@ import com.dornera.mainSDK.ui.fragments.Dashboard.DashboardFragment
 
 open class BaseFragment : Fragment() {
 
-    val viewCache: MutableMap<Int, View> = mutableMapOf()
+    private val viewCache: MutableMap<Int, View> = mutableMapOf()
     private var viewCreated: Boolean = false
     private var optionsMenuPending: Boolean = true
 

@@ -51,7 +51,7 @@ class AlertsAdapter(context: Context, items: ArrayList<Alert>) : ItemViewAdapter
     private fun createViewHolder(convertView : View) : AlertViewHolder {
         var viewHolder = AlertViewHolder()
         // The title id comes from the spotlight library's R class, not the app's.
-        viewHolder.titleView = convertView.findViewById<View>(com.wooplr.spotlight.R.id.title) as TextView
+        viewHolder.titleView = convertView.findViewById<View>(com.jeunesseglobal.JMobile.R.id.title) as TextView
         viewHolder.descriptionView = convertView.findViewById<View>(R.id.description) as TextView
         viewHolder.dateView = convertView.findViewById<View>(R.id.date) as TextView
         viewHolder.swipeLayout = convertView.findViewById<View>(R.id.swipe) as SwipeLayout

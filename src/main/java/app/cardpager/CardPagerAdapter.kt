@@ -100,6 +100,8 @@ class CardPagerAdapter(private val context: Context, private val cardMode: Int) 
         CardPagerAdapter.listener = listener
     }
 
+    fun setListener(listener: OnItemClickListener) = setItemClickListener(listener)
+
     private fun onCardClick(position: Int, view: View) {
         listener?.onItemClick(items.get(position).dataObject, position, view, cardMode)
     }

@@ -68,7 +68,7 @@ class ContactAdapter(
                 listener?.onSwipeDelete(position)
             }
 
-            val tvName = it.findViewById<TextView>(com.wooplr.spotlight.R.id.title)
+            val tvName = it.findViewById<TextView>(com.jeunesseglobal.JMobile.R.id.title)
             tvName.text = item.displayName
 
             ThemeStyler.applyStandardTextColorBook(tvName)

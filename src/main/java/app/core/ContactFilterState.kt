@@ -42,6 +42,13 @@ object ContactFilterState {
     val contactTypes = ArrayList<ContactType>()
     val statuses = ArrayList<ContactStatus>()
 
+    // The function forms callers use (ContactFilterState.getStatuses() ...).
+    @JvmName("contactTypesOf") fun getContactTypes(): ArrayList<ContactType> = contactTypes
+    @JvmName("statusesOf") fun getStatuses(): ArrayList<ContactStatus> = statuses
+    @JvmName("pendingStatusIdOf") fun getPendingStatusId(): Int = pendingStatusId
+    @JvmName("defaultSortIdOf") fun getDefaultSortId(): Int = defaultSortId
+    @JvmName("maxStatusIdOf") fun getMaxStatusId(): Int = maxStatusId
+
     val companyTypeId: Int
         get() = ACTIVE_STATUS_ID
 

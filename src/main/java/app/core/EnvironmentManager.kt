@@ -1,6 +1,7 @@
 package app.core
 
 import app.network.WebApiClient
+import com.jeunesseglobal.JMobile.BuildConfig
 
 object EnvironmentManager {
 

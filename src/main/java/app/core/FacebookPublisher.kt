@@ -13,8 +13,8 @@ import com.facebook.GraphRequest
 import com.facebook.HttpMethod
 import com.dornera.mainSDK.data.models.sharable.FacebookPage
 
-import f2.m
-import f2.o_2
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
 
 import ui.BaseActivity
 
@@ -26,12 +26,12 @@ import java.util.Arrays
  * first requires a user token and then swaps in the page's token.
  */
 object FacebookPublisher {
-    fun logInForPages(fragment: Fragment?, callbackManager: CallbackManager, response: FacebookCallback<o_2>) {
+    fun logInForPages(fragment: Fragment?, callbackManager: CallbackManager, response: FacebookCallback<LoginResult>) {
         // The callback is registered before the login call so the login result is delivered to
         // this response through the supplied callback manager.
-        m.e()?.n(callbackManager, response)
-        m.e()
-                .i(fragment, Arrays.asList("publish_pages", "manage_pages"))
+        LoginManager.getInstance()?.registerCallback(callbackManager, response)
+        LoginManager.getInstance()
+                .logInWithPublishPermissions(fragment, Arrays.asList("publish_pages", "manage_pages"))
     }
 
     /**
@@ -42,13 +42,13 @@ object FacebookPublisher {
             // Throws if the page has no access token, because unlike the posting methods this one
             // does not check it first.
             val accessToken = page.accessToken!!
-            val applicationId = AccessToken.g().f()
-            val userId = AccessToken.g().r()
+            val applicationId = AccessToken.getCurrentAccessToken().applicationId
+            val userId = AccessToken.getCurrentAccessToken().userId
             val permissions: Collection<String> = Arrays.asList("publish_pages", "manage_pages")
             val applicationService = AccessTokenSource.FACEBOOK_APPLICATION_SERVICE
-            val lastRefreshTime = AccessToken.g().j()
-            val dataAccessExpirationTime = AccessToken.g().l()
-            val lastDataAccessExpirationTime = AccessToken.g().h()
+            val lastRefreshTime = AccessToken.getCurrentAccessToken().expires
+            val dataAccessExpirationTime = AccessToken.getCurrentAccessToken().lastRefresh
+            val lastDataAccessExpirationTime = AccessToken.getCurrentAccessToken().dataAccessExpirationTime
             // The page token is combined with the user session's application id, user id and
             // expiry times, so the request carries the page's credentials under the current
             // session's timing.
@@ -66,7 +66,7 @@ object FacebookPublisher {
             // Asks the picture edge to answer with data rather than a redirect to the image
             // itself.
             parameters.putString("redirect", "0")
-            GraphRequest(accessToken1, "/" + page.id + "/picture", parameters, HttpMethod.GET, response).i()
+            GraphRequest(accessToken1, "/" + page.id + "/picture", parameters, HttpMethod.GET, response).executeAsync()
         }
     }
 
@@ -74,9 +74,9 @@ object FacebookPublisher {
      * Lists the pages the user manages; silently skipped when no user token exists.
      */
     fun fetchAccounts(response: GraphRequest.Callback) {
-        val accessToken = AccessToken.g()
+        val accessToken = AccessToken.getCurrentAccessToken()
         if (accessToken != null) {
-            GraphRequest.J(accessToken, "/me/accounts", response).i()
+            GraphRequest.newGraphPathRequest(accessToken, "/me/accounts", response).executeAsync()
         }
     }
 
@@ -84,7 +84,7 @@ object FacebookPublisher {
      * Returns whether the user is logged in
      */
     fun isLoggedIn(): Boolean {
-        val accessToken = AccessToken.g()
+        val accessToken = AccessToken.getCurrentAccessToken()
         return accessToken != null
     }
 
@@ -99,13 +99,13 @@ object FacebookPublisher {
             if (page.id != null && page.accessToken != null) {
 
                 val accessToken = page.accessToken!!
-                val applicationId = AccessToken.g().f()
-                val userId = AccessToken.g().r()
+                val applicationId = AccessToken.getCurrentAccessToken().applicationId
+                val userId = AccessToken.getCurrentAccessToken().userId
                 val permissions: Collection<String> = Arrays.asList("publish_pages", "manage_pages")
                 val applicationService = AccessTokenSource.FACEBOOK_APPLICATION_SERVICE
-                val lastRefreshTime = AccessToken.g().j()
-                val dataAccessExpirationTime = AccessToken.g().l()
-                val lastDataAccessExpirationTime = AccessToken.g().h()
+                val lastRefreshTime = AccessToken.getCurrentAccessToken().expires
+                val dataAccessExpirationTime = AccessToken.getCurrentAccessToken().lastRefresh
+                val lastDataAccessExpirationTime = AccessToken.getCurrentAccessToken().dataAccessExpirationTime
                 val accessToken1 = AccessToken(
                         accessToken,
                         applicationId,
@@ -124,7 +124,7 @@ object FacebookPublisher {
                     parameters.putString("message", message)
                 }
                 // This path has no leading slash, unlike the picture and feed paths.
-                GraphRequest(accessToken1, page.id + "/photos", parameters, HttpMethod.POST, response).i()
+                GraphRequest(accessToken1, page.id + "/photos", parameters, HttpMethod.POST, response).executeAsync()
             } else {
                 // Page has no id or no access token
                 if (activity != null) (activity as BaseActivity).requestFacebookLogin()
@@ -138,17 +138,17 @@ object FacebookPublisher {
     /**
      * Posts a single request no matter how many images are passed.
      */
-    fun postPhotos(activity: Activity?, page: FacebookPage, images: ArrayList<ByteArray?>, message: String?, response: GraphRequest.Callback) {
+    fun postPhotos(activity: Activity?, page: FacebookPage, images: ArrayList<out ByteArray?>, message: String?, response: GraphRequest.Callback) {
         if (isLoggedIn()) {
             if (page.id != null && page.accessToken != null) {
                 val accessToken = page.accessToken!!
-                val applicationId = AccessToken.g().f()
-                val userId = AccessToken.g().r()
+                val applicationId = AccessToken.getCurrentAccessToken().applicationId
+                val userId = AccessToken.getCurrentAccessToken().userId
                 val permissions: Collection<String> = Arrays.asList("publish_pages", "manage_pages")
                 val applicationService = AccessTokenSource.FACEBOOK_APPLICATION_SERVICE
-                val lastRefreshTime = AccessToken.g().j()
-                val dataAccessExpirationTime = AccessToken.g().l()
-                val lastDataAccessExpirationTime = AccessToken.g().h()
+                val lastRefreshTime = AccessToken.getCurrentAccessToken().expires
+                val dataAccessExpirationTime = AccessToken.getCurrentAccessToken().lastRefresh
+                val lastDataAccessExpirationTime = AccessToken.getCurrentAccessToken().dataAccessExpirationTime
                 val accessToken1 = AccessToken(
                         accessToken,
                         applicationId,
@@ -172,7 +172,7 @@ object FacebookPublisher {
                 if (message != null) {
                     parameters.putString("message", message)
                 }
-                GraphRequest(accessToken1, page.id + "/photos", parameters, HttpMethod.POST, response).i()
+                GraphRequest(accessToken1, page.id + "/photos", parameters, HttpMethod.POST, response).executeAsync()
             } else {
                 // Page has no id or no access token
                 if (activity != null) (activity as BaseActivity).requestFacebookLogin()
@@ -190,13 +190,13 @@ object FacebookPublisher {
         if (isLoggedIn()) {
             if (page.id != null && page.accessToken != null) {
                 val accessToken = page.accessToken!!
-                val applicationId = AccessToken.g().f()
-                val userId = AccessToken.g().r()
+                val applicationId = AccessToken.getCurrentAccessToken().applicationId
+                val userId = AccessToken.getCurrentAccessToken().userId
                 val permissions: Collection<String> = Arrays.asList("publish_pages", "manage_pages")
                 val applicationService = AccessTokenSource.FACEBOOK_APPLICATION_SERVICE
-                val lastRefreshTime = AccessToken.g().j()
-                val dataAccessExpirationTime = AccessToken.g().l()
-                val lastDataAccessExpirationTime = AccessToken.g().h()
+                val lastRefreshTime = AccessToken.getCurrentAccessToken().expires
+                val dataAccessExpirationTime = AccessToken.getCurrentAccessToken().lastRefresh
+                val lastDataAccessExpirationTime = AccessToken.getCurrentAccessToken().dataAccessExpirationTime
                 val accessToken1 = AccessToken(
                         accessToken,
                         applicationId,
@@ -214,7 +214,7 @@ object FacebookPublisher {
                 if (link != null) {
                     parameters.putString("link", link);
                 }
-                GraphRequest(accessToken1, "/" + page.id + "/feed", parameters, HttpMethod.POST, response).i()
+                GraphRequest(accessToken1, "/" + page.id + "/feed", parameters, HttpMethod.POST, response).executeAsync()
             } else {
                 // Page has no id or no access token
                 if (activity != null) (activity as BaseActivity).requestFacebookLogin()

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.Looper
 
-import api.ApiService
+import app.network.WebApiClient
 
 import com.dornera.mainSDK.data.SMApplication
 import com.dornera.mainSDK.data.models.images.ImageCached
@@ -31,14 +31,14 @@ import java.util.concurrent.RejectedExecutionException
  */
 object ImageCache {
     fun clearImageCache() {
-        WebHelper.getApplication().realmDB.n0 { realm ->
+        WebHelper.getApplication().realmDB.executeTransactionAsync { realm ->
             deleteAllCachedFiles(realm)
         }
     }
 
     fun removeImages(uniqueIdentifier: String?, imageType: ImageCachedType) {
         if (uniqueIdentifier != null) {
-            WebHelper.getApplication().realmDB.n0 { realm ->
+            WebHelper.getApplication().realmDB.executeTransactionAsync { realm ->
                 deleteCachedImages(uniqueIdentifier, imageType, realm)
             }
         }
@@ -66,15 +66,15 @@ object ImageCache {
             // Replaces the base CDN host with the China CDN, ignoring case, so the url has to
             // match the cached record's url under that rewritten form.
             if (LocaleManager.isChineseRegion()) {
-                val baseCdn = ConfigManager.getSettingValue().baseCdn ?: ""
-                val chinaCdn = ConfigManager.getSettingValue().chinaCdn ?: ""
+                val baseCdn = ThemeManager2.getUrls().baseCdn ?: ""
+                val chinaCdn = ThemeManager2.getUrls().chinaCdn ?: ""
                 imageUrl = imageUrl?.replace(baseCdn, chinaCdn, true)
             }
 
             // Failures here, including a rejected background task, are dropped and the callback is
             // never called.
             try {
-                WebHelper.getApplication().realmDB.n0 { realm ->
+                WebHelper.getApplication().realmDB.executeTransactionAsync { realm ->
                     loadCachedImage(realUniqueIdentifier, imageUrl, type, uniqueIdentifier, image, realm)
                 }
             } catch (_: RejectedExecutionException) {
@@ -88,11 +88,11 @@ object ImageCache {
 
         // A hit requires identifier, url and type to all match, so a changed url results in a
         // fresh download.
-        val cached: ImageCached? = realm.x0(ImageCached::class.java)
-                .e("identifier", uniqueIdentifier)
-                .e("url", imageUrl)
-                .d("type", type.ordinal)
-                .l()
+        val cached: ImageCached? = realm.where(ImageCached::class.java)
+                .equalTo("identifier", uniqueIdentifier)
+                .equalTo("url", imageUrl)
+                .equalTo("type", type.ordinal)
+                .findFirst()
 
         if (cached != null) {
             // Image is from cache so update the last access date
@@ -126,7 +126,7 @@ object ImageCache {
             // Image not cached, try to fetch the image
 
             val imageSize = imageSizeFor(originalUniqueIdentifier, type)
-            ApiService.downloadImage(imageUrl, imageSize) { response ->
+            WebApiClient.getImage(imageUrl, imageSize) { response ->
                 val bitmap: Bitmap? = response.bitmap
 
                 if (bitmap != null) {
@@ -176,13 +176,13 @@ object ImageCache {
     }
 
     private fun purgeExpiredImagesAsync() {
-        WebHelper.getApplication().realmDB.n0 { realm ->
+        WebHelper.getApplication().realmDB.executeTransactionAsync { realm ->
             purgeExpiredImages(realm)
         }
     }
 
     private fun purgeExpiredImages(realm: Realm) {
-        val cachedImages: RealmResults<ImageCached>? = realm.x0(ImageCached::class.java).j()
+        val cachedImages: RealmResults<ImageCached>? = realm.where(ImageCached::class.java).findAll()
         if (cachedImages != null) {
             for (imageCached: ImageCached? in cachedImages) {
                 if (imageCached != null) {
@@ -214,7 +214,7 @@ object ImageCache {
     }
 
     private fun deleteAllCachedFiles(realm: Realm) {
-        val cachedImages: RealmResults<ImageCached>? = realm.x0(ImageCached::class.java).j()
+        val cachedImages: RealmResults<ImageCached>? = realm.where(ImageCached::class.java).findAll()
         if (cachedImages != null) {
             for (imageCached: ImageCached? in cachedImages) {
                 if (imageCached != null) {
@@ -223,13 +223,13 @@ object ImageCache {
             }
         }
         // Deletes all records once every file deletion has been started.
-        cachedImages?.b()
+        cachedImages?.deleteAllFromRealm()
     }
 
     private fun deleteCachedImages(uniqueIdentifier: String, imageType: ImageCachedType, realm: Realm) {
-        val cachedImages: RealmResults<ImageCached>? = realm.x0(ImageCached::class.java)
-                .e("identifier", uniqueIdentifier)
-                .j()
+        val cachedImages: RealmResults<ImageCached>? = realm.where(ImageCached::class.java)
+                .equalTo("identifier", uniqueIdentifier)
+                .findAll()
         if (cachedImages != null) {
             for (imageCached in cachedImages) {
                 // The identifier match alone is not enough, so only records of the given type are
@@ -271,7 +271,7 @@ object ImageCache {
 
     private fun upsertCachedImage(uniqueIdentifier: String?, url: String?, type: ImageCachedType) {
         try {
-            WebHelper.getApplication().realmDB.n0 { realm ->
+            WebHelper.getApplication().realmDB.executeTransactionAsync { realm ->
                 upsertCachedImageRecord(uniqueIdentifier, url, type, realm)
             }
         } catch (ex: Exception) {
@@ -279,9 +279,9 @@ object ImageCache {
     }
 
     private fun upsertCachedImageRecord(uniqueIdentifier: String?, url: String?, type: ImageCachedType, realm: Realm) {
-        val cached: ImageCached? = realm.x0(ImageCached::class.java)
-                .e("identifier", uniqueIdentifier)
-                .l()
+        val cached: ImageCached? = realm.where(ImageCached::class.java)
+                .equalTo("identifier", uniqueIdentifier)
+                .findFirst()
 
         if (cached == null) {
             // New record
@@ -307,7 +307,7 @@ object ImageCache {
         // New records begin as just accessed, so the expiry countdown starts from now.
         cached.dateLastAccessed = Date()
 
-        realm.h0(cached)
+        realm.copyToRealm(cached)
     }
 
     fun saveBitmapAsync(uniqueIdentifier: String?, url: String?, type: ImageCachedType, bitmap: Bitmap) {

@@ -226,7 +226,7 @@ public class ImageLoader {
     }
 
     public void loadUrlIntoView(String url, ImageView view){
-        if(url!=null && !url.isEmpty()) picasso.load(url).e().b().into(view);
+        if(url!=null && !url.isEmpty()) picasso.load(url).fit().centerCrop().into(view);
     }
 
     /**

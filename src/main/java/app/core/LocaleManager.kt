@@ -107,8 +107,14 @@ object LocaleManager {
 
 	val langPk: Int get() = currentLangPk
 	val cultureName2: String get() = cultureName
-	val userCultureName: String get() = UserManager.currentUser?.cultureName ?: "en-US"
+	val userCultureName: String get() = UserSessionManager.currentUser?.cultureName ?: "en-US"
 	val locale: String get() = deviceLocale
+
+	// The function forms callers use (LocaleManager.getLocale() ...).
+	@JvmName("langPkOf") fun getLangPk(): Int = langPk
+	@JvmName("cultureName2Of") fun getCultureName2(): String = cultureName2
+	@JvmName("userCultureNameOf") fun getUserCultureName(): String = userCultureName
+	@JvmName("localeOf") fun getLocale(): String = locale
 
 	private fun loadCountries() {
 		WebApiClient.getCountriesAndStates(true) { response ->
@@ -141,7 +147,7 @@ object LocaleManager {
 
 	fun getCountryCode2(position: Int): String
 	{
-		return countries[position].countryCode
+		return countries[position].countryCode.orEmpty()
 	}
 
 	fun getState(position: Int): CountryState
@@ -151,12 +157,12 @@ object LocaleManager {
 
 	fun getStateName(position: Int): String
 	{
-		return states[position].name
+		return states[position].name.orEmpty()
 	}
 
 	fun getStateCode2(position: Int): String
 	{
-		return states[position].stateCode
+		return states[position].stateCode.orEmpty()
 	}
 
 	fun filterStates(countryCode2: String?)

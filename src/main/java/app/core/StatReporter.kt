@@ -1,6 +1,6 @@
 package app.core
 
-import api.ApiService
+import app.network.WebApiClient
 
 import com.google.gson.Gson
 import com.dornera.mainSDK.data.models.events.EventStat
@@ -66,7 +66,7 @@ object StatReporter {
     private fun sendEventStat(stat: EventStat) {
         // Counted before sending, so the number includes attempts that later fail.
         stat.attempts += 1
-        ApiService.postEventStat(stat.eventFK, stat.statKey, stat.value, stat.contentKey, EventStatCallback(stat))
+        WebApiClient.logEventStat(stat.eventFK, stat.statKey, stat.value, stat.contentKey, EventStatCallback(stat))
     }
 
     private fun sendStat(stat: Stat) {
@@ -75,7 +75,7 @@ object StatReporter {
         // up.
         stat.key?.let { statKey ->
             val userPK = UserSessionManager.getCurrentUser()?.mainPK.toString()
-            ApiService.postStat(userPK, statKey, stat.value.toString(), stat.contentKey, stat.cultureName,
+            WebApiClient.changeStat(userPK, statKey, stat.value.toString(), stat.contentKey, stat.cultureName,
                     StatCallback(stat))
         }
     }

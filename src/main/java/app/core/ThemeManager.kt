@@ -19,7 +19,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.graphics.scale
 
-import base.BaseActivity
+import ui.BaseActivity
 
 import com.google.android.material.tabs.TabLayout
 import com.dornera.mainSDK.data.SMApplication
@@ -31,7 +31,7 @@ import com.dornera.mainSDK.data.models.jmobile.events.MyEvent
 import java.text.SimpleDateFormat
 import java.util.Date
 
-import ui.ThemedActivity
+import ui.BaseActivity as ThemedActivity
 
 object ThemeManager {
 
@@ -253,7 +253,7 @@ object ThemeManager {
 
             if(activity.titleBar() != null){
                 try {
-                    val toolbar = activity.findViewById(com.wooplr.spotlight.R.id.action_bar) as Toolbar
+                    val toolbar = activity.findViewById(com.jeunesseglobal.JMobile.R.id.action_bar) as Toolbar
                     val textViewTitle = toolbar.getChildAt(0) as AppCompatTextView
                     textViewTitle.setTextColor(getColor2("color_navbartext"))
                 }catch (e: Exception){
@@ -407,11 +407,11 @@ object ThemeManager {
             view.queryHint = application.getString(com.jeunesseglobal.JMobile.R.string.general_search)
             // This view is looked up twice by the same id. Both casts require it to be an
             // EditText.
-            val searchEditText = view.findViewById(com.wooplr.spotlight.R.id.search_src_text) as EditText
-            searchEditText.setHintTextColor(application.resources.getColor(com.wooplr.spotlight.R.color.button_material_light))
-            val searchEditText2 = view.findViewById(com.wooplr.spotlight.R.id.search_src_text) as EditText
+            val searchEditText = view.findViewById(com.jeunesseglobal.JMobile.R.id.search_src_text) as EditText
+            searchEditText.setHintTextColor(application.resources.getColor(com.jeunesseglobal.JMobile.R.color.button_material_light))
+            val searchEditText2 = view.findViewById(com.jeunesseglobal.JMobile.R.id.search_src_text) as EditText
             searchEditText2.setTextColor(getColor2("color_navbartext"))
-            val searchDelText: ImageView = view.findViewById(com.wooplr.spotlight.R.id.search_close_btn) as ImageView
+            val searchDelText: ImageView = view.findViewById(com.jeunesseglobal.JMobile.R.id.search_close_btn) as ImageView
             searchDelText.setColorFilter(getColor2("color_navbartext"))
         }
     }

@@ -57,6 +57,13 @@ public object ThemeManager2 {
 
     public lateinit var rentaTra: List<ThemePelraTec>
 
+    // The function forms callers use (ThemeManager2.getFeatures() ...).
+    @JvmName("featuresOf") fun getFeatures(): ThemeFeatures = features
+    @JvmName("colorsOf") fun getColors(): ThemeColors = colors
+    @JvmName("imagesOf") fun getImages(): ThemeImages = images
+    @JvmName("urlsOf") fun getUrls(): ThemeUrls = urls
+    @JvmName("rentaTraOf") fun getRentaTra(): List<ThemePelraTec> = rentaTra
+
     /**
      * Only one listener is kept; setting a new one replaces the old, and null removes it.
      */

@@ -26,12 +26,15 @@ import android.widget.ProgressBar
 import android.widget.Switch
 import android.widget.TextView
 
+import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
-import androidx.appcompat.widget.m
+import androidx.appcompat.widget.AppCompatImageButton
 import androidx.core.content.ContextCompat
+import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.res.ResourcesCompat
 
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
@@ -206,7 +209,7 @@ object ThemeStyler {
      */
     private fun applyOverflowIconTint(currentActivity: Activity, color: Int) {
         try {
-            val overflowDescription = currentActivity.getString(com.wooplr.spotlight.R.string.abc_action_menu_overflow_description)
+            val overflowDescription = currentActivity.getString(com.jeunesseglobal.JMobile.R.string.abc_action_menu_overflow_description)
             val decorView = currentActivity.window.decorView as ViewGroup
             val viewTreeObserver = decorView.viewTreeObserver
 
@@ -263,7 +266,7 @@ object ThemeStyler {
      * Darkens the bar color for the status bar by scaling the HSV value channel to 80%. For
      * example, a value of 0.5 becomes 0.4, while hue and saturation stay unchanged.
      */
-    private fun setDarkStatusBarColor(activity: b.c, color: Int) {
+    private fun setDarkStatusBarColor(activity: AppCompatActivity, color: Int) {
         val hsv = FloatArray(3)
         Color.colorToHSV(color, hsv)
         hsv[2] *= 0.8f // value component
@@ -317,7 +320,7 @@ object ThemeStyler {
     }
 
     private fun resolveColor(colorRes: Int): Int {
-        return ContextCompat.getColor(AppContextProvider.context.applicationContext, colorRes)
+        return ContextCompat.getColor(SMApplication.context.applicationContext, colorRes)
     }
 
     fun setApplication(application: SMApplication) {
@@ -327,7 +330,7 @@ object ThemeStyler {
     //* Theme Application
 
     //Set view colors for ActionBar
-    fun applyActionBarTheme(activity: b.c, actionBar: b.a?) {
+    fun applyActionBarTheme(activity: AppCompatActivity, actionBar: ActionBar?) {
         // If the bar background cannot be parsed, gray is used. That gray feeds both the action
         // bar and the darker status bar below.
         var barBackColor: Int
@@ -337,12 +340,12 @@ object ThemeStyler {
             e.printStackTrace()
             barBackColor = Color.GRAY
         }
-        actionBar?.t(ColorDrawable(barBackColor))
+        actionBar?.setBackgroundDrawable(ColorDrawable(barBackColor))
 
         var tv: AppCompatTextView? = null
 
         try {
-            val toolbar = activity.findViewById<View>(com.wooplr.spotlight.R.id.action_bar) as Toolbar
+            val toolbar = activity.findViewById<View>(com.jeunesseglobal.JMobile.R.id.action_bar) as Toolbar
             // This assumes the toolbar's first child is its title AppCompatTextView. A different
             // first child throws ClassCastException. It is caught here, and tv then stays null, so
             // the bold font call below does nothing.
@@ -357,11 +360,11 @@ object ThemeStyler {
         setDarkStatusBarColor(activity, barBackColor)
     }
 
-    fun applyBarBackgroundToBuilder(builder: l.a.a?) {
+    fun applyBarBackgroundToBuilder(builder: CustomTabsIntent.Builder?) {
         builder?.let {
             try {
                 ThemeManager2.colors.barBackground?.let { barBackground ->
-                    builder.b(Color.parseColor(barBackground))
+                    builder.setToolbarColor(Color.parseColor(barBackground))
                 }
             } catch (e: Exception) {
             }
@@ -374,16 +377,16 @@ object ThemeStyler {
 
         // The cast to EditText is not a safe cast. A null searchView makes this line throw, even
         // though the line above tolerates null.
-        val searchEditText = searchView?.findViewById<View>(com.wooplr.spotlight.R.id.search_src_text) as EditText
+        val searchEditText = searchView?.findViewById<View>(com.jeunesseglobal.JMobile.R.id.search_src_text) as EditText
         // The hint color comes from a fixed resource, not from the theme. Only the typed text and
         // the close icon follow barText.
-        searchEditText.setHintTextColor(application.resources.getColor(com.wooplr.spotlight.R.color.button_material_light))
+        searchEditText.setHintTextColor(application.resources.getColor(com.jeunesseglobal.JMobile.R.color.button_material_light))
 
         ThemeManager2.colors.barText?.let {
-            val txt = searchView?.findViewById<View>(com.wooplr.spotlight.R.id.search_src_text) as EditText
+            val txt = searchView?.findViewById<View>(com.jeunesseglobal.JMobile.R.id.search_src_text) as EditText
             txt.setTextColor(Color.parseColor(it))
 
-            val searchCrossView = searchView?.findViewById<View>(com.wooplr.spotlight.R.id.search_close_btn) as ImageView
+            val searchCrossView = searchView?.findViewById<View>(com.jeunesseglobal.JMobile.R.id.search_close_btn) as ImageView
             searchCrossView.setColorFilter(Color.parseColor(it))
         }
     }
@@ -456,7 +459,7 @@ object ThemeStyler {
      * Same steps as applyMediumFontToTextView's caller applyMenuTheme. The only difference is that
      * it takes the activity as this compat type.
      */
-    fun applyMenuThemeCompat(currentActivity: b.c?, menu: Menu?) {
+    fun applyMenuThemeCompat(currentActivity: AppCompatActivity?, menu: Menu?) {
        ThemeManager2.colors.barText?.let {
             val menuTextColor = Color.parseColor(it)
             val disabledColor = withAlpha(menuTextColor, 0.3f)
@@ -628,7 +631,7 @@ object ThemeStyler {
             // A drawable that is missing falls back to width 1. The scale then equals the full
             // screen width in pixels.
             val ivWidth = imageView.drawable?.intrinsicWidth ?: 1
-            val screenWidth = SMApplication.application.resources.displayMetrics.widthPixels
+            val screenWidth = application.resources.displayMetrics.widthPixels
             // This is integer division. With a 1080 px screen and a 400 px image the scale is 2,
             // not 2.7. An image wider than the screen gives 0.
             val matrixScale = screenWidth / ivWidth
@@ -914,7 +917,7 @@ object ThemeStyler {
         }
     }
 
-    fun applyBarTextTint(imageButton: m?) {
+    fun applyBarTextTint(imageButton: AppCompatImageButton?) {
         imageButton?.let {
             ThemeManager2.colors.barText?.let {
                 try {
@@ -933,7 +936,7 @@ object ThemeStyler {
         if (!mainColorStr.isNullOrEmpty()) {
             try {
                 val mainColorInt = Color.parseColor(mainColorStr)
-                activity.m0()?.t(ColorDrawable(mainColorInt))
+                activity.supportActionBar?.setBackgroundDrawable(ColorDrawable(mainColorInt))
 
                 // Set status bar to darker shade
                 val hsv = FloatArray(3)
@@ -1002,7 +1005,7 @@ object ThemeStyler {
             }
 
             bottomNav.menu.findItem(R.id.navigation_dashboard)?.let { item ->
-                CachedImageLoader.load("image_tab_dashboard", ThemeManager2.images.tabDashboard, ImageCachedType.APPTHEME) {
+                ImageCache.loadImage("image_tab_dashboard", ThemeManager2.images.tabDashboard, ImageCachedType.APPTHEME) {
                     item.icon = it
                 }
                 // Only the dashboard tab is marked selected at theming time. The other tabs are
@@ -1010,22 +1013,22 @@ object ThemeStyler {
                 selectTabItem(bottomNav, item)
             }
             bottomNav.menu.findItem(R.id.navigation_share)?.let { item ->
-                CachedImageLoader.load("image_tab_share", ThemeManager2.images.tabShare, ImageCachedType.APPTHEME) {
+                ImageCache.loadImage("image_tab_share", ThemeManager2.images.tabShare, ImageCachedType.APPTHEME) {
                     item.icon = it
                 }
             }
             bottomNav.menu.findItem(R.id.navigation_leads)?.let { item ->
-                CachedImageLoader.load("image_tab_leads", ThemeManager2.images.tabLeads, ImageCachedType.APPTHEME) {
+                ImageCache.loadImage("image_tab_leads", ThemeManager2.images.tabLeads, ImageCachedType.APPTHEME) {
                     item.icon = it
                 }
             }
             bottomNav.menu.findItem(R.id.navigation_stats)?.let { item ->
-                CachedImageLoader.load("image_tab_stats", ThemeManager2.images.tabStats, ImageCachedType.APPTHEME) {
+                ImageCache.loadImage("image_tab_stats", ThemeManager2.images.tabStats, ImageCachedType.APPTHEME) {
                     item.icon = it
                 }
             }
             bottomNav.menu.findItem(R.id.navigation_more)?.let { item ->
-                CachedImageLoader.load("image_tab_more", ThemeManager2.images.tabMore, ImageCachedType.APPTHEME) {
+                ImageCache.loadImage("image_tab_more", ThemeManager2.images.tabMore, ImageCachedType.APPTHEME) {
                     item.icon = it
                 }
             }

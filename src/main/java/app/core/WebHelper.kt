@@ -3,6 +3,7 @@ package app.core
 import android.webkit.WebView
 import app.network.WebApiClient
 import com.google.gson.Gson
+import com.jeunesseglobal.JMobile.BuildConfig
 import com.dornera.mainSDK.data.SMApplication
 import com.dornera.mainSDK.data.models.apptheme.MobileMenuAction
 import com.dornera.mainSDK.data.models.contacts.Contact
@@ -38,6 +39,17 @@ object WebHelper {
     var pageOffset = 0
     var videoPlaylist = VideoPlaylist()
     var deviceId = ""
+
+    // The function forms callers use (WebHelper.getApplication(), WebHelper.setDeviceId(id) ...).
+    @JvmName("applicationOf") fun getApplication(): SMApplication = application
+    @JvmName("applicationSet") fun setApplication(app: SMApplication) { application = app }
+    @JvmName("deviceIdOf") fun getDeviceId(): String = deviceId
+    @JvmName("deviceIdSet") fun setDeviceId(id: String) { deviceId = id }
+    @JvmName("pageOffsetOf") fun getPageOffset(): Int = pageOffset
+    @JvmName("videoPlaylistSet") fun setVideoPlaylist(playlist: VideoPlaylist) { videoPlaylist = playlist }
+    @JvmName("domainOf") fun getDomain(): String = domain
+    @JvmName("textMimeTypeOf") fun getTextMimeType(): String = textMimeType
+    @JvmName("actionPathViewerUrlOf") fun getActionPathViewerUrl(): String = actionPathViewerUrl
 
     val actionPathViewerUrl: String
         get() = ACTION_PATH_VIEWER_URL
@@ -78,7 +90,7 @@ object WebHelper {
                 else -> {}
             }
 
-            if (BuildConfig.APPLICATION_ID == "com.jeunesseglobal.JMobile" && LocaleManager.isChineseRegion) {
+            if (BuildConfig.APPLICATION_ID == "com.jeunesseglobal.JMobile" && LocaleManager.isChineseRegion()) {
                 domain = "brandcn.example"
             }
 
@@ -87,6 +99,8 @@ object WebHelper {
 
     val apiBaseUrl: String
         get() {
+            // The system property localserver.url (the local stand-in server) overrides the hosts below.
+            System.getProperty("localserver.url")?.let { return it }
             var url: String
 
             if (BuildConfig.APPLICATION_ID == "com.jeunesseglobal.JMobile") {
@@ -238,9 +252,9 @@ object WebHelper {
      */
     fun buildSamplePageUrl(samplePage: SamplePage): String? {
         val baseUrl = if (samplePage.isCompanyFulfilledSamples) {
-            AppConfig.config.corporateSamplePage
+            ThemeManager2.urls.corporateSamplePage
         } else {
-            AppConfig.config.personalSamplePage
+            ThemeManager2.urls.personalSamplePage
         }
 
         return replaceUserPlaceholders(baseUrl)?.replace("[[samplepageid]]", samplePage.samplePagePK.toString())
@@ -320,7 +334,7 @@ object WebHelper {
         val siteUrl = currentUser?.siteUrl ?: ""
         val cultureName = LocaleManager.cultureName2 ?: ""
 
-        var url = AppConfig.config.videoPlaylist
+        var url = ThemeManager2.urls.videoPlaylist
         url = url.replace("[[siteurl]]", siteUrl, true)
         url = url.replace("[[culturename]]", cultureName, true)
 

@@ -23,6 +23,8 @@ class EventDetailViewModel : ViewModel() {
     private val registeredLiveData = MutableLiveData<TotalRegistered>()
 
     private fun getBaseUrl(): String {
+        // The local stand-in server (system property localserver.url) serves the events under events/.
+        System.getProperty("localserver.url")?.let { return it.trimEnd('/') }
         return when (EnvironmentManager.getEnvironment()) {
             EnvironmentManager.Environment.DEV -> "https://myevents-dev.example/api"
             EnvironmentManager.Environment.QA -> "https://myevents-qa.example/api"

@@ -37,6 +37,8 @@ class EventListViewModel : ViewModel() {
     }
 
     private fun getBaseUrl(): String {
+        // The local stand-in server (system property localserver.url) serves the events under events/.
+        System.getProperty("localserver.url")?.let { return it.trimEnd('/') }
         return when (EnvironmentManager.getEnvironment()) {
             EnvironmentManager.Environment.DEV -> "https://myevents-dev.example/api"
             EnvironmentManager.Environment.QA -> "https://myevents-qa.example/api"

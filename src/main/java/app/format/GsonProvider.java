@@ -1,11 +1,11 @@
 package app.format;
 
-import app.adapters.AutoDripScheduleTypeAdapter;
-import app.adapters.CampaignTypeAdapter;
-import app.adapters.CountryTypeAdapter;
-import app.adapters.DateTypeAdapter;
-import app.adapters.PelraTecPathItemTypeAdapter;
-import app.adapters.OptimismTypeAdapter;
+import app.json.AutoDripScheduleTypeAdapter;
+import app.json.CampaignTypeAdapter;
+import app.json.CountryTypeAdapter;
+import app.json.DateTypeAdapter;
+import app.json.PelraTecPathItemTypeAdapter;
+import app.json.OptimismTypeAdapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dornera.mainSDK.data.models.actionpath.PelraTecPathItem;

@@ -11,8 +11,8 @@ import app.core.LocaleManager
 import app.core.UserSessionManager
 import app.events.EventSection
 import app.format.DateUtils
-import com.android.volley.f_2
-import com.android.volley.g_2
+import com.android.volley.RequestQueue
+import com.android.volley.Response
 import com.dornera.mainSDK.data.SMApplication
 import com.dornera.mainSDK.data.models.contacts.Contact
 import com.dornera.mainSDK.data.models.contacts.ContactsGroup
@@ -26,7 +26,7 @@ import com.dornera.mainSDK.data.models.sharable.VideoPlaylist
 import com.dornera.mainSDK.data.models.sharable.YouTubeVideo
 import com.dornera.mainSDK.data.models.user.Profile
 import com.dornera.mainSDK.data.models.user.User
-import com.wooplr.spotlight.R
+import com.jeunesseglobal.JMobile.R
 import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
@@ -36,8 +36,8 @@ object WebApiClient {
      * Image downloads have their own queue, so they do not compete with API calls. Both queues are
      * cancelled together.
      */
-    private val requestQueue: f_2 = s1.n_2.a(AppManager.application)
-    private val imageRequestQueue: f_2 = s1.n_2.a(AppManager.application)
+    private val requestQueue: RequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(AppManager.application)
+    private val imageRequestQueue: RequestQueue = com.android.volley.toolbox.Volley.newRequestQueue(AppManager.application)
     var baseUrl: String = AppManager.getApiBaseUrl()
     private const val timeoutSeconds = 40
     /**
@@ -52,6 +52,11 @@ object WebApiClient {
      */
     var authenticating: Boolean = false
     var appVersionName: String = AppManager.application.packageManager.getPackageInfo(AppManager.application.packageName, 0).versionName
+
+    @JvmField
+    val instance: WebApiClient = this
+
+    fun getInstance(): WebApiClient = this
 
     /**
      * Headers are rebuilt for every call, so a token change takes effect on the next request.
@@ -78,7 +83,7 @@ object WebApiClient {
      * The result is "Basic " followed by the Base64 of "user:pass" encoded as UTF-8.
      * Base64.DEFAULT wraps lines and appends a newline, so the value ends with '\n'.
      */
-    private fun buildBasicAuthHeader(username: String, password: String): String {
+    fun buildBasicAuthHeader(username: String, password: String): String {
         val raw = username + ":" + password
         // UTF-8 is used so that non-ASCII credentials encode the same way on every device.
         val b64 = Base64.encodeToString(raw.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
@@ -92,7 +97,7 @@ object WebApiClient {
         // path. On success it is filled in place; on error a separate object is built instead.
         val result = WebAPIResponse()
         try {
-            val wr = g_2.b_2<JSONObject> { json ->
+            val wr = Response.Listener<JSONObject> { json ->
                 object : Thread() {
                     public override fun run() {
                         when (method) {
@@ -117,14 +122,14 @@ object WebApiClient {
                     }
                 }.start()
             }
-            val errorListener = g_2.a_2 { volleyError ->
+            val errorListener = Response.ErrorListener { volleyError ->
                 val errorResult = WebAPIResponse()
                 errorResult.success = false
                 // Status falls back to 0 when the error carries no network response, for example
                 // after a timeout or with no connectivity. A status of 0 therefore means no HTTP
                 // reply was received.
-                errorResult.status = volleyError?.a?.a ?: 0
-                val errorData: ByteArray? = volleyError?.a?.b
+                errorResult.status = volleyError?.networkResponse?.statusCode ?: 0
+                val errorData: ByteArray? = volleyError?.networkResponse?.data
                 if (errorData != null) {
                     // The error body is optional JSON. If it is missing or malformed, userMessage
                     // stays at its default and only the status is reported.
@@ -166,11 +171,11 @@ object WebApiClient {
             val jsonObjectRequest = HeadersJsonObjectRequest(method, strUrl, params, headers, result, wr, errorListener)
             // The value is given in milliseconds: 40 s × 1000 = 40000. With 0 as the second
             // argument and a multiplier of 1.0, a timed-out request is not retried.
-            jsonObjectRequest.R(r1.a_2(timeoutSeconds * 1000, 0, 1.0f))
+            jsonObjectRequest.setRetryPolicy(com.android.volley.DefaultRetryPolicy(timeoutSeconds * 1000, 0, 1.0f))
             // The tag is the application context. Every request shares that one tag, which is what
             // lets cancelRequests drop them all at once.
-            jsonObjectRequest.T(SMApplication.getContext())
-            requestQueue.a(jsonObjectRequest)
+            jsonObjectRequest.setTag(SMApplication.getContext())
+            requestQueue.add(jsonObjectRequest)
         } catch (e: Exception) {
             e.printStackTrace()
             response(result)
@@ -1023,7 +1028,7 @@ object WebApiClient {
         val strUrl: String = eventsBaseUrl + "/events/GetEventsCategories/"
         val result = WebAPIResponse()
         try {
-            val wr = g_2.b_2<JSONArray> { array ->
+            val wr = Response.Listener<JSONArray> { array ->
                 object : Thread() {
                     public override fun run() {
                         result.success = true
@@ -1033,14 +1038,14 @@ object WebApiClient {
                     }
                 }.start()
             }
-            val errorListener = g_2.a_2 { volleyError ->
+            val errorListener = Response.ErrorListener { volleyError ->
                 result.success = false
-                result.status = volleyError?.a?.a ?: 0
+                result.status = volleyError?.networkResponse?.statusCode ?: 0
                 val h: Handler = Handler(Looper.getMainLooper())
                 h.post(Runnable { response(result) })
             }
             val jsonArrayRequest = StatusJsonArrayRequest(strUrl, result, wr, errorListener)
-            requestQueue.a(jsonArrayRequest)
+            requestQueue.add(jsonArrayRequest)
         } catch (e: Exception) {
             response(result)
         }
@@ -1055,7 +1060,7 @@ object WebApiClient {
         }
         val result = WebAPIResponse()
         try {
-            val wr = g_2.b_2<JSONArray> { array ->
+            val wr = Response.Listener<JSONArray> { array ->
                 object : Thread() {
                     public override fun run() {
                         result.success = true
@@ -1065,14 +1070,14 @@ object WebApiClient {
                     }
                 }.start()
             }
-            val errorListener = g_2.a_2 { volleyError ->
+            val errorListener = Response.ErrorListener { volleyError ->
                 result.success = false
-                result.status = volleyError?.a?.a ?: 0
+                result.status = volleyError?.networkResponse?.statusCode ?: 0
                 val h: Handler = Handler(Looper.getMainLooper())
                 h.post(Runnable { response(result) })
             }
-            val jsonArrayRequest = EventListJsonArrayRequest(strUrl, result, wr, errorListener)
-            requestQueue.a(jsonArrayRequest)
+            val jsonArrayRequest = PlainJsonArrayRequest(strUrl, result, wr, errorListener)
+            requestQueue.add(jsonArrayRequest)
         } catch (e: Exception) {
             response(result)
         }
@@ -1085,7 +1090,7 @@ object WebApiClient {
         val strUrl: String = eventsBaseUrl + "/events/GetTotalCheckedIn/" + eventPK
         val result = WebAPIResponse()
         try {
-            val wr = g_2.b_2<JSONObject> { json ->
+            val wr = Response.Listener<JSONObject> { json ->
                 object : Thread() {
                     public override fun run() {
                         result.success = true
@@ -1095,14 +1100,14 @@ object WebApiClient {
                     }
                 }.start()
             }
-            val errorListener = g_2.a_2 { volleyError ->
+            val errorListener = Response.ErrorListener { volleyError ->
                 result.success = false
-                result.status = volleyError?.a?.a ?: 0
+                result.status = volleyError?.networkResponse?.statusCode ?: 0
                 val h: Handler = Handler(Looper.getMainLooper())
                 h.post(Runnable { response(result) })
             }
             val jsonObjectRequest = BasicAuthJsonObjectRequest(strUrl, result, wr, errorListener)
-            requestQueue.a(jsonObjectRequest)
+            requestQueue.add(jsonObjectRequest)
         } catch (e: Exception) {
             response(result)
         }
@@ -1112,7 +1117,7 @@ object WebApiClient {
         val strUrl: String = eventsBaseUrl + "/events/GetTotalRegistered/" + eventPK
         val result = WebAPIResponse()
         try {
-            val wr = g_2.b_2<JSONObject> { json ->
+            val wr = Response.Listener<JSONObject> { json ->
                 object : Thread() {
                     public override fun run() {
                         result.success = true
@@ -1122,15 +1127,15 @@ object WebApiClient {
                     }
                 }.start()
             }
-            val errorListener = g_2.a_2 { volleyError ->
+            val errorListener = Response.ErrorListener { volleyError ->
                 result.success = false
-                result.status = volleyError?.a?.a ?: 0
+                result.status = volleyError?.networkResponse?.statusCode ?: 0
                 val h: Handler = Handler(Looper.getMainLooper())
                 h.post(Runnable { response(result) })
             }
             // This is the same as getTotalCheckedIn except for the request class used.
             val jsonObjectRequest = BasicAuthJsonObjectRetryRequest(strUrl, result, wr, errorListener)
-            requestQueue.a(jsonObjectRequest)
+            requestQueue.add(jsonObjectRequest)
         } catch (e: Exception) {
             response(result)
         }
@@ -1382,19 +1387,19 @@ object WebApiClient {
 
     private fun loadImage(url: String, stubId: Int, response: (ImageResponse) -> Unit) {
         val imageResponse = ImageResponse()
-        val imgRequest = s1.i_2(
+        val imgRequest = com.android.volley.toolbox.ImageRequest(
             url,
-            g_2.b_2<Bitmap> { bitmap ->
+            Response.Listener<Bitmap> { bitmap ->
                 if (bitmap != null) {
                     imageResponse.bitmap = bitmap
                     response(imageResponse)
                 }
             },
             stubId, stubId, null,
-            g_2.a_2 { response(imageResponse) })
-        imgRequest.R(r1.a_2(timeoutSeconds * 1000, 0, 1.0f))
-        imgRequest.T(SMApplication.getContext())
-        imageRequestQueue.a(imgRequest)
+            Response.ErrorListener { response(imageResponse) })
+        imgRequest.setRetryPolicy(com.android.volley.DefaultRetryPolicy(timeoutSeconds * 1000, 0, 1.0f))
+        imgRequest.setTag(SMApplication.getContext())
+        imageRequestQueue.add(imgRequest)
     }
 
     /**
@@ -1402,8 +1407,8 @@ object WebApiClient {
      * is dropped. Parked 401 requests are not touched; clearPendingRequests handles those.
      */
     fun cancelRequests() {
-        requestQueue.c(SMApplication.getContext())
-        imageRequestQueue.c(SMApplication.getContext())
+        requestQueue.cancelAll(SMApplication.getContext())
+        imageRequestQueue.cancelAll(SMApplication.getContext())
     }
 
     /**

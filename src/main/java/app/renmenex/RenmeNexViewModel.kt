@@ -10,7 +10,7 @@ import com.dornera.mainSDK.data.models.stats.EmailCampaignStat
 import com.dornera.mainSDK.data.models.stats.EmailCampaignStatEntry
 
 import app.core.ContactApi
-import app.core.DefaultDates
+import app.core.DateRange as DefaultDates
 import app.core.LocaleManager
 import app.format.DateUtils
 import app.network.WebApiClient

@@ -26,7 +26,7 @@ class ReportParameterAdapter(private val context: Context?, private val items : 
             inflater.inflate(R.layout.spinner_item_generic, null)
         }
         val str = items[index].name
-        view.findViewById<TextView>(com.wooplr.spotlight.R.id.title).text = str
+        view.findViewById<TextView>(com.jeunesseglobal.JMobile.R.id.title).text = str
         return view
     }
 }

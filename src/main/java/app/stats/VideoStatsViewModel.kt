@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dornera.mainSDK.data.models.stats.VideoCampaignStat
-import models.CountLabel
+import chart.CountLabel
 
 class VideoStatsViewModel: ViewModel() {
 

@@ -3,7 +3,7 @@ package app.stats2
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.chart.CountLabel
+import chart.CountLabel
 import com.google.gson.Gson
 import com.dornera.mainSDK.data.models.stats.VideoCampaignStat
 

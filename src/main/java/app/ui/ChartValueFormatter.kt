@@ -2,13 +2,13 @@ package app.ui
 
 import java.text.DecimalFormat
 
-import p2.k_2
+import com.github.mikephil.charting.data.Entry
 
-import q2.f_2
+import com.github.mikephil.charting.formatter.IValueFormatter
 
-import w2.j_2
+import com.github.mikephil.charting.utils.ViewPortHandler
 
-class ChartValueFormatter : f_2 {
+class ChartValueFormatter : IValueFormatter {
     lateinit var mFormat: DecimalFormat
 
     init {
@@ -19,7 +19,7 @@ class ChartValueFormatter : f_2 {
     /**
      * Only the value is used; entry, data set index and viewport handler are ignored.
      */
-    override fun b(value: Float, entry: k_2?, dataSetIndex: Int, viewPortHandler: j_2?): String {
+    override fun getFormattedValue(value: Float, entry: Entry?, dataSetIndex: Int, viewPortHandler: ViewPortHandler?): String {
         return mFormat.format(value)
     }
 }

@@ -18,10 +18,11 @@ import com.dornera.mainSDK.data.models.images.ImageCachedType
 import com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity
 import com.dornera.mainSDK.ui.components.RoundedProgressImage
 
-import b.c_2
-import base.MainBaseActivity
-import navigation.l_2
-import l.a_2.a_3
+import androidx.appcompat.app.AppCompatActivity as c_2
+import ui.BaseActivity as MainBaseActivity
+import androidx.navigation.NavOptions as l_2
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.navigation.Navigation
 import app.core.ImageCache
 import app.core.ThemeManager2
 import app.core.ThemeStyler
@@ -34,10 +35,10 @@ fun c_2.copyToClipboard(text: String?) {
     clipboard.setPrimaryClip(clip)
 }
 
-fun c_2.buildSlideAnimOptions(): l_2 = l_2.a_2()
-    .b(R.anim.forward)
-    .f(R.anim.back2)
-    .a()
+fun c_2.buildSlideAnimOptions(): l_2 = l_2.Builder()
+    .setEnterAnim(R.anim.forward)
+    .setPopExitAnim(R.anim.back2)
+    .build()
 
 fun c_2.hideKeyboard() {
     val view = currentFocus
@@ -66,19 +67,19 @@ fun c_2.resetMainNavBar() {
  * The custom tab takes the bar background colour from the current theme before it is launched.
  */
 fun c_2.openCustomTab(url: String?) {
-    val customTabsIntent = a_3()
-    ThemeStyler.applyBarBackgroundColor(customTabsIntent)
-    customTabsIntent.a().a(this, Uri.parse(url))
+    val customTabsIntent = CustomTabsIntent.Builder()
+    ThemeStyler.applyBarBackgroundToBuilder(customTabsIntent)
+    customTabsIntent.build().launchUrl(this, Uri.parse(url))
 }
 
 fun c_2.setActionBarTitle(title: String?) {
-    m0()?.E(title)
+    supportActionBar?.setTitle(title)
 }
 
 fun c_2.setDefaultActionBar() {
-    m0()?.w(true)
-    m0()?.z(true)
-    m0()?.y(false)
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
+    supportActionBar?.setDisplayShowTitleEnabled(true)
+    supportActionBar?.setDisplayShowCustomEnabled(false)
 }
 
 fun c_2.showProfileActionBar() {
@@ -89,17 +90,17 @@ fun c_2.showProfileActionBar() {
         if (customViewActionBar != null) {
             // Title and home display are switched off and the custom view is shown instead;
             // setDefaultActionBar reverses these three flags.
-            m0()?.w(false)
-            m0()?.z(false)
-            m0()?.y(true)
-            m0()?.x(ActionBar.DISPLAY_SHOW_CUSTOM)
-            m0()?.u(customViewActionBar)
+            supportActionBar?.setDisplayHomeAsUpEnabled(false)
+            supportActionBar?.setDisplayShowTitleEnabled(false)
+            supportActionBar?.setDisplayShowCustomEnabled(true)
+            supportActionBar?.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
+            supportActionBar?.setCustomView(customViewActionBar)
 
             val userRoundedProgressImage = customViewActionBar.findViewById<RoundedProgressImage>(R.id.userRoundedProgressImage)
             userRoundedProgressImage.hideProgress()
 
             val userSessionManager = UserSessionManager
-            val imageUri = userSessionManager.getCurrentUser()?.profile?.profilepicurl ?: ThemeManager2.getImages().getPlaceholderProfile()
+            val imageUri = userSessionManager.getCurrentUser()?.profile?.profilepicurl ?: ThemeManager2.getImages().placeholderProfile
             // The cache type follows the source of imageUri: PROFILE only when the user has a
             // picture URL, otherwise the placeholder is cached as APPTHEME.
             val cachedType = if (userSessionManager.getCurrentUser()?.profile?.profilepicurl != null) ImageCachedType.PROFILE else ImageCachedType.APPTHEME
@@ -128,7 +129,7 @@ private fun c_2.navigateToProfile(view: View?) {
     val activity: Activity = this
     // Navigation runs on the nav_host_fragment controller of this activity with the same slide
     // animations as fragment navigation.
-    k1.a_2.a(activity, R.id.nav_host_fragment).j(
+    Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(
         R.id.navigation_profile,
         null,
         buildSlideAnimOptions()
@@ -153,3 +154,12 @@ fun c_2.showErrorToast(message: String? = getString(R.string.general_error)) {
 fun c_2.showToast(message: String?) {
     Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 }
+
+// The same helpers for callers that pass the activity as an argument.
+fun hideKeyboard(activity: c_2): Unit = activity.hideKeyboard()
+fun resetActionBarIfAble(activity: c_2): Unit = activity.resetActionBarIfAble()
+fun clearActionBarSubtitle(activity: c_2): Unit = activity.clearActionBarSubtitle()
+fun setDefaultActionBar(activity: c_2): Unit = activity.setDefaultActionBar()
+fun setActionBarTitle(activity: c_2, title: String?): Unit = activity.setActionBarTitle(title)
+fun showProfileActionBar(activity: c_2): Unit = activity.showProfileActionBar()
+fun showErrorToast(activity: c_2, message: String?): Unit = activity.showErrorToast(message)

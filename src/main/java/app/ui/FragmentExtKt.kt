@@ -14,9 +14,10 @@ import com.dornera.mainSDK.ui.fragments.More.MoreFragment
 import com.dornera.mainSDK.ui.fragments.Share.ShareFragment
 import com.dornera.mainSDK.ui.fragments.Stats.StatsFragment
 
-import b.c_2
-import base.MainBaseActivity
-import navigation.l_2
+import androidx.appcompat.app.AppCompatActivity as c_2
+import ui.BaseActivity as MainBaseActivity
+import androidx.navigation.NavOptions as l_2
+import androidx.navigation.fragment.NavHostFragment
 
 /**
  * Does nothing when the fragment is detached or its host is not a c_2.
@@ -28,10 +29,10 @@ fun Fragment.copyFragmentText(text: String?) {
     }
 }
 
-fun Fragment.buildFragmentSlideAnimOptions(): l_2 = l_2.a_2()
-    .b(R.anim.forward)
-    .f(R.anim.back2)
-    .a()
+fun Fragment.buildFragmentSlideAnimOptions(): l_2 = l_2.Builder()
+    .setEnterAnim(R.anim.forward)
+    .setPopExitAnim(R.anim.back2)
+    .build()
 fun Fragment.hideFragmentKeyboard(){
     val activity = this.activity
     if (activity != null && activity is c_2) {
@@ -61,7 +62,7 @@ fun Fragment.navigateUp() {
     // Navigation is attempted only from the two activities that host a nav controller; calls from
     // other hosts do nothing.
     if (activity is MyEventsActivity || activity is MainNavActivity) {
-        m1.a_2.a(this).n()
+        NavHostFragment.findNavController(this).navigateUp()
     }
 }
 
@@ -69,7 +70,7 @@ fun Fragment.navigateToDestination(destinationId: Int, bundle: Bundle? = null) {
     // Destinations open with the forward/back2 slide animations; from other activities the call
     // does nothing.
     if (activity is MainNavActivity || activity is MyEventsActivity) {
-        m1.a_2.a(this).j(destinationId, bundle, buildFragmentSlideAnimOptions())
+        NavHostFragment.findNavController(this).navigate(destinationId, bundle, buildFragmentSlideAnimOptions())
     }
 }
 fun Fragment.attachFragment(fragment: Fragment, bundle: Bundle?){
@@ -80,8 +81,8 @@ fun Fragment.setFragmentTitle(title: String?){
     if(activity != null) {
         // Unlike the other helpers, this cast is unchecked and throws ClassCastException when the
         // host activity is not a MainBaseActivity.
-        val actionBar = (activity as MainBaseActivity).m0()
-        actionBar?.E(title)
+        val actionBar = (activity as MainBaseActivity).supportActionBar
+        actionBar?.setTitle(title)
     }
 }
 fun Fragment.clearFragmentSubtitle(){
@@ -115,8 +116,8 @@ fun Fragment.configureTabActionBar() {
             is DashboardFragment, is ShareFragment, is LeadsFragment, is StatsFragment, is MoreFragment -> {
                 val context = activity
                 if (context != null && context is MainBaseActivity) {
-                    context.m0()?.w(false)
-                    this.W1(false)
+                    context.supportActionBar?.setDisplayHomeAsUpEnabled(false)
+                    this.setHasOptionsMenu(false)
                 }
             }
             else -> {
@@ -125,3 +126,16 @@ fun Fragment.configureTabActionBar() {
         }
     }
 }
+
+// The same helpers for callers that pass the fragment as an argument.
+fun configureTabActionBar(fragment: Fragment): Unit = fragment.configureTabActionBar()
+fun navigateUp(fragment: Fragment): Unit = fragment.navigateUp()
+fun navigateToDestination(fragment: Fragment, destinationId: Int, bundle: Bundle? = null): Unit =
+    fragment.navigateToDestination(destinationId, bundle)
+fun setFragmentTitle(fragment: Fragment, title: String?): Unit = fragment.setFragmentTitle(title)
+fun clearFragmentSubtitle(fragment: Fragment): Unit = fragment.clearFragmentSubtitle()
+fun resetFragmentActionBar(fragment: Fragment): Unit = fragment.resetFragmentActionBar()
+fun showFragmentErrorToast(fragment: Fragment, message: String?): Unit = fragment.showFragmentErrorToast(message)
+fun showFragmentToast(fragment: Fragment, message: String?): Unit = fragment.showFragmentToast(message)
+fun copyFragmentText(fragment: Fragment, text: String?): Unit = fragment.copyFragmentText(text)
+fun showFragmentError(fragment: Fragment): Unit = fragment.showFragmentErrorToast()

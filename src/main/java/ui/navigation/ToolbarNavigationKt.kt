@@ -3,7 +3,7 @@ package ui.navigation
 import androidx.navigation.NavController
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.NavigationUI
-import b.BaseActivity
+import ui.BaseActivity
 
 /**
  * Lets the activity's action bar title and up button follow the current destination; top-level

@@ -75,8 +75,8 @@ public class CloudAdapter extends BaseAdapter {
         ViewHolder viewHolder = new ViewHolder();
 
         viewHolder.background = view.findViewById(R.id.background);
-        viewHolder.icon = (ImageView) view.findViewById(com.wooplr.spotlight.R.id.icon);
-        viewHolder.title = (TextView) view.findViewById(com.wooplr.spotlight.R.id.title);
+        viewHolder.icon = (ImageView) view.findViewById(com.jeunesseglobal.JMobile.R.id.icon);
+        viewHolder.title = (TextView) view.findViewById(com.jeunesseglobal.JMobile.R.id.title);
         viewHolder.progressBar = (ProgressBar) view.findViewById(R.id.pbDownload);
         viewHolder.progressText = (TextView) view.findViewById(R.id.txtProgress);
         viewHolder.action = (ImageView) view.findViewById(R.id.btnFileAction);

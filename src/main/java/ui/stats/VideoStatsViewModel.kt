@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dornera.mainSDK.data.models.stats.VideoCampaignStat
 import com.dornera.mainSDK.data.models.stats.VideoCampaignStatEntry
-import chart.ChartEntry2
+import chart.PointEntry as ChartEntry2
 import java.lang.reflect.Type
 import java.util.Date
 

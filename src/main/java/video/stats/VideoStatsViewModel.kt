@@ -10,7 +10,7 @@ import app.format.DateUtils
 import app.network.WebApiClient
 import chart.ChartEntry
 import chart.CountLabel
-import chart.LineChartEntry
+import chart.PointEntry as LineChartEntry
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dornera.mainSDK.data.models.network.WebAPIResponse

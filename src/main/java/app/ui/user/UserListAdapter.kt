@@ -49,6 +49,11 @@ class UserListAdapter(
         }
     }
 
+    /** Redraws the rows from what the results hold now. */
+    fun refresh() {
+        notifyDataSetChanged()
+    }
+
     override fun getItemCount(): Int {
         return users.size
     }
@@ -56,7 +61,7 @@ class UserListAdapter(
     override fun onBindViewHolder(holder: UserViewHolder, position: Int) {
         val user = users[position]
         holder.nameView.text = user?.siteUrl ?: ""
-        ThemeStyler.instance.applyStandardTextColorBook(holder.nameView)
+        ThemeStyler.applyStandardTextColorBook(holder.nameView)
         // Users without a profile picture URL fall back to the theme placeholder, cached under one
         // fixed key shared by every such row.
         if (!user?.profile?.profilepicurl.isNullOrEmpty()) {

@@ -1,7 +1,7 @@
 package com.dornera.mainSDK
 
 import android.app.Application
-import android.arch.lifecycle.AndroidViewModel
+import androidx.lifecycle.AndroidViewModel
 
 /**
  * Holds no state of its own; it only ties the application context to a lifecycle.

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
+import androidx.appcompat.widget.Toolbar
 import android.view.MenuItem
 import android.widget.ListView
 import com.jeunesseglobal.JMobile.R
@@ -156,7 +156,7 @@ class DebugActivity : SMActivity() {
     }
 
     private fun requireAppRestart(){
-        val builder = android.support.v7.app.AlertDialog.Builder(this@DebugActivity, R.style.AlertDialogTheme)
+        val builder = androidx.appcompat.app.AlertDialog.Builder(this@DebugActivity, R.style.AlertDialogTheme)
         builder.setTitle(getString(R.string.login_login))
         builder.setMessage(getString(R.string.debugmenu_environmentrestart))
         // The dialog is not cancelable and has no buttons, so the user cannot continue in this

@@ -2,7 +2,7 @@ package com.dornera.mainSDK.activities
 
 import android.os.Build
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
+import androidx.appcompat.widget.Toolbar
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem

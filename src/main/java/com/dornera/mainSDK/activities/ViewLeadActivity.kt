@@ -3,7 +3,7 @@ package com.dornera.mainSDK.activities
 import android.content.Intent
 import android.os.Bundle
 import android.provider.ContactsContract
-import android.support.v7.widget.Toolbar
+import androidx.appcompat.widget.Toolbar
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View

@@ -1,7 +1,7 @@
 package com.dornera.mainSDK.base
 
-import android.support.v4.app.Fragment
-import android.support.v7.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.appcompat.widget.Toolbar
 import android.view.Menu
 import android.view.MenuInflater
 import com.jeunesseglobal.JMobile.R

@@ -62,6 +62,15 @@ public class AppSettings extends PreferenceStore {
         return getInt(scopedKey("rate_show_version"), false);
     }
 
+    public long serverTime() {
+        // Epoch milliseconds of the last server time saved; 0 when never set.
+        return getLong("server_time", false);
+    }
+
+    public void saveServerTime(long time) {
+        put("server_time", time, false);
+    }
+
     public long getRegisteredEventsDate() {
         // Not user-scoped; 0 when never set.
         return getLong("registeredEventsDate", false);

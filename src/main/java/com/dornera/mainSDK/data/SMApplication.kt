@@ -9,7 +9,7 @@ import android.util.Log
 import base.BaseApplication
 import app.core.DripScheduler
 import app.core.EnvironmentManager
-import core.ImageLoader
+import app.core.ImageLoader
 import app.core.LocaleManager
 import app.core.StatReporter
 import app.core.ThemeManager
@@ -24,7 +24,7 @@ import io.realm.RealmConfiguration
 import io.realm.exceptions.RealmMigrationNeededException
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import identifier.AdvertisingIdClient
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import twitter.TwitterAuthConfig
 import twitter.TwitterConfig
 import twitter.TwitterInitializer
@@ -49,6 +49,8 @@ class SMApplication : BaseApplication() {
 
     lateinit var appSettings: AppSettings
         private set
+
+    fun preferences(): AppSettings = appSettings
 
     lateinit var scheduleManager: DripScheduler
         private set
@@ -231,7 +233,7 @@ class SMApplication : BaseApplication() {
         LoadPushTokenTask().execute()
     }
 
-    companion object {
+    companion object : BaseApplication.Statics() {
 
         @SuppressLint("StaticFieldLeak")
         lateinit var context: Context

@@ -9,8 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.q;
+import com.facebook.AccessToken;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
@@ -304,7 +304,7 @@ public class PostDialog extends DialogFragment {
     private void postToFacebook() {
         // A non-null value is treated as a logged-in Facebook session; otherwise a login error is
         // shown and the chain stops.
-        if (q.a() != null) {
+        if (AccessToken.getCurrentAccessToken() != null) {
             // Throws ClassCastException if the image's drawable is not a BitmapDrawable.
             Bitmap image = ((BitmapDrawable) optimismImage.getDrawable()).getBitmap();
 

@@ -1,7 +1,7 @@
 package com.dornera.mainSDK.fragments
 
 import android.os.Bundle
-import android.support.v7.widget.CardView
+import androidx.cardview.widget.CardView
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View

@@ -1,11 +1,11 @@
 package com.dornera.mainSDK.fragments
 
 import android.app.AlertDialog
-import android.arch.lifecycle.Observer
-import android.arch.lifecycle.ViewModelProviders
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.CardView
+import androidx.cardview.widget.CardView
 import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.Menu

@@ -3,8 +3,8 @@ package com.dornera.mainSDK.fragments
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
@@ -81,7 +81,7 @@ class RecommendedActionsFragment: SMFragment(), ActionListener {
 
     override fun headerPressed(actionInfo: PelraTecInfo) {
         val options = arrayOf(getString(R.string.prospector_viewfullpath), getString(R.string.prospector_changepath), getString(R.string.prospector_abandonpath))
-        val builder = android.support.v7.app.AlertDialog.Builder(activity!!, R.style.AlertDialogTheme)
+        val builder = androidx.appcompat.app.AlertDialog.Builder(activity!!, R.style.AlertDialogTheme)
         builder.setTitle(getString(R.string.general_options))
 
         builder.setItems(options, DialogInterface.OnClickListener { dialog, which ->
@@ -254,7 +254,7 @@ class RecommendedActionsFragment: SMFragment(), ActionListener {
      * is left as it was.
      */
     fun abandonPath(leadPK: String) {
-        val builder = android.support.v7.app.AlertDialog.Builder(activity!!, R.style.AlertDialogTheme)
+        val builder = androidx.appcompat.app.AlertDialog.Builder(activity!!, R.style.AlertDialogTheme)
         builder.setTitle(getString(R.string.prospector_abandonpath))
         builder.setMessage(getString(R.string.leaddetails_abandonpathvalidation))
         builder.setPositiveButton(getString(R.string.general_ok), DialogInterface.OnClickListener { dialog, which ->
@@ -269,7 +269,7 @@ class RecommendedActionsFragment: SMFragment(), ActionListener {
      * set, so a new path can be picked.
      */
     fun changePath(leadID: String) {
-        val builder = android.support.v7.app.AlertDialog.Builder(activity!!, R.style.AlertDialogTheme)
+        val builder = androidx.appcompat.app.AlertDialog.Builder(activity!!, R.style.AlertDialogTheme)
         builder.setTitle(getString(R.string.prospector_abandonpath))
         builder.setMessage(getString(R.string.leaddetails_abandonpathvalidation))
         builder.setPositiveButton(getString(R.string.general_ok), DialogInterface.OnClickListener { dialog, which ->

@@ -4,7 +4,7 @@ import android.annotation.TargetApi
 import android.app.DatePickerDialog
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.widget.SwipeRefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater

@@ -7,8 +7,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Bundle
-import android.support.v4.widget.ContentLoadingProgressBar
-import android.support.v7.app.AlertDialog
+import androidx.core.widget.ContentLoadingProgressBar
+import androidx.appcompat.app.AlertDialog
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View

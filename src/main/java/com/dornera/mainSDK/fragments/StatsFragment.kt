@@ -2,7 +2,7 @@ package com.dornera.mainSDK.fragments
 
 import android.app.DatePickerDialog
 import android.os.Bundle
-import android.support.v7.widget.CardView
+import androidx.cardview.widget.CardView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -3,7 +3,7 @@ package com.dornera.mainSDK.fragments
 import android.animation.ValueAnimator
 import android.os.Bundle
 import android.os.Handler
-import android.support.v7.widget.CardView
+import androidx.cardview.widget.CardView
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.github.mikephil.charting.animation.Easing
 import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.components.Legend
-import com.github.mikephil.charting.d.g
+import com.github.mikephil.charting.formatter.PercentFormatter
 import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
@@ -80,14 +80,14 @@ class VideoLeadSocialPieChartFragment : SMFragment() {
 
         // Legend
         val l = pc.legend
-        l.b(true)
+        l.setWordWrapEnabled(true)
         l.verticalAlignment = Legend.LegendVerticalAlignment.TOP
         l.horizontalAlignment = Legend.LegendHorizontalAlignment.RIGHT
         l.orientation = Legend.LegendOrientation.VERTICAL
-        l.b(7F)
-        l.c(0F)
-        l.f(0F)
-        l.g(12F)
+        l.setFormSize(7F)
+        l.setXEntrySpace(0F)
+        l.setXOffset(0F)
+        l.setTextSize(12F)
 
 
         pc.setEntryLabelColor(Color.BLACK)
@@ -129,33 +129,33 @@ class VideoLeadSocialPieChartFragment : SMFragment() {
         entries.add(PieEntry(socialCount.toFloat(), getString(R.string.general_socialmedia)))
         val dataSet = PieDataSet(entries, "")
 
-        dataSet.a(false)
-        dataSet.e(3F)
+        dataSet.setDrawIcons(false)
+        dataSet.setSliceSpace(3F)
         dataSet.iconsOffset = MPPointF(0F, 40F)
-        dataSet.f(5F)
+        dataSet.setSelectionShift(5F)
 
         // add a lot of colors
         val colors = ArrayList<Int>()
         // Colors are taken in list order, so the lead slice gets the first color and the social
         // slice the second.
-        for (c in ColorTemplate.e) colors.add(c)
-        for (c in ColorTemplate.b) colors.add(c)
-        for (c in ColorTemplate.d) colors.add(c)
-        for (c in ColorTemplate.a) colors.add(c)
-        for (c in ColorTemplate.c) colors.add(c)
+        for (c in ColorTemplate.VORDIPLOM_COLORS) colors.add(c)
+        for (c in ColorTemplate.JOYFUL_COLORS) colors.add(c)
+        for (c in ColorTemplate.COLORFUL_COLORS) colors.add(c)
+        for (c in ColorTemplate.LIBERTY_COLORS) colors.add(c)
+        for (c in ColorTemplate.PASTEL_COLORS) colors.add(c)
         colors.add(ColorTemplate.getHoloBlue())
-        dataSet.a(colors)
+        dataSet.setColors(colors)
         val data = PieData(dataSet)
-        data.setValueFormatter(g())
+        data.setValueFormatter(PercentFormatter())
         data.setValueTextSize(14F)
         data.setValueTextColor(Color.BLACK)
         val pc = this.view!!.findViewById<PieChart>(AppResources.ViewIds.pc)
         pc.data = data
 
         // Clears any highlighted slice before redrawing with new data.
-        pc.a(null)
+        pc.highlightValues(null)
         pc.invalidate()
         // Animates the chart in over 1400 ms after the data is set.
-        pc.a(1400, Easing.EasingOption.EaseInOutQuart)
+        pc.animateY(1400, Easing.EasingOption.EaseInOutQuart)
     }
 }

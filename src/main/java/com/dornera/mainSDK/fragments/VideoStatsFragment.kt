@@ -3,7 +3,7 @@ package com.dornera.mainSDK.fragments
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater

@@ -2,7 +2,7 @@ package com.dornera.mainSDK.fragments
 
 import android.graphics.Color
 import android.os.Bundle
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
@@ -172,7 +172,7 @@ class VideoTotalViewsLineChartFragment : SMFragment() {
 
             // The gradient drawable is used only when the reported version is 18 or higher;
             // otherwise a plain fill colour is set.
-            if (com.github.mikephil.charting.i.i.d() >= 18) {
+            if (com.github.mikephil.charting.utils.Utils.getSDKInt() >= 18) {
                 fillDrawable = ContextCompat.getDrawable(activity!!, R.drawable.graph_line_fill)
             } else {
                 h(R.color.main_color)

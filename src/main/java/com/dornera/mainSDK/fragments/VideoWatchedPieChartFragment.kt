@@ -7,13 +7,13 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import com.github.mikephil.charting.animation.Easing
-import com.github.mikephil.charting.c.p
-import com.github.mikephil.charting.c.q
-import com.github.mikephil.charting.c.r
+import com.github.mikephil.charting.data.PieData
+import com.github.mikephil.charting.data.PieDataSet
+import com.github.mikephil.charting.data.PieEntry
 import com.github.mikephil.charting.charts.PieChart
-import com.github.mikephil.charting.d.g
-import com.github.mikephil.charting.i.a_2
-import com.github.mikephil.charting.i.e
+import com.github.mikephil.charting.formatter.PercentFormatter
+import com.github.mikephil.charting.utils.ColorTemplate
+import com.github.mikephil.charting.utils.MPPointF
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jeunesseglobal.JMobile.R
@@ -57,7 +57,7 @@ class VideoWatchedPieChartFragment : SMFragment() {
 
         // Slices are shown as percentages of the total rather than raw view counts.
         requireView().findViewById<PieChart>(AppResources.ViewIds.pc).setUsePercentValues(true)
-        requireView().findViewById<PieChart>(AppResources.ViewIds.pc).description.e(false)
+        requireView().findViewById<PieChart>(AppResources.ViewIds.pc).description.setEnabled(false)
 
         requireView().findViewById<PieChart>(AppResources.ViewIds.pc).dragDecelerationFrictionCoef = 0.95f
         requireView().findViewById<PieChart>(AppResources.ViewIds.pc).isDrawHoleEnabled = true
@@ -82,11 +82,11 @@ class VideoWatchedPieChartFragment : SMFragment() {
         requireView().findViewById<PieChart>(AppResources.ViewIds.pc).setEntryLabelTextSize(12f)
 
         val l = requireView().findViewById<PieChart>(AppResources.ViewIds.pc).legend
-        l.b(true)
-        l.b(7f)
-        l.c(0f)
-        l.f(0f)
-        l.g(12f)
+        l.setWordWrapEnabled(true)
+        l.setFormSize(7f)
+        l.setXEntrySpace(0f)
+        l.setXOffset(0f)
+        l.setTextSize(12f)
 
         // This must run after the chart setup above, because it ends in refreshData, which sets
         // the chart data and starts the animation.
@@ -105,7 +105,7 @@ class VideoWatchedPieChartFragment : SMFragment() {
 
     fun refreshData() {
 
-        val entries = ArrayList<r>()
+        val entries = ArrayList<PieEntry>()
 
 
         // Past 10 slices the entry labels are hidden.
@@ -122,18 +122,18 @@ class VideoWatchedPieChartFragment : SMFragment() {
             if (videoName.length > 12)
                 videoName = "${videoName.substring(0, 11)}..."
             entries.add(
-                r(
+                PieEntry(
                     video.viewCount.toFloat(),
                     videoName
                 ))
         }
 
-        val dataSet = q(entries, "")
-        dataSet.a(false)
+        val dataSet = PieDataSet(entries, "")
+        dataSet.setDrawIcons(false)
 
-        dataSet.e(3f)
-        dataSet.a(e(0f, 40f))
-        dataSet.f(5f)
+        dataSet.setSliceSpace(3f)
+        dataSet.setIconsOffset(MPPointF(0f, 40f))
+        dataSet.setSelectionShift(5f)
 
         // add a lot of colors
 
@@ -141,36 +141,36 @@ class VideoWatchedPieChartFragment : SMFragment() {
 
         // The palettes are appended in this order, so slice colors follow it in the same order as
         // the entries.
-        for (c in a_2.e)
+        for (c in ColorTemplate.VORDIPLOM_COLORS)
             colors.add(c)
 
-        for (c in a_2.b)
+        for (c in ColorTemplate.JOYFUL_COLORS)
             colors.add(c)
 
-        for (c in a_2.d)
+        for (c in ColorTemplate.COLORFUL_COLORS)
             colors.add(c)
 
-        for (c in a_2.a)
+        for (c in ColorTemplate.LIBERTY_COLORS)
             colors.add(c)
 
-        for (c in a_2.c)
+        for (c in ColorTemplate.PASTEL_COLORS)
             colors.add(c)
 
-        colors.add(a_2.a())
+        colors.add(ColorTemplate.getHoloBlue())
 
-        dataSet.a(colors)
+        dataSet.setColors(colors)
 
-        val data = p(dataSet)
-        data.a(g())
-        data.b(11f)
-        data.b(Color.BLACK)
+        val data = PieData(dataSet)
+        data.setValueFormatter(PercentFormatter())
+        data.setValueTextSize(11f)
+        data.setValueTextColor(Color.BLACK)
         requireView().findViewById<PieChart>(AppResources.ViewIds.pc).data = data
 
-        requireView().findViewById<PieChart>(AppResources.ViewIds.pc).a(null)
+        requireView().findViewById<PieChart>(AppResources.ViewIds.pc).highlightValues(null)
 
         requireView().findViewById<PieChart>(AppResources.ViewIds.pc).invalidate()
 
-        requireView().findViewById<PieChart>(AppResources.ViewIds.pc).a(1400, Easing.EasingOption.EaseInOutQuart)
+        requireView().findViewById<PieChart>(AppResources.ViewIds.pc).animateY(1400, Easing.EasingOption.EaseInOutQuart)
     }
 
     fun sortVideos() {

@@ -110,7 +110,7 @@ class FcmIntentService : FirebaseMessagingService() {
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        remoteMessage.g()
+        remoteMessage.from
 
         val data = remoteMessage.data
         when {
@@ -136,7 +136,7 @@ class FcmIntentService : FirebaseMessagingService() {
                     showNotification(alert, body, smData, sound)
                 }
 
-                remoteMessage.h()
+                remoteMessage.notification
             }
         }
     }
@@ -147,7 +147,7 @@ class FcmIntentService : FirebaseMessagingService() {
         // The device id is filled in only when it is empty, so an id that is already set is never
         // overwritten here.
         if (WebHelper.getDeviceId().isNullOrEmpty()) {
-            FirebaseMessaging.l().o().g { token ->
+            FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
                 saveToken(token)
             }
         }

@@ -1,7 +1,7 @@
 package com.dornera.mainSDK.activities.Event
 
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
+import androidx.appcompat.widget.Toolbar
 import android.view.MenuItem
 import android.widget.LinearLayout
 import android.widget.ListView

@@ -3,7 +3,7 @@ package com.dornera.mainSDK.activities.Event
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.support.design.widget.TabLayout
+import com.google.android.material.tabs.TabLayout
 import android.view.MenuItem
 import android.view.View
 import android.widget.AdapterView

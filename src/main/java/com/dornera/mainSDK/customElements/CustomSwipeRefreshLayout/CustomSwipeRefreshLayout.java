@@ -1,7 +1,7 @@
 package com.dornera.mainSDK.customElements.CustomSwipeRefreshLayout;
 
 import android.content.Context;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 
 import com.dornera.mainSDK.customElements.RefreshSwipeListView.RefreshSwipeListener;

@@ -19,7 +19,7 @@ data class ThemeImages(val themeBase: ThemeBase) {
 
         // The whole list is scanned with no early exit, so when a key appears more than once the
         // last matching entry wins, not the first.
-        for (item in themeBase.Images) {
+        for (item in themeBase.images) {
             if (item.key == key) {
                 // The match is an exact, case-sensitive string comparison; a theme key differing
                 // only in case or spacing is not found.

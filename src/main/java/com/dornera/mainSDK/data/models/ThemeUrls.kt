@@ -19,7 +19,7 @@ data class ThemeUrls(val themeBase: ThemeBase) {
 
         // No early exit: with duplicate keys the last matching entry in themeBase.Urls is
         // returned.
-        for (item in themeBase.Urls) {
+        for (item in themeBase.urls) {
             // The comparison is exact and case-sensitive.
             if (item.key == key) {
                 urlValue = item.value

@@ -3,17 +3,15 @@ package com.dornera.mainSDK.models.apptheme
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-import io.realm.ac
-import io.realm.ao
-import io.realm.internal.m
+import io.realm.RealmObject
+import io.realm.internal.RealmObjectProxy
 
 /**
  * A single Key and Value string pair, read from JSON through Gson under the names Key and Value
  * and stored through Realm.
  */
 open class AppThemeResponse :
-    ac(),
-    ao {
+    RealmObject() {
 
     /**
      * Expose means Gson reads and writes this field only when it is built to require that
@@ -29,8 +27,8 @@ open class AppThemeResponse :
 
     init {
         // Lets a Realm proxy subclass set itself up
-        if (this is m) {
-            (this as m).c()
+        if (this is RealmObjectProxy) {
+            (this as RealmObjectProxy).`realm$injectObjectContext`()
         }
     }
 
@@ -49,15 +47,15 @@ open class AppThemeResponse :
     /**
      * These overrides only read or write the backing fields.
      */
-    override fun `realmGet$key`(): String? = key
+    fun `realmGet$key`(): String? = key
 
-    override fun `realmGet$value`(): String? = value
+    fun `realmGet$value`(): String? = value
 
-    override fun `realmSet$key`(key: String?) {
+    fun `realmSet$key`(key: String?) {
         this.key = key
     }
 
-    override fun `realmSet$value`(value: String?) {
+    fun `realmSet$value`(value: String?) {
         this.value = value
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.PointF
 import android.graphics.Rect
-import overlay.Overlay
+import com.takusemba.spotlight.shape.Shape as Overlay
 
 /**
  * width is only stored; bounds come from the four edge arguments and ignore position and opacity.

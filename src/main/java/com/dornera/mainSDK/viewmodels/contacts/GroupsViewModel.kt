@@ -1,14 +1,14 @@
 package com.dornera.mainSDK.viewmodels.contacts
 
-import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dornera.mainSDK.data.AnalyticsTracker
 import com.dornera.mainSDK.data.AppState
-import com.dornera.mainSDK.models.contacts.Contact
-import com.dornera.mainSDK.models.contacts.ContactsGroup
+import com.dornera.mainSDK.data.models.contacts.Contact
+import com.dornera.mainSDK.data.models.contacts.ContactsGroup
 import com.dornera.mainSDK.network.ApiClient
 
 class GroupsViewModel() : ViewModel() {

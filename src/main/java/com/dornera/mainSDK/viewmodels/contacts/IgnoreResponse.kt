@@ -1,6 +1,6 @@
 package com.dornera.mainSDK.viewmodels.contacts
 
-import com.dornera.mainSDK.models.network.WebAPIResponse
+import com.dornera.mainSDK.data.models.network.WebAPIResponse
 
 /**
  * An empty block [WebAPIResponse] callback.

@@ -1,9 +1,9 @@
 package com.dornera.mainSDK.viewmodels.contacts
 
 import android.app.Application
-import android.arch.lifecycle.AndroidViewModel
-import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.MutableLiveData
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import android.content.ContentResolver
 import android.content.Intent
 import android.graphics.Bitmap
@@ -12,7 +12,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import android.support.v4.content.FileProvider
+import androidx.core.content.FileProvider
 import android.util.Base64
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -22,12 +22,12 @@ import com.dornera.mainSDK.data.AppConfig2
 import com.dornera.mainSDK.data.BitmapScaler
 import com.dornera.mainSDK.data.ContactTypeRepository
 import com.dornera.mainSDK.data.SessionManager
-import com.dornera.mainSDK.models.actionpath.PelraTecInfo
-import com.dornera.mainSDK.models.actionpath.PelraTecPath
-import com.dornera.mainSDK.models.actionpath.PelraTecPathItem
-import com.dornera.mainSDK.models.apptheme.PelraTec
-import com.dornera.mainSDK.models.contacts.Contact
-import com.dornera.mainSDK.models.contacts.LeadOptIn
+import com.dornera.mainSDK.data.models.actionpath.PelraTecInfo
+import com.dornera.mainSDK.data.models.actionpath.PelraTecPath
+import com.dornera.mainSDK.data.models.actionpath.PelraTecPathItem
+import com.dornera.mainSDK.data.models.apptheme.PelraTec
+import com.dornera.mainSDK.data.models.contacts.Contact
+import com.dornera.mainSDK.data.models.contacts.LeadOptIn
 import com.dornera.mainSDK.network.ApiClient
 import java.io.ByteArrayOutputStream
 import java.io.FileNotFoundException

@@ -1,16 +1,16 @@
 package com.dornera.mainSDK.viewmodels.contacts
 
 import android.app.Application
-import android.arch.lifecycle.AndroidViewModel
-import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.MutableLiveData
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import android.os.AsyncTask
 import android.provider.ContactsContract
 import com.google.gson.Gson
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.AnalyticsTracker
-import com.dornera.mainSDK.models.contacts.Contact
-import com.dornera.mainSDK.models.contacts.PhoneNumber
+import com.dornera.mainSDK.data.models.contacts.Contact
+import com.dornera.mainSDK.data.models.contacts.PhoneNumber
 import com.dornera.mainSDK.network.ApiClient
 import java.util.Collections
 

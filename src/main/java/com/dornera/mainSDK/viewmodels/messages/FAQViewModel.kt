@@ -1,10 +1,10 @@
 package com.dornera.mainSDK.viewmodels.messages
 
-import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.google.gson.Gson
-import com.dornera.mainSDK.models.messages.FAQGroup
+import com.dornera.mainSDK.data.models.messages.FAQGroup
 import com.dornera.mainSDK.models.messages.FAQItem
 import com.dornera.mainSDK.models.messages.FAQType
 import com.dornera.mainSDK.network.ApiClient

@@ -1,6 +1,6 @@
 package com.dornera.mainSDK.viewmodels.news
 
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.ViewModel
 
 /**
  * Holds no state or behaviour.

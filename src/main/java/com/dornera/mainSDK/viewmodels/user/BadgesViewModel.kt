@@ -1,14 +1,14 @@
 package com.dornera.mainSDK.viewmodels.user
 
-import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import android.graphics.Bitmap
 import android.net.Uri
 import com.google.gson.Gson
 import com.dornera.mainSDK.data.AppConfig
 import com.dornera.mainSDK.data.AppState
-import com.dornera.mainSDK.models.network.WebAPIResponse
+import com.dornera.mainSDK.data.models.network.WebAPIResponse
 import com.dornera.mainSDK.models.user.Badge
 import com.dornera.mainSDK.network.ApiClient
 

@@ -1,9 +1,9 @@
 package com.dornera.mainSDK.viewmodels.user
 
 import android.app.Activity
-import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import android.content.ContentResolver
 import android.content.Intent
 import android.graphics.Bitmap
@@ -12,7 +12,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import android.support.v4.content.FileProvider
+import androidx.core.content.FileProvider
 import android.util.Base64
 
 import com.google.gson.Gson
@@ -21,7 +21,7 @@ import com.dornera.mainSDK.data.AppState
 import com.dornera.mainSDK.data.BitmapScaler
 import com.dornera.mainSDK.data.CategoryCacheHolder
 import com.dornera.mainSDK.data.SessionManager
-import com.dornera.mainSDK.models.user.Profile
+import com.dornera.mainSDK.data.models.user.Profile
 import com.dornera.mainSDK.network.ApiClient
 
 import io.realm.Realm
@@ -237,10 +237,10 @@ class ProfileViewModel : ViewModel() {
     }
 
     private fun saveProfileToRealm(profile: Profile) {
-        AppState.instance().realm().a(Realm.Transaction { realm ->
-            realm.b(profile)
+        AppState.instance().realm().executeTransaction(Realm.Transaction { realm ->
+            realm.copyToRealmOrUpdate(profile)
             // The current user's profile is replaced with the stored copy, looked up by email.
-            val persistedProfile = realm.a(Profile::class.java).a("email", profile.email).c()
+            val persistedProfile = realm.where(Profile::class.java).equalTo("email", profile.email).findFirst()
             SessionManager.currentUser()?.let {
                 it.profile = persistedProfile
             }

@@ -35,7 +35,7 @@ data class PelraTecPath(
             var completed = 0
             actionItems?.let { items ->
                 for (item in items) {
-                    if (item.isCompleted) completed++
+                    if (item.isCompleted()) completed++
                 }
             }
             childPaths?.let { paths ->
@@ -81,7 +81,7 @@ data class PelraTecPath(
             var completed = 0
             actionItems?.let { items ->
                 for (item in items) {
-                    if (item.isCompleted) {
+                    if (item.isCompleted()) {
                         completed += item.intervalHours
                     }
                 }
@@ -123,7 +123,7 @@ data class PelraTecPath(
                 currentlyCompletedItems = totalItems
                 // Checks only the first item; a not-completed abandoned first item discards the
                 // whole subtree, children included.
-                if (!actionItems[0].isCompleted && actionItems[0].abandoned)
+                if (!actionItems[0].isCompleted() && actionItems[0].abandoned)
                     return Pair(0, 0)
             }
 
@@ -208,8 +208,8 @@ data class PelraTecPath(
         // The translation key is the current culture name, so output depends on the locale at call
         // time.
         js += "\"" + LocaleManager.cultureName2 + "\":{"
-        js += "\"Name\":" + GsonProvider.gson.toJson(name) + ","
-        js += "\"Description\":" + GsonProvider.gson.toJson(description)
+        js += "\"Name\":" + GsonProvider.getGson().toJson(name) + ","
+        js += "\"Description\":" + GsonProvider.getGson().toJson(description)
         js += "}"
         js += "},"
         js += "\"ActionPathItems\":["
@@ -221,13 +221,13 @@ data class PelraTecPath(
                 js += "\"Type\":\"" + item.type + "\","
                 // SortOrder is the list index written as a string, not a stored field.
                 js += "\"SortOrder\":\"" + i + "\","
-                js += "\"Completed\":" + (if (item.isCompleted) "1" else "0") + ","
+                js += "\"Completed\":" + (if (item.isCompleted()) "1" else "0") + ","
                 js += "\"Abandoned\":" + (if (item.abandoned) "1" else "0") + ","
-                js += "\"Current\":" + (if (item.isCurrent) "1" else "0") + ","
+                js += "\"Current\":" + (if (item.isCurrent()) "1" else "0") + ","
                 js += "\"TranslationContent\":{"
                 js += "\"" + LocaleManager.cultureName2 + "\":{"
-                js += "\"Name\":" + GsonProvider.gson.toJson(item.name) + ","
-                js += "\"Description\":" + GsonProvider.gson.toJson(item.description)
+                js += "\"Name\":" + GsonProvider.getGson().toJson(item.name) + ","
+                js += "\"Description\":" + GsonProvider.getGson().toJson(item.description)
                 js += "}"
                 js += "}"
                 js += "}"

@@ -91,9 +91,9 @@ data class PelraTecPathItem(
     fun setFullContentOptimism(optimism: Optimism) {
         //Value assignment
         this.fullContent = PelraTecItemContent()
-        this.fullContent?.optimismPK = optimism.optimismPK
+        this.fullContent?.optimismPK = optimism.optimismPK.toLong()
         this.fullContent?.text = optimism.text
-        this.fullContent?.author = optimism.author
+        this.fullContent?.Author = optimism.author
         this.fullContent?.imageLink = optimism.imageLink
         this.fullContent?.gender = optimism.gender.toString()
         this.fullContent?.publishDate = optimism.publishDate

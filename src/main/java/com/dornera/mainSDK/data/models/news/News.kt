@@ -3,7 +3,7 @@ package com.dornera.mainSDK.data.models.news
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import format.formatIsoToSlashDate
+import app.format.DateUtils
 
 /**
  * Model class for News jsonObjects
@@ -59,7 +59,7 @@ data class News(
                                 "<div class='authorLabel'>" +
                                 (author ?: "") +
                                 " | " +
-                                date?.formatIsoToSlashDate() +
+                                DateUtils.formatIsoToSlashDate(date) +
                                 "</div>" +
 
                                 "<div class='contentLabel'>" +

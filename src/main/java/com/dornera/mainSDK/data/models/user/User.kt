@@ -8,7 +8,7 @@ import io.realm.RealmObject
 
 import java.io.Serializable
 
-import crypto.SettingsStore
+import settings.SettingsStore
 
 /**
  * Realm requires the class to be open. Serializable lets the whole object be passed in a Bundle or

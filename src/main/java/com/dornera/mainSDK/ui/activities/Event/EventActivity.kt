@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.n_2
 import androidx.viewpager.widget.ViewPager
 
-import base.BaseActivity
+import ui.BaseActivity
 
 import app.core.ContactApi
 import app.core.ThemeManager

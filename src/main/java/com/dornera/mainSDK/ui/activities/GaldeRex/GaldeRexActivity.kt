@@ -13,7 +13,7 @@ import app.core.ThemeStyler
 import app.ids.ViewIds
 import app.samples.ui.SamplePageAdapter
 import samplelist.SamplePagesViewModel
-import helpers.setActionBarTitle
+import app.ui.setActionBarTitle
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.sample.SamplePage
 import com.dornera.mainSDK.ui.activities.SamplePageDetails.SamplePageDetailsActivity

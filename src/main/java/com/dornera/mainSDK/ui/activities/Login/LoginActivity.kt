@@ -1,6 +1,6 @@
 package com.dornera.mainSDK.ui.activities.Login
 
-import adapters.UsersAdapter
+import app.ui.user.UserListAdapter as UsersAdapter
 
 import android.content.Intent
 import android.net.Uri
@@ -64,9 +64,9 @@ class LoginActivity : BaseActivity(), UserLoginInterface{
     private fun updateVersionLabel() {
         val versionName = getString(R.string.login_version) + " " + VersionInfo.getVersionName()
         var text = versionName
-        if (EnvironmentManager.getEnvironment() != EnvironmentManager.Environment2.PROD) {
+        if (EnvironmentManager.environment != EnvironmentManager.Environment.PROD) {
             // Si este proyecto está en modo desarrollo, mostrar el ambiente en el versionName
-            text += "(" + EnvironmentManager.getEnvironment().displayName + ")"
+            text += "(" + EnvironmentManager.environment.displayName + ")"
         }
 
         if ((findViewCached(ViewIds.txtVersion) as TextView?) != null) {
@@ -360,11 +360,11 @@ class LoginActivity : BaseActivity(), UserLoginInterface{
     lateinit var usersAdapter: UsersAdapter
 
     private fun releaseUsers() {
-        users.p()
+        users.removeAllChangeListeners()
     }
 
     private fun initUsers() {
-        val realm = WebHelper.getApplication().getRealm()
+        val realm = WebHelper.getApplication().realmDB
         users = realm.where(User::class.java).findAll()
 
         usersAdapter = UsersAdapter(
@@ -478,8 +478,8 @@ class LoginActivity : BaseActivity(), UserLoginInterface{
 
 
         if (login.isNotEmpty() && password.isNotEmpty()) {
-            user.username = login
-            user.password = password
+            user?.username = login
+            user?.password = password
 
             // Validate username, if the field is required and not set proceed to save back the user to null
             if (TextUtils.isEmpty(login)) {

@@ -8,9 +8,9 @@ import ui.BaseActivity
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.user.LoggedUser
 import com.dornera.mainSDK.ui.components.RefreshSwipeListView.RefreshSwipeListView
-import ui.clearActionBarSubtitle
-import ui.resetActionBarIfAble
-import ui.setActionBarTitle
+import app.ui.clearActionBarSubtitle
+import app.ui.resetActionBarIfAble
+import app.ui.setActionBarTitle
 
 class LoginAccountsActivity : BaseActivity(), AccountListAdapter.DeleteListener {
 

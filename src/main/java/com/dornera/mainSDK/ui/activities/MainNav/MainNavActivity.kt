@@ -21,12 +21,12 @@ import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.ui.activities.Login.LoginActivity
 import app.ids.ViewIds
 import app.leads.LeadsScreenListener
-import mainnav.MainNavViewModel
+import app.leads.LeadsViewModel as MainNavViewModel
 import org.json.JSONObject
 import app.format.ShareIntents
 import app.core.ThemeStyler
-import ui.setDefaultActionBar
-import ui.showErrorToast
+import app.ui.setDefaultActionBar
+import app.ui.showErrorToast
 
 class MainNavActivity : BaseActivity(), LeadsScreenListener {
     private lateinit var mainNavViewModel: MainNavViewModel
@@ -99,7 +99,7 @@ class MainNavActivity : BaseActivity(), LeadsScreenListener {
         setupBaseLayout()
 
         val bottomNavigationView = findViewById<BottomNavigationView>(ViewIds.bottomNav)
-        ThemeStyler.applyBottomNavTheme(bottomNavigationView)
+        ThemeStyler.applyBottomNavigationTheme(bottomNavigationView)
     }
 
     private fun showActionBar() {
@@ -119,12 +119,12 @@ class MainNavActivity : BaseActivity(), LeadsScreenListener {
     }
 
     private fun checkRatePrompt() {
-        var launchCount: Int = application.appSettings.launchCount
-        val lastVersionCode: Int = application.appSettings.lastVersionCode
+        var launchCount: Int = application.appSettings.rateShowCounter
+        val lastVersionCode: Int = application.appSettings.rateShowVersion
 
-        var rated = application.appSettings.hasRated
+        var rated = application.appSettings.isRateShowRated
 
-        val versionCode: Int
+        var versionCode: Int
         try {
             val pInfo: PackageInfo =
                 packageManager.getPackageInfo(packageName, 0)
@@ -140,14 +140,14 @@ class MainNavActivity : BaseActivity(), LeadsScreenListener {
             launchCount = 0
             rated = false
 
-            application.appSettings.launchCount = 0
-            application.appSettings.lastVersionCode = versionCode
-            application.appSettings.hasRated = false
+            application.appSettings.rateShowCounter = 0
+            application.appSettings.rateShowVersion = versionCode
+            application.appSettings.isRateShowRated = false
         }
 
         // Increment launch counter
         launchCount += 1
-        application.appSettings.launchCount = launchCount
+        application.appSettings.rateShowCounter = launchCount
 
         // Cancelling does not set hasRated, so a declined prompt comes back 14 launches later.
         if (!rated && launchCount % 14 == 0) {
@@ -164,7 +164,7 @@ class MainNavActivity : BaseActivity(), LeadsScreenListener {
                         try {
                             // hasRated is set before startActivity, so it stays true even when no
                             // store app is found and the error toast is shown.
-                            application.appSettings.hasRated = (true)
+                            application.appSettings.isRateShowRated = (true)
                             startActivity(executeAppRate)
                             mainNavViewModel.recordAppRating()
                         } catch (e: ActivityNotFoundException) {
@@ -255,7 +255,7 @@ class MainNavActivity : BaseActivity(), LeadsScreenListener {
         // The item colours and default action bar are reapplied on every destination change,
         // because navigation may alter both.
         navController.addOnDestinationChangedListener { _, destination, _ ->
-            ThemeStyler.applyNavItemColors(navView, navView.selectedItemId)
+            ThemeStyler.selectTabById(navView, navView.selectedItemId)
             setDefaultActionBar(this)
         }
 

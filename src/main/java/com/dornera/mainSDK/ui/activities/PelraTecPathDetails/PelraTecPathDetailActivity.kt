@@ -10,9 +10,9 @@ import android.webkit.WebViewClient
 import app.core.LocaleManager
 import app.core.WebHelper
 import app.ids.ViewIds
-import extensions.clearActionBarSubtitle
-import extensions.resetActionBarIfAble
-import extensions.setActionBarTitle
+import app.ui.clearActionBarSubtitle
+import app.ui.resetActionBarIfAble
+import app.ui.setActionBarTitle
 import com.google.gson.Gson
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.actionpath.PelraTecPath

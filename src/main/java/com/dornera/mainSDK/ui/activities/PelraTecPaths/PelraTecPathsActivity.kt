@@ -14,10 +14,10 @@ import app.ids.ViewIds
 import app.lead.PelraTecPathsAdapter
 import lead.LeadActionPathsViewModel
 import app.lead.PathSelectionListener
-import extensions.clearActionBarSubtitle
-import extensions.resetActionBarIfAble
-import extensions.setActionBarTitle
-import extensions.showErrorToast
+import app.ui.clearActionBarSubtitle
+import app.ui.resetActionBarIfAble
+import app.ui.setActionBarTitle
+import app.ui.showErrorToast
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.actionpath.PelraTecPath
 import com.dornera.mainSDK.ui.activities.Filter.FilterActivity

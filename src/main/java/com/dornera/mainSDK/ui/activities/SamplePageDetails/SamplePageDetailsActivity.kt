@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.core.ImageCache
 import app.core.ThemeStyler
 import app.ids.ViewIds
-import helpers.setActionBarTitle
+import app.ui.setActionBarTitle
 import androidx.lifecycle.ViewModelProviders
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.images.ImageCachedType

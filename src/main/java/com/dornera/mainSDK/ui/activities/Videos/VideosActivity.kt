@@ -15,8 +15,8 @@ import core.ThemeManager
 import app.core.ThemeStyler
 import app.core.WebHelper
 import app.ids.ViewIds
-import extensions.openCustomTab
-import extensions.setActionBarTitle
+import app.ui.openCustomTab
+import app.ui.setActionBarTitle
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.selection.DragSelectRecyclerView
 import com.dornera.mainSDK.data.models.selection.MaterialCab

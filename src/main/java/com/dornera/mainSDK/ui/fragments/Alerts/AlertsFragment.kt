@@ -29,12 +29,12 @@ import app.alerts.AlertsViewModel
 import app.core.ThemeManager2
 import app.core.ThemeStyler
 import app.ids.ViewIds
-import navigation.attachFragment
-import navigation.clearFragmentSubtitle
-import navigation.navigateToDestination
-import navigation.navigateUp
-import navigation.resetFragmentActionBar
-import navigation.showFragmentErrorToast
+import app.ui.attachFragment
+import app.ui.clearFragmentSubtitle
+import app.ui.navigateToDestination
+import app.ui.navigateUp
+import app.ui.resetFragmentActionBar
+import app.ui.showFragmentErrorToast
 
 import compat.ColorCompat
 

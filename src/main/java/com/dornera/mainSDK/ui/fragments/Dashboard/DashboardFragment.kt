@@ -45,11 +45,11 @@ import com.dornera.mainSDK.ui.activities.Optimisms.OptimismListActivity
 import com.dornera.mainSDK.ui.activities.WelcomeVideos.WelcomeVideosActivity
 import com.dornera.mainSDK.ui.components.RectOverlay
 import com.dornera.mainSDK.ui.fragments.Leads.LeadsFragment
-import extensions.attachFragment
-import extensions.clearFragmentSubtitle
-import extensions.navigateToDestination
-import extensions.resetFragmentActionBar
-import extensions.showProfileActionBar
+import app.ui.attachFragment
+import app.ui.clearFragmentSubtitle
+import app.ui.navigateToDestination
+import app.ui.resetFragmentActionBar
+import app.ui.showProfileActionBar
 import app.ids.ViewIds
 import app.core.AlertManager
 import app.core.ImageCache
@@ -484,11 +484,11 @@ class DashboardFragment : BaseFragment(), CardPagerAdapter.OnItemClickListener, 
                 .setTargets(*targets.toTypedArray())
                 .setClosedOnTouchedOutside(true)
                 .setOnSpotlightStateListener(object : OnSpotlightStateChangedListener {
-                    override fun a() {}
+                    override fun onStarted() {}
 
-                    override fun b() {}
+                    override fun onEnded() {}
                 })
-                .s()
+                .start()
         }
     }
 
@@ -533,9 +533,9 @@ class DashboardFragment : BaseFragment(), CardPagerAdapter.OnItemClickListener, 
             val centerY = top + height / 2f
 
             SimpleTarget.Builder(activity as Activity)
-                .c(centerX, centerY)
+                .setPoint(centerX, centerY)
                 .setShape(RectOverlay(width, height, left, top, right, bottom))
-                .i(description)
+                .setDescription(description)
                 .build()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1002,17 +1002,17 @@ class DashboardFragment : BaseFragment(), CardPagerAdapter.OnItemClickListener, 
                 .setTargets(*targets.toTypedArray())
                 .setClosedOnTouchedOutside(true)
                 .setOnSpotlightStateListener(object : OnSpotlightStateChangedListener {
-                    override fun a() {}
+                    override fun onStarted() {}
 
                     // When the spotlight ends, the leads screen opens in tutorial mode.
-                    override fun b() {
+                    override fun onEnded() {
                         val b = Bundle().apply {
                             putBoolean("isTutorial", true)
                         }
                         attachFragment(LeadsFragment(), b)
                     }
                 })
-                .s()
+                .start()
         }
     }
 

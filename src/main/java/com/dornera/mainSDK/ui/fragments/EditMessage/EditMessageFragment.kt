@@ -64,7 +64,7 @@ import com.dornera.mainSDK.ui.activities.LocalContacts.LocalContactsActivity
 import com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity
 import com.dornera.mainSDK.ui.activities.SelectContacts.SelectContactsActivity
 import ui.BaseFragment
-import com.dornera.mainSDK.ui.base.SMActivity
+import ui.BaseActivity as SMActivity
 import com.dornera.mainSDK.ui.components.ImageStackView
 import com.dornera.mainSDK.ui.components.RefreshSwipeListView.RefreshSwipeListView
 
@@ -93,13 +93,13 @@ import app.core.UserSessionManager
 import app.core.ThemeStyler
 import app.core.WebHelper
 
-import extensions.copyFragmentText
-import extensions.resetFragmentActionBar
-import extensions.navigateUp
-import extensions.setFragmentTitle
-import extensions.clearFragmentSubtitle
-import extensions.showFragmentErrorToast
-import extensions.showFragmentToast
+import app.ui.copyFragmentText
+import app.ui.resetFragmentActionBar
+import app.ui.navigateUp
+import app.ui.setFragmentTitle
+import app.ui.clearFragmentSubtitle
+import app.ui.showFragmentErrorToast
+import app.ui.showFragmentToast
 import crop.ImageCropper
 import app.ids.ViewIds
 
@@ -593,7 +593,7 @@ class EditMessageFragment : BaseFragment() {
         } else {
             val callbackManager = facebookCallbackManager
             if (callbackManager != null) {
-                FacebookPublisher.login(this, callbackManager, object : FacebookCallback<LoginResult> {
+                FacebookPublisher.logInForPages(this, callbackManager, object : FacebookCallback<LoginResult> {
                     override fun onError(error: FacebookException?) {
                         swipeRefreshLayout?.isRefreshing = false
                         showFragmentErrorToast(this@EditMessageFragment, error?.localizedMessage)

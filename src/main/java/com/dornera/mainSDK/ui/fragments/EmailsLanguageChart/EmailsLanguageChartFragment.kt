@@ -8,17 +8,17 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProviders
 import app.core.ThemeManager2
-import renmenex.RenmeNexViewModel
+import app.renmenex.RenmeNexViewModel
 import app.ids.ViewIds
 import app.ui.ChartValueFormatter
-import utils.navigateUp
+import app.ui.navigateUp
 import com.github.mikephil.charting.animation.Easing
 import com.github.mikephil.charting.charts.BarChart
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity
-import compat.ColorCompat
-import o2.i_2
-import o2.j_2
+import androidx.core.content.ContextCompat as ColorCompat
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.components.YAxis
 import ui.BaseFragment
 
 class EmailsLanguageChartFragment : BaseFragment() {
@@ -31,47 +31,47 @@ class EmailsLanguageChartFragment : BaseFragment() {
             try {
                 // The x range runs from zero to the number of cultures so each bar index has a
                 // slot.
-                view?.findViewById<BarChart>(ViewIds.barChart)?.xAxis?.E(0.0f)
-                view?.findViewById<BarChart>(ViewIds.barChart)?.xAxis?.D(count.toFloat())
+                view?.findViewById<BarChart>(ViewIds.barChart)?.xAxis?.setAxisMinimum(0.0f)
+                view?.findViewById<BarChart>(ViewIds.barChart)?.xAxis?.setAxisMaximum(count.toFloat())
 
-                view?.findViewById<BarChart>(ViewIds.barChart)?.axisLeft?.D(maxValue.toFloat())
+                view?.findViewById<BarChart>(ViewIds.barChart)?.axisLeft?.setAxisMaximum(maxValue.toFloat())
 
-                val barDataSet: p2.b_2
-                val barDataSet2: p2.b_2
+                val barDataSet: com.github.mikephil.charting.data.BarDataSet
+                val barDataSet2: com.github.mikephil.charting.data.BarDataSet
 
                 // The anonymous entries get the menu text colour and the language entries the
                 // theme accent colour.
-                barDataSet = p2.b_2(anonEntries, getString(R.string.renmenex_emailsbylanguage))
+                barDataSet = com.github.mikephil.charting.data.BarDataSet(anonEntries, getString(R.string.renmenex_emailsbylanguage))
                 var context = activity as MainNavActivity
-                barDataSet.I0(ColorCompat.getColor(context, R.color.menu_text), 1000)
-                barDataSet.G0(j_2.a_2.LEFT)
-                barDataSet.a0(13f)
+                barDataSet.setColor(ColorCompat.getColor(context, R.color.menu_text), 1000)
+                barDataSet.setAxisDependency(YAxis.AxisDependency.LEFT)
+                barDataSet.setValueTextSize(13f)
 
-                barDataSet2 = p2.b_2(languageEntries, getString(R.string.renmenex_emailsbylanguage))
+                barDataSet2 = com.github.mikephil.charting.data.BarDataSet(languageEntries, getString(R.string.renmenex_emailsbylanguage))
                 // A missing accent colour becomes an empty string, which parseColor rejects, so
                 // the catch below handles it.
-                barDataSet2.I0(Color.parseColor(ThemeManager2.colors.accent ?: ""), 1000)
-                barDataSet2.G0(j_2.a_2.LEFT)
-                barDataSet2.a0(13f)
+                barDataSet2.setColor(Color.parseColor(ThemeManager2.colors.accent ?: ""), 1000)
+                barDataSet2.setAxisDependency(YAxis.AxisDependency.LEFT)
+                barDataSet2.setValueTextSize(13f)
 
-                val dataSets = ArrayList<p2.b_2>()
+                val dataSets = ArrayList<com.github.mikephil.charting.data.BarDataSet>()
                 // This list is never passed on; the chart data is built directly from the two sets
                 // in the order language, anonymous.
                 dataSets.add(barDataSet2)
                 dataSets.add(barDataSet)
 
-                val barData = p2.a_2(barDataSet2, barDataSet)
+                val barData = com.github.mikephil.charting.data.BarData(barDataSet2, barDataSet)
 
-                barData.v(ChartValueFormatter())
-                barData.u(false)
+                barData.setValueFormatter(ChartValueFormatter())
+                barData.setDrawValues(false)
 
                 // Bar width 0.45 with group space 0.06 and bar space 0.02 gives two bars per
                 // group: 2 × (0.45 + 0.02) + 0.06 = 1.0, one x unit per group.
-                barData.B(0.45f)
-                barData.A(0.0f, 0.06f, 0.02f)
+                barData.setBarWidth(0.45f)
+                barData.groupBars(0.0f, 0.06f, 0.02f)
 
                 view?.findViewById<BarChart>(ViewIds.barChart)?.setData(barData)
-                view?.findViewById<BarChart>(ViewIds.barChart)?.g(2000, Easing.EasingOption.EaseOutBack)
+                view?.findViewById<BarChart>(ViewIds.barChart)?.animateY(2000, Easing.EasingOption.EaseOutBack)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -82,23 +82,23 @@ class EmailsLanguageChartFragment : BaseFragment() {
         view?.findViewById<BarChart>(ViewIds.barChart)?.setDrawBarShadow(false)
         view?.findViewById<BarChart>(ViewIds.barChart)?.setDrawValueAboveBar(true)
 
-        view?.findViewById<BarChart>(ViewIds.barChart)?.description?.g(false)
+        view?.findViewById<BarChart>(ViewIds.barChart)?.description?.setEnabled(false)
 
         view?.findViewById<BarChart>(ViewIds.barChart)?.setPinchZoom(true)
         view?.findViewById<BarChart>(ViewIds.barChart)?.setTouchEnabled(false)
 
         val xAxis = requireView().findViewById<BarChart>(ViewIds.barChart).xAxis
-        xAxis.S(i_2.a_2.BOTTOM)
-        xAxis.H(true)
-        xAxis.I(1f)
-        xAxis.J(true)
-        xAxis.F(true)
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+        xAxis.setDrawLabels(true)
+        xAxis.setGranularity(1f)
+        xAxis.setGranularityEnabled(true)
+        xAxis.setDrawAxisLine(true)
         // The labels are drawn at the bottom and tilted by -75 degrees so long culture names do
         // not overlap.
-        xAxis.S(i_2.a_2.BOTTOM)
-        xAxis.R(-75f)
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+        xAxis.setLabelRotationAngle(-75f)
         // Labels longer than nine characters are cut down to eight.
-        xAxis.N { value, _ ->
+        xAxis.setValueFormatter { value, _ ->
             if (value < renmeNexViewModel.cultureNames.size && value >= 0) {
                 val name = renmeNexViewModel.cultureNames[value.toInt()]
                 if(name.length > 9) {
@@ -114,18 +114,18 @@ class EmailsLanguageChartFragment : BaseFragment() {
         }
 
         val leftAxis = requireView().findViewById<BarChart>(ViewIds.barChart).axisLeft
-        leftAxis.g(true)
-        leftAxis.E(0f)
-        leftAxis.D(5f)
+        leftAxis.setEnabled(true)
+        leftAxis.setAxisMinimum(0f)
+        leftAxis.setAxisMaximum(5f)
         // The left axis starts at zero with a default maximum of 5, which loadChartData replaces
         // with the data's maximum.
-        leftAxis.I(5f)
+        leftAxis.setGranularity(5f)
 
         val rightAxis = requireView().findViewById<BarChart>(ViewIds.barChart).axisRight
-        rightAxis.g(false)
+        rightAxis.setEnabled(false)
 
         val mLegend = requireView().findViewById<BarChart>(ViewIds.barChart).legend
-        mLegend.g(false)
+        mLegend.setEnabled(false)
 
         // Data is loaded only after the axes are configured so the new ranges override the
         // defaults set here.

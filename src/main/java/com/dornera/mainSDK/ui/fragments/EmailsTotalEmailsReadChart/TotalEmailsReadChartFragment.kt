@@ -21,7 +21,7 @@ import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.ui.components.GraphMarkerView
 import app.renmenex.RenmeNexViewModel
 import app.ui.ChartValueFormatter
-import helpers.navigateUp
+import app.ui.navigateUp
 import app.ids.ViewIds
 import app.core.ThemeManager2
 
@@ -74,20 +74,20 @@ class TotalEmailsReadChartFragment : BaseFragment() {
             try {
                 // Applied before the data set is built, so the left axis is sized to this load's
                 // peak; a missing view or chart skips it without an error.
-                view?.findViewById<LineChart>(ViewIds.emailsReadChart)?.axisLeft?.D(maxValue.toFloat())
+                view?.findViewById<LineChart>(ViewIds.emailsReadChart)?.axisLeft?.setAxisMaximum(maxValue.toFloat())
 
                 lineRunsToDateDataSet = LineDataSet(entries, "$totalCount ${getString(R.string.renmenex_totalemailsread)}")
-                lineRunsToDateDataSet.K0(false)
-                lineRunsToDateDataSet.H0(Color.BLACK)
-                lineRunsToDateDataSet.a1(Color.BLACK)
-                lineRunsToDateDataSet.Y0(1f)
-                lineRunsToDateDataSet.b1(3f)
-                lineRunsToDateDataSet.c1(false)
-                lineRunsToDateDataSet.V0(1)
-                lineRunsToDateDataSet.a0(13F)
-                lineRunsToDateDataSet.U0(true)
-                lineRunsToDateDataSet.L0(1f)
-                lineRunsToDateDataSet.M0(15f)
+                lineRunsToDateDataSet.setDrawIcons(false)
+                lineRunsToDateDataSet.setColor(Color.BLACK)
+                lineRunsToDateDataSet.setCircleColor(Color.BLACK)
+                lineRunsToDateDataSet.setLineWidth(1f)
+                lineRunsToDateDataSet.setCircleRadius(3f)
+                lineRunsToDateDataSet.setDrawCircleHole(false)
+                lineRunsToDateDataSet.setFillAlpha(1)
+                lineRunsToDateDataSet.setValueTextSize(13F)
+                lineRunsToDateDataSet.setDrawFilled(true)
+                lineRunsToDateDataSet.setFormLineWidth(1f)
+                lineRunsToDateDataSet.setFormSize(15f)
                 sdkInt = Utils.getSDKInt()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -112,7 +112,7 @@ class TotalEmailsReadChartFragment : BaseFragment() {
                 }
             } else {
                 try {
-                    lineRunsToDateDataSet.W0(Color.parseColor(ThemeManager2.getColors().accent ?: ""))
+                    lineRunsToDateDataSet.setFillColor(Color.parseColor(ThemeManager2.getColors().accent ?: ""))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -122,11 +122,11 @@ class TotalEmailsReadChartFragment : BaseFragment() {
                 // The chart is looked up again here because the view may have been destroyed while
                 // stats were loading, and every call is null-safe for that case.
                 val data = LineData(lineRunsToDateDataSet)
-                data.v(ChartValueFormatter())
-                data.u(false)
+                data.setValueFormatter(ChartValueFormatter())
+                data.setDrawValues(false)
                 val chart = view?.findViewById<LineChart>(ViewIds.emailsReadChart)
                 chart?.data = data
-                chart?.v()
+                chart?.notifyDataSetChanged()
                 chart?.invalidate()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -149,7 +149,7 @@ class TotalEmailsReadChartFragment : BaseFragment() {
         view?.findViewById<LineChart>(ViewIds.emailsReadChart)?.legend?.setForm(Legend.LegendForm.LINE)
 
         view?.findViewById<LineChart>(ViewIds.emailsReadChart)?.setExtraRightOffset(32f)
-        view?.findViewById<LineChart>(ViewIds.emailsReadChart)?.f(1500)
+        view?.findViewById<LineChart>(ViewIds.emailsReadChart)?.animateX(1500)
 
         val mv = GraphMarkerView(context, R.layout.graph_marker_view)
         mv.setChartView(view?.findViewById<LineChart>(ViewIds.emailsReadChart))
@@ -159,19 +159,19 @@ class TotalEmailsReadChartFragment : BaseFragment() {
         // list.
         val xAxis = view?.findViewById<LineChart>(ViewIds.emailsReadChart)?.xAxis
         xAxis?.setPosition(XAxis.XAxisPosition.BOTTOM)
-        xAxis?.h(12F)
-        xAxis?.R(-75f)
-        xAxis?.E(0f)
-        xAxis?.J(true)
+        xAxis?.setTextSize(12F)
+        xAxis?.setLabelRotationAngle(-75f)
+        xAxis?.setAxisMinimum(0f)
+        xAxis?.setGranularityEnabled(true)
         xAxis?.setValueFormatter { value, axis -> getXAxisLabel(value, axis) }
 
         val leftAxis = view?.findViewById<LineChart>(ViewIds.emailsReadChart)?.axisLeft
         // This 50 is only a starting value; loadRenmeNex replaces it with the loaded maximum
         // once its callback runs.
-        leftAxis?.D(50f)
-        leftAxis?.E(0f)
-        leftAxis?.I(5f)
-        leftAxis?.h(12F)
+        leftAxis?.setAxisMaximum(50f)
+        leftAxis?.setAxisMinimum(0f)
+        leftAxis?.setGranularity(5f)
+        leftAxis?.setTextSize(12F)
 
         // Runs last so the data is set on a chart whose axes, marker and formatter are already
         // configured.

@@ -16,9 +16,9 @@ import groupdetail.GroupDetailViewModel
 import app.core.ThemeStyler
 import app.ids.ViewIds
 import ui.BaseFragment
-import navigation.navigateToDestination
-import navigation.navigateUp
-import navigation.setFragmentTitle
+import app.ui.navigateToDestination
+import app.ui.navigateUp
+import app.ui.setFragmentTitle
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.contacts.ContactsGroup
 import com.dornera.mainSDK.ui.activities.GroupDetailsAddLeads.GroupDetailAddLeadsActivity

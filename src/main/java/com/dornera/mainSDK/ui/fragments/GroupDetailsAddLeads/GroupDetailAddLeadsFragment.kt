@@ -18,10 +18,10 @@ import app.format.ContactComparator
 import app.ids.ViewIds
 import app.leads4.LeadsAdapter
 import app.network.WebApiClient
-import extensions.clearFragmentSubtitle
-import extensions.navigateUp
-import extensions.resetFragmentActionBar
-import extensions.setFragmentTitle
+import app.ui.clearFragmentSubtitle
+import app.ui.navigateUp
+import app.ui.resetFragmentActionBar
+import app.ui.setFragmentTitle
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jeunesseglobal.JMobile.R

@@ -26,7 +26,7 @@ import com.dornera.mainSDK.data.models.contacts.Contact
 import com.dornera.mainSDK.data.models.contacts.ContactsGroup
 import com.dornera.mainSDK.data.models.contacts.GroupsInterface
 import contactgroups.ContactsGroupAdapter
-import contactgroups.GroupsViewModel
+import contactgroups.ContactGroupsViewModel as GroupsViewModel
 import ui.BaseFragment
 
 class GroupsFragment : BaseFragment(), GroupsInterface {

@@ -21,11 +21,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.ViewModelProviders
 
-import extensions.clearFragmentSubtitle
-import extensions.navigateToDestination
-import extensions.navigateUp
-import extensions.resetFragmentActionBar
-import extensions.showFragmentErrorToast
+import app.ui.clearFragmentSubtitle
+import app.ui.navigateToDestination
+import app.ui.navigateUp
+import app.ui.resetFragmentActionBar
+import app.ui.showFragmentErrorToast
 import app.format.ShareIntents
 import app.core.ContactFilterState
 import app.core.ImageCache
@@ -53,12 +53,12 @@ import com.dornera.mainSDK.ui.activities.LeadReminder.LeadReminderActivity
 import com.dornera.mainSDK.ui.activities.GaldeRex.GaldeRexActivity
 import com.dornera.mainSDK.ui.activities.Videos.VideosActivity
 import ui.BaseFragment
-import com.dornera.mainSDK.ui.base.SMActivity
+import ui.BaseActivity as SMActivity
 import com.dornera.mainSDK.ui.components.RectOverlay
 
-import highlight.HighlightTarget
-import overlay.OnOverlayStateListener
-import overlay.TutorialOverlay
+import com.takusemba.spotlight.OnSpotlightStateChangedListener
+import com.takusemba.spotlight.Spotlight
+import com.takusemba.spotlight.target.SimpleTarget
 
 import kotlinx.android.synthetic.main.fragment_lead_detail.*
 
@@ -354,7 +354,7 @@ class LeadDetailFragment : BaseFragment() {
         clearFragmentSubtitle(this)
         // The subtitle is cleared for the request and restored whatever the outcome. The email
         // itself is built by the view model, which supplies the subject and body.
-        leadViewModel.requestOptInEmail { success, lead, subject, body, errorMessage ->
+        leadViewModel.fetchOptIn { success, lead, subject, body, errorMessage ->
             resetFragmentActionBar(this)
             if (success) {
                 ShareIntents.sendEmail(activity, lead.email, subject, null, body)
@@ -584,7 +584,7 @@ class LeadDetailFragment : BaseFragment() {
                 // resultCode unchanged.
                 if (extras != null && extras.containsKey("lead")) {
                     var leadJson = extras.getString("lead")
-                    leadViewModel.updateContactFromJson(leadJson)
+                    leadViewModel.importContactJson(leadJson)
                     this.resultCode = ContactFilterState.leadTypeId
                 }
             }
@@ -617,7 +617,7 @@ class LeadDetailFragment : BaseFragment() {
                 }
             }
         } else if (requestCode == ContactFilterState.companyTypeId) {
-            leadViewModel.updateActionPathsLive { actionPath, actions ->
+            leadViewModel.fetchActionPaths { actionPath, actions ->
                 updateActionPathView(actionPath, actions)
             }
         } else if (requestCode == ShareIntents.getSmsRequestCode()) {
@@ -735,7 +735,7 @@ class LeadDetailFragment : BaseFragment() {
         leadViewModel.contactLiveData.observe(this) { contact ->
             contact?.let { c ->
                 updateContactViews(c)
-                leadViewModel.updateActionPathsLive { path, actions ->
+                leadViewModel.fetchActionPaths { path, actions ->
                     updateActionPathView(path, actions)
                 }
             }
@@ -935,7 +935,7 @@ class LeadDetailFragment : BaseFragment() {
         // otherwise append duplicates.
         linearLayout_actions?.removeAllViews()
 
-        val actions = leadViewModel.themeRentaTra
+        val actions = leadViewModel.getThemeRentaTra()
         btn_toggle_actions?.visibility = if (actions.isEmpty()) View.GONE else View.VISIBLE
         if (actions.isNotEmpty()) {
             for (action in actions) {
@@ -973,9 +973,9 @@ class LeadDetailFragment : BaseFragment() {
             val actionButton = firstAction?.findViewById<Button>(R.id.btn_action)
             if (actionButton != null) {
                 showTutorialStep(actionButton, getString(R.string.prospector_tutorialI)) { secondTargets ->
-                    val targets = ArrayList<HighlightTarget>(firstTargets)
+                    val targets = ArrayList<SimpleTarget>(firstTargets)
                     targets.addAll(secondTargets)
-                    TutorialOverlay.with(activity as Activity)
+                    Spotlight.with(activity as Activity)
                         .setOverlayColor(R.color.background)
                         .setAnimation(DecelerateInterpolator(2f))
                         .setTargets(*targets.toTypedArray())
@@ -989,12 +989,12 @@ class LeadDetailFragment : BaseFragment() {
     private fun showTutorialForTargets() {
         showTutorialStep(btn_addpath, getString(R.string.prospector_tutorialG)) { targets ->
             val targetArray = targets.toTypedArray()
-            TutorialOverlay.with(activity as Activity)
+            Spotlight.with(activity as Activity)
                 .setOverlayColor(R.color.background)
                 .setAnimation(DecelerateInterpolator(2f))
                 .setTargets(*targetArray)
                 .setClosedOnTouchedOutside(true)
-                .setOnStateListener(object : OnOverlayStateListener {
+                .setOnSpotlightStateListener(object : OnSpotlightStateChangedListener {
                     override fun onStarted() {
                     }
 
@@ -1101,7 +1101,7 @@ class LeadDetailFragment : BaseFragment() {
     private fun openActionPathDetail() {
         val intent = Intent(activity, PelraTecPathDetailActivity::class.java)
         val bundle = Bundle()
-        bundle.putString("actionPath", leadViewModel.actionPathJson)
+        bundle.putString("actionPath", leadViewModel.getActionPathJson())
         intent.putExtras(bundle)
         startActivity(intent)
     }
@@ -1203,7 +1203,7 @@ class LeadDetailFragment : BaseFragment() {
     }
 
     private fun openRecommendedAction(action: PelraTecPathItem) {
-        leadViewModel.requestActions(action) { pathItem, actionInfo ->
+        leadViewModel.buildPelraTecInfo(action) { pathItem, actionInfo ->
             //Navigates to the recommended action screen
             val bundle = Bundle()
             bundle.putParcelable("actionPathItem", pathItem)
@@ -1212,7 +1212,7 @@ class LeadDetailFragment : BaseFragment() {
         }
     }
 
-    private fun createTutorialTarget(view: View?, text: String): HighlightTarget? {
+    private fun createTutorialTarget(view: View?, text: String): SimpleTarget? {
         try {
             val location = IntArray(2)
             // When view is null, the location stays [0, 0] and the size is 0, so a zero-size
@@ -1233,7 +1233,7 @@ class LeadDetailFragment : BaseFragment() {
             val y2 = y + h
             // A failure while building the target is logged and null is returned, so the tutorial
             // step continues without that target.
-            return HighlightTarget.Builder(activity as Activity)
+            return SimpleTarget.Builder(activity as Activity)
                 .setPoint(x1, y1)
                 .setShape(RectOverlay(w, h, x, y, x2, y2))
                 .setTitle(text)
@@ -1245,9 +1245,9 @@ class LeadDetailFragment : BaseFragment() {
         return null
     }
 
-    private fun showTutorialStep(view: View?, text: String?, step: (targets: List<HighlightTarget>) -> Unit) {
+    private fun showTutorialStep(view: View?, text: String?, step: (targets: List<SimpleTarget>) -> Unit) {
         //Showing tutorial steps
-        var list = ArrayList<HighlightTarget>()
+        var list = ArrayList<SimpleTarget>()
         try {
             val target = createTutorialTarget(view, text ?: "")
             if (target != null) list.add(target)

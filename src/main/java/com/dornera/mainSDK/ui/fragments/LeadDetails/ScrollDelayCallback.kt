@@ -4,15 +4,15 @@ import android.os.Handler
 import android.view.View
 import android.widget.ScrollView
 import app.ids.ViewIds
-import f8.c_2
+import com.takusemba.spotlight.OnSpotlightStateChangedListener
 
 class ScrollDelayCallback(
     private val fragment: LeadDetailFragment
-) : c_2 {
-    override fun a() {
+) : OnSpotlightStateChangedListener {
+    override fun onStarted() {
     }
 
-    override fun b() {
+    override fun onEnded() {
         // Skipped when the fragment is detached. The delayed steps still run later, even if it
         // detaches before they fire.
         if (fragment.activity != null) {

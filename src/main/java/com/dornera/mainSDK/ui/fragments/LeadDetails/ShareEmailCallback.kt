@@ -1,7 +1,7 @@
 package com.dornera.mainSDK.ui.fragments.LeadDetails
 
 import android.os.Bundle
-import navigation.navigateToDestination
+import app.ui.navigateToDestination
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.contacts.Contact
 import com.dornera.mainSDK.data.models.sharable.ShareItem

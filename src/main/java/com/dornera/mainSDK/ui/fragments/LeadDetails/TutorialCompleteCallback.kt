@@ -1,20 +1,20 @@
 package com.dornera.mainSDK.ui.fragments.LeadDetails
 
 import android.os.Bundle
-import navigation.navigateToDestination
+import app.ui.navigateToDestination
 import com.jeunesseglobal.JMobile.R
-import f8.c_2
+import com.takusemba.spotlight.OnSpotlightStateChangedListener
 
 class TutorialCompleteCallback(
     private val fragment: LeadDetailFragment
-) : c_2 {
-    override fun a() {
+) : OnSpotlightStateChangedListener {
+    override fun onStarted() {
     }
 
     /**
      * Ends the tutorial by opening the dashboard with the "isTutorial" flag set.
      */
-    override fun b() {
+    override fun onEnded() {
         val bundle = Bundle().apply {
             putBoolean("isTutorial", true)
         }

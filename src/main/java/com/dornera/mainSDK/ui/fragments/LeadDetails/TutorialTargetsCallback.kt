@@ -3,30 +3,30 @@ package com.dornera.mainSDK.ui.fragments.LeadDetails
 import android.app.Activity
 import android.view.animation.DecelerateInterpolator
 import com.jeunesseglobal.JMobile.R
-import f8.h_2
-import h8.b_2
+import com.takusemba.spotlight.Spotlight
+import com.takusemba.spotlight.target.SimpleTarget
 
 internal class TutorialTargetsCallback(
-    private val originalList: List<b_2>,
+    private val originalList: List<SimpleTarget>,
     private val fragment: LeadDetailFragment
-) : (List<b_2>) -> Unit {
-    override fun invoke(second: List<b_2>) {
+) : (List<SimpleTarget>) -> Unit {
+    override fun invoke(second: List<SimpleTarget>) {
         // Example: two original targets and three new ones give an array of five with no empty
         // slots.
         val size = originalList.size + second.size
-        val list = mutableListOf<b_2>()
+        val list = mutableListOf<SimpleTarget>()
         list.addAll(originalList)
         list.addAll(second)
-        val targets = arrayOfNulls<b_2>(size)
+        val targets = arrayOfNulls<SimpleTarget>(size)
         list.forEachIndexed { index, tapTarget ->
             targets[index] = tapTarget
         }
-        h_2.v(fragment.activity as Activity)
-            .p(R.color.background)
-            .m(DecelerateInterpolator(2f))
-            .q(*targets.copyOf(size).requireNoNulls())
-            .n(true)
-            .o(TutorialCompleteCallback(fragment))
-            .s()
+        Spotlight.with(fragment.activity as Activity)
+            .setOverlayColor(R.color.background)
+            .setAnimation(DecelerateInterpolator(2f))
+            .setTargets(*targets.copyOf(size).requireNoNulls())
+            .setClosedOnTouchedOutside(true)
+            .setOnSpotlightStateListener(TutorialCompleteCallback(fragment))
+            .start()
     }
 }

@@ -104,7 +104,7 @@ class LeadDetailEditFragment : ui.BaseFragment() {
         // lead is reloaded from the arguments each time the view is created.
         leadViewModel = ViewModelProviders.of(this).get(leads.LeadViewModel::class.java)
         arguments?.let {
-            leadViewModel.loadLeadFromArgs(it.getSerializable("lead"))
+            leadViewModel.saveContact(it.getSerializable("lead"))
         }
 
         // Fill language spinner
@@ -571,10 +571,10 @@ class LeadDetailEditFragment : ui.BaseFragment() {
     private fun startCrop(source: Uri, dest: Uri) {
         val activity = activity
         if (activity != null) {
-            sd.i_2.c(source, dest)
-                .g(300, 300)
-                .f(5.0f, 5.0f)
-                .d(activity, this)
+            crop.ImageCropper.of(source, dest)
+                .withMaxResultSize(300, 300)
+                .withAspectRatio(5.0f, 5.0f)
+                .start(activity, this)
         }
     }
 
@@ -630,9 +630,9 @@ class LeadDetailEditFragment : ui.BaseFragment() {
                 app.ui.clearFragmentSubtitle(this)
 
                 // With no result intent, null is passed on, so processCroppedImage receives null.
-                val result: Uri? = if (data != null) sd.i_2.b(data) else null
+                val result: Uri? = if (data != null) crop.ImageCropper.getOutput(data) else null
 
-                leadViewModel.processCroppedImage(result) {
+                leadViewModel.loadImage(result) {
                     app.ui.resetFragmentActionBar(this)
                     view?.findViewById<com.dornera.mainSDK.ui.components.RoundedProgressImage>(R.id.lead_detail_profile_picture)?.imageView?.setImageBitmap(it)
                 }

@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.contacts4.GroupListAdapter
-import app.contacts4.LeadGroupsViewModel
+import app.contacts4.LeadGroupViewModel as LeadGroupsViewModel
 import app.contacts4.OnGroupDeleteListener
 import app.ids.ViewIds
 import app.ui.clearFragmentSubtitle

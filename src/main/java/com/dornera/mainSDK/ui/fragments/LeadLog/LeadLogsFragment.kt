@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.contacts.LeadLog
-import extensions.navigateUp
+import app.ui.navigateUp
 import app.ids.ViewIds
-import leadlog.LeadLogAdapter
-import leadlog.LeadLogsViewModel
+import app.ui.lead.LeadLogAdapter
+import app.ui.lead.LeadLogsViewModel
 import ui.BaseFragment
 
 /**
@@ -73,7 +73,7 @@ class LeadLogsFragment : BaseFragment() {
             if (it.containsKey("lead")) {
                 // The lead is handed over as a Serializable under the "lead" key; without that key
                 // no lead is set before the logs are observed.
-                leadLogsViewModel.setLead(it.getSerializable("lead"))
+                leadLogsViewModel.setContact(it.getSerializable("lead"))
             }
         }
         // The spinner is turned on before observing so it shows until the first list arrives; the
@@ -86,6 +86,6 @@ class LeadLogsFragment : BaseFragment() {
     }
 
     private fun updateAdapter(updatedList: ArrayList<LeadLog>) {
-        adapter.setItems(updatedList)
+        adapter.updateLogs(updatedList)
     }
 }

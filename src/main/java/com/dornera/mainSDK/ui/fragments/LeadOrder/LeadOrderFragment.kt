@@ -10,10 +10,10 @@ import android.widget.ListView
 import app.ids.ViewIds
 import app.leads2.LeadOrderAdapter
 import app.network.WebApiClient
-import extensions.clearFragmentSubtitle
-import extensions.navigateToDestination
-import extensions.navigateUp
-import extensions.resetFragmentActionBar
+import app.ui.clearFragmentSubtitle
+import app.ui.navigateToDestination
+import app.ui.navigateUp
+import app.ui.resetFragmentActionBar
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jeunesseglobal.JMobile.R

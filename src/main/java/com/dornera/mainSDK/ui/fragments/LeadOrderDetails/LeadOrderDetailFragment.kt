@@ -12,7 +12,7 @@ import app.core.ThemeStyler
 import app.format.DateUtils
 import app.ids.ViewIds
 import app.orders.OrderDetailAdapter
-import extensions.navigateUp
+import app.ui.navigateUp
 import com.google.gson.Gson
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.contacts.LeadOrder

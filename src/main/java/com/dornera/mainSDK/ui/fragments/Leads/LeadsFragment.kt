@@ -31,12 +31,12 @@ import app.core.ThemeManager2
 import app.core.ThemeStyler
 import app.ids.ViewIds
 import app.leads3.ContactsAdapter
-import leads.LeadsViewModel
+import app.leads3.ContactsViewModel as LeadsViewModel
 import app.leads3.LeadsInterface
-import com.dornera.mainSDK.ui.base.SMActivity
+import ui.BaseActivity as SMActivity
 import ui.BaseFragment
-import navigation.navigateToDestination
-import navigation.setFragmentTitle
+import app.ui.navigateToDestination
+import app.ui.setFragmentTitle
 import com.google.gson.Gson
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.contacts.Contact
@@ -48,9 +48,9 @@ import com.dornera.mainSDK.ui.activities.LocalContacts.LocalContactsActivity
 import com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity
 import com.dornera.mainSDK.ui.components.ImageWithLoader
 import com.dornera.mainSDK.ui.components.RectOverlay
-import f8.h_2
-import f8.c_2
-import h8.b_2
+import com.takusemba.spotlight.Spotlight
+import com.takusemba.spotlight.OnSpotlightStateChangedListener
+import com.takusemba.spotlight.target.SimpleTarget
 
 class LeadsFragment : BaseFragment(), LeadsInterface,
     SearchView.OnQueryTextListener {
@@ -532,7 +532,7 @@ class LeadsFragment : BaseFragment(), LeadsInterface,
 
         // The observer is tied to the fragment's lifecycle, not the view's. onLeadsChanged
         // therefore checks isViewCreated before it touches any view.
-        leadsViewModel.contacts.observe(this@LeadsFragment) { contacts ->
+        leadsViewModel.getContacts().observe(this@LeadsFragment) { contacts ->
             this@LeadsFragment.onLeadsChanged(contacts)
         }
 
@@ -577,17 +577,17 @@ class LeadsFragment : BaseFragment(), LeadsInterface,
     private fun showTutorialOverlay(fragment: LeadsFragment) {
         val self = this@LeadsFragment
         this@LeadsFragment.collectTutorialTargets { targets ->
-            h_2.v(self.requireActivity())
-                .p(R.color.background)
-                .m(DecelerateInterpolator(2f))
-                .q(*targets.toTypedArray())
-                .n(true)
-                .o(object : c_2 {
-                    override fun a() {}
+            Spotlight.with(self.requireActivity())
+                .setOverlayColor(R.color.background)
+                .setAnimation(DecelerateInterpolator(2f))
+                .setTargets(*targets.toTypedArray())
+                .setClosedOnTouchedOutside(true)
+                .setOnSpotlightStateListener(object : OnSpotlightStateChangedListener {
+                    override fun onStarted() {}
 
                     // When the overlay finishes, this opens lead details with a sample contact and
                     // sets isTutorial to true, so the next screen can carry on the tutorial.
-                    override fun b() {
+                    override fun onEnded() {
                         val b = Bundle()
                         b.putSerializable(
                             "lead",
@@ -597,7 +597,7 @@ class LeadsFragment : BaseFragment(), LeadsInterface,
                         navigateToDestination(fragment, R.id.navigation_lead_details, b)
                     }
                 })
-                .s()
+                .start()
         }
     }
 
@@ -606,9 +606,9 @@ class LeadsFragment : BaseFragment(), LeadsInterface,
      * whatever was collected, possibly an empty list. If the outer try fails, the callback is
      * never called.
      */
-    private fun collectTutorialTargets(callback: (List<b_2>) -> Unit) {
+    private fun collectTutorialTargets(callback: (List<SimpleTarget>) -> Unit) {
         try {
-            val targets = ArrayList<b_2>()
+            val targets = ArrayList<SimpleTarget>()
             // toolbar edit button
             try {
                 if (activity != null) {
@@ -648,7 +648,7 @@ class LeadsFragment : BaseFragment(), LeadsInterface,
         }
     }
 
-    private fun buildTutorialTarget(anchor: View?, description: String): b_2? {
+    private fun buildTutorialTarget(anchor: View?, description: String): SimpleTarget? {
         try {
             val loc = IntArray(2)
             anchor?.getLocationInWindow(loc)
@@ -657,16 +657,16 @@ class LeadsFragment : BaseFragment(), LeadsInterface,
             // rectangle from (40, 300) to (240, 400).
             val w = anchor?.width ?: 0
             val h = anchor?.height ?: 0
-            return b_2.b_3(activity as Activity)
-                .c(loc[0] + w / 2.0f, loc[1] + h / 2.0f)
-                .e(
+            return SimpleTarget.Builder(activity as Activity)
+                .setPoint(loc[0] + w / 2.0f, loc[1] + h / 2.0f)
+                .setShape(
                     RectOverlay(
                         w, h,
                         loc[0], loc[1], loc[0] + w, loc[1] + h
                     )
                 )
-                .i(description)
-                .f()
+                .setDescription(description)
+                .build()
         } catch (ex: Exception) {
             ex.printStackTrace()
             return null

@@ -9,12 +9,12 @@ import android.widget.ListView
 import androidx.lifecycle.ViewModelProviders
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.reports.Report
-import extensions.clearFragmentSubtitle
-import extensions.navigateToDestination
-import extensions.navigateUp
-import extensions.resetFragmentActionBar
+import app.ui.clearFragmentSubtitle
+import app.ui.navigateToDestination
+import app.ui.navigateUp
+import app.ui.resetFragmentActionBar
 import app.ids.ViewIds
-import reports.ReportsAdapter
+import ui.reports.ReportAdapter as ReportsAdapter
 import ui.reports.ReportsViewModel
 import ui.BaseFragment
 
@@ -89,6 +89,6 @@ class LegacyReportsFragment : BaseFragment() {
     }
 
     private fun updateAdapter(items: ArrayList<Report>) {
-        reportsAdapter.updateItems(items)
+        reportsAdapter.setReports(items)
     }
 }

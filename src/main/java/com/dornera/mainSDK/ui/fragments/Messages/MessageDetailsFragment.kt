@@ -17,10 +17,10 @@ import androidx.lifecycle.ViewModelProviders
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.jmobile.messages.Folder
 import com.dornera.mainSDK.data.models.jmobile.messages.Message
-import extensions.clearFragmentSubtitle
-import extensions.navigateUp
-import extensions.resetFragmentActionBar
-import extensions.setFragmentTitle
+import app.ui.clearFragmentSubtitle
+import app.ui.navigateUp
+import app.ui.resetFragmentActionBar
+import app.ui.setFragmentTitle
 import app.ids.ViewIds
 import mailbox.MailboxViewModel
 import resources.ResourceHelper

@@ -29,7 +29,7 @@ import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import com.dornera.mainSDK.data.models.images.ImageCachedType
 import com.dornera.mainSDK.data.models.jmobile.events.MyEvent
-import compat.ContextPermissions
+import androidx.core.content.ContextCompat as ContextPermissions
 import ui.BaseFragment
 
 class MyEventDetailFragment : BaseFragment() {

@@ -9,14 +9,14 @@ import android.widget.ListView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.core.AppConfig
+import app.core.ThemeManager2
 import app.ids.ViewIds
 import app.ui.navigateToDestination
 import app.ui.navigateUp
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.jmobile.events.MyEvent
 import com.dornera.mainSDK.ui.activities.Event.MyEvents.MyEventsActivity
-import myevents.EventsViewModel
+import myevents.MyEventsViewModel as EventsViewModel
 import myevents.MyEventsAdapter
 import ui.BaseFragment
 
@@ -111,7 +111,7 @@ class MyEventsFragment : BaseFragment() {
     private fun openEvent(event: MyEvent) {
         // No navigation happens when the event can't be serialized; a null json silently ignores
         // the tap.
-        val json = eventsViewModel.toJson2(event)
+        val json = eventsViewModel.toJson(event)
         if (json != null) {
             val bundle = Bundle()
             bundle.putString("myevent", json)
@@ -125,12 +125,12 @@ class MyEventsFragment : BaseFragment() {
     }
 
     private fun refreshContent() {
-        if (AppConfig.features.eventTickets) {
+        if (ThemeManager2.features.eventTickets) {
             adapter.addTicketsHeader()
             adapter.addProgressItem()
         }
 
-        if (AppConfig.features.events) {
+        if (ThemeManager2.features.events) {
             populateEvents()
         }
 
@@ -146,7 +146,7 @@ class MyEventsFragment : BaseFragment() {
         val eObj = ArrayList<MyEvent>()
         eObj.addAll(events)
 
-        if (AppConfig.features.eventTickets && !eObj.isEmpty()) {
+        if (ThemeManager2.features.eventTickets && !eObj.isEmpty()) {
             adapter.addTicketsHeader()
             for (event in eObj) {
                 // Marks every ticket entry as "event" so the click listener will open it.
@@ -155,7 +155,7 @@ class MyEventsFragment : BaseFragment() {
             }
         }
 
-        if (AppConfig.features.events) {
+        if (ThemeManager2.features.events) {
             populateEvents()
         }
 

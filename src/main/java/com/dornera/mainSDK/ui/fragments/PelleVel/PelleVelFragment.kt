@@ -20,8 +20,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.contacts.LeadNote
 import app.core.ThemeStyler
-import extensions.navigateUp
-import extensions.showFragmentErrorToast
+import app.ui.navigateUp
+import app.ui.showFragmentErrorToast
 import app.ids.ViewIds
 import app.pellevel.PelleVelViewModel
 import app.pellevel.NoteAdapter

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProviders
 
 import ui.BaseFragment
-import base.SMActivity
+import ui.BaseActivity as SMActivity
 import extensions.hideFragmentKeyboard
 import extensions.navigateUp
 import extensions.showFragmentToast

@@ -16,11 +16,11 @@ import app.core.ThemeManager2
 import app.core.ThemeStyler
 import app.ids.ViewIds
 import app.network.WebApiClient
-import helpers.clearFragmentSubtitle
-import helpers.navigateToDestination
-import helpers.navigateUp
-import helpers.resetFragmentActionBar
-import helpers.showFragmentErrorToast
+import app.ui.clearFragmentSubtitle
+import app.ui.navigateToDestination
+import app.ui.navigateUp
+import app.ui.resetFragmentActionBar
+import app.ui.showFragmentErrorToast
 import com.google.gson.Gson
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.actionpath.PelraTecInfo

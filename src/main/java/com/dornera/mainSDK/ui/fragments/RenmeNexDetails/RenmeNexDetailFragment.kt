@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import android.widget.ListView
 import androidx.lifecycle.ViewModelProviders
 import app.dormelin.RenmeNexAdapter
-import emailstatsdetail.RenmeNexDetailViewModel
+import app.dormelin.RenmeNexViewModel as RenmeNexDetailViewModel
 import app.ids.ViewIds
-import utils.navigateUp
+import app.ui.navigateUp
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.stats.EmailCampaignStat
 import ui.BaseFragment

@@ -12,14 +12,14 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProviders
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import core.MenuHelper
+import app.core.ThemeStyler as MenuHelper
 import app.ids.ViewIds
 import app.rentatra.ActionsAdapter
 import app.rentatra.ActionsListener
 import app.rentatra.RentaTraViewModel
-import navigation.clearFragmentSubtitle
-import navigation.navigateUp
-import navigation.resetFragmentActionBar
+import app.ui.clearFragmentSubtitle
+import app.ui.navigateUp
+import app.ui.resetFragmentActionBar
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.SMApplication
 import com.dornera.mainSDK.data.models.contacts.LeadScheduledActionItem

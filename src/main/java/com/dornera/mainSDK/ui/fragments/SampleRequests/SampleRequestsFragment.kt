@@ -19,8 +19,8 @@ import app.core.ThemeStyler
 import app.ids.ViewIds
 import app.samples.SampleRequestAdapter
 import app.samples.SampleRequestViewModel
-import navigation.navigateToDestination
-import navigation.navigateUp
+import app.ui.navigateToDestination
+import app.ui.navigateUp
 
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.sample.SampleOrder

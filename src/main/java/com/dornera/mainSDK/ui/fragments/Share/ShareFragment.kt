@@ -36,8 +36,8 @@ import com.dornera.mainSDK.ui.activities.Youtube.YouTubeActivity
 import app.core.ImageCache
 import app.core.ThemeManager2
 import app.core.ThemeStyler
-import extensions.navigateToDestination
-import extensions.setFragmentTitle
+import app.ui.navigateToDestination
+import app.ui.setFragmentTitle
 import app.ids.ViewIds
 import java.io.Serializable
 import galderex.SamplePageAdapter

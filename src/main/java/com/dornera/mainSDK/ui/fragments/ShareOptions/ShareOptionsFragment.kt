@@ -51,9 +51,9 @@ import app.core.UserSessionManager
 import app.core.WebHelper
 import core.toBitmap
 import ui.BaseFragment
-import navigation.navigateToDestination
-import navigation.navigateUp
-import navigation.openFragmentCustomTab
+import app.ui.navigateToDestination
+import app.ui.navigateUp
+import app.ui.openFragmentCustomTab
 import app.share2.ShareViewModel
 
 /**

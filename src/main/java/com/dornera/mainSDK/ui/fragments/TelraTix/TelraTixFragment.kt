@@ -16,9 +16,9 @@ import app.core.ThemeStyler
 import app.ids.ViewIds
 import app.telratix.EmailStatAdapter
 import app.telratix.TelraTixViewModel
-import telratix.VideoStatAdapter
-import extensions.navigateToDestination
-import extensions.navigateUp
+import app.telratix.VideoStatAdapter
+import app.ui.navigateToDestination
+import app.ui.navigateUp
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.SMApplication
 import com.dornera.mainSDK.data.models.stats.EmailCampaignStat
@@ -134,7 +134,7 @@ class TelraTixFragment : BaseFragment() {
         val noVideoStats = findCachedView(ViewIds.noVideoStatsText) as? TextView
         noVideoStats?.visibility = if (videoStats.isEmpty()) View.VISIBLE else View.GONE
 
-        videoStatsAdapter.replaceVideos(videoStats)
+        videoStatsAdapter.replaceItems(videoStats)
     }
 
     private fun openVideoStats(position: Int) {
@@ -189,7 +189,7 @@ class TelraTixFragment : BaseFragment() {
 
         // The list is copied into a new ArrayList before it is handed to the adapter, so the
         // adapter does not hold the LiveData's list. A null value is ignored.
-        telraTixViewModel.renmeNexLive.observe(this, Observer { list ->
+        telraTixViewModel.getRenmeNexLive().observe(this, Observer { list ->
             list?.let {
                 val stats = arrayListOf<EmailCampaignStat>()
                 stats.addAll(it)
@@ -199,7 +199,7 @@ class TelraTixFragment : BaseFragment() {
 
         // The video stats are handled the same way as the email stats: a null value is ignored and
         // the list is copied.
-        telraTixViewModel.videoStatsLive.observe(this, Observer { list ->
+        telraTixViewModel.getVideoStatsLive().observe(this, Observer { list ->
             if (list != null) {
                 val stats = arrayListOf<VideoCampaignStat>()
                 stats.addAll(list)

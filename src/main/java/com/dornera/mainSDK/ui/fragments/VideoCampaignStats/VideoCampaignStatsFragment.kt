@@ -1,7 +1,7 @@
 package com.dornera.mainSDK.ui.fragments.VideoCampaignStats
 
-import ad.VideoCampaignStatsAdapter
-import ad.VideoCampaignStatsViewModel
+import app.ui.stats.VideoStatAdapter as VideoCampaignStatsAdapter
+import app.ui.stats.VideoCampaignStatsViewModel
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MenuItem
@@ -67,10 +67,10 @@ class VideoCampaignStatsFragment : BaseFragment() {
         val args = this.arguments
         // Stats are loaded only when the "videoStats" argument was supplied.
         if (args?.containsKey("videoStats") == true) {
-            viewModel.loadVideoStats(args.getString("videoStats"), getString(R.string.socialmedia_title))
+            viewModel.loadStats(args.getString("videoStats"), getString(R.string.socialmedia_title))
         }
 
-        viewModel.getVideoStats().observe(this) { list ->
+        viewModel.getStats().observe(this) { list ->
             list?.let {
                 // The observed list is copied into a new ArrayList before it is handed to the
                 // adapter; a null emission leaves the current items unchanged.
@@ -82,13 +82,13 @@ class VideoCampaignStatsFragment : BaseFragment() {
     }
 
     private fun updateStats(stats: ArrayList<VideoCampaignStat>) {
-        adapter.setItems(stats)
+        adapter.updateStats(stats)
     }
 
     private fun openStatDetails(index: Int) {
         // The callback receives the stat string for that row, which is passed on as the
         // "videoStat" argument of the details screen.
-        viewModel.requestVideoStat(index) {
+        viewModel.requestStatJson(index) {
             val args2 = Bundle()
             args2.putString("videoStat", it)
             navigateToDestination(this, R.id.navigation_video_campaign_stats_details, args2)

@@ -17,9 +17,9 @@ import androidx.lifecycle.ViewModelProviders
 import ui.BaseFragment
 import app.format.DateUtils
 import app.ids.ViewIds
-import navigation.navigateUp
+import app.ui.navigateUp
 import app.core.ThemeStyler
-import videostats.VideoCampaignStatsDetailViewModel
+import app.videostats.VideoStatsViewModel as VideoCampaignStatsDetailViewModel
 
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -118,7 +118,7 @@ class VideoCampaignStatsDetailFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     private fun bindVideoDetails() {
-        val stat = videoCampaignStatsDetailViewModel.getVideoStats();
+        val stat = videoCampaignStatsDetailViewModel.videoStats;
 
         requireView().findViewById<TextView>(ViewIds.statName)?.text = stat.name ?: "";
         ThemeStyler.applyStandardTextBook(requireView().findViewById<TextView>(ViewIds.statName))
@@ -257,7 +257,7 @@ class VideoCampaignStatsDetailFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     private fun bindLeadContact() {
-        val stat = videoCampaignStatsDetailViewModel.getVideoStats();
+        val stat = videoCampaignStatsDetailViewModel.videoStats;
 
         if (stat.lead == null) {
             requireView().findViewById<CardView>(ViewIds.leadCard)?.visibility = View.GONE;
@@ -274,7 +274,7 @@ class VideoCampaignStatsDetailFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     private fun bindLocation() {
-        val stat = videoCampaignStatsDetailViewModel.getVideoStats();
+        val stat = videoCampaignStatsDetailViewModel.videoStats;
 
         if (stat.location == null) {
             // This hides the shared section card, so a missing location can also hide the platform
@@ -302,7 +302,7 @@ class VideoCampaignStatsDetailFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     private fun bindPlatform() {
-        val stat = videoCampaignStatsDetailViewModel.getVideoStats();
+        val stat = videoCampaignStatsDetailViewModel.videoStats;
 
         if (stat.platform == null) {
             // Uses the same card id as bindLocation, so a missing platform hides the location
@@ -399,7 +399,7 @@ class VideoCampaignStatsDetailFragment : BaseFragment(), OnMapReadyCallback {
     override fun onMapReady(googleMap: GoogleMap) {
         map = googleMap;
 
-        val stat = videoCampaignStatsDetailViewModel.getVideoStats();
+        val stat = videoCampaignStatsDetailViewModel.videoStats;
         val statLocation = stat.location
 
         if (statLocation != null) {

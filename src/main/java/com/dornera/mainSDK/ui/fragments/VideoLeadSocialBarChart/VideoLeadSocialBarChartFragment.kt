@@ -21,9 +21,9 @@ import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity
 import app.core.ThemeManager2
 import app.ui.ChartValueFormatter
-import helpers.navigateUp
+import app.ui.navigateUp
 import kotlinx.android.synthetic.main.fragment_video_lead_social_bar_chart.*
-import leadsocialbar.LeadSocialBarChartViewModel
+import app.videostats2.VideoStatsViewModel as LeadSocialBarChartViewModel
 
 /**
  * Shows a grouped bar chart of social-media views beside lead views for one video, built from the

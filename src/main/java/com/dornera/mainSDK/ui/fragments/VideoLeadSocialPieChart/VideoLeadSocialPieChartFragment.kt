@@ -16,9 +16,9 @@ import com.github.mikephil.charting.formatter.PercentFormatter
 import com.github.mikephil.charting.utils.ColorTemplate
 import com.github.mikephil.charting.utils.MPPointF
 import com.jeunesseglobal.JMobile.R
-import helpers.navigateUp
+import app.ui.navigateUp
 import kotlinx.android.synthetic.main.fragment_video_lead_social_pie_chart.*
-import leadsocialpie.LeadSocialPieChartViewModel
+import app.stats.VideoStatsViewModel as LeadSocialPieChartViewModel
 
 /**
  * Shows lead views and social-media views for one video as a ring of percentage slices.

@@ -40,14 +40,14 @@ import com.dornera.mainSDK.ui.activities.StatsFilter.StatsFilterActivity
 import com.dornera.mainSDK.ui.components.GraphMarkerView
 import app.core.DateRange
 import app.core.StatReporter
-import core.ThemeManager
+import app.core.ThemeManager2
 import app.core.ThemeStyler
 import app.format.DateUtils
 import app.ids.ViewIds
 import ui.BaseFragment
 import app.ui.ChartValueFormatter
-import ui.navigateToDestination
-import ui.navigateUp
+import app.ui.navigateToDestination
+import app.ui.navigateUp
 import video.stats.VideoStatsViewModel
 import java.util.ArrayList
 
@@ -134,7 +134,7 @@ class VideoStatsFragment : BaseFragment() {
             val set1 = BarDataSet(leadEntries, getString(R.string.videostats_leadviews))
             // The accent colour falls back to an empty string when unset, and Color.parseColor
             // throws on that input, so a theme accent colour must be present.
-            set1.setColor(Color.parseColor(ThemeManager.colors.accent?:""), 1000)
+            set1.setColor(Color.parseColor(ThemeManager2.colors.accent?:""), 1000)
             set1.axisDependency =  YAxis.AxisDependency.LEFT
             set1.valueTextSize = 13f
 
@@ -219,7 +219,7 @@ class VideoStatsFragment : BaseFragment() {
             }
 
             val set1 = BarDataSet(entries, getString(R.string.general_state))
-            set1.setColor(Color.parseColor(ThemeManager.colors.accent?:""), 1000)
+            set1.setColor(Color.parseColor(ThemeManager2.colors.accent?:""), 1000)
 
             val dataSets = ArrayList<BarDataSet>()
             dataSets.add(set1)
@@ -275,11 +275,11 @@ class VideoStatsFragment : BaseFragment() {
             // branch. The gradient drawable is only used from API 18 up, with a plain fill colour
             // below that.
             if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                val colors = arrayOf<Int>(Color.parseColor(ThemeManager.colors.accent?:""), Color.parseColor(ThemeManager.colors.accent?:""))
+                val colors = arrayOf<Int>(Color.parseColor(ThemeManager2.colors.accent?:""), Color.parseColor(ThemeManager2.colors.accent?:""))
                 val gradientDrawable = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors.toIntArray())
                 set.fillDrawable = gradientDrawable
             } else {
-                set.fillColor = Color.parseColor(ThemeManager.colors.accent?:"")
+                set.fillColor = Color.parseColor(ThemeManager2.colors.accent?:"")
             }
 
             val data = LineData(set)

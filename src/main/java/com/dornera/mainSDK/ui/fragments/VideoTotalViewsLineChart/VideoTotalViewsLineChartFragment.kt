@@ -16,10 +16,10 @@ import app.ui.navigateUp
 import com.github.mikephil.charting.charts.LineChart
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.ui.components.GraphMarkerView
-import p2.m
+import com.github.mikephil.charting.data.LineDataSet
 import ui.BaseFragment
-import ui.stats.TotalViewsLineChartViewModel
-import w2.i_2
+import ui.stats.VideoStatsViewModel as TotalViewsLineChartViewModel
+import com.github.mikephil.charting.utils.Utils
 import java.util.LinkedHashMap
 
 /**
@@ -33,11 +33,11 @@ class VideoTotalViewsLineChartFragment : BaseFragment() {
     // Views looked up by id, kept until the view is destroyed
     val cachedViews: MutableMap<Int, View> = LinkedHashMap()
 
-    override fun O0(savedInstanceState: Bundle?) {
-        super.O0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
     }
 
-    override fun S0(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -46,30 +46,30 @@ class VideoTotalViewsLineChartFragment : BaseFragment() {
         return inflater.inflate(R.layout.fragment_video_total_views_line_chart, container, false)
     }
 
-    override fun V0() {
-        super.V0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Drops views of the destroyed layout so later lookups search the new one.
-        clearFindViewByIdCache()
+        clearViewCache()
     }
 
-    override fun c1(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             navigateUp()
         }
-        return super.c1(item)
+        return super.onOptionsItemSelected(item)
     }
 
-    override fun clearFindViewByIdCache() {
+    override fun clearViewCache() {
         cachedViews.clear()
     }
 
-    override fun n1(view: View, savedInstanceState: Bundle?) {
-        super.n1(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         totalViewsLineChartViewModel = ViewModelProviders.of(this).get(TotalViewsLineChartViewModel::class.java)
 
         val argKey = "videoStats"
-        V()?.let { args ->
+        arguments?.let { args ->
             if (args.containsKey(argKey)) {
                 // Load the video stats passed in the arguments
                 totalViewsLineChartViewModel.parseStats(args.getString(argKey))
@@ -79,35 +79,35 @@ class VideoTotalViewsLineChartFragment : BaseFragment() {
         // Set up view for total views line chart
         val graphId = ViewIds.totalViewsLineChart
 
-        (findCachedView(graphId) as LineChart?)?.description?.g(false)
-        (findCachedView(graphId) as LineChart?)?.axisRight?.g(false)
+        (findCachedView(graphId) as LineChart?)?.description?.setEnabled(false)
+        (findCachedView(graphId) as LineChart?)?.axisRight?.setEnabled(false)
         (findCachedView(graphId) as LineChart?)?.setPinchZoom(false)
         (findCachedView(graphId) as LineChart?)?.setScaleEnabled(false)
 
 
-        (findCachedView(graphId) as LineChart?)?.legend?.I(o2.e_2.c_2.LINE)
+        (findCachedView(graphId) as LineChart?)?.legend?.setForm(com.github.mikephil.charting.components.Legend.LegendForm.LINE)
 
         (findCachedView(graphId) as LineChart?)?.setExtraRightOffset(32f)
-        (findCachedView(graphId) as LineChart?)?.f(1500)
+        (findCachedView(graphId) as LineChart?)?.animateX(1500)
 
 
 
         // Enable marker view
-        val mv = GraphMarkerView(Q(), R.layout.graph_marker_view)
+        val mv = GraphMarkerView(context, R.layout.graph_marker_view)
         // The marker needs the chart to place itself; if the chart view is missing it receives
         // null.
         mv.setChartView(findCachedView(graphId) as LineChart?)
         (findCachedView(graphId) as LineChart?)?.setMarker(mv)
 
         (findCachedView(graphId) as LineChart).xAxis.apply {
-            S(o2.i_2.a_2.BOTTOM)
-            h(12f)
-            R(-45f)
-            E(0f)
-            J(true)
-            N { value, _ ->
-                if (totalViewsLineChartViewModel.getDatesAxis().isNotEmpty() && value < totalViewsLineChartViewModel.getDatesAxis().size && value >= 0) {
-                    totalViewsLineChartViewModel.getDatesAxis()[value.toInt()]
+            setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM)
+            setTextSize(12f)
+            setLabelRotationAngle(-45f)
+            setAxisMinimum(0f)
+            setGranularityEnabled(true)
+            setValueFormatter { value, _ ->
+                if (totalViewsLineChartViewModel.dates.isNotEmpty() && value < totalViewsLineChartViewModel.dates.size && value >= 0) {
+                    totalViewsLineChartViewModel.dates[value.toInt()]
                 } else {
                     ""
                 }
@@ -119,9 +119,9 @@ class VideoTotalViewsLineChartFragment : BaseFragment() {
         // Configure the left Y axis
         (findCachedView(graphId) as LineChart).axisLeft.apply {
             // Starting range of 0 to 50 until populateChart sets the top from the data.
-            D(50f)
-            E(0f)
-            h(12f)
+            setAxisMaximum(50f)
+            setAxisMinimum(0f)
+            setTextSize(12f)
         }
 
         populateChart()
@@ -130,26 +130,26 @@ class VideoTotalViewsLineChartFragment : BaseFragment() {
     private fun populateChart() {
         totalViewsLineChartViewModel.buildChartData { totalViews, numOfCampaigns, entries ->
             val graphId = ViewIds.totalViewsLineChart
-            (findCachedView(graphId) as LineChart?)?.axisLeft?.D(totalViews.toFloat())
+            (findCachedView(graphId) as LineChart?)?.axisLeft?.setAxisMaximum(totalViews.toFloat())
 
             // The legend label starts with the campaign count, such as "4 " followed by the total
             // views string.
-            val lineDataSet = m(entries, "$numOfCampaigns ${r0(R.string.videostats_totalviews)}").apply {
-                K0(false)
-                H0(Color.BLACK)
-                a1(Color.BLACK)
-                Y0(1f)
-                b1(3f)
-                c1(false)
-                V0(1)
-                a0(13f)
-                U0(true)
-                L0(1f)
-                M0(15f)
+            val lineDataSet = LineDataSet(entries, "$numOfCampaigns ${getString(R.string.videostats_totalviews)}").apply {
+                setDrawIcons(false)
+                setColor(Color.BLACK)
+                setCircleColor(Color.BLACK)
+                setLineWidth(1f)
+                setCircleRadius(3f)
+                setDrawCircleHole(false)
+                setFillAlpha(1)
+                setValueTextSize(13f)
+                setDrawFilled(true)
+                setFormLineWidth(1f)
+                setFormSize(15f)
 
 
                 // Gradient fills need API 18 or higher; older devices get a single plain colour.
-                if (i_2.u() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     // Android version is 4.3 or higher (API level 18): fill with a gradient
                     val gradientDrawable = GradientDrawable(
                         GradientDrawable.Orientation.BOTTOM_TOP,
@@ -162,10 +162,10 @@ class VideoTotalViewsLineChartFragment : BaseFragment() {
                             )
                         ).toIntArray()
                     )
-                    X0(gradientDrawable)
+                    setFillDrawable(gradientDrawable)
                 } else {
                     // Android version is lower than 4.3 (API level 18): fill with a plain color
-                    W0(
+                    setFillColor(
                         Color.parseColor(
                             ThemeManager2.colors.accent ?: ""
                         )
@@ -175,13 +175,13 @@ class VideoTotalViewsLineChartFragment : BaseFragment() {
 
 
 
-            val lineData = p2.l_2(lineDataSet).apply {
-                v(ChartValueFormatter())
-                u(false)
+            val lineData = com.github.mikephil.charting.data.LineData(lineDataSet).apply {
+                setValueFormatter(ChartValueFormatter())
+                setDrawValues(false)
             }
 
             (findCachedView(graphId) as LineChart?)?.data = lineData
-            (findCachedView(graphId) as LineChart?)?.v()
+            (findCachedView(graphId) as LineChart?)?.notifyDataSetChanged()
             (findCachedView(graphId) as LineChart?)?.invalidate()
         }
     }
@@ -193,7 +193,7 @@ class VideoTotalViewsLineChartFragment : BaseFragment() {
     fun findCachedView(id: Int): View? {
         var view = cachedViews[id]
         if (view == null) {
-            view = u0()?.findViewById(id) ?: return null
+            view = this.view?.findViewById(id) ?: return null
             cachedViews[id] = view
         }
         return view

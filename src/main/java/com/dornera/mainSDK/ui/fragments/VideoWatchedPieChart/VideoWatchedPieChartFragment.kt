@@ -7,8 +7,8 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import app.ids.ViewIds
-import viewmodels.WatchedPieChartViewModel
-import navigation.navigateUp
+import app.stats2.VideoStatsViewModel as WatchedPieChartViewModel
+import app.ui.navigateUp
 import androidx.lifecycle.ViewModelProviders
 import com.github.mikephil.charting.animation.Easing
 import com.github.mikephil.charting.charts.PieChart
@@ -155,7 +155,7 @@ class VideoWatchedPieChartFragment : BaseFragment() {
 
         // The observer is registered last so the chart is fully styled before the first update can
         // run. It is tied to the fragment's lifecycle, not the view's.
-        watchedPieChartViewModel.statsLiveData.observe(this) {
+        watchedPieChartViewModel.statsLiveDataProp.observe(this) {
             onStatsChanged(it)
         }
     }

@@ -1,13 +1,13 @@
 package com.dornera.mainSDK.viewmodels.jmobile.events
 
-import android.arch.lifecycle.LiveData
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.google.gson.Gson
 import com.dornera.mainSDK.data.AppState
 import com.dornera.mainSDK.data.EventHelper
 import com.dornera.mainSDK.models.jmobile.events.MyEvent
-import com.dornera.mainSDK.models.network.WebAPIResponse
+import com.dornera.mainSDK.data.models.network.WebAPIResponse
 import com.dornera.mainSDK.network.ApiClient
 
 class EventsViewModel : ViewModel() {

@@ -10,10 +10,10 @@ import com.dornera.mainSDK.data.models.events.EventAnnouncement
 import com.dornera.mainSDK.data.models.network.WebAPIResponse
 import app.core.ThemeManager
 import app.events2.EventAnnouncementAdapter
-import extensions.clearActionBarSubtitle
-import extensions.resetActionBarIfAble
-import extensions.setActionBarTitle
-import format.formatIsoAsMediumDateUtc
+import app.ui.clearActionBarSubtitle
+import app.ui.resetActionBarIfAble
+import app.ui.setActionBarTitle
+import app.format.DateUtils.formatIsoAsMediumDateUtc
 import app.ids.ViewIds
 import app.network.WebApiClient
 import ui.BaseActivity

@@ -14,9 +14,9 @@ import com.dornera.mainSDK.data.models.network.WebAPIResponse
 import com.dornera.mainSDK.ui.activities.Event.TalteTixDetails.TalteTixDetailActivity
 import app.core.StatReporter
 import app.core.ThemeManager
-import extensions.clearActionBarSubtitle
-import extensions.resetActionBarIfAble
-import extensions.setActionBarTitle
+import app.ui.clearActionBarSubtitle
+import app.ui.resetActionBarIfAble
+import app.ui.setActionBarTitle
 import app.ids.ViewIds
 import app.network.WebApiClient
 import ui.BaseActivity

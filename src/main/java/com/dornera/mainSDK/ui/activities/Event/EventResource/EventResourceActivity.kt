@@ -12,9 +12,9 @@ import app.events.ui.EventResourceAdapter
 import app.events.ui.EventResourceListener
 import app.ids.ViewIds
 import app.network.WebApiClient
-import extensions.clearActionBarSubtitle
-import extensions.resetActionBarIfAble
-import extensions.setActionBarTitle
+import app.ui.clearActionBarSubtitle
+import app.ui.resetActionBarIfAble
+import app.ui.setActionBarTitle
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jeunesseglobal.JMobile.R

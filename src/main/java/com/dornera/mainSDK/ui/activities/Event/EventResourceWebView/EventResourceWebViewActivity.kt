@@ -21,8 +21,8 @@ import androidx.core.content.ContextCompat
 import app.core.ThemeManager
 import app.format.WebViewConfigurator
 import app.ids.ViewIds
-import extensions.clearActionBarSubtitle
-import extensions.resetActionBarIfAble
+import app.ui.clearActionBarSubtitle
+import app.ui.resetActionBarIfAble
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.SMApplication
 import java.io.File

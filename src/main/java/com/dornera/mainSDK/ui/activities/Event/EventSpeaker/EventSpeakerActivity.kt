@@ -15,7 +15,7 @@ import app.ids.ViewIds
 import app.network.WebApiClient
 import app.speakers.SpeakerListAdapter
 import app.speakers.SpeakerSelectListener
-import toolbar.setActionBarTitle
+import app.ui.setActionBarTitle
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jeunesseglobal.JMobile.R

@@ -22,9 +22,9 @@ import app.events.ui.EventResourceAdapter
 import app.events.ui.EventResourceListener
 import app.ids.ViewIds
 import app.network.WebApiClient
-import actionbar.clearActionBarSubtitle
-import actionbar.resetActionBarIfAble
-import actionbar.setActionBarTitle
+import app.ui.clearActionBarSubtitle
+import app.ui.resetActionBarIfAble
+import app.ui.setActionBarTitle
 import ui.BaseActivity
 
 import com.google.android.material.tabs.TabLayout

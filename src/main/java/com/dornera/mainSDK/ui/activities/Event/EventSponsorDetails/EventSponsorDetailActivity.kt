@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import app.core.MenuHelper
+import app.core.ThemeStyler as MenuHelper
 import app.core.StatReporter
 import app.core.ThemeManager
 import app.ids.ViewIds

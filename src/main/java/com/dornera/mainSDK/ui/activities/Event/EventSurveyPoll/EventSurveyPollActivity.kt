@@ -11,7 +11,7 @@ import app.core.StatReporter
 import app.core.ThemeManager
 import app.ids.ViewIds
 import app.network.WebApiClient
-import app.surveys.SurveyAdapter
+import survey.SurveyListAdapter as SurveyAdapter
 import app.ui.clearActionBarSubtitle
 import app.ui.resetActionBarIfAble
 import app.ui.setActionBarTitle

@@ -8,7 +8,7 @@ import android.widget.ListView
 import androidx.lifecycle.ViewModelProviders
 import app.agenda.AgendaAdapter
 import app.agenda.AgendaFollowListener
-import app.agenda.TalteTixViewModel
+import app.agenda.AgendaViewModel as TalteTixViewModel
 import app.core.StatReporter
 import app.core.ThemeManager
 import app.ids.ViewIds

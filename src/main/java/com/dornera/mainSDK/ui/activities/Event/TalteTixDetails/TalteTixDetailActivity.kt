@@ -1,8 +1,8 @@
 package com.dornera.mainSDK.ui.activities.Event.TalteTixDetails
 
-import actionbar.clearActionBarSubtitle
-import actionbar.resetActionBarIfAble
-import actionbar.setActionBarTitle
+import app.ui.clearActionBarSubtitle
+import app.ui.resetActionBarIfAble
+import app.ui.setActionBarTitle
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color

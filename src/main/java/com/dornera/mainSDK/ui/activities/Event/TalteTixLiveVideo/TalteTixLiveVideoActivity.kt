@@ -10,7 +10,7 @@ import android.webkit.WebViewClient
 import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProviders
 import app.core.ThemeManager
-import app.events.video.TalteTixLiveVideoViewModel
+import app.events.video.EventVideoViewModel as TalteTixLiveVideoViewModel
 import app.format.WebViewConfigurator
 import app.ids.ViewIds
 import app.ui.clearActionBarSubtitle

@@ -1,0 +1,6 @@
+package chart
+
+import com.github.mikephil.charting.data.BarEntry
+
+/** One bar of a bar chart (x slot, count), handed straight to a BarDataSet. */
+class ChartEntry(x: Float, y: Float) : BarEntry(x, y)

@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart's HorizontalBarChart: a BarChart whose bars would run sideways; draws nothing.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class HorizontalBarChart extends BarChart {
+    public HorizontalBarChart(Context context) { super(context); }
+
+    public HorizontalBarChart(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    public HorizontalBarChart(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
+}

@@ -1,0 +1,19 @@
+// Stand-in for MPAndroidChart's XAxis: keeps where the labels go and their rotation.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+    public enum XAxisPosition {
+        TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE
+    }
+
+    private XAxisPosition position = XAxisPosition.TOP;
+    private float labelRotationAngle = 0f;
+
+    public XAxisPosition getPosition() { return position; }
+
+    public void setPosition(XAxisPosition position) { this.position = position; }
+
+    public float getLabelRotationAngle() { return labelRotationAngle; }
+
+    public void setLabelRotationAngle(float angle) { this.labelRotationAngle = angle; }
+}

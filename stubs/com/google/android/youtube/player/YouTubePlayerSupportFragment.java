@@ -1,0 +1,18 @@
+// Stand-in for the YouTube player API's YouTubePlayerSupportFragment: an empty fragment whose player keeps the video id and plays nothing.
+package com.google.android.youtube.player;
+
+import androidx.fragment.app.Fragment;
+
+public class YouTubePlayerSupportFragment extends Fragment implements YouTubePlayer.Provider {
+    private CuedVideoPlayer player;
+
+    public static YouTubePlayerSupportFragment newInstance() {
+        return new YouTubePlayerSupportFragment();
+    }
+
+    @Override
+    public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
+        player = new CuedVideoPlayer();
+        listener.onInitializationSuccess(this, player, false);
+    }
+}
