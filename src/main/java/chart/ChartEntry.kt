@@ -3,4 +3,4 @@ package chart
 import com.github.mikephil.charting.data.BarEntry
 
 /** One bar of a bar chart (x slot, count), handed straight to a BarDataSet. */
-class ChartEntry(x: Float, y: Float) : BarEntry(x, y)
+typealias ChartEntry = BarEntry

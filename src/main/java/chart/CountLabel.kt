@@ -3,6 +3,7 @@ package chart
 import com.github.mikephil.charting.data.PieEntry
 
 /** One labelled slice of a pie chart, handed straight to a PieDataSet. */
-class CountLabel(value: Float, label: String?) : PieEntry(value, label) {
-    constructor(value: Int, label: String?) : this(value.toFloat(), label)
-}
+typealias CountLabel = PieEntry
+
+/** A slice for a whole count. */
+fun CountLabel(value: Int, label: String?): CountLabel = PieEntry(value.toFloat(), label)

@@ -3,4 +3,4 @@ package chart
 import com.github.mikephil.charting.data.Entry
 
 /** One point of a line chart (x slot, count), handed straight to a LineDataSet. */
-class PointEntry(x: Float, y: Float) : Entry(x, y)
+typealias PointEntry = Entry

@@ -51,7 +51,7 @@ class ContactGroupsViewModel : ViewModel() {
                             groups.clear()
                             groups.addAll(definedGroups)
 
-                            groupsData.m(groups)
+                            groupsData.value = groups
                         }
                     } catch (ex: Exception) {
                         ex.printStackTrace()
@@ -72,7 +72,7 @@ class ContactGroupsViewModel : ViewModel() {
             val group: ContactsGroup? = groups.get(index)
             group!!.selected = !group.selected
 
-            groupsData.m(groups)
+            groupsData.value = groups
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -83,7 +83,7 @@ class ContactGroupsViewModel : ViewModel() {
         // completes, replacing it with the server's copy.
         groups.get(index).name = newName
         createGroup(groups.get(index))
-        groupsData.m(groups)
+        groupsData.value = groups
     }
 
     fun setContacts(contacts: Serializable?) {
@@ -121,7 +121,7 @@ class ContactGroupsViewModel : ViewModel() {
             // without waiting for the server result.
             deleteGroup(groups.get(index))
             groups.removeAt(index)
-            groupsData.m(groups)
+            groupsData.value = groups
 
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -147,7 +147,7 @@ class ContactGroupsViewModel : ViewModel() {
 
         groups.clear()
         groups.addAll(buffer)
-        groupsData.m(groups)
+        groupsData.value = groups
     }
 
     fun clearSelection() {
@@ -155,7 +155,7 @@ class ContactGroupsViewModel : ViewModel() {
             group.selected = false
         }
 
-        groupsData.m(groups)
+        groupsData.value = groups
     }
 
     fun getGroup(index: Int): ContactsGroup? {
@@ -237,7 +237,7 @@ class ContactGroupsViewModel : ViewModel() {
         val groups = groupsData.value
         if (groups != null) {
             groups.get(index).selected = !groups.get(index).selected
-            groupsData.m(groups)
+            groupsData.value = groups
         }
     }
 

@@ -14,7 +14,7 @@ import com.daimajia.swipe.SwipeLayout
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.contacts.ContactsGroup
 import com.dornera.mainSDK.data.models.contacts.GroupsInterface
-import u1.a_2
+import com.daimajia.swipe.adapters.BaseSwipeAdapter
 
 class ContactsGroupAdapter(
     private val context: Context?,
@@ -22,7 +22,7 @@ class ContactsGroupAdapter(
     private val groupsInterface: GroupsInterface?,
     private var selectable: Boolean
 
-) : a_2() {
+) : BaseSwipeAdapter() {
 
     fun setGroups(groups: List<ContactsGroup>) {
         this.groups.clear()
@@ -36,12 +36,12 @@ class ContactsGroupAdapter(
     }
 
     // Id of the swipe layout inside each row
-    override fun a(p0: Int): Int {
-        return R.id.swipe
+    override fun getSwipeLayoutResourceId(p0: Int): Int {
+        return ViewIds.swipeLayout
     }
 
     // Fills a row view with the group at the given position
-    override fun b(p0: Int, view: View?) {
+    override fun fillValues(p0: Int, view: View?) {
         view?.apply {
             val item = getItem(p0)
 
@@ -59,12 +59,12 @@ class ContactsGroupAdapter(
             findViewById<LinearLayout>(ViewIds.renameGroupLayout).setOnClickListener {
                 // Closes the swipe before calling back, so the row is not left open after the
                 // action.
-                findViewById<SwipeLayout>(ViewIds.swipeLayout).p()
+                findViewById<SwipeLayout>(ViewIds.swipeLayout).close()
                 groupsInterface?.renameGroup(p0)
             }
 
             findViewById<LinearLayout>(ViewIds.deleteGroupLayout).setOnClickListener {
-                findViewById<SwipeLayout>(ViewIds.swipeLayout).p()
+                findViewById<SwipeLayout>(ViewIds.swipeLayout).close()
                 groupsInterface?.deleteGroup(p0)
             }
 
@@ -108,7 +108,7 @@ class ContactsGroupAdapter(
     }
 
     // Inflates a new row view
-    override fun c(p0: Int, group: ViewGroup?): View {
+    override fun generateView(p0: Int, group: ViewGroup?): View {
         // Inflating with a null context throws, because LayoutInflater.from requires a context.
         return LayoutInflater.from(context).inflate(R.layout.list_item_group, null)
     }

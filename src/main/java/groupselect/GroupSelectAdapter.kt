@@ -15,15 +15,15 @@ import com.dornera.mainSDK.data.models.contacts.GroupsInterface
 
 import app.core.ThemeStyler
 
-import adapter.ItemViewAdapter
+import com.daimajia.swipe.adapters.BaseSwipeAdapter
 
 class GroupSelectAdapter(
     private val context: Context,
     private val groups: MutableList<ContactsGroup>,
     private val listener: GroupsInterface?
-) : ItemViewAdapter() {
+) : BaseSwipeAdapter() {
 
-    override fun getSwipeLayoutId(position: Int): Int {
+    override fun getSwipeLayoutResourceId(position: Int): Int {
         return R.id.swipe
     }
 
@@ -45,12 +45,12 @@ class GroupSelectAdapter(
         notifyDataSetChanged()
     }
 
-    override fun createView(position: Int, parent: ViewGroup?): View {
+    override fun generateView(position: Int, parent: ViewGroup?): View {
         // Inflated with no parent, so the root's layout params from the XML are not applied.
         return LayoutInflater.from(context).inflate(R.layout.list_item_group_select, null)
     }
 
-    override fun bindView(position: Int, view: View?) {
+    override fun fillValues(position: Int, view: View?) {
         if (view == null) return
         val group = getItem(position)
         // Swipe is set up on every bind because views are reused across positions.
@@ -58,7 +58,7 @@ class GroupSelectAdapter(
 
         // Configure swipe
         swipe.showMode = SwipeLayout.ShowMode.PullOut
-        swipe.k(SwipeLayout.DragEdge.Left, view.findViewById(R.id.ll_bottom))
+        swipe.addDrag(SwipeLayout.DragEdge.Left, view.findViewById(R.id.ll_bottom))
         // Left swipe is disabled after the drag edge is registered, so the bottom view cannot be
         // pulled out from that edge.
         swipe.isLeftSwipeEnabled = false
@@ -102,7 +102,7 @@ class GroupSelectAdapter(
 
     private fun onDeleteClicked(swipe: SwipeLayout, adapter: GroupSelectAdapter, position: Int, v: View) {
         // The swipe is called on before the delete is passed to the listener.
-        swipe.p()
+        swipe.close()
         listener?.deleteGroup(position)
     }
 }

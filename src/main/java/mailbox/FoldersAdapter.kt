@@ -80,4 +80,19 @@ class FoldersAdapter(private val context: Context, private val folders: ArrayLis
 		fun onFolderOpened(folder: Folder)
 		fun onFolderAction(folder: Folder)
 	}
+
+	/** The mailbox screen's side: a folder tapped, or its options button. */
+	interface Listener {
+		fun onFolderClicked(folder: Folder)
+		fun onFolderOptions(folder: Folder)
+	}
+
+	fun setListener(screen: Listener) {
+		setListener(object : FolderListener {
+			override fun onFolderOpened(folder: Folder) = screen.onFolderClicked(folder)
+			override fun onFolderAction(folder: Folder) = screen.onFolderOptions(folder)
+		})
+	}
+
+	fun setFolders(folders: List<Folder>) = replaceFolders(folders)
 }

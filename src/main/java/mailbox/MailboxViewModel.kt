@@ -52,6 +52,16 @@ class MailboxViewModel(mApplication: Application) : AndroidViewModel(mApplicatio
         return messages
     }
 
+    // The same live data as properties, the way the mailbox screens read them.
+    val foldersLiveData: MutableLiveData<List<Folder>>
+        @JvmName("foldersLiveDataProperty") get() = folders
+
+    val loadingLiveData: MutableLiveData<Boolean>
+        @JvmName("loadingLiveDataProperty") get() = loadingState
+
+    val messagesLiveData: MutableLiveData<List<Message>>
+        @JvmName("messagesLiveDataProperty") get() = messages
+
     init {
         // On creation, cached inbox messages are shown before any request is made.
         loadCachedInbox()
@@ -442,6 +452,27 @@ class MailboxViewModel(mApplication: Application) : AndroidViewModel(mApplicatio
             }
             // The list is reloaded after both success and failure.
             resetAndLoad() // Hard refresh
+            popLoading()
+        }
+    }
+
+    /**
+     * Marks every message of the selected folder read on the server, then reloads the folders
+     * (for their unread counts) and the list.
+     */
+    fun markAllRead(response: (Boolean)->Unit) {
+        pushLoading()
+        WebApiClient.markAllMessagesAsRead(selectedFolder.folderId) { webResponse ->
+            var success = false
+            if (webResponse.success && webResponse.data != null) {
+                val actionResponse = Gson().fromJson<ActionResponse>(webResponse.data.toString(), object: TypeToken<ActionResponse>() {}.type)
+                success = actionResponse.actionSuccess
+            }
+            if (success) {
+                refreshFolders()
+            }
+            response(success)
+            resetAndLoad()
             popLoading()
         }
     }

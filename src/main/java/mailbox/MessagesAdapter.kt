@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.core.ThemeStyler
-import app.format.Refreshable
+import app.callbacks.Refreshable
 import com.dornera.mainSDK.data.models.jmobile.messages.Folder
 import com.dornera.mainSDK.data.models.jmobile.messages.Message
 
@@ -107,7 +107,7 @@ class MessagesAdapter(private val context: Context, private val messages: ArrayL
             holder.checkmarkIcon?.visibility = if (message.isSelected) View.VISIBLE else View.GONE
         }
         // Binding the last row of a full page requests the next page
-        if (messages.size >= MailboxViewModel.DEFAULT_PAGE_SIZE && position == messages.size - 1) {
+        if (messages.size >= MailboxViewModel.pageSize && position == messages.size - 1) {
             // Fires each time that row is bound, so scrolling back to it requests again; lists
             // shorter than a page never request.
             loadMoreListener.refresh()
@@ -150,4 +150,37 @@ class MessagesAdapter(private val context: Context, private val messages: ArrayL
 	 * Clears the flag on every message, whatever the selection mode.
 	 */
 	fun clearSelection() {messages.forEach { it.isSelected = false }; notifyDataSetChanged() }
+
+	/**
+	 * The mailbox screen's side: a row or star tap (favoriteToggle true for the star) and a
+	 * delete from the row.
+	 */
+	interface Listener {
+		fun onMessageSelected(message: Message, favoriteToggle: Boolean)
+		fun deleteMessage(message: Message)
+	}
+
+	fun setListener(screen: Listener) {
+		setListener(object : MessageListener {
+			override fun onMessageToggled(message: Message?, isUser: Boolean) {
+				message?.let { screen.onMessageSelected(it, isUser) }
+			}
+
+			override fun onMessageDeleted(message: Message) = screen.deleteMessage(message)
+		})
+	}
+
+	fun updateItems(items: List<Message>) = replaceMessages(items)
+
+	fun refreshItems() = notifyDataSetChanged()
+
+	fun getMessageAt(position: Int): Message = getMessage(position)
+
+	/** Puts a message back at its old row, e.g. when a delete is undone. */
+	fun updateMessage(message: Message, position: Int) {
+		if (!messages.contains(message)) addMessage(message, position) else notifyDataSetChanged()
+	}
+
+	/** Editable is the normal list; not editable is selection mode, where taps tick rows. */
+	fun setEditable(editable: Boolean) = setSelectionMode(editable)
 }

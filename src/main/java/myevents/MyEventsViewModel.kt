@@ -125,8 +125,8 @@ class MyEventsViewModel : ViewModel() {
                 val selectedEvent =
                     themeManager.findUpcomingEvent(event)
                 if (selectedEvent != null) {
-                    themeManager.setCurrentEvent(selectedEvent)
-                    themeManager.setCurrentTheme(selectedEvent.theme)
+                    themeManager.currentEvent = selectedEvent
+                    themeManager.setTheme(selectedEvent.theme)
                     success()
                 }
             }

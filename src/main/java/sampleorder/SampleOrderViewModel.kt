@@ -18,61 +18,61 @@ class SampleOrderViewModel : ViewModel() {
      * Every getter below falls back to an empty string when the nested object or field is null, so
      * views can bind without null checks.
      */
-    fun getOrderPk(): String {
+    val orderPk: String get() {
         return order.samplePageLeadOrderPK.toString()
     }
 
-    fun getContactDisplayName(): String {
+    val contactDisplayName: String get() {
         return order.contactInfo?.displayName ?: ""
     }
 
-    fun getContactEmail(): String {
+    val contactEmail: String get() {
         return order.contactInfo?.email ?: ""
     }
 
-    fun getContactPhone(): String {
+    val contactPhone: String get() {
         return order.contactInfo?.phone ?: ""
     }
 
-    fun getContactInitials(): String {
+    val contactInitials: String get() {
         return order.contactInfo?.initials ?: ""
     }
 
-    fun getProductName(): String {
+    val productName: String get() {
         return order.product?.name ?: ""
     }
 
-    fun getProductDescription(): String {
+    val productDescription: String get() {
         return order.product?.description ?: ""
     }
 
-    fun getProductPrice(): String {
+    val productPrice: String get() {
         return order.product?.price?.formattedPrice ?: ""
     }
 
-    fun getProductImageUrl(): String {
+    val productImageUrl: String get() {
         return order.product?.imageUrl ?: ""
     }
 
-    fun getAddressLine(): String {
+    val addressLine: String get() {
         return order.address?.address ?: ""
     }
 
-    fun getCityRegionZip(): String {
+    val cityRegionZip: String get() {
         return order.address?.formattedCityRegionZip ?: ""
     }
 
-    fun getCountryCode(): String {
+    val countryCode: String get() {
         return order.address?.countryCode ?: ""
     }
 
-    fun getDateRequestedText(): String {
+    val dateRequestedText: String get() {
         // Formats the ISO timestamp as a short UTC date, with an empty string when formatting
         // yields null.
         return DateUtils.formatIsoAsShortDateUtc(order.dateRequested) ?: ""
     }
 
-    fun getDateFulfilledText(): String {
+    val dateFulfilledText: String get() {
         return DateUtils.formatIsoAsShortDateUtc(order.dateFulfilled) ?: ""
     }
 
@@ -153,8 +153,8 @@ class SampleOrderViewModel : ViewModel() {
         }
     }
 
-    fun isFulfilled(): Boolean{
-        return order.isFulfilled
+    val isFulfilled: Boolean get() {
+        return order.isFulfilled()
     }
 
     /**

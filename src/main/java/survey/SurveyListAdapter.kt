@@ -76,7 +76,7 @@ class SurveyListAdapter(context: Context, surveys: ArrayList<EventSurvey>) : Bas
             val arrowView = if (rowView != null) rowView.findViewById(R.id.img_arrow) as ImageView? else null
             // The drawable arrives through a callback that captures this row's arrowView, so the
             // image lands on the right row.
-            themer.loadThemeImageByKey(themer.arrowKey) { img: Drawable? -> arrowView?.setImageDrawable(img) }
+            themer.loadThemeImageByKey(themer.detailDisclosureKey) { img: Drawable? -> arrowView?.setImageDrawable(img) }
         }
         return rowView
     }

@@ -100,7 +100,7 @@ class AgendaAdapter(
             }
 
             // Chevron using Theme Drawable
-            ThemeManager.loadThemeImageByKey(ThemeManager.arrowKey) { drawable ->
+            ThemeManager.loadThemeImageByKey(ThemeManager.detailDisclosureKey) { drawable ->
                 arrowIcon?.setImageDrawable(drawable)
             }
         }

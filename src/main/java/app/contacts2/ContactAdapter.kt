@@ -7,7 +7,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import app.core.ThemeStyler
 import app.ids.ViewIds
-import app.swipe.ItemViewAdapter
+import com.daimajia.swipe.adapters.BaseSwipeAdapter
 import com.daimajia.swipe.SwipeLayout
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.SMApplication
@@ -22,7 +22,7 @@ class ContactAdapter(
     private var contacts: ArrayList<Contact>,
     private var listener: ContactActionListener?,
     private var selectable: Boolean = false
-) : ItemViewAdapter() {
+) : BaseSwipeAdapter() {
 
     fun setContacts(contacts: ArrayList<Contact>){
         this.contacts.clear()
@@ -39,15 +39,15 @@ class ContactAdapter(
 
     override fun getCount(): Int = contacts.size
 
-    override fun getSwipeViewId(position: Int): Int {
+    override fun getSwipeLayoutResourceId(position: Int): Int {
         return R.id.swipe
     }
 
-    override fun newView(position: Int, parent: ViewGroup?): View {
+    override fun generateView(position: Int, parent: ViewGroup?): View {
         return LayoutInflater.from(SMApplication.context).inflate(R.layout.list_item_group_detail, null)
     }
 
-    override fun bindView(position: Int, view: View?) {
+    override fun fillValues(position: Int, view: View?) {
         view?.let {
             val item = getItem(position)
 
@@ -64,7 +64,7 @@ class ContactAdapter(
             // The position is captured at bind time, so the listener gets the index the row had
             // when it was last bound.
             actionView?.setOnClickListener {
-                swipeLayout.p()
+                swipeLayout.close()
                 listener?.onSwipeDelete(position)
             }
 

@@ -38,7 +38,7 @@ class ContactGroupViewModel : ViewModel() {
 
     fun restoreGroup(value: Parcelable?) {
         if (value != null) {
-            group.m(value as ContactsGroup)
+            group.value = value as ContactsGroup
         }
     }
 
@@ -76,7 +76,7 @@ class ContactGroupViewModel : ViewModel() {
                 if (response.success && response.data != null) {
                     try {
                         val updatedGroup = Gson().fromJson(response.data.toString(), ContactsGroup::class.java)
-                        group.m(updatedGroup)
+                        group.value = updatedGroup
                     } catch(e: Exception) {
                         e.printStackTrace()
                     }
@@ -97,7 +97,7 @@ class ContactGroupViewModel : ViewModel() {
                 deleteContactsOnServer(contacts)
 
                 it.contacts.removeAt(i)
-                group.m(it)
+                group.value = it
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -108,7 +108,7 @@ class ContactGroupViewModel : ViewModel() {
         group.value?.let {
             deleteContactsOnServer(it.contacts)
             it.contacts.clear()
-            group.m(it)
+            group.value = it
         }
     }
 
@@ -133,7 +133,7 @@ class ContactGroupViewModel : ViewModel() {
             it.contacts.clear()
             it.contacts.addAll(keepContacts)
 
-            group.m(it)
+            group.value = it
         }
     }
 
@@ -150,7 +150,7 @@ class ContactGroupViewModel : ViewModel() {
     fun deselectAll() {
         group.value?.let {
             it.contacts.map { it.selected = false }
-            group.m(it)
+            group.value = it
         }
     }
 
@@ -159,7 +159,7 @@ class ContactGroupViewModel : ViewModel() {
             try {
                 var contact = it.contacts[position]
                 contact.selected = !contact.selected
-                group.m(it)
+                group.value = it
             } catch (e: Exception) {
                 e.printStackTrace()
             }

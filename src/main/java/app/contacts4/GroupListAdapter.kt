@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.adapter.ItemViewAdapter
+import com.daimajia.swipe.adapters.BaseSwipeAdapter
 import app.core.ThemeStyler
 import com.daimajia.swipe.SwipeLayout
 import com.jeunesseglobal.JMobile.R
@@ -18,9 +18,9 @@ class GroupListAdapter(
         private val context: Context?,
         private var groups: ArrayList<ContactsGroup>,
         private val listener: OnGroupDeleteListener
-) : ItemViewAdapter() {
+) : BaseSwipeAdapter() {
 
-    override fun getSwipeLayoutId(position: Int): Int {
+    override fun getSwipeLayoutResourceId(position: Int): Int {
         return R.id.sl
     }
 
@@ -36,13 +36,13 @@ class GroupListAdapter(
         return holder
     }
 
-    override fun bindView(position: Int, convertView: View) {
+    override fun fillValues(position: Int, convertView: View) {
         val group = groups[position]
         val holder = createHolder(convertView)
 
         // The swipe layout is reset on every bind, so a recycled row never keeps another group's
         // open state.
-        holder.sl.p()
+        holder.sl.close()
         holder.sl.setShowMode(SwipeLayout.ShowMode.PullOut)
         // The bottom view must be registered before currentBottomView is read, or that read could
         // return no view.
@@ -61,7 +61,7 @@ class GroupListAdapter(
         currentBottomView?.setOnClickListener({ listener.onDelete(position) })
     }
 
-    override fun createView(position: Int, group: ViewGroup?): View {
+    override fun generateView(position: Int, group: ViewGroup?): View {
         // Inflated without a parent, so the layout's root parameters are not applied from a
         // container.
         return LayoutInflater.from(context).inflate(R.layout.component_list_item_lead_group, null)

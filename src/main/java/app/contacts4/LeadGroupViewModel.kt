@@ -32,7 +32,7 @@ class LeadGroupViewModel : ViewModel() {
                 }
             }
 
-            getLeadGroupsLiveData().m(leadGroups)
+            getLeadGroupsLiveData().value = leadGroups
         })
     }
 
@@ -53,7 +53,7 @@ class LeadGroupViewModel : ViewModel() {
         val group = leadGroups[position]
         saveLeadToGroup(group)
         leadGroups.removeAt(position)
-        leadGroupsLiveData.m(leadGroups)
+        leadGroupsLiveData.value = leadGroups
     }
 
     /**

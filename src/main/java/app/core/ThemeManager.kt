@@ -41,6 +41,11 @@ object ThemeManager {
     var currentEvent: EventUpcomingEvent? = null
     val upcomingEvents = ArrayList<EventUpcomingEvent>()
 
+    // The forms callers use (ThemeManager.instance, ThemeManager.getCurrentEvent() ...).
+    val instance: ThemeManager = this
+    @JvmName("currentEventOf") fun getCurrentEvent(): EventUpcomingEvent? = currentEvent
+    @JvmName("upcomingEventsOf") fun getUpcomingEvents(): ArrayList<EventUpcomingEvent> = upcomingEvents
+
 
     val agendaKey = "dashboard_agenda"
     val announcementsKey = "dashboard_announcements"

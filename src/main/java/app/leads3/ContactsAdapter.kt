@@ -1,6 +1,6 @@
 package app.leads3
 
-import adapters.ItemViewAdapter
+import com.daimajia.swipe.adapters.BaseSwipeAdapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -19,7 +19,7 @@ import app.core.ImageCache
 import app.core.ThemeManager2
 import app.core.ThemeStyler
 
-class ContactsAdapter(val contacts: ArrayList<Contact>, selectionMode: Boolean, private val leadsListener: LeadsInterface) : ItemViewAdapter() {
+class ContactsAdapter(val contacts: ArrayList<Contact>, selectionMode: Boolean, private val leadsListener: LeadsInterface) : BaseSwipeAdapter() {
 
     /**
      * Holds the constructor's selectionMode (copied in init); setSelectionMode and replaceContacts
@@ -38,7 +38,7 @@ class ContactsAdapter(val contacts: ArrayList<Contact>, selectionMode: Boolean, 
     /**
      * Every row's swipe container has the same id, whatever the position.
      */
-    override fun getSwipeViewId(position: Int): Int {
+    override fun getSwipeLayoutResourceId(position: Int): Int {
         return R.id.swipe
     }
 
@@ -46,13 +46,13 @@ class ContactsAdapter(val contacts: ArrayList<Contact>, selectionMode: Boolean, 
      * Rows are recycled, so every per-row state (clickability, visibility, listeners, checkbox) is
      * set on each bind rather than assumed from the previous row.
      */
-    override fun bindView(position: Int, view: View?) {
+    override fun fillValues(position: Int, view: View?) {
         if (view != null) {
             val entry = getItem(position)
 
             val swipeLayout = view.findViewById<SwipeLayout>(R.id.swipe)
             swipeLayout.showMode = SwipeLayout.ShowMode.PullOut
-            swipeLayout.k(SwipeLayout.DragEdge.Left, view.findViewById(R.id.ll_bottom))
+            swipeLayout.addDrag(SwipeLayout.DragEdge.Left, view.findViewById(R.id.ll_bottom))
 
             swipeLayout.isLeftSwipeEnabled = false
             // Only contacts whose type allows deletion can be swiped open to reveal the trash
@@ -63,7 +63,7 @@ class ContactsAdapter(val contacts: ArrayList<Contact>, selectionMode: Boolean, 
             val bottomTrash = swipeLayout.currentBottomView
             if (null != bottomTrash) {
                 bottomTrash.setOnClickListener {
-                    swipeLayout.p()
+                    swipeLayout.close()
                     leadsListener.onDeleteContact(entry)
                 }
             }
@@ -168,7 +168,7 @@ class ContactsAdapter(val contacts: ArrayList<Contact>, selectionMode: Boolean, 
         }
     }
 
-    override fun newView(position: Int, parent: ViewGroup?): View {
+    override fun generateView(position: Int, parent: ViewGroup?): View {
         return LayoutInflater.from(SMApplication.context).inflate(R.layout.list_item_lead, null)
     }
 

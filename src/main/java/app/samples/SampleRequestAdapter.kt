@@ -111,7 +111,7 @@ class SampleRequestAdapter
 
         // The fulfilled date line is built for every row but shown only for fulfilled orders.
         view?.findViewById<TextView?>(ViewIds.tvFulfilledOn)
-            ?.visibility = if(item.isFulfilled) View.VISIBLE else View.GONE
+            ?.visibility = if(item.isFulfilled()) View.VISIBLE else View.GONE
 
         return view
     }

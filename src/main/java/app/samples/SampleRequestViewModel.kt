@@ -147,7 +147,7 @@ class SampleRequestViewModel : ViewModel() {
     private fun getFulfilledOrders(): ArrayList<SampleOrder> {
         val fulfilledOrders = arrayListOf<SampleOrder>()
         for (order in orders) {
-            if (order.isFulfilled) {
+            if (order.isFulfilled()) {
                 fulfilledOrders.add(order)
             }
         }
@@ -157,7 +157,7 @@ class SampleRequestViewModel : ViewModel() {
     private fun getUnfulfilledOrders(): ArrayList<SampleOrder> {
         val unfulfilledOrders = arrayListOf<SampleOrder>()
         for (order in orders) {
-            if (!order.isFulfilled) {
+            if (!order.isFulfilled()) {
                 unfulfilledOrders.add(order)
             }
         }

@@ -98,7 +98,7 @@ class SpeakerListAdapter(
         }
 
         speaker.portraitURL?.let { url ->
-            Picasso.h().l(url).j().e().a().into(speakerImage?.imageView, object : Callback {
+            Picasso.get().load(url).fit().centerCrop().into(speakerImage?.imageView, object : Callback {
                 override fun onSuccess() {
                     speakerImage?.hideProgress()
                 }
@@ -132,7 +132,7 @@ class SpeakerListAdapter(
         }
         subTitleText?.text = subTitle
         ThemeManager.loadThemeImageByKey(
-            ThemeManager.arrowIconKey
+            ThemeManager.detailDisclosureKey
         ) { arrowIcon?.setImageDrawable(it) }
         return speakerView
     }

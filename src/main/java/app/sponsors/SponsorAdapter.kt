@@ -53,7 +53,7 @@ class SponsorAdapter(
 
         val arrowImageView = view?.findViewById<ImageView>(R.id.img_arrow)
         // The arrow image comes from the theme's arrow key, not from the sponsor.
-        ThemeManager.loadThemeImageByKey(ThemeManager.getArrowKey()) { drawable ->
+        ThemeManager.loadThemeImageByKey(ThemeManager.detailDisclosureKey) { drawable ->
             arrowImageView?.setImageDrawable(drawable)
         }
 

@@ -63,29 +63,29 @@ class EventResourceAdapter(
         // else, including null, falls to the basic file icon.
         if(resouce.mimeType ==  ".png")
         {
-            ThemeManager.loadThemeImageByKey(ThemeManager.getImageFileKey()) { drawable -> iconImageView?.setImageDrawable(drawable) }
+            ThemeManager.loadThemeImageByKey(ThemeManager.imageFileKey) { drawable -> iconImageView?.setImageDrawable(drawable) }
         }
         else if(resouce.mimeType ==  ".wav")
         {
-            ThemeManager.loadThemeImageByKey(ThemeManager.getAudioFileKey()) { drawable -> iconImageView?.setImageDrawable(drawable) }
+            ThemeManager.loadThemeImageByKey(ThemeManager.audioFileKey) { drawable -> iconImageView?.setImageDrawable(drawable) }
         }
         else if(resouce.mimeType ==  ".mp4")
         {
-            ThemeManager.loadThemeImageByKey(ThemeManager.getVideoFileKey()) { drawable -> iconImageView?.setImageDrawable(drawable) }
+            ThemeManager.loadThemeImageByKey(ThemeManager.videoFileKey) { drawable -> iconImageView?.setImageDrawable(drawable) }
         }
         else if(resouce.mimeType ==  ".pdf")
         {
-            ThemeManager.loadThemeImageByKey(ThemeManager.getPdfFileKey()) { drawable -> iconImageView?.setImageDrawable(drawable) }
+            ThemeManager.loadThemeImageByKey(ThemeManager.pdfFileKey) { drawable -> iconImageView?.setImageDrawable(drawable) }
         }
         else
         {
-            ThemeManager.loadThemeImageByKey(ThemeManager.getBasicFileKey()) { drawable -> iconImageView?.setImageDrawable(drawable) }
+            ThemeManager.loadThemeImageByKey(ThemeManager.basicFileKey) { drawable -> iconImageView?.setImageDrawable(drawable) }
 
         }
 
         // Icons load through callbacks, so the drawable may arrive after this view has been
         // returned.
-        ThemeManager.loadThemeImageByKey(ThemeManager.getDownloadKey()) { drawable -> downloadButton?.setImageDrawable(drawable) }
+        ThemeManager.loadThemeImageByKey(ThemeManager.downloadKey) { drawable -> downloadButton?.setImageDrawable(drawable) }
 
         return view
     }

@@ -18,7 +18,6 @@ import androidx.lifecycle.ViewModelProviders
 import app.core.ThemeStyler
 import app.ids.ViewIds
 import app.ui.setActionBarTitle
-import app.ui.showDefaultErrorToast
 import app.ui.showErrorToast
 import app.ui.showToast
 import com.google.android.youtube.player.YouTubeInitializationResult
@@ -28,7 +27,7 @@ import com.google.android.youtube.player.YouTubePlayerView
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.sharable.YouTubeVideo
 import java.net.MalformedURLException
-import youtube.EditYoutubeVideoViewModel
+import youtube.YouTubeViewModel as EditYoutubeVideoViewModel
 import ui.BaseActivity
 
 class EditYouTubeActivity : BaseActivity(), YouTubePlayer.OnInitializedListener {
@@ -274,7 +273,7 @@ class EditYouTubeActivity : BaseActivity(), YouTubePlayer.OnInitializedListener 
         progressDialog?.dismiss()
 
         if (success) {
-            showToast(this, getString(R.string.general_success))
+            showToast(getString(R.string.general_success))
         } else {
             showErrorToast(this, getString(R.string.youtubeeditor_savefailure))
         }
@@ -332,7 +331,7 @@ class EditYouTubeActivity : BaseActivity(), YouTubePlayer.OnInitializedListener 
         // Recoverable errors get the generic toast, and all others show the result's text. In both
         // cases the text preview stays visible in place of the player.
         if (errorReason.isUserRecoverableError) {
-            showDefaultErrorToast(this)
+            showErrorToast()
         } else {
             val errorMessage = String.format("Player error %s", errorReason.toString())
             showErrorToast(this, errorMessage)

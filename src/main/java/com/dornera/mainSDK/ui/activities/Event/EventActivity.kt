@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.n_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import ui.BaseActivity
@@ -135,7 +135,7 @@ class EventActivity : BaseActivity() {
                 try {
                     val json = response.data.toString()
                     val agendaItem: TalteTix = Gson().fromJson(json, TalteTix::class.java)
-                    if (agendaItem.isVideoStreamLive) {
+                    if (agendaItem.isVideoStreamLive()) {
                         findViewById<TextView>(ViewIds.watchLiveButton)?.visibility = View.VISIBLE
                         findViewById<TextView>(ViewIds.watchLiveButton)?.setOnClickListener { startAgendaLiveVideo(agendaItem) }
                     }
@@ -300,7 +300,7 @@ class EventActivity : BaseActivity() {
 
         // The adapter reports POSITION_NONE for every page, so refreshing it rebuilds all
         // dashboard fragments from dashboardPages.
-        pagerAdapter.j()
+        pagerAdapter.notifyDataSetChanged()
         // Requested only after the pages exist, because the badge callback writes into
         // dashboardPages[0].
         loadAnnouncementBadge()
@@ -321,7 +321,7 @@ class EventActivity : BaseActivity() {
                             // The badge shows the number of announcements returned; a null parse
                             // result counts as zero.
                             item.badgeCounter = announcements.size
-                            pagerAdapter.j()
+                            pagerAdapter.notifyDataSetChanged()
                         }
                     }
                 } catch (e: Exception) {
@@ -341,11 +341,11 @@ class EventActivity : BaseActivity() {
         }
     }
 
-    private inner class DashboardPagerAdapter(fm: FragmentManager) : n_2(fm) {
+    private inner class DashboardPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
         /**
          * Each page fragment is built from that page's tile list in dashboardPages.
          */
-        override fun t(i: Int): EventDashboardFragment {
+        override fun getItem(i: Int): EventDashboardFragment {
             val pageItems = dashboardPages!![i]
             return EventDashboardFragment.newInstance(pageItems)
         }
@@ -353,11 +353,11 @@ class EventActivity : BaseActivity() {
         /**
          * The page count follows dashboardPages, so it changes whenever buildDashboardItems runs.
          */
-        override fun d(): Int {
+        override fun getCount(): Int {
             return dashboardPages!!.size
         }
 
-        override fun e(any: Any): Int {
+        override fun getItemPosition(any: Any): Int {
             // POSITION_NONE: pages are rebuilt whenever the dashboard changes
             return -2
         }

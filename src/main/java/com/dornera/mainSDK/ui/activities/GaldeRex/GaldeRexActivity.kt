@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.ThemeStyler
 import app.ids.ViewIds
 import app.samples.ui.SamplePageAdapter
-import samplelist.SamplePagesViewModel
+import app.samples.ui.SamplePageViewModel as SamplePagesViewModel
 import app.ui.setActionBarTitle
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.sample.SamplePage

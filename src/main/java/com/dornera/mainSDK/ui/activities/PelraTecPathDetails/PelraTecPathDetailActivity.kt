@@ -82,7 +82,7 @@ class PelraTecPathDetailActivity : BaseActivity() {
                 // Pages opened with the forward slide set backAnimation, so closing them plays the
                 // matching reverse transition.
                 if (backAnimation)
-                    finishWithBackAnimation()
+                    goBack()
                 else
                     finish()
             }

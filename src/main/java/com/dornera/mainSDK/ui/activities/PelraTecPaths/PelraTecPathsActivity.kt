@@ -12,7 +12,7 @@ import app.core.ContactFilterState
 import app.core.ThemeStyler
 import app.ids.ViewIds
 import app.lead.PelraTecPathsAdapter
-import lead.LeadActionPathsViewModel
+import app.lead.LeadViewModel as LeadActionPathsViewModel
 import app.lead.PathSelectionListener
 import app.ui.clearActionBarSubtitle
 import app.ui.resetActionBarIfAble
@@ -50,7 +50,7 @@ class PelraTecPathsActivity : BaseActivity(), PathSelectionListener {
                 pelraTecPathsViewModel.loadLead(extras.getString("lead"))
             if (extras.containsKey("changePath")) {
                 // Only stored on the view model here; this activity never reads it.
-                pelraTecPathsViewModel.isRefreshNeeded = extras.getBoolean("changePath")
+                pelraTecPathsViewModel.refreshNeeded = extras.getBoolean("changePath")
             }
             if (extras.containsKey("leads"))
                 pelraTecPathsViewModel.loadLeads(extras.getString("leads"))
@@ -72,7 +72,7 @@ class PelraTecPathsActivity : BaseActivity(), PathSelectionListener {
         }
         styleFilterButton()
 
-        pelraTecPathsViewModel.actionPaths.observe(this) { paths: List<PelraTecPath>? ->
+        pelraTecPathsViewModel.getActionPaths().observe(this) { paths: List<PelraTecPath>? ->
             if (paths != null) {
                 // The list is copied into a fresh ArrayList, so the adapter never holds the
                 // LiveData's own list.
@@ -164,7 +164,7 @@ class PelraTecPathsActivity : BaseActivity(), PathSelectionListener {
     override fun onPathSelected(position: Int) {
         // The preview uses getActionPathWithoutSelection so that looking at a path does not change
         // the current selection.
-        pelraTecPathsViewModel.getActionPathWithoutSelection(position) { actionPath ->
+        pelraTecPathsViewModel.getActionPathJson(position) { actionPath ->
             val intent = Intent(this, PelraTecPathDetailActivity::class.java)
             val bundle = Bundle()
 

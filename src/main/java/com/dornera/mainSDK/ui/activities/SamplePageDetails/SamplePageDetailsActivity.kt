@@ -14,7 +14,7 @@ import app.ui.setActionBarTitle
 import androidx.lifecycle.ViewModelProviders
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.images.ImageCachedType
-import samples.SamplePageDetailsViewModel
+import samples.SamplePageViewModel as SamplePageDetailsViewModel
 import ui.BaseActivity
 
 class SamplePageDetailsActivity : BaseActivity() {
@@ -66,12 +66,12 @@ class SamplePageDetailsActivity : BaseActivity() {
     private fun markCompanyFulfilled() {
         // True marks company fulfilment and false marks personal fulfilment; both paths return the
         // page and close this screen.
-        viewModel.samplePage.companyFulfilledSamples = true
+        viewModel.getSamplePage().companyFulfilledSamples = true
         returnSelectedPage()
     }
 
     private fun markPersonallyFulfilled() {
-        viewModel.samplePage.companyFulfilledSamples = false
+        viewModel.getSamplePage().companyFulfilledSamples = false
         returnSelectedPage()
     }
 
@@ -122,7 +122,7 @@ class SamplePageDetailsActivity : BaseActivity() {
     }
 
     private fun bindPageDetails() {
-        val page = viewModel.samplePage
+        val page = viewModel.getSamplePage()
 
         // The image arrives in a callback, so the view is looked up when it lands and a missing
         // view is skipped.

@@ -76,7 +76,7 @@ class AdminEventsFragment : BaseFragment() {
 
     // Each new list clears the spinner and recomputes the filter button count before the adapter
     // gets the events.
-    viewModel.eventsLiveData.observe(this@AdminEventsFragment) { events ->
+    viewModel.getEventsLiveData().observe(this@AdminEventsFragment) { events ->
       this@AdminEventsFragment.view?.findViewById<SwipeRefreshLayout?>(ViewIds.swipeRefresh)?.setRefreshing(false)
       resetFragmentActionBar(this@AdminEventsFragment)
       updateFilterButton()

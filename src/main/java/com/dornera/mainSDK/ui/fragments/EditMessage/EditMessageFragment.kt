@@ -70,7 +70,7 @@ import com.dornera.mainSDK.ui.components.RefreshSwipeListView.RefreshSwipeListVi
 
 import app.share.ShareContactAdapter
 import app.share.FacebookPageAdapter
-import editmessage.EditMessageViewModel
+import app.share.ShareViewModel as EditMessageViewModel
 
 import java.io.ByteArrayOutputStream
 import java.io.FileNotFoundException

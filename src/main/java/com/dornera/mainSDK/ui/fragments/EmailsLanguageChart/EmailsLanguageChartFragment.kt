@@ -99,8 +99,8 @@ class EmailsLanguageChartFragment : BaseFragment() {
         xAxis.setLabelRotationAngle(-75f)
         // Labels longer than nine characters are cut down to eight.
         xAxis.setValueFormatter { value, _ ->
-            if (value < renmeNexViewModel.cultureNames.size && value >= 0) {
-                val name = renmeNexViewModel.cultureNames[value.toInt()]
+            if (value < renmeNexViewModel.getCultureNames().size && value >= 0) {
+                val name = renmeNexViewModel.getCultureNames()[value.toInt()]
                 if(name.length > 9) {
                     name.substring(0, 8)
                 }

@@ -12,7 +12,7 @@ import android.widget.ListView
 import androidx.lifecycle.ViewModelProviders
 import app.contacts2.ContactActionListener
 import app.contacts2.ContactAdapter
-import groupdetail.GroupDetailViewModel
+import app.contacts2.ContactGroupViewModel as GroupDetailViewModel
 import app.core.ThemeStyler
 import app.ids.ViewIds
 import ui.BaseFragment
@@ -43,13 +43,13 @@ class GroupDetailFragment : BaseFragment(), ContactActionListener {
 
 	private fun onRemoveAllClicked() {
 		// With no contacts there is nothing to confirm, so no dialog is shown.
-		if (groupDetailViewModel.contactCount > 0) {
+		if (groupDetailViewModel.getContactCount() > 0) {
 			showRemoveConfirmDialog(RemoveMode.REMOVE_ALL)
 		}
 	}
 
 	private fun onRemoveSelectedClicked() {
-		if (groupDetailViewModel.selectedCount > 0) {
+		if (groupDetailViewModel.getSelectedCount() > 0) {
 			showRemoveConfirmDialog(RemoveMode.REMOVE_SELECTED)
 		}
 	}
@@ -87,8 +87,8 @@ class GroupDetailFragment : BaseFragment(), ContactActionListener {
 	}
 
 	private fun updateRemoveTitle() {
-		if (groupDetailViewModel.selectAll) {
-			val selectedContactsCount = groupDetailViewModel.selectedCount
+		if (groupDetailViewModel.getSelectAll()) {
+			val selectedContactsCount = groupDetailViewModel.getSelectedCount()
 			// With nothing selected the button acts on every contact, so the title says so;
 			// otherwise it shows the count, e.g. "Remove (3)".
 			val title = if (selectedContactsCount == 0) {
@@ -108,7 +108,7 @@ class GroupDetailFragment : BaseFragment(), ContactActionListener {
 	}
 
 	private fun openAddLeads() {
-		groupDetailViewModel.onAddLeads { groupName ->
+		groupDetailViewModel.exportGroupJson { groupName ->
 			val bundle = Bundle().apply {
 				putString("group", groupName)
 			}
@@ -140,7 +140,7 @@ class GroupDetailFragment : BaseFragment(), ContactActionListener {
 	}
 
 	private fun exitSelectionMode() {
-		groupDetailViewModel.selectAll = false
+		groupDetailViewModel.setSelectAll(false)
 		// Both the flag and the selected rows are cleared so that a later enterSelectionMode
 		// starts empty.
 		groupDetailViewModel.deselectAll()
@@ -150,13 +150,13 @@ class GroupDetailFragment : BaseFragment(), ContactActionListener {
 
 	private fun toggleSelection(position : Int) {
 		// Row taps change the selection only while in selection mode; otherwise they do nothing.
-		if (groupDetailViewModel.selectAll) {
+		if (groupDetailViewModel.getSelectAll()) {
 			groupDetailViewModel.toggleContactSelection(position)
 		}
 	}
 
 	private fun enterSelectionMode() {
-		groupDetailViewModel.selectAll = true
+		groupDetailViewModel.setSelectAll(true)
 		adapter.setSelectable(true)
 		activity?.invalidateOptionsMenu()
 	}
@@ -170,7 +170,7 @@ class GroupDetailFragment : BaseFragment(), ContactActionListener {
 		optionsMenu = menu
 		// The menu is rebuilt on every invalidateOptionsMenu call, so which items show follows the
 		// selectAll flag at that moment.
-		if (groupDetailViewModel.selectAll) {
+		if (groupDetailViewModel.getSelectAll()) {
 			inflater.inflate(R.menu.removeall_cancel, menu)
 		}
 		else {
@@ -203,7 +203,7 @@ class GroupDetailFragment : BaseFragment(), ContactActionListener {
 			R.id.removeall -> {
 				// Zero selected means the remove item removes all contacts; any selection narrows
 				// it to just those rows.
-				if (groupDetailViewModel.selectedCount == 0)
+				if (groupDetailViewModel.getSelectedCount() == 0)
 					onRemoveAllClicked()
 				else
 					onRemoveSelectedClicked()
@@ -250,7 +250,7 @@ class GroupDetailFragment : BaseFragment(), ContactActionListener {
 			}
 		}
 
-		setFragmentTitle(this, groupDetailViewModel.groupName)
+		setFragmentTitle(this, groupDetailViewModel.getGroupName())
 
 		adapter = ContactAdapter(ArrayList(), this)
 		this.view?.findViewById<ListView>(ViewIds.groupContactsList)?.adapter = adapter
@@ -258,7 +258,7 @@ class GroupDetailFragment : BaseFragment(), ContactActionListener {
 			toggleSelection(pos)
 		}
 
-		groupDetailViewModel.group.observe(
+		groupDetailViewModel.getGroup().observe(
 				this,
 				{ group ->
 					if (group != null)

@@ -254,7 +254,7 @@ class LeadDetailEditFragment : ui.BaseFragment() {
         val baseActivity = activity as ui.BaseActivity
         // Both storage permissions are requested together, but only the write permission is tested
         // to decide whether to ask.
-        if (o0.d_2.a(baseActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(baseActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(
                 arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -23,7 +23,7 @@ import app.ui.resetFragmentActionBar
 import app.ui.setFragmentTitle
 import app.ids.ViewIds
 import mailbox.MailboxViewModel
-import resources.ResourceHelper
+import androidx.core.content.ContextCompat as ResourceHelper
 import ui.BaseFragment
 import app.core.WebHelper
 
@@ -54,7 +54,7 @@ class MessageDetailsFragment : BaseFragment() {
         // `which` points at the chosen folder.
         val folder = folders[which]
         clearFragmentSubtitle(this)
-        messagesViewModel.moveMessages(arrayListOf(currentMessage!!), folder) {
+        messagesViewModel.moveMessage(arrayListOf(currentMessage!!), folder) {
             resetFragmentActionBar(this)
             navigateUp(this)
         }

@@ -21,7 +21,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
-import androidx.appcompat.widget.m
+import androidx.appcompat.widget.AppCompatImageButton
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -29,15 +29,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import ui.BaseFragment
-import app.base.SMActivity
-import app.compat.ColorCompat
-import app.core.ThemeManager
+import ui.BaseActivity as SMActivity
+import androidx.core.content.ContextCompat as ColorCompat
+import app.core.ThemeManager2 as ThemeManager
 import app.core.ThemeStyler
-import app.format.Refreshable
+import app.callbacks.Refreshable
 import app.ids.ViewIds
 import mailbox.FoldersAdapter
 import mailbox.MessagesAdapter
-import app.messages.MessagesViewModel
+import mailbox.MailboxViewModel as MessagesViewModel
 import app.swipe.SwipeActionBuilder
 import app.ui.clearFragmentSubtitle
 import app.ui.hideFragmentKeyboard
@@ -418,7 +418,7 @@ class MessagesFragment : BaseFragment(), MessagesAdapter.Listener, FoldersAdapte
         }
 
         builder.setNegativeButton(getString(R.string.general_cancel)) { _, _ ->
-            hideFragmentKeyboard(this)
+            hideFragmentKeyboard()
         }
 
         val dialog = builder.create()
@@ -568,7 +568,7 @@ class MessagesFragment : BaseFragment(), MessagesAdapter.Listener, FoldersAdapte
         }
 
         builder.setNegativeButton(getString(R.string.general_cancel)) { _, _ ->
-            hideFragmentKeyboard(this)
+            hideFragmentKeyboard()
         }
 
         val dialog = builder.create()
@@ -687,7 +687,7 @@ class MessagesFragment : BaseFragment(), MessagesAdapter.Listener, FoldersAdapte
                         try {
                             val child = appToolbar.getChildAt(1)
 
-                            if (child is m) {
+                            if (child is AppCompatImageButton) {
                                 ThemeStyler.instance.tintSearchIcon(child)
                             }
                         } catch (ex: Exception) {

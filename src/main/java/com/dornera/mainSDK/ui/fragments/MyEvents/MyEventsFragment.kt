@@ -72,7 +72,7 @@ class MyEventsFragment : BaseFragment() {
         // Only rows whose eventType is "event" open details; setEvents sets that type on ticket
         // entries, so header, progress and empty rows ignore taps.
         this.view?.findViewById<ListView>(ViewIds.eventList)?.setOnItemClickListener { _, _, position, _ ->
-            var event = adapter.events[position]
+            var event = adapter.eventsList[position]
 
             if (event.eventType == "event") {
                 openEvent(event)
@@ -85,7 +85,7 @@ class MyEventsFragment : BaseFragment() {
 
         // Any emission ends the refresh spinner, including a null one; only non-null lists replace
         // the content.
-        eventsViewModel.remoteEvents.observe(this, Observer {
+        eventsViewModel.getRemoteEvents().observe(this, Observer {
             this.view?.findViewById<SwipeRefreshLayout>(ViewIds.myEventsSwipeRefresh)?.isRefreshing = false
 
             it?.let{

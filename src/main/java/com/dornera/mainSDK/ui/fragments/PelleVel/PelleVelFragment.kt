@@ -121,7 +121,7 @@ class PelleVelFragment : BaseFragment(), NoteRemovalListener {
     private fun showNoteDialog(index: Int) {
         activity?.let {
             val builder = AlertDialog.Builder(it, R.style.AlertDialogTheme)
-            builder.r(getString(R.string.leadnotedetail_title))
+            builder.setTitle(getString(R.string.leadnotedetail_title))
             val input = EditText(activity)
             input.setSingleLine(false)
             input.setLines(6)
@@ -130,11 +130,11 @@ class PelleVelFragment : BaseFragment(), NoteRemovalListener {
             // The padding is in raw pixels, so its visual size changes with screen density.
             val padding = 24;
             input.setPadding(padding, padding, padding, padding)
-            builder.s(input)
+            builder.setView(input)
             // The current note text for the index is filled in, so the field is prefilled when
             // editing.
             input.setText(pelleVelViewModel.getNoteText(index))
-            builder.o(getString(R.string.general_ok)) { _, _ ->
+            builder.setPositiveButton(getString(R.string.general_ok)) { _, _ ->
                 if (input.text.toString().isNotEmpty()) {
                     // Save failures come back as a message shown in a toast.
                     pelleVelViewModel.saveNote(index, input.text?.toString(), {
@@ -142,7 +142,7 @@ class PelleVelFragment : BaseFragment(), NoteRemovalListener {
                     })
                 }
             }
-            builder.k(getString(R.string.general_cancel)) { dialog, _ ->
+            builder.setNegativeButton(getString(R.string.general_cancel)) { dialog, _ ->
                 val imm = (activity as BaseActivity).getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.hideSoftInputFromWindow(input.windowToken, 0)
                 dialog.dismiss()

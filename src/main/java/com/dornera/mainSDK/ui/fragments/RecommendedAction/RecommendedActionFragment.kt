@@ -138,7 +138,7 @@ class RecommendedActionFragment : BaseFragment() {
     }
 
     private fun openLeadReminder(leadPK: Long) {
-        val intent = Intent(Q(), LeadReminderActivity::class.java)
+        val intent = Intent(activity, LeadReminderActivity::class.java)
         val b = Bundle()
         b.putLong("leadPK", leadPK)
         intent.putExtras(b)
@@ -220,7 +220,7 @@ class RecommendedActionFragment : BaseFragment() {
                 var phone: String? = pelraTecInfo!!.phone
 
                 // Dialing never completes the step. The user has to press the complete button.
-                ShareIntents.dialPhone(Q(), phone)
+                ShareIntents.dialPhone(activity, phone)
                 StatReporter.incrementStat("Calls_Placed")
                 LeadLogger.logLead(
                     pelraTecInfo!!.leadPK.toString(), 
@@ -477,7 +477,7 @@ class RecommendedActionFragment : BaseFragment() {
                     if (corporate) {
                         if (!resultLead.email.isNullOrEmpty()) {
                             val intent = Intent(
-                                Q(),
+                                activity,
                                 CorporateEmailsActivity::class.java
                             )
                             val b = Bundle()
@@ -486,7 +486,7 @@ class RecommendedActionFragment : BaseFragment() {
                             startActivityForResult(intent, corporateEmailRequestCode)
                         } else {
                             Toast.makeText(
-                                Q(),
+                                activity,
                                 getString(R.string.myleads_noleademail),
                                 Toast.LENGTH_LONG
                             ).show()
@@ -494,7 +494,7 @@ class RecommendedActionFragment : BaseFragment() {
                     } else if (emailCampaign) {
                         if (!resultLead.email.isNullOrEmpty()) {
                             val intent = Intent(
-                                Q(),
+                                activity,
                                 EmailCampaignActivity::class.java
                             )
                             val b = Bundle()
@@ -556,21 +556,21 @@ class RecommendedActionFragment : BaseFragment() {
     private fun openOptimismList() {
         if (pelraTecInfo == null) return
         if (!pelraTecInfo!!.phone.isNullOrEmpty()) {
-            val intent = Intent(Q(), OptimismListActivity::class.java)
+            val intent = Intent(activity, OptimismListActivity::class.java)
             startActivityForResult(intent, optimismRequestCode)
-            Q()?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
+            activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
         } else {
-            Toast.makeText(Q(), Q()!!.getString(R.string.myleads_noleadphone), Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, activity!!.getString(R.string.myleads_noleadphone), Toast.LENGTH_SHORT).show()
         }
     }
 
     private fun openVideos() {
         if (pelraTecInfo == null) return
         if (!pelraTecInfo!!.phone.isNullOrEmpty()) {
-            val intent = Intent(Q(), VideosActivity::class.java)
+            val intent = Intent(activity, VideosActivity::class.java)
             intent.putExtra("isSelectable", false)
             startActivityForResult(intent, videoRequestCode)
-            Q()?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
+            activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
         } else {
             showFragmentErrorToast(this, getString(R.string.myleads_noleadphone))
         }
@@ -626,8 +626,8 @@ class RecommendedActionFragment : BaseFragment() {
             statuses[i] = ContactFilterState.getStatuses()[i].text
         }
 
-        AlertDialog.Builder(Q()!!, R.style.AlertDialogTheme)
-            .setTitle(Q()!!.getString(R.string.myleads_changestatusto))
+        AlertDialog.Builder(activity!!, R.style.AlertDialogTheme)
+            .setTitle(activity!!.getString(R.string.myleads_changestatusto))
             .setItems(statuses, DialogInterface.OnClickListener { _, which ->
                 if (pelraTecInfo != null) {
                     changeLeadStatus(pelraTecInfo!!.leadPK.toString(), ContactFilterState.getStatuses()[which].id)
@@ -638,8 +638,8 @@ class RecommendedActionFragment : BaseFragment() {
     }
 
     private fun showMeetingConfirm() {
-        if (Q() != null) {
-            AlertDialog.Builder(Q()!!, R.style.AlertDialogTheme).apply {
+        if (activity != null) {
+            AlertDialog.Builder(activity!!, R.style.AlertDialogTheme).apply {
                     setTitle(getString(R.string.general_info))
                     setMessage(getString(R.string.actionitemdetail_meetingconfirm))
                     setPositiveButton(getString(R.string.general_yes)) { dialog, which ->
@@ -656,8 +656,8 @@ class RecommendedActionFragment : BaseFragment() {
      * Not cancelable, so leaving the screen happens only through OK.
      */
     private fun showPathCompleteDialog() {
-        if (Q() != null) {
-            AlertDialog.Builder(Q()!!, R.style.AlertDialogTheme).apply {
+        if (activity != null) {
+            AlertDialog.Builder(activity!!, R.style.AlertDialogTheme).apply {
                     setTitle(getString(R.string.general_info))
                     setMessage(getString(R.string.actionitemdetail_pathcomplete))
                     setPositiveButton(getString(R.string.general_ok)) { dialog, which ->
@@ -806,8 +806,8 @@ class RecommendedActionFragment : BaseFragment() {
             }
         } else if (requestCode == corporateEmailRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                if (Q() != null) {
-                    AlertDialog.Builder(Q()!!, R.style.AlertDialogTheme).apply {
+                if (activity != null) {
+                    AlertDialog.Builder(activity!!, R.style.AlertDialogTheme).apply {
                             setTitle(getString(R.string.general_success))
                             setMessage(getString(R.string.myleads_leademail))
                             setPositiveButton(getString(R.string.general_ok)) { dialog, which ->
@@ -838,11 +838,11 @@ class RecommendedActionFragment : BaseFragment() {
      * Reads the step and the lead info from the arguments. Both stay null if missing, and then
      * every action handler returns early.
      */
-    override fun O0(savedInstanceState: Bundle?) {
-        super.O0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // Get Passed in Parameters
-        val arguments = V()
+        val arguments = arguments
 
         if (arguments != null) {
             if (arguments.containsKey("actionPathItem")) {
@@ -866,25 +866,25 @@ class RecommendedActionFragment : BaseFragment() {
         )
     }
 
-    override fun V0() {
-        super.V0()
+    override fun onDestroy() {
+        super.onDestroy()
     }
 
-    override fun c1(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             resetFragmentActionBar(this)
             navigateUp(this)
         }
 
-        return super.c1(item)
+        return super.onOptionsItemSelected(item)
     }
 
     /**
      * Completes a step whose SMS composer was launched. The flag is cleared first, so completion
      * runs only once per launch.
      */
-    override fun j1() {
-        super.j1()
+    override fun onResume() {
+        super.onResume()
 
         if (pendingRefresh) {
             pendingRefresh = false

@@ -65,28 +65,28 @@ class RecommendedActionsFragment : BaseFragment(), PelraTecListener {
     }
 
     private fun confirmChangePath(leadID: String) {
-        val activity = Q()!!
+        val activity = activity!!
         val alertDialog = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
-        alertDialog.r(getString(R.string.prospector_abandonpath))
-        alertDialog.i(getString(R.string.leaddetails_abandonpathvalidation))
-        alertDialog.o(getString(R.string.general_ok)) { _, _ ->
+        alertDialog.setTitle(getString(R.string.prospector_abandonpath))
+        alertDialog.setMessage(getString(R.string.leaddetails_abandonpathvalidation))
+        alertDialog.setPositiveButton(getString(R.string.general_ok)) { _, _ ->
             fetchContact(leadID) { lead ->
                 val gson = Gson()
                 val stringify = gson.toJson(lead)
-                val intent = Intent(Q(), PelraTecPathsActivity::class.java)
+                val intent = Intent(activity, PelraTecPathsActivity::class.java)
                 val bundle = Bundle()
                 bundle.putString("lead", stringify.toString())
                 intent.putExtras(bundle)
                 startActivity(intent)
             }
         }
-        alertDialog.k(getString(R.string.general_cancel)) { _, _ ->
+        alertDialog.setNegativeButton(getString(R.string.general_cancel)) { _, _ ->
         }
-        alertDialog.t()
+        alertDialog.show()
     }
 
     private fun styleSortButton() {
-        u0()?.findViewById<View>(ViewIds.sortBar)?.let { sortContainer ->
+        view?.findViewById<View>(ViewIds.sortBar)?.let { sortContainer ->
             ThemeStyler.instance.applyLinkButtonTheme(sortContainer.findViewById<Button>(ViewIds.sortButton))
         }
     }
@@ -102,8 +102,8 @@ class RecommendedActionsFragment : BaseFragment(), PelraTecListener {
         ContactApi.instance.getCachedRentaTra { actions ->
             rentaTra.addAll(actions)
             sortRentaTra()
-            adapter.refresh()
-            adapter.g()
+            adapter.rebuildRows()
+            adapter.notifyDataSetChanged()
 
             if (rentaTra.isNotEmpty()) {
                 // Show number of items
@@ -113,10 +113,10 @@ class RecommendedActionsFragment : BaseFragment(), PelraTecListener {
                 for (info: PelraTecInfo in rentaTra) {
                     numberOfItems += info.actionItems.size
                 }
-                val button = u0()?.findViewById<View>(ViewIds.sortBar)?.findViewById<Button>(ViewIds.sortButton)
+                val button = view?.findViewById<View>(ViewIds.sortBar)?.findViewById<Button>(ViewIds.sortButton)
                 button?.text = "${getString(R.string.general_sort)} ($numberOfItems)"
             } else {
-                val button = u0()?.findViewById<View>(ViewIds.sortBar)?.findViewById<Button>(ViewIds.sortButton)
+                val button = view?.findViewById<View>(ViewIds.sortBar)?.findViewById<Button>(ViewIds.sortButton)
                 button?.text = getString(R.string.general_sort)
             }
         }
@@ -124,8 +124,8 @@ class RecommendedActionsFragment : BaseFragment(), PelraTecListener {
         // This runs on whatever the list holds right now, so the adapter and button stay in step
         // even before the callback.
         sortRentaTra()
-        adapter.refresh()
-        adapter.g()
+        adapter.rebuildRows()
+        adapter.notifyDataSetChanged()
 
         if (rentaTra.isNotEmpty()) {
             // Show number of items
@@ -133,10 +133,10 @@ class RecommendedActionsFragment : BaseFragment(), PelraTecListener {
             for (info: PelraTecInfo in rentaTra) {
                 numberOfItems += info.actionItems.size
             }
-            val button = u0()?.findViewById<View>(ViewIds.sortBar)?.findViewById<Button>(ViewIds.sortButton)
+            val button = view?.findViewById<View>(ViewIds.sortBar)?.findViewById<Button>(ViewIds.sortButton)
             button?.text = "${getString(R.string.general_sort)} ($numberOfItems)"
         } else {
-            val button = u0()?.findViewById<View>(ViewIds.sortBar)?.findViewById<Button>(ViewIds.sortButton)
+            val button = view?.findViewById<View>(ViewIds.sortBar)?.findViewById<Button>(ViewIds.sortButton)
             button?.text = getString(R.string.general_sort)
         }
     }
@@ -175,10 +175,10 @@ class RecommendedActionsFragment : BaseFragment(), PelraTecListener {
             for (info in rentaTra) {
                 numberOfItems += info.actionItems.size
             }
-            val button = u0()?.findViewById<View>(ViewIds.sortBar)?.findViewById<Button>(ViewIds.sortButton)
+            val button = view?.findViewById<View>(ViewIds.sortBar)?.findViewById<Button>(ViewIds.sortButton)
             button?.text = "${getString(R.string.general_sort)} ($numberOfItems)"
         } else {
-            val button = u0()?.findViewById<View>(ViewIds.sortBar)?.findViewById<Button>(ViewIds.sortButton)
+            val button = view?.findViewById<View>(ViewIds.sortBar)?.findViewById<Button>(ViewIds.sortButton)
             button?.text = getString(R.string.general_sort)
         }
 
@@ -189,12 +189,12 @@ class RecommendedActionsFragment : BaseFragment(), PelraTecListener {
         this.rentaTra.clear()
         this.rentaTra.addAll(rentaTra)
         sortRentaTra()
-        adapter.refresh()
-        adapter.g()
+        adapter.rebuildRows()
+        adapter.notifyDataSetChanged()
     }
 
     private fun applyDashboardArgs() {
-        val args = V()
+        val args = arguments
         if (args == null) return
         // A missing key counts as false, so the default action-date sort stays.
         val isFromDashboard = args.getBoolean("IsFromDashboard", false)
@@ -226,7 +226,7 @@ class RecommendedActionsFragment : BaseFragment(), PelraTecListener {
 
             if (response.success) {
                 response.data?.let { json ->
-                    val intent = Intent(Q(), PelraTecPathDetailActivity::class.java)
+                    val intent = Intent(activity, PelraTecPathDetailActivity::class.java)
                     val bundle = Bundle()
                     bundle.putString("actionPath", json.toString())
                     intent.putExtras(bundle)
@@ -281,15 +281,15 @@ class RecommendedActionsFragment : BaseFragment(), PelraTecListener {
     }
 
     private fun confirmAbandonPath(leadPK: String) {
-        val activity = Q()!!
+        val activity = activity!!
         val alertDialog = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
-        alertDialog.r(getString(R.string.prospector_abandonpath))
-        alertDialog.i(getString(R.string.leaddetails_abandonpathvalidation))
+        alertDialog.setTitle(getString(R.string.prospector_abandonpath))
+        alertDialog.setMessage(getString(R.string.leaddetails_abandonpathvalidation))
         // The path is abandoned only after the user confirms.
-        alertDialog.o(getString(R.string.general_ok)) { _, _ -> abandonPath(leadPK) }
-        alertDialog.k(getString(R.string.general_cancel)) { _, _ ->
+        alertDialog.setPositiveButton(getString(R.string.general_ok)) { _, _ -> abandonPath(leadPK) }
+        alertDialog.setNegativeButton(getString(R.string.general_cancel)) { _, _ ->
         }
-        alertDialog.t()
+        alertDialog.show()
     }
 
 
@@ -302,15 +302,15 @@ class RecommendedActionsFragment : BaseFragment(), PelraTecListener {
             getString(R.string.prospector_abandonpath)
         )
 
-        val activity = Q()!!
+        val activity = activity!!
         val alertDialog = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
-        alertDialog.r(getString(R.string.general_options))
+        alertDialog.setTitle(getString(R.string.general_options))
         alertDialog.setItems(options) { _, which ->
             handleLeadOptions(actionInfo, which)
         }
-        alertDialog.k(getString(R.string.general_cancel)) { _, _ ->
+        alertDialog.setNegativeButton(getString(R.string.general_cancel)) { _, _ ->
         }
-        alertDialog.t()
+        alertDialog.show()
     }
 
     override fun onLeadClicked(leadPK: Long) {
@@ -361,8 +361,8 @@ class RecommendedActionsFragment : BaseFragment(), PelraTecListener {
         }
         // Every sort refreshes the adapter, so callers that sort need no separate refresh for the
         // order to show.
-        adapter.refresh()
-        adapter.g()
+        adapter.rebuildRows()
+        adapter.notifyDataSetChanged()
     }
 
 
@@ -374,14 +374,14 @@ class RecommendedActionsFragment : BaseFragment(), PelraTecListener {
         return inflater.inflate(R.layout.fragment_recommended_actions, container, false)
     }
 
-    override fun c1(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
 
         // Up button
         if (id == android.R.id.home) {
             navigateUp(this)
         }
-        return super.c1(item)
+        return super.onOptionsItemSelected(item)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -400,8 +400,8 @@ class RecommendedActionsFragment : BaseFragment(), PelraTecListener {
         }
     }
 
-    override fun j1() {
-        super.j1()
+    override fun onResume() {
+        super.onResume()
 
         // This is skipped once after the sort screen, so a server reload does not replace the
         // freshly sorted list.
@@ -424,21 +424,21 @@ class RecommendedActionsFragment : BaseFragment(), PelraTecListener {
         super.onViewCreated(view, savedInstanceState)
 
         // Adapter
-        adapter = PelraTecAdapter(Q()!!, rentaTra, this)
-        u0()!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        adapter = PelraTecAdapter(activity!!, rentaTra, this)
+        view!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
 
         // Layout Manager
-        u0()!!.findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = LinearLayoutManager(Q())
+        view!!.findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = LinearLayoutManager(activity)
 
         // This must run before any load so the first sort uses the dashboard's order.
         applyDashboardArgs()
 
         // Set up sort button
-        u0()?.findViewById<View>(ViewIds.sortBar)?.let { sortContainer ->
+        view?.findViewById<View>(ViewIds.sortBar)?.let { sortContainer ->
             val button = sortContainer.findViewById<Button>(ViewIds.sortButton)
             button?.setOnClickListener {
                 returningFromSort = true
-                val intent = Intent(Q(), SortActivity::class.java)
+                val intent = Intent(activity, SortActivity::class.java)
                 val bundle = Bundle()
                 // The keys sent here differ from the "ASC" and "SortBy" keys read back in
                 // onActivityResult.

@@ -30,6 +30,15 @@ import sampleorder.SampleOrderViewModel
 class SampleRequestDetailsFragment : BaseFragment() {
 
     private lateinit var sampleRequestDetailsViewModel: SampleOrderViewModel
+    private val viewCache = HashMap<Int, View?>()
+
+    override fun clearViewCache() {
+        viewCache.clear()
+    }
+
+    fun findCachedView(id: Int): View? {
+        return viewCache.getOrPut(id) { view?.findViewById(id) }
+    }
 
     private fun showRequestStatus() {
 

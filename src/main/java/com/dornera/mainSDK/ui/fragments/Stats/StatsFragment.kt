@@ -170,7 +170,7 @@ class StatsFragment : BaseFragment() {
 
     private fun updateSeeMoreVisibility() {
         // This returns early unless the view exists, because the calls below use requireView.
-        if (!isViewCreated) return
+        if (!isViewCreated()) return
         hideSeeMoreButton()
         val tv = requireView().findViewById<TextView>(ViewIds.noStatsText)
         ThemeStyler.applyStandardTextColorBook(tv)

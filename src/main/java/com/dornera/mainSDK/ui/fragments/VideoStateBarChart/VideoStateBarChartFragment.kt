@@ -77,7 +77,7 @@ class VideoStateBarChartFragment : BaseFragment() {
 
         (findCachedView(graphId) as HorizontalBarChart?)?.description?.setEnabled(false)
 
-        (findCachedView(graphId) as HorizontalBarChart?)?.setMaxVisibleValueCount(stateBarChartViewModel.campaignStats.size)
+        (findCachedView(graphId) as HorizontalBarChart?)?.setMaxVisibleValueCount(stateBarChartViewModel.getCampaignStats().size)
 
         (findCachedView(graphId) as HorizontalBarChart?)?.setDoubleTapToZoomEnabled(false)
 
@@ -108,7 +108,7 @@ class VideoStateBarChartFragment : BaseFragment() {
             setGranularity(10f)
             // Each bar sits ten units apart on the axis
             setValueFormatter { value, _ ->
-                stateBarChartViewModel.stateEntries[value.toInt() / 10].state ?: ""
+                stateBarChartViewModel.getStateEntries()[value.toInt() / 10].state ?: ""
             }
         }
 

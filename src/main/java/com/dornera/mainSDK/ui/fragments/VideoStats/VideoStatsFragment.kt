@@ -416,7 +416,7 @@ class VideoStatsFragment : BaseFragment() {
     }
 
     private fun formatBarLabel(value: Float): String {
-        val videoNames = viewModel.videoNames
+        val videoNames = viewModel.getVideoNames()
         val label:String
         // Out-of-range values, such as the padding slot at size + 1, get an empty label instead of
         // an index error.
@@ -477,7 +477,7 @@ class VideoStatsFragment : BaseFragment() {
         // This clears stateEntries before setupStateBarData refills them through
         // computeStateBarChart. formatStateLabel indexes that list, so labels drawn in between see
         // fewer entries.
-        viewModel.stateEntries.clear()
+        viewModel.getStateEntries().clear()
 
         requireView().findViewById<HorizontalBarChart>(ViewIds.stateBarChart)?.description?.isEnabled = false
 
@@ -519,7 +519,7 @@ class VideoStatsFragment : BaseFragment() {
         // Divides by 10 because the state bars sit 10 units apart on the axis, so x value 30 reads
         // stateEntries[3]. Nothing checks the index against the list size, so this relies on
         // stateEntries already holding an entry for every bar the axis labels.
-        val lbl = (viewModel.stateEntries[x] as VideoCampaignStatEntry).state
+        val lbl = (viewModel.getStateEntries()[x] as VideoCampaignStatEntry).state
         return lbl?:""
     }
 
@@ -564,11 +564,11 @@ class VideoStatsFragment : BaseFragment() {
     }
 
     private fun formatLineLabel(value: Float): String {
-        return if (viewModel.dateLabels .isNotEmpty()) {
+        return if (viewModel.getDateLabels() .isNotEmpty()) {
             // The range check matters because the axis can extend beyond the last date label. Such
             // positions are left blank rather than throwing.
-            if (value < viewModel.dateLabels.size && value >= 0f) {
-                viewModel.dateLabels[value.toInt()]
+            if (value < viewModel.getDateLabels().size && value >= 0f) {
+                viewModel.getDateLabels()[value.toInt()]
             } else {
                 ""
             }
@@ -699,6 +699,6 @@ class VideoStatsFragment : BaseFragment() {
 
         // The observer is bound to the fragment rather than the view lifecycle, so it can outlive
         // the view. refreshCharts calls requireView, which needs a live view.
-        viewModel.statsLiveData.observe(this) { refreshCharts() }
+        viewModel.getStatsLiveData().observe(this) { refreshCharts() }
     }
 }

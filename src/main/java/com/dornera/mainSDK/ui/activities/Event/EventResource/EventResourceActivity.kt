@@ -97,7 +97,7 @@ class EventResourceActivity : BaseActivity(), EventResourceListener {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home) navigateUp()
+        if (item.itemId == android.R.id.home) navigateBack()
         return super.onOptionsItemSelected(item)
     }
 

@@ -224,7 +224,7 @@ class EventResourceWebViewActivity : BaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home) navigateUp()
+        if (item.itemId == android.R.id.home) navigateBack()
         return super.onOptionsItemSelected(item)
     }
 
@@ -237,7 +237,7 @@ class EventResourceWebViewActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         if(this.finishOnResume) {
-            navigateUp()
+            navigateBack()
         }
     }
 

@@ -38,8 +38,8 @@ class EventSpeakerActivity : BaseActivity(),
      */
     val adapter: SpeakerListAdapter = SpeakerListAdapter(
         speakers = filteredSpeakers,
-        useCustomTheme = false,
-        speakerSelectListener = this
+        showFollowIcon = true,
+        listener = this
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,7 +63,7 @@ class EventSpeakerActivity : BaseActivity(),
 
     private fun loadSpeakers() {
         // Without a current event nothing is loaded and the list stays empty.
-        val eventKey = ThemeManager.currentEvent()?.eventKey ?: return
+        val eventKey = ThemeManager.currentEvent?.eventKey ?: return
         // Clears speakers but not filteredSpeakers; each load appends to filteredSpeakers, so a
         // repeated load would list every speaker twice on screen.
         speakers.clear()
@@ -117,14 +117,14 @@ class EventSpeakerActivity : BaseActivity(),
 
         if (speaker.isFavorite) {
             StatReporter.reportEvent(
-                ThemeManager.currentEvent()?.eventKey,
+                ThemeManager.currentEvent?.eventKey,
                 "Speaker_Favorited",
                 "1",
                 speaker.key
             )
         } else {
             StatReporter.reportEvent(
-                ThemeManager.currentEvent()?.eventKey,
+                ThemeManager.currentEvent?.eventKey,
                 "Speaker_Unfavorited",
                 "1",
                 speaker.key
@@ -135,7 +135,7 @@ class EventSpeakerActivity : BaseActivity(),
     }
 
     private fun saveFavorite(speaker: EventSpeaker) {
-        val eventKey = ThemeManager.currentEvent()?.eventKey ?: return
+        val eventKey = ThemeManager.currentEvent?.eventKey ?: return
         WebApiClient.setEventFavoriteSpeaker(eventKey, speaker.key, speaker.isFavorite) { _ -> }
     }
     // endregion

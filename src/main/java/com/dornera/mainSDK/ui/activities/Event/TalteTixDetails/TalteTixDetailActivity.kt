@@ -215,53 +215,53 @@ class TalteTixDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener, 
     private fun openSurveyPoll() {
         // Returns early when there are no surveys, so the button's visibility alone does not
         // decide whether the survey screen opens.
-        if (viewModel.getSurveys().isEmpty()) return
+        if (viewModel.surveys.isEmpty()) return
         val intent = Intent(this, EventSurveyPollActivity::class.java)
         intent.putExtra("agendaItem", true)
         // The survey screen receives the agenda item's key together with the agendaItem flag, so
         // it can limit itself to this item.
-        intent.putExtra("agendaItemFK", viewModel.getAgenda().getTalteTixItemKey())
+        intent.putExtra("agendaItemFK", viewModel.agenda.talteTixItemKey)
         startActivity(intent)
         overridePendingTransition(R.anim.forward, R.anim.forward2)
     }
 
     private fun displayAgenda(agenda: TalteTix) {
-        findViewCached<TextView>(ViewIds.agendaTitle)?.text = agenda.getName() ?: ""
+        findViewCached<TextView>(ViewIds.agendaTitle)?.text = agenda.name ?: ""
 
-        val timeRange = DateUtils.formatEventTimeRange(agenda.getStartDate(), agenda.getEndDate())
+        val timeRange = DateUtils.formatEventTimeRange(agenda.startDate, agenda.endDate)
         findViewCached<TextView>(ViewIds.agendaDate)?.text = timeRange ?: ""
 
-        if (agenda.isFollowed()) {
+        if (agenda.isFollowed) {
             // The follow icon loads through a callback, so the image is set only once the theme
             // drawable is ready.
-            ThemeManager.loadThemeImageByKey(ThemeManager.getFavoriteActiveKey(), { drawableFollowed ->
+            ThemeManager.loadThemeImageByKey(ThemeManager.favoriteActiveKey, { drawableFollowed ->
                 findViewCached<ImageView>(ViewIds.followImage)?.setImageDrawable(drawableFollowed)
             })
         } else {
-            ThemeManager.loadThemeImageByKey(ThemeManager.getFavoriteInactiveKey(), { drawableNotFollowed ->
+            ThemeManager.loadThemeImageByKey(ThemeManager.favoriteInactiveKey, { drawableNotFollowed ->
                 findViewCached<ImageView>(ViewIds.followImage)?.setImageDrawable(drawableNotFollowed)
             })
         }
 
-        findViewCached<TextView>(ViewIds.agendaDescription)?.text = agenda.getDescription() ?: ""
+        findViewCached<TextView>(ViewIds.agendaDescription)?.text = agenda.description ?: ""
 
-        val venueName = agenda.getVenueLandmark()?.getName() ?: ""
+        val venueName = agenda.venueLandmark?.name ?: ""
         findViewCached<TextView>(ViewIds.locationName)?.text = venueName
         // The location row is shown only when the venue landmark has a non-empty name.
         findViewCached<LinearLayout>(ViewIds.locationLayout)?.visibility = if (venueName.isNotEmpty()) View.VISIBLE else View.GONE
 
         findViewCached<TextView>(ViewIds.categoriesTitle)?.visibility =
-            if (agenda.getCategories().isNotEmpty()) View.VISIBLE else View.GONE
+            if (agenda.categories.isNotEmpty()) View.VISIBLE else View.GONE
 
         // Only the first four categories get a slot; any beyond index 3 fall through the when and
         // are not shown. Slots are hidden in onCreate and only ever made visible here, so a later
         // agenda with fewer categories keeps earlier slots showing.
-        for (i in agenda.getCategories().indices) {
-            val category = agenda.getCategories()[i]
+        for (i in agenda.categories.indices) {
+            val category = agenda.categories[i]
 
             when (i) {
                 0 -> {
-                    val hex = category.getHexColor()
+                    val hex = category.hexColor
                     // The stored colour has no leading hash, so one is added before parsing; for
                     // example "FF0000" becomes "#FF0000". Color.parseColor throws
                     // IllegalArgumentException on text it cannot read. When the colour is null the
@@ -269,47 +269,47 @@ class TalteTixDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener, 
                     if (hex != null) findViewCached<View>(ViewIds.categoryColor1)?.setBackgroundColor(Color.parseColor("#$hex"))
                     findViewCached<View>(ViewIds.categoryColor1)?.visibility = View.VISIBLE
 
-                    findViewCached<TextView>(ViewIds.categoryName1)?.text = category.getName() ?: ""
+                    findViewCached<TextView>(ViewIds.categoryName1)?.text = category.name ?: ""
                     findViewCached<TextView>(ViewIds.categoryName1)?.visibility = View.VISIBLE
                 }
                 1 -> {
-                    val hex = category.getHexColor()
+                    val hex = category.hexColor
                     if (hex != null) findViewCached<View>(ViewIds.categoryColor2)?.setBackgroundColor(Color.parseColor("#$hex"))
                     findViewCached<View>(ViewIds.categoryColor2)?.visibility = View.VISIBLE
 
-                    findViewCached<TextView>(ViewIds.categoryName2)?.text = category.getName() ?: ""
+                    findViewCached<TextView>(ViewIds.categoryName2)?.text = category.name ?: ""
                     findViewCached<TextView>(ViewIds.categoryName2)?.visibility = View.VISIBLE
                 }
                 2 -> {
-                    val hex = category.getHexColor()
+                    val hex = category.hexColor
                     if (hex != null) findViewCached<View>(ViewIds.categoryColor3)?.setBackgroundColor(Color.parseColor("#$hex"))
                     findViewCached<View>(ViewIds.categoryColor3)?.visibility = View.VISIBLE
 
-                    findViewCached<TextView>(ViewIds.categoryName3)?.text = category.getName() ?: ""
+                    findViewCached<TextView>(ViewIds.categoryName3)?.text = category.name ?: ""
                     findViewCached<TextView>(ViewIds.categoryName3)?.visibility = View.VISIBLE
                 }
                 3 -> {
-                    val hex = category.getHexColor()
+                    val hex = category.hexColor
                     if (hex != null) findViewCached<View>(ViewIds.categoryColor4)?.setBackgroundColor(Color.parseColor("#$hex"))
                     findViewCached<View>(ViewIds.categoryColor4)?.visibility = View.VISIBLE
 
-                    findViewCached<TextView>(ViewIds.categoryName4)?.text = category.getName() ?: ""
+                    findViewCached<TextView>(ViewIds.categoryName4)?.text = category.name ?: ""
                     findViewCached<TextView>(ViewIds.categoryName4)?.visibility = View.VISIBLE
                 }
             }
         }
 
         findViewCached<TextView>(ViewIds.materialsTitle)?.text = getString(R.string.event_materials)
-        resourceAdapter.updateResources(agenda.getResources())
+        resourceAdapter.updateResources(agenda.resources)
         // Unlike the other lookups this one uses !!, so the layout must contain materialsLayout or
         // displaying an agenda throws.
         findViewCached<LinearLayout>(ViewIds.materialsLayout)!!.visibility =
-            if (agenda.getResources().isEmpty()) View.GONE else View.VISIBLE
+            if (agenda.resources.isEmpty()) View.GONE else View.VISIBLE
 
-        speakerAdapter.replaceSpeakers(agenda.getSpeakers())
+        speakerAdapter.replaceSpeakers(agenda.speakers)
 
         findViewCached<Button>(ViewIds.surveysButton)?.visibility =
-            if (agenda.getPolls().isEmpty()) View.GONE else View.VISIBLE
+            if (agenda.polls.isEmpty()) View.GONE else View.VISIBLE
 
         findViewCached<Button>(ViewIds.watchLiveButton)?.text = "Watch Live"
         findViewCached<Button>(ViewIds.watchLiveButton)?.visibility =
@@ -325,7 +325,7 @@ class TalteTixDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener, 
             val gson = Gson()
             // The agenda is passed as Gson JSON under "agenda", the same key onCreate reads, so
             // the receiver can parse it the same way.
-            bundle.putString("agenda", gson.toJson(viewModel.getAgenda()))
+            bundle.putString("agenda", gson.toJson(viewModel.agenda))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -369,12 +369,12 @@ class TalteTixDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener, 
     }
 
     override fun onResourceClick(resource: EventResource) {
-        val url = resource.getResourceURL()
+        val url = resource.resourceURL
         // Resources without a URL do nothing: no tracking event and no web view.
         if (url.isNullOrEmpty()) return
-        viewModel.trackResourceEvent("Material_Viewed", "1", resource.getKey())
+        viewModel.trackAgendaEvent("Material_Viewed", "1", resource.key)
         val intent = Intent(this, EventResourceWebViewActivity::class.java)
-        intent.putExtra("resourceURL", resource.getResourceURL())
+        intent.putExtra("resourceURL", resource.resourceURL)
         startActivity(intent)
         overridePendingTransition(R.anim.forward, R.anim.forward2)
     }
@@ -382,22 +382,22 @@ class TalteTixDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener, 
     override fun onSpeakerSelected(speaker: EventSpeaker) {
         // The flag is flipped on the shared speaker object before saving, so the adapter row and
         // the favourite report below both read the new value.
-        speaker.setFavorite(!speaker.isFavorite())
+        speaker.isFavorite = !speaker.isFavorite
         saveSpeakerFavorite(speaker)
 
-        if (speaker.isFavorite()) {
+        if (speaker.isFavorite) {
             StatReporter.reportEvent(
                 ThemeManager.getCurrentEvent()?.getEventKey(),
                 "Speaker_Favorited",
                 "1",
-                speaker.getKey()
+                speaker.key
             )
         } else {
             StatReporter.reportEvent(
                 ThemeManager.getCurrentEvent()?.getEventKey(),
                 "Speaker_Unfavorited",
                 "1",
-                speaker.getKey()
+                speaker.key
             )
         }
 

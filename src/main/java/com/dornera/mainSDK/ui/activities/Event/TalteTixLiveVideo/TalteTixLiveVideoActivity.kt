@@ -75,7 +75,7 @@ class TalteTixLiveVideoActivity : BaseActivity() {
 
         val extras = intent?.extras
         if (extras != null && extras.containsKey("agenda")) {
-            showLoadingIndicator()
+            clearActionBarSubtitle(this@TalteTixLiveVideoActivity)
             // The agenda must be loaded before the title and the group check below, which read
             // from the view model.
             viewModel.loadAgenda(extras.getString("agenda"))
