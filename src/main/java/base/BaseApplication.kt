@@ -11,12 +11,16 @@ import android.content.Context
 abstract class BaseApplication : Application() {
 
     init {
-        current = this
-        appContext = this
+        // Only the first instance counts here; onCreate (called on the running one) settles it.
+        if (!hasCurrent()) {
+            current = this
+            appContext = this
+        }
     }
 
     override fun onCreate() {
         super.onCreate()
+        current = this
         appContext = applicationContext ?: this
     }
 
@@ -49,5 +53,7 @@ abstract class BaseApplication : Application() {
         lateinit var appContext: Context
 
         lateinit var current: BaseApplication
+
+        private fun hasCurrent(): Boolean = ::current.isInitialized
     }
 }

@@ -243,13 +243,13 @@ class ContactGroupsViewModel : ViewModel() {
 
     private fun createGroup(group: ContactsGroup) {
         WebApiClient.addUpdateLeadGroup(group) { result: WebAPIResponse ->
-            StatReporter.attemptIncrement("Lead_Groups_Created");
+            StatReporter.incrementStat("Lead_Groups_Created");
             fetchGroups()
         }
     }
 
     private fun addContactsToGroup(group: ContactsGroup) {
-        val set: MutableList<Contact> = ArrayList<Contact>()
+        val set = ArrayList<Contact>()
         set.addAll(contacts)
         // Sends a copy of the current contacts so later setContacts calls do not change the list
         // already passed to the request.

@@ -11,7 +11,7 @@ import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.images.ImageCached
 import com.dornera.mainSDK.data.models.images.ImageCachedType
 import com.dornera.mainSDK.ui.activities.ImageCache.ImageCacheActivity
-import u1.a_2
+import com.daimajia.swipe.adapters.BaseSwipeAdapter
 import java.util.ArrayList
 
 /**
@@ -21,7 +21,7 @@ internal class ImageCacheAdapter(
     private val activity: ImageCacheActivity,
     private var items: ArrayList<ImageCached>
 
-) : a_2() {
+) : BaseSwipeAdapter() {
 
 
     /**
@@ -71,12 +71,12 @@ internal class ImageCacheAdapter(
     }
 
     // Id of the swipe layout inside each row
-    override fun a(p0: Int): Int {
+    override fun getSwipeLayoutResourceId(p0: Int): Int {
         return R.id.swipe
     }
 
     // Fills a row view with the item at the given position
-    override fun b(p0: Int, convertView: View) {
+    override fun fillValues(p0: Int, convertView: View) {
         val holder = findHolder(convertView)
 
         val item = items[p0]
@@ -85,7 +85,7 @@ internal class ImageCacheAdapter(
             with(swipeLayout) {
                 // Runs before reconfiguring because row views are reused and may still be open
                 // from a previous item.
-                this?.p()
+                this?.close()
                 this?.setShowMode(SwipeLayout.ShowMode.PullOut)
                 this?.addDrag(SwipeLayout.DragEdge.Left, convertView.findViewById(R.id.bottom))
                 this?.isLeftSwipeEnabled = false
@@ -101,9 +101,9 @@ internal class ImageCacheAdapter(
         with(holder.cacheImage) { this?.setImageDrawable(null) }
 
         ImageCache.loadImage(
-            id = item.identifier,
+            uniqueIdentifier = item.identifier,
             url = item.url,
-            cachedType = ImageCachedType.values()[item.type]
+            type = ImageCachedType.values()[item.type]
         ) { drawable ->
             with(holder.cacheImage) { this?.setImageDrawable(drawable) }
         }
@@ -139,7 +139,7 @@ internal class ImageCacheAdapter(
     }
 
     // Inflates a new row view
-    override fun c(p0: Int, group: ViewGroup?): View {
+    override fun generateView(p0: Int, group: ViewGroup?): View {
         // Inflated without a parent, so the root layout parameters from the XML are not applied.
         val v = activity.layoutInflater.inflate(
             R.layout.list_item_image_cache,

@@ -251,7 +251,7 @@ class LeadViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
     // Delegate culture name lookup to LocaleManager
     fun getCultureNames(response: (List<String>) -> Unit) {
         ensureLanguages {
-            response(LocaleManager.getLanguageNames())
+            response(LocaleManager.getLanguageNames().filterNotNull())
         }
     }
 
@@ -325,10 +325,10 @@ class LeadViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
     }
 
     val affiliateSignupUrl: String
-        get() = WebHelper.replaceUserPlaceholders(ThemeManager2.getURLs().jnsAffiliateSignup) ?: ""
+        get() = WebHelper.replaceUserPlaceholders(ThemeManager2.getUrls().jnsAffiliateSignup) ?: ""
 
     val distributorSignupUrl: String
-        get() = WebHelper.replaceUserPlaceholders(ThemeManager2.getURLs().jnsDistributorSignup) ?: ""
+        get() = WebHelper.replaceUserPlaceholders(ThemeManager2.getUrls().jnsDistributorSignup) ?: ""
 
     fun getThemeRentaTra(): ArrayList<ThemePelraTec> {
         val actions = ArrayList<ThemePelraTec>()
@@ -356,7 +356,7 @@ class LeadViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
 
     fun translate(key: String?): String {
         // Delegate to LocaleManager
-        return LocaleManager.getLanguageName(key)
+        return LocaleManager.getLanguageName(key) ?: ""
     }
 
     fun copyImageToFile(uri: Uri?, response: (Uri?, Uri?) -> Unit) {
@@ -367,7 +367,7 @@ class LeadViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
                     val type = resolver.getType(uri)
                     // A non-image type or a missing type ends with no callback.
                     if (type != null && type.contains("image")) {
-                        val imageLoader = WebHelper.application.imageLoader
+                        val imageLoader = WebHelper.application.imageLoaderManager
                         val file = imageLoader?.createImageFile()
                         // With no image loader, file is null and Uri.fromFile throws; the catch
                         // swallows it and no callback is made.
@@ -564,7 +564,7 @@ class LeadViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
 
     fun prepareImageFile(completion: () -> Unit) {
         imageUri = null
-        val imageLoader = WebHelper.application.imageLoader
+        val imageLoader = WebHelper.application.imageLoaderManager
         val file = imageLoader?.createImageFile()
         // The double-bang throws if no image file could be created, before the try block below, so
         // the error reaches the caller.

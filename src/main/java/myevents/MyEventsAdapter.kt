@@ -103,9 +103,9 @@ class MyEventsAdapter(private val events:ArrayList<MyEvent>) : BaseAdapter() {
                 // the loop.
                 for (upcomingEvent in ThemeManager.getUpcomingEvents()) {
                     if (upcomingEvent.eventKey == myEvent.upcomingEventKey) {
-                        upcomingEvent.isSetManually = true
+                        upcomingEvent.setManually = true
                         upcomingEvent.isActive = isChecked
-                        upcomingEvent.isUserPreferences = true
+                        upcomingEvent.userPreferences = true
                         notifyDataSetChanged()
                     }
                 }

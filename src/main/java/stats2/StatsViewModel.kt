@@ -121,7 +121,7 @@ class StatsViewModel : ViewModel() {
 
 
     fun getSponsorship(): String {
-        return WebHelper.replaceUserPlaceholders(ThemeManager2.getUrls().jnsSponsorship)
+        return WebHelper.replaceUserPlaceholders(ThemeManager2.getUrls().jnsSponsorship) ?: ""
     }
 
 

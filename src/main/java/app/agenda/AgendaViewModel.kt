@@ -19,7 +19,7 @@ class AgendaViewModel : ViewModel() {
 
         // A failed response, missing data or a parse error all lead to an empty list being grouped
         // and published, which clears the agenda shown.
-        WebApiClient.getAgendaItems(eventKey) { response ->
+        WebApiClient.getTalteTix(eventKey) { response ->
             val list = ArrayList<TalteTix>()
             if (response.success) {
                 response.data?.let {

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.core.ThemeStyler
 import app.format.DateUtils
-import app.swipe.ItemViewAdapter
+import com.daimajia.swipe.adapters.BaseSwipeAdapter
 import com.daimajia.swipe.SwipeLayout
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.messages.Alert
@@ -18,7 +18,7 @@ import com.dornera.mainSDK.data.models.messages.AlertDetail
 /**
  * The list passed in is kept and changed in place by setAlerts, so the caller's list changes too.
  */
-class AlertsAdapter(context: Context, items: ArrayList<Alert>) : ItemViewAdapter() {
+class AlertsAdapter(context: Context, items: ArrayList<Alert>) : BaseSwipeAdapter() {
     private val viewContext : Context
     private val alerts : ArrayList<Alert>
     private var clickListener : ItemClickListener? = null
@@ -66,11 +66,11 @@ class AlertsAdapter(context: Context, items: ArrayList<Alert>) : ItemViewAdapter
         val viewHolder = createViewHolder(convertView)
 
         viewHolder.swipeLayout?.let {
-            it.p()
+            it.close()
             it.showMode = SwipeLayout.ShowMode.PullOut
             // The bottom view is attached on the left edge, but left swipe is turned off just
             // after.
-            it.k(SwipeLayout.DragEdge.Left, convertView.findViewById(R.id.bottom))
+            it.addDrag(SwipeLayout.DragEdge.Left, convertView.findViewById(R.id.bottom))
             it.isLeftSwipeEnabled = false
         }
 
@@ -112,7 +112,7 @@ class AlertsAdapter(context: Context, items: ArrayList<Alert>) : ItemViewAdapter
         }
 
         // An alert with an empty link but a detail other than NONE still shows the arrow.
-        val hasLink = (alert?.link ?: "").length > 0 || alert?.detail != AlertDetail.NONE
+        val hasLink = (alert?.link ?: "").length > 0 || alert?.getDetail() != AlertDetail.NONE
         viewHolder.arrowImage?.let {
             it.visibility = if (hasLink) View.VISIBLE else View.GONE
         }
@@ -122,7 +122,7 @@ class AlertsAdapter(context: Context, items: ArrayList<Alert>) : ItemViewAdapter
             clickListener?.onBottomViewClick(position)
 
             // Closes the swipe after the bottom view is clicked.
-            viewHolder.swipeLayout?.p()
+            viewHolder.swipeLayout?.close()
         }
 
         // Reset on every bind because recycled rows keep the visibility from their last alert.

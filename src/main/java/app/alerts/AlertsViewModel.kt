@@ -56,7 +56,7 @@ class AlertsViewModel : ViewModel() {
      * list is republished.
      */
     fun toggleSelected(position: Int, response:(Boolean) -> Unit){
-        alerts[position].isRead = true
+        alerts[position].read = true
         alerts[position].isSelected = !alerts[position].isSelected
         response(alerts[position].isSelected)
         // Posts the same list object back so observers redraw the changed flags.
@@ -105,7 +105,7 @@ class AlertsViewModel : ViewModel() {
         alertsLiveData.value?.let {
             try{
            val a =   it[position]
-             a.isRead = true
+             a.read = true
                 response(a)
             }catch (e: Exception) { }
         }
@@ -125,7 +125,7 @@ class AlertsViewModel : ViewModel() {
     }
 
     fun hasSelected() = getSelectedAlerts().size > 0
-    fun getSelectedCount() = getSelectedAlerts().size
+    val selectedCount: Int get() = getSelectedAlerts().size
 
     fun getAlerts() : LiveData<List<Alert>>{
         return alertsLiveData

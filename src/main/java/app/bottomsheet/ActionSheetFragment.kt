@@ -12,7 +12,7 @@ import com.jeunesseglobal.JMobile.R
 
 /**
  * Bottom sheet with a title and two action buttons; each button tap notifies the listener and then
- * calls k2.
+ * calls dismiss.
  */
 class ActionSheetFragment : BottomSheetDialogFragment() {
 
@@ -41,15 +41,15 @@ class ActionSheetFragment : BottomSheetDialogFragment() {
         secondaryButton = view.findViewById(ViewIds.secondaryButton) as TextView?
 
         primaryButton?.setOnClickListener({
-            // The listener runs before k2, so it sees the sheet still in place; with no listener
-            // set, only k2 runs.
+            // The listener runs before dismiss, so it sees the sheet still in place; with no listener
+            // set, only dismiss runs.
             listener?.onPrimaryAction()
-            k2()
+            dismiss()
         })
 
         secondaryButton?.setOnClickListener({
             listener?.onSecondaryAction()
-            k2()
+            dismiss()
         })
 
         // Both buttons get the same text styling; a null button is passed through as is.

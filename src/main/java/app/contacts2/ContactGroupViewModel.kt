@@ -142,7 +142,7 @@ class ContactGroupViewModel : ViewModel() {
      */
     private fun deleteContactsOnServer(contacts: ArrayList<Contact>?) {
         group.value?.let {
-            WebApiClient.removeContactsFromLeadGroup(it.groupPK.toString(), contacts) {
+            WebApiClient.removeContactsFromLeadGroup(it.groupPK.toString(), contacts ?: ArrayList()) {
             }
         }
     }

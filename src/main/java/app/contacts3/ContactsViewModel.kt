@@ -124,7 +124,7 @@ class ContactsViewModel(mApplication: Application) : AndroidViewModel(mApplicati
             if (keyword.isNotEmpty()) {
                 for (dataItemSimple in allContacts) {
                     if (dataItemSimple.firstName != null) {
-                        if (dataItemSimple.firstName.contains(keyword, ignoreCase = true)) {
+                        if (dataItemSimple.firstName?.contains(keyword, ignoreCase = true) == true) {
                             filteredList.add(dataItemSimple)
                         }
                     }

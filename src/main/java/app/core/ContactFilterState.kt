@@ -48,6 +48,10 @@ object ContactFilterState {
     @JvmName("pendingStatusIdOf") fun getPendingStatusId(): Int = pendingStatusId
     @JvmName("defaultSortIdOf") fun getDefaultSortId(): Int = defaultSortId
     @JvmName("maxStatusIdOf") fun getMaxStatusId(): Int = maxStatusId
+    @JvmName("activeStatusIdOf") fun getActiveStatusId(): Int = activeStatusId
+    @JvmName("companyTypeIdOf") fun getCompanyTypeId(): Int = companyTypeId
+    @JvmName("leadTypeIdOf") fun getLeadTypeId(): Int = leadTypeId
+    @JvmName("videoTypeIdOf") fun getVideoTypeId(): Int = videoTypeId
 
     val companyTypeId: Int
         get() = ACTIVE_STATUS_ID

@@ -36,7 +36,7 @@ import ui.BaseActivity as ThemedActivity
 object ThemeManager {
 
 
-    private var application = SMApplication()
+    private lateinit var application: SMApplication
     private var currentTheme:EventTheme? = null
     var currentEvent: EventUpcomingEvent? = null
     val upcomingEvents = ArrayList<EventUpcomingEvent>()

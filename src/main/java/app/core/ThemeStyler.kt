@@ -54,6 +54,9 @@ import ui.BaseActivity
 */
 object ThemeStyler {
 
+    /** The object itself, for callers that reach it as ThemeStyler.instance. */
+    @JvmField val instance: ThemeStyler = this
+
     /**
      * Must be set through setApplication before any font helper, or any method that reads
      * resources or strings through it, runs. Until then, reading it throws
@@ -794,6 +797,17 @@ object ThemeStyler {
             try {
                 label?.setTextColor(Color.parseColor(it))
                 applyBookFont(label)
+            } catch (e: IllegalArgumentException) {
+            }
+        }
+    }
+
+    /** The standard text colour in the book font. */
+    fun applyStandardTextColorBook(label: TextView?) {
+        ThemeManager2.colors.standardText?.let {
+            try {
+                label?.setTextColor(Color.parseColor(it))
+                applyBookFontToText(label)
             } catch (e: IllegalArgumentException) {
             }
         }

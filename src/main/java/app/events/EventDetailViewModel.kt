@@ -25,7 +25,7 @@ class EventDetailViewModel : ViewModel() {
     private fun getBaseUrl(): String {
         // The local stand-in server (system property localserver.url) serves the events under events/.
         System.getProperty("localserver.url")?.let { return it.trimEnd('/') }
-        return when (EnvironmentManager.getEnvironment()) {
+        return when (EnvironmentManager.environment) {
             EnvironmentManager.Environment.DEV -> "https://myevents-dev.example/api"
             EnvironmentManager.Environment.QA -> "https://myevents-qa.example/api"
             EnvironmentManager.Environment.STAGE -> "https://myevents-stage.example/api"

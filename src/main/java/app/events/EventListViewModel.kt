@@ -39,7 +39,7 @@ class EventListViewModel : ViewModel() {
     private fun getBaseUrl(): String {
         // The local stand-in server (system property localserver.url) serves the events under events/.
         System.getProperty("localserver.url")?.let { return it.trimEnd('/') }
-        return when (EnvironmentManager.getEnvironment()) {
+        return when (EnvironmentManager.environment) {
             EnvironmentManager.Environment.DEV -> "https://myevents-dev.example/api"
             EnvironmentManager.Environment.QA -> "https://myevents-qa.example/api"
             EnvironmentManager.Environment.STAGE -> "https://myevents-stage.example/api"
@@ -48,7 +48,7 @@ class EventListViewModel : ViewModel() {
     }
 
     private fun loadEvents(callback: () -> Unit) {
-        WebApiClient.getAdminEvents(getBaseUrl(), filter) { response ->
+        WebApiClient.getEvents(getBaseUrl(), filter) { response ->
             if(response.success) {
                 val tempData = response.data ?: null
                 tempData?.let {
@@ -187,6 +187,7 @@ class EventListViewModel : ViewModel() {
         val event = visibleEvents[position]
         when(event.view) {
             AdminEventTypeView.EVENT -> response(event);
+            else -> {}
         }
     }
 

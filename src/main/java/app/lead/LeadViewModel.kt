@@ -83,7 +83,7 @@ class LeadViewModel: ViewModel() {
         try {
             actionPaths.value?.let { paths ->
                 val item = paths[position]
-                selectedPathPk = item.actionPathPK
+                selectedPathPk = item.actionPathPK.toLong()
 
                 // A nonzero leadPK means a single lead was loaded. Otherwise the list is used.
                 // With neither, no callback runs.

@@ -102,7 +102,7 @@ class OptimismViewModel(private val mApplication : Application) : AndroidViewMod
 
             // A trailing card that never fills is dropped, so with 7 optimisms and cards of sizes
             // 3 and 5, only the first 3 are shown.
-            if (optimismItem != null && optimismItem!!.isFull) {
+            if (optimismItem != null && optimismItem!!.isFull()) {
                 optimismItems.add(optimismItem)
                 optimismItem = null
             }

@@ -65,7 +65,7 @@ class PelleVelViewModel : ViewModel() {
                         // On success the list is refetched rather than patched locally.
                         fetchNotes()
                     } else {
-                        errorMessage(response.userMessage)
+                        errorMessage(response.userMessage ?: "")
                     }
                 }
             } catch (_: Exception) { }

@@ -10,30 +10,30 @@ import app.core.ThemeStyler
 import com.daimajia.swipe.SwipeLayout
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.sharable.VideoPlaylist
-import adapters.ItemViewAdapter
+import com.daimajia.swipe.adapters.BaseSwipeAdapter
 
 /**
  * Swipe-enabled playlist rows; the playlist list is cleared and refilled in place by
  * updatePlaylists.
  */
 class VideoPlaylistAdapter(private val context: Context, private val playlists: ArrayList<VideoPlaylist>,
-                           private val listener: PlaylistActionListener): ItemViewAdapter() {
-    override fun getSwipeLayoutId(position: Int): Int {
+                           private val listener: PlaylistActionListener): BaseSwipeAdapter() {
+    override fun getSwipeLayoutResourceId(position: Int): Int {
         return R.id.swipe
     }
 
-    override fun bindView(position: Int, convertView: View) {
+    override fun fillValues(position: Int, convertView: View) {
         // A new holder is built on each bind, so the lookups run every time rather than being
         // cached on the view.
         val holder = createViewHolder(convertView)
         val playListVideo = playlists[position]
         // Resets the row before wiring it, so a reused view that was left swiped open does not
         // stay open.
-        holder.swipeLayout.p()
+        holder.swipeLayout.close()
         holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut)
         // The bottom view is attached to the left edge while left swiping is then disabled, so it
         // is revealed only by the layout's own logic.
-        holder.swipeLayout.k(SwipeLayout.DragEdge.Left, convertView.findViewById<View>(R.id.bottom))
+        holder.swipeLayout.addDrag(SwipeLayout.DragEdge.Left, convertView.findViewById<View>(R.id.bottom))
         holder.swipeLayout.setLeftSwipeEnabled(false)
         holder.tvTitle.text = playListVideo?.name ?: ""
         ThemeStyler.applyStandardTextMedium(holder.tvTitle)
@@ -44,28 +44,28 @@ class VideoPlaylistAdapter(private val context: Context, private val playlists: 
         holder.btEdit.setOnClickListener {
             // Every action closes the swipe first so the row is back at rest before the listener
             // runs.
-            holder.swipeLayout.p()
+            holder.swipeLayout.close()
             listener.onEditClick(position)
         }
         holder.swipeLayout.getSurfaceView()?.setOnClickListener {
-            holder.swipeLayout.p()
+            holder.swipeLayout.close()
             listener.onItemClick(position)
         }
         // Rename and delete live in the bottom view; if none is current, these buttons get no
         // listener.
         val renameBtn = holder.swipeLayout.getCurrentBottomView()?.findViewById<TextView>(R.id.bt_rename)
         renameBtn?.setOnClickListener {
-            holder.swipeLayout.p()
+            holder.swipeLayout.close()
             listener.onRenameClick(position)
         }
         val deleteBtn = holder.swipeLayout.getCurrentBottomView()?.findViewById<TextView>(R.id.bt_delete)
         deleteBtn?.setOnClickListener {
-            holder.swipeLayout.p()
+            holder.swipeLayout.close()
             listener.onDeleteClick(position)
         }
     }
 
-    override fun createView(position: Int, parent: ViewGroup): View {
+    override fun generateView(position: Int, parent: ViewGroup): View {
         val inflater = LayoutInflater.from(context)
         val view = inflater.inflate(R.layout.component_list_item_playlist, null)
         return view

@@ -38,7 +38,7 @@ class PollAnswerAdapter(private val context: Context, private val answers: Array
             // carries over between rows.
             val view: View? = LayoutInflater.from(context).inflate(R.layout.list_item_event_answer_poll, null)
             val mgr = ThemeManager
-            mgr.styleTableCellBackground(view)
+            view?.let { mgr.styleTableCellBackground(it) }
 
             //region tv_title
             val tvTitle = view?.findViewById<TextView>(R.id.tv_title)
@@ -114,7 +114,7 @@ class PollAnswerAdapter(private val context: Context, private val answers: Array
         } else {
             var view: View? = LayoutInflater.from(context).inflate(R.layout.list_item_event_answer, null)
             val mgr = ThemeManager
-            mgr.styleTableCellBackground(view)
+            view?.let { mgr.styleTableCellBackground(it) }
 
             val tvTitle = view?.findViewById<TextView>(R.id.tv_title)
             tvTitle?.text = item.answerText ?: ""

@@ -70,7 +70,7 @@ class ReportViewModel : ViewModel() {
     }
 
     private fun buildReportUrl() {
-        val jnsReports = ThemeManager2.AppConfig.current().jnsReports ?: ""
+        val jnsReports = ThemeManager2.urls.jnsReports
         // The replacement ignores case, so "[[ReportId]]" is replaced as well.
         val html = jnsReports.replace("[[reportid]]",  report.id.toString(), true)
         reportHtml = WebHelper.replaceUserPlaceholders(html) ?: ""

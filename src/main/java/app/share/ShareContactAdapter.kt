@@ -10,15 +10,15 @@ import android.widget.BaseAdapter
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.core.AppConfig
+import app.core.ThemeManager2
 import app.core.ThemeStyler
 import app.ids.ViewIds
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.SMApplication
 import com.dornera.mainSDK.data.models.contacts.Contact
 import com.dornera.mainSDK.data.models.sharable.ShareOptionsType
-import com.dornera.mainSDK.ui.components.RefreshSwipeListView.RefreshSwipeListView
-import compat.ColorCompat
+import com.dornera.mainSDK.customElements.RefreshSwipeListView.RefreshSwipeListView
+import androidx.core.content.ContextCompat as ColorCompat
 import ui.BaseActivity
 
 /**
@@ -82,7 +82,7 @@ class ShareContactAdapter(private val context: Context, private var array : Arra
 
         // The opt-out notice appears only when the opt-in setting is on and a share channel is
         // known; other channels show nothing.
-        if (AppConfig.instance.getSettings().communicationOptIn && shareOptionsType != null) {
+        if (ThemeManager2.features.communicationOptIn && shareOptionsType != null) {
             when (shareOptionsType) {
                 ShareOptionsType.SHARE_BY_EMAIL -> if (contact.isEmailOptedOut) {
 

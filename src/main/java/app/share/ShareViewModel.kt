@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Build
 import androidx.core.content.FileProvider
 import androidx.lifecycle.AndroidViewModel
-import app.core.AppManagers
+import com.dornera.mainSDK.data.SMApplication
 import app.core.StatReporter
 import app.network.WebApiClient
 import app.util.UnitValue
@@ -162,7 +162,7 @@ class ShareViewModel (mApplication : Application) : AndroidViewModel(mApplicatio
 		if (this.application == null) {
 			return
 		}
-		val imageFile = AppManagers.instance.getManagers().getImageLoaderManager()?.createImageFile()
+		val imageFile = (this.application as? SMApplication)?.imageLoaderManager?.createImageFile()
 		this.fileUrl = "file:${imageFile!!.absolutePath}"
 		try {
 			// Below API 24 a plain file URI is used; from API 24 on, a FileProvider content URI is
@@ -185,7 +185,7 @@ class ShareViewModel (mApplication : Application) : AndroidViewModel(mApplicatio
 			val contentResolver = this.application?.contentResolver ?: return
 			contentResolver.getType(selectedImage)?.let { mimeType ->
 				if (mimeType.contains("image")) {
-					val imageFile = AppManagers.instance.getManagers().getImageLoaderManager()?.createImageFile()
+					val imageFile = (this.application as? SMApplication)?.imageLoaderManager?.createImageFile()
 					val destinationUri = Uri.fromFile(imageFile)
 					response(selectedImage,destinationUri)
 				}

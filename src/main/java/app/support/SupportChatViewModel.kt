@@ -17,6 +17,9 @@ class SupportChatViewModel : ViewModel() {
      */
     var requestConversation: RequestConversation? = null
         private set
+
+    fun getConversation(): RequestConversation? = requestConversation
+
     var canLoadOlder:Boolean = true
     var canLoadNewer:Boolean = true
 

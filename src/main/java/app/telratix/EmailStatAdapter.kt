@@ -36,13 +36,13 @@ class EmailStatAdapter(private val context: Context, private val emails: ArrayLi
         // A missing date hides its row; the text is still set, with an empty date after the label.
         tvDateSent?.visibility = if (item.dateSent == null) View.GONE else View.VISIBLE
         val inputDateSent = item.dateSent
-        val sent = if (inputDateSent != null) DateUtils.parseDateCustom(inputDateSent) else ""
+        val sent = if (inputDateSent != null) DateUtils.formatIsoDateTimeLocal(inputDateSent) else ""
         tvDateSent?.text = context.getString(R.string.renmenex_datesent) + ": " + sent
         ThemeStyler.instance.applyStandardTextColorBook(tvDateSent)
         val tvDateRead = cv?.findViewById<TextView>(R.id.tv_date_read)
         tvDateRead?.visibility = if (item.dateRead == null) View.GONE else View.VISIBLE
         val inputDateRead  = item.dateRead
-        val read = if (inputDateRead != null) DateUtils.parseDateCustom(inputDateRead) else ""
+        val read = if (inputDateRead != null) DateUtils.formatIsoDateTimeLocal(inputDateRead) else ""
         tvDateRead?.text = context.getString(R.string.renmenex_dateread) + ": " + read
         ThemeStyler.instance.applyStandardTextColorBook(tvDateRead)
         val tvTimesRead = cv?.findViewById<TextView>(R.id.tv_read)

@@ -165,7 +165,7 @@ class TrainingVideoViewModel(mApplication: Application) : AndroidViewModel(mAppl
                 }
             }
 
-            videosLiveData.m(filteredVideos)
+            videosLiveData.value = filteredVideos
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -187,7 +187,7 @@ class TrainingVideoViewModel(mApplication: Application) : AndroidViewModel(mAppl
      * the callback is not run.
      */
     fun getVideo(i: Int, response: (video: TrainingVideo) -> Unit) {
-        videosLiveData.d()?.let {
+        videosLiveData.value?.let {
             try {
                 val video = it[i]
                 response.invoke(video)

@@ -139,3 +139,4 @@ fun showFragmentErrorToast(fragment: Fragment, message: String?): Unit = fragmen
 fun showFragmentToast(fragment: Fragment, message: String?): Unit = fragment.showFragmentToast(message)
 fun copyFragmentText(fragment: Fragment, text: String?): Unit = fragment.copyFragmentText(text)
 fun showFragmentError(fragment: Fragment): Unit = fragment.showFragmentErrorToast()
+fun hideFragmentKeyboard(fragment: Fragment): Unit = fragment.hideFragmentKeyboard()

@@ -2,7 +2,7 @@ package app.video
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.core.AppConfig
+import app.core.ThemeManager2 as AppConfig
 import app.core.WebHelper
 import app.network.WebApiClient
 import com.google.gson.Gson
@@ -100,7 +100,7 @@ class PlaylistViewModel : ViewModel() {
         playlistVideos.forEach { video ->
             println("debug video: ${video.videoKey}")
         }
-        videosLiveData.m(playlistVideos)
+        videosLiveData.value = playlistVideos
     }
 
     fun savePlaylist() {
@@ -150,7 +150,7 @@ class PlaylistViewModel : ViewModel() {
         if (addVideos.isNotEmpty()) {
             playlistVideos.addAll(addVideos)
             savePlaylist()
-            videosLiveData.m(playlistVideos)
+            videosLiveData.value = playlistVideos
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.AppConfig
+import app.core.ThemeManager2 as AppConfig
 import app.core.ImageCache
 import app.core.ThemeStyler
 import app.ids.ViewIds

@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.sharable.YouTubeVideo
 import com.dornera.mainSDK.ui.activities.Youtube.YouTubeActivity
-import com.dornera.mainSDK.ui.components.RefreshSwipeListView.RefreshSwipeListView
+import com.dornera.mainSDK.customElements.RefreshSwipeListView.RefreshSwipeListView
 
 import app.core.ThemeStyler
 

@@ -65,7 +65,7 @@ public class ReportAdapter extends BaseAdapter {
         // Recycled rows are reused. The views are looked up and styled on every bind, since no
         // holder is kept.
         if (view == null) {
-            LayoutInflater inflater = (LayoutInflater) SMApplication.appContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) SMApplication.context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.list_item_report, null);
         }
         String name = this.reports.get(i).getName();
@@ -76,7 +76,7 @@ public class ReportAdapter extends BaseAdapter {
         TextView description = (TextView) view.findViewById(R.id.tv_description);
         description.setText(this.reports.get(i).getDescription());
 
-        ThemeStyler sharedManager = ThemeStyler.instance;
+        ThemeStyler sharedManager = ThemeStyler.INSTANCE;
 
         sharedManager.applyStandardTextColorBook(title);
         sharedManager.applyStandardTextColorBook(description);

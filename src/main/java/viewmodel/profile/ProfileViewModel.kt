@@ -309,7 +309,7 @@ class ProfileViewModel(private val application: Application) : AndroidViewModel(
      * Save profile to DB in a Realm transaction.
      */
     private fun saveProfileToDatabase(profile: Profile) {
-        WebHelper.getApplication().getRealm().executeTransaction { realm ->
+        WebHelper.getApplication().realmDB.executeTransaction { realm ->
             writeProfileToRealm(profile, realm)
         }
     }

@@ -338,14 +338,14 @@ class EventDashboardFragment : Fragment() {
                 // The result depends on how many events the user has. With none, the tap does
                 // nothing. With exactly one, the detail screen opens directly. With two or more,
                 // the list screen opens so the user can pick.
-                val myEvents = eventDashboardViewModel.getMyEvents()
+                val myEvents = eventDashboardViewModel.myEvents
                 if (myEvents.isNotEmpty()) {
                     if (myEvents.size == 1) {
                         val intent = Intent(activity, MyEventDetailActivity::class.java)
                         val bundle = Bundle()
                         // The detail screen receives the event as a JSON string under the
                         // "myevent" extra, so it must read that key and format.
-                        val myeventgson = eventDashboardViewModel.toJson3(myEvents.first())
+                        val myeventgson = eventDashboardViewModel.toJson(myEvents.first())
                         bundle.putString("myevent", myeventgson)
                         intent.putExtras(bundle)
                         launchWithTransition(intent)

@@ -187,7 +187,7 @@ class EventVideoViewModel(): ViewModel() {
     }
 
     private fun getCookieDomain(): String {
-        val environment: EnvironmentManager.Environment = EnvironmentManager.getEnvironment()
+        val environment: EnvironmentManager.Environment = EnvironmentManager.environment
         var cookieDomain: String = ""
 
         when (environment) {

@@ -56,7 +56,8 @@ data class Optimism(
      * Placeholders are replaced on every read, not stored; a null raw text or a null result yields
      * an empty string.
      */
-    val text: String get() = WebHelper.replaceUserPlaceholders(_text) ?: ""
+    var text: String get() = WebHelper.replaceUserPlaceholders(_text) ?: ""
+        set(value) { _text = value }
 
     // Always derived from imageLink; the stored value is only written by the setter
     var imageLinkThumbnail: String? = ""

@@ -16,12 +16,12 @@ import com.dornera.mainSDK.data.models.user.User
 import com.dornera.mainSDK.ui.activities.APITestDetails.APITestDetailActivity
 
 import apitest.APITestAdapter
-import apitest.APITestViewModel
+import app.crm.requests.DebugViewModel as APITestViewModel
 import app.core.UserSessionManager
-import helpers.clearActionBarSubtitle
-import helpers.hideKeyboard
-import helpers.resetActionBarIfAble
-import helpers.showErrorToast
+import app.ui.clearActionBarSubtitle
+import app.ui.hideKeyboard
+import app.ui.resetActionBarIfAble
+import app.ui.showErrorToast
 import app.ids.ViewIds
 import ui.BaseActivity
 
@@ -35,7 +35,7 @@ class APITestActivity : BaseActivity() {
     
     private fun openTestDetail(index: Int) {
         // Nothing happens when fetching the result fails; the detail screen opens only on success.
-        apiTestViewModel.getResultJson(index) { json: String, success: Boolean ->
+        apiTestViewModel.getResultJson(index) { json: String?, success: Boolean ->
             if (success) {
                 val intent = Intent(this, APITestDetailActivity::class.java)
                 val bundle = Bundle()

@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.jeunesseglobal.JMobile.R;
 import com.dornera.mainSDK.data.models.debug.DebugTestResult;
 
-import extensions.ActionBarHelper;
+import app.ui.ContextExtKtKt;
 
 import ui.BaseActivity;
 
@@ -28,7 +28,7 @@ public class APITestDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_api_test_detail);
 
-        ActionBarHelper.setActionBarTitle(this, getString(R.string.apitestdetail_title));
+        ContextExtKtKt.setActionBarTitle(this, getString(R.string.apitestdetail_title));
 
         apiResponseView = (TextView)findViewById(R.id.apiResponseTextView);
         // Lets long response text scroll inside the TextView itself.

@@ -254,7 +254,7 @@ class EventActivity : BaseActivity() {
         val menuActions = ArrayList<EventMenuAction>()
         val event = ThemeManager.getCurrentEvent()
         if (event?.theme != null) {
-            menuActions.addAll(event.theme.menuActions)
+            menuActions.addAll(event.theme!!.menuActions)
         }
 
         if (!menuActions.isEmpty()) {

@@ -66,12 +66,12 @@ class SamplePageDetailsActivity : BaseActivity() {
     private fun markCompanyFulfilled() {
         // True marks company fulfilment and false marks personal fulfilment; both paths return the
         // page and close this screen.
-        viewModel.getSamplePage().companyFulfilledSamples = true
+        viewModel.getSamplePage().isCompanyFulfilledSamples = true
         returnSelectedPage()
     }
 
     private fun markPersonallyFulfilled() {
-        viewModel.getSamplePage().companyFulfilledSamples = false
+        viewModel.getSamplePage().isCompanyFulfilledSamples = false
         returnSelectedPage()
     }
 

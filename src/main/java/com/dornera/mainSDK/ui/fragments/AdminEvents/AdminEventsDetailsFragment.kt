@@ -61,8 +61,8 @@ class AdminEventsDetailsFragment : BaseFragment() {
 
     // Both counts feed one display, so either stream changing redraws the whole block from the
     // view model's current values.
-    viewModel.checkedInData.observe(this@AdminEventsDetailsFragment) { updateStats() }
-    viewModel.registeredData.observe(this@AdminEventsDetailsFragment) { updateStats() }
+    viewModel.getCheckedInData().observe(this@AdminEventsDetailsFragment) { updateStats() }
+    viewModel.getRegisteredData().observe(this@AdminEventsDetailsFragment) { updateStats() }
   }
 
   private fun updateStats() {

@@ -36,7 +36,7 @@ import app.ui.navigateUp
 import app.ui.resetFragmentActionBar
 import app.ui.showFragmentErrorToast
 
-import compat.ColorCompat
+import androidx.core.content.ContextCompat as ColorCompat
 
 import ui.BaseFragment
 
@@ -193,7 +193,7 @@ class AlertsFragment : BaseFragment(), AlertsAdapter.ItemClickListener {
             // Marca como leída en el adapter
             adapter.markAsRead(position)
 
-            when (alert.detail) {
+            when (alert.getDetail()) {
                 AlertDetail.NONE -> openWebPreview(alert.link)
 
                 AlertDetail.LEAD_DETAIL -> openLeadDetails(alert.contentKey)
@@ -269,7 +269,7 @@ class AlertsFragment : BaseFragment(), AlertsAdapter.ItemClickListener {
     }
 
     private fun openRecommendedActions() {
-        attachFragment(this, RecommendedActionsFragment(), null)
+        attachFragment(RecommendedActionsFragment(), null)
     }
 
     private fun openSampleOrder(index: Int) {
@@ -502,7 +502,7 @@ class AlertsFragment : BaseFragment(), AlertsAdapter.ItemClickListener {
         styleFilterButton()
 
         // Observa lista de alerts -> actualiza UI
-        viewModel.alerts.observe(this, { newAlerts ->
+        viewModel.getAlerts().observe(this, { newAlerts ->
             view?.findViewById<SwipeRefreshLayout?>(ViewIds.swipeRefresh)?.isRefreshing = false
             if (newAlerts != null) {
                 showAlerts(ArrayList(newAlerts))

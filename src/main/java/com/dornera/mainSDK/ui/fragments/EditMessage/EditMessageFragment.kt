@@ -66,7 +66,7 @@ import com.dornera.mainSDK.ui.activities.SelectContacts.SelectContactsActivity
 import ui.BaseFragment
 import ui.BaseActivity as SMActivity
 import com.dornera.mainSDK.ui.components.ImageStackView
-import com.dornera.mainSDK.ui.components.RefreshSwipeListView.RefreshSwipeListView
+import com.dornera.mainSDK.customElements.RefreshSwipeListView.RefreshSwipeListView
 
 import app.share.ShareContactAdapter
 import app.share.FacebookPageAdapter

@@ -68,7 +68,7 @@ class TotalEmailsReadChartFragment : BaseFragment() {
     }
 
     private fun loadRenmeNex() {
-        renmeNexViewModel.loadStatsChart { totalCount, maxValue, entries ->
+        renmeNexViewModel.buildDateEntries { totalCount, maxValue, entries ->
             val lineRunsToDateDataSet: LineDataSet
             val sdkInt: Int
             try {
@@ -93,7 +93,7 @@ class TotalEmailsReadChartFragment : BaseFragment() {
                 e.printStackTrace()
                 // Any failure while building the data set abandons this load, and the chart keeps
                 // whatever data it already had.
-                return@loadStatsChart
+                return@buildDateEntries
             }
 
             // A failed fill setup is only logged; the chart data is still applied below

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView
 import ui.BaseFragment
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.messages.FAQItem
-import faq.FAQViewModel
+import faq.FaqViewModel as FAQViewModel
 import faq.FaqAdapter
-import helpers.clearFragmentSubtitle
-import helpers.navigateUp
-import helpers.resetFragmentActionBar
+import app.ui.clearFragmentSubtitle
+import app.ui.navigateUp
+import app.ui.resetFragmentActionBar
 import app.ids.ViewIds
 
 class FAQFragment : BaseFragment() {
@@ -64,7 +64,7 @@ class FAQFragment : BaseFragment() {
     }
 
     private fun submitFaqs (items: List<FAQItem>) {
-        adapter.replaceItems(items)
+        adapter.replaceItems(items.toMutableList())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -39,7 +39,7 @@ class GPSDashboardFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.setFragmentTitle(getString(R.string.gpsdashboard_title), true, true)
+        this.setFragmentTitle(getString(R.string.gpsdashboard_title))
 
         WebHelper.configureWebView(this.view!!.findViewById(ViewIds.wv), false)
 

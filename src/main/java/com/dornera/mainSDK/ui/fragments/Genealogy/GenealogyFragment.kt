@@ -33,7 +33,7 @@ class GenealogyFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.setFragmentTitle(getString(R.string.genealogy_title), true, true)
+        this.setFragmentTitle(getString(R.string.genealogy_title))
 
         val mWebView = this.view!!.findViewById<WebView>(ViewIds.wv)
         mWebView.webChromeClient = WebChromeClient()

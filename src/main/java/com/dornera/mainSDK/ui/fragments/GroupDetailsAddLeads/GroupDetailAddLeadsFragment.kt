@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ListView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
-import androidx.appcompat.widget.m
+import androidx.appcompat.widget.AppCompatImageButton
 import app.core.ContactFilterState
 import app.core.ThemeStyler
 import app.format.ContactComparator
@@ -124,7 +124,7 @@ class GroupDetailAddLeadsFragment : BaseFragment(), SearchView.OnQueryTextListen
                     // Assumes the search icon is the toolbar's second child; any other layout
                     // yields no tint.
                     val searchIconView = toolbar.getChildAt(1)
-                    if (searchIconView != null && searchIconView is m) {
+                    if (searchIconView != null && searchIconView is AppCompatImageButton) {
                         // Actualizar el color del icono
                         ThemeStyler.tintSearchIcon(searchIconView)
                     }

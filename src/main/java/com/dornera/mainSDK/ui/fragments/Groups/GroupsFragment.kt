@@ -49,7 +49,7 @@ class GroupsFragment : BaseFragment(), GroupsInterface {
         // The menu is rebuilt after every invalidateOptionsMenu call, so the edit-mode flag held
         // in the view model decides which item set appears. In edit mode updateMenuState runs at
         // once so rename starts disabled when the selection is empty.
-        if (groupsViewModel.getAllSelected()) {
+        if (groupsViewModel.allSelected) {
             inflater.inflate(R.menu.rename, menu)
             inflater.inflate(R.menu.delete_cancel, menu)
             updateMenuState()
@@ -101,7 +101,7 @@ class GroupsFragment : BaseFragment(), GroupsInterface {
 
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
-        if (groupsViewModel.getAllSelected()) {
+        if (groupsViewModel.allSelected) {
             updateDeleteTitle()
         }
     }
@@ -114,10 +114,10 @@ class GroupsFragment : BaseFragment(), GroupsInterface {
         // The first resume after the fragment is created skips the refresh, because the
         // selection-active flag is still off. Later resumes, such as returning from group details,
         // reload the list so changes made there show up.
-        if (groupsViewModel.getSelectionActive()) {
+        if (groupsViewModel.selectionActive) {
             groupsViewModel.refresh()
         }
-        groupsViewModel.setSelectionActive(true)
+        groupsViewModel.selectionActive = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -132,7 +132,7 @@ class GroupsFragment : BaseFragment(), GroupsInterface {
             activity,
             ArrayList(),
             this,
-            groupsViewModel.getAllSelected()
+            groupsViewModel.allSelected
         )
 
         requireView().findViewById<ListView>(ViewIds.groupsList)?.adapter = adapter
@@ -165,7 +165,7 @@ class GroupsFragment : BaseFragment(), GroupsInterface {
         // The edit flag is cleared before invalidateOptionsMenu, so the rebuilt menu shows add and
         // edit again. Clearing the selection lets a later edit session start with nothing
         // selected.
-        groupsViewModel.setAllSelected(false)
+        groupsViewModel.allSelected = false
         adapter.setSelectable(false)
         groupsViewModel.clearSelection()
         activity?.invalidateOptionsMenu()
@@ -184,7 +184,7 @@ class GroupsFragment : BaseFragment(), GroupsInterface {
     }
 
     private fun enterEditMode() {
-        groupsViewModel.setAllSelected(true)
+        groupsViewModel.allSelected = true
         adapter.setSelectable(true)
         activity?.invalidateOptionsMenu()
     }
@@ -192,7 +192,7 @@ class GroupsFragment : BaseFragment(), GroupsInterface {
     private fun onGroupClicked(groupIndex: Int) {
         // In edit mode a tap toggles selection and refreshes the delete count and rename state.
         // Outside edit mode it opens the group details, passing the group under the key "group".
-        if (groupsViewModel.getAllSelected()) {
+        if (groupsViewModel.allSelected) {
             groupsViewModel.toggleSelection(groupIndex)
             updateDeleteTitle()
             updateMenuState()

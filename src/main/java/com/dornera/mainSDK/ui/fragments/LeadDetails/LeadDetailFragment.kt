@@ -88,7 +88,7 @@ class LeadDetailFragment : BaseFragment() {
 
     private fun openLeadLogs() {
         val bundle = Bundle()
-        bundle.putSerializable("lead", leadViewModel.contact)
+        bundle.putSerializable("lead", leadViewModel.contactOrEmpty)
         navigateToDestination(this, R.id.navigation_lead_logs, bundle)
     }
 
@@ -103,13 +103,13 @@ class LeadDetailFragment : BaseFragment() {
 
     private fun openRentaTra() {
         val bundle = Bundle()
-        bundle.putSerializable("lead", leadViewModel.contact)
+        bundle.putSerializable("lead", leadViewModel.contactOrEmpty)
         navigateToDestination(this, R.id.navigation_lead_actions, bundle)
     }
 
     private fun openLeadGroups() {
         val bundle = Bundle()
-        bundle.putSerializable("lead", leadViewModel.contact)
+        bundle.putSerializable("lead", leadViewModel.contactOrEmpty)
         navigateToDestination(this, R.id.navigation_lead_groups, bundle)
     }
 
@@ -257,7 +257,7 @@ class LeadDetailFragment : BaseFragment() {
         // The subtitle is cleared while the request runs and restored in the callback on both
         // success and failure.
         clearFragmentSubtitle(this)
-        leadViewModel.deleteLead { success, errorMessage ->
+        leadViewModel.submitLead { success, errorMessage ->
             resetFragmentActionBar(this)
             if (success) {
                 // On success, leadTypeId is stored in resultCode before navigating up, marking the
@@ -356,7 +356,7 @@ class LeadDetailFragment : BaseFragment() {
         // itself is built by the view model, which supplies the subject and body.
         leadViewModel.fetchOptIn { success, lead, subject, body, errorMessage ->
             resetFragmentActionBar(this)
-            if (success) {
+            if (success && lead != null) {
                 ShareIntents.sendEmail(activity, lead.email, subject, null, body)
                 LeadLogger.logLead(lead.leadPK.toString(), LeadLogger.LeadLogType.EMAIL_SENT, null)
                 StatReporter.reportStat("Email_Messages_Sent", 1)
@@ -463,14 +463,14 @@ class LeadDetailFragment : BaseFragment() {
 
     private fun openEditLead() {
         val bundle = Bundle()
-        bundle.putSerializable("lead", leadViewModel.contact)
+        bundle.putSerializable("lead", leadViewModel.contactOrEmpty)
         navigateToDestination(this, R.id.navigation_lead_details_edit, bundle)
     }
 
     private fun openSeeMore() {
         if(activity != null){
             var bundle = Bundle()
-            bundle.putSerializable("lead", leadViewModel.contact)
+            bundle.putSerializable("lead", leadViewModel.contactOrEmpty)
             navigateToDestination(this, R.id.navigation_lead_details_see_more, bundle)
         }
     }

@@ -152,7 +152,7 @@ class LeadDetailEditFragment : ui.BaseFragment() {
         // The observer is tied to the fragment's lifecycle, not the view's. After the view is
         // recreated, older observers can remain. Each emission rebinds every field, which
         // overwrites any unsaved edits.
-        leadViewModel.getContactLiveData().observe(this, ::onLeadChanged)
+        leadViewModel.contactLiveData.observe(this, ::onLeadChanged)
     }
 
 
@@ -234,12 +234,12 @@ class LeadDetailEditFragment : ui.BaseFragment() {
         // URL, so reordering the options means changing this mapping.
         when (which) {
             0 -> {
-                leadViewModel.setPosition(app.core.ContactFilterState.getDefaultSortId())
+                leadViewModel.position = app.core.ContactFilterState.getDefaultSortId()
 
                 checkStoragePermission()
             }
             1 -> {
-                leadViewModel.setPosition(app.core.ContactFilterState.getPendingStatusId())
+                leadViewModel.position = app.core.ContactFilterState.getPendingStatusId()
 
                 checkStoragePermission()
             }
@@ -265,7 +265,7 @@ class LeadDetailEditFragment : ui.BaseFragment() {
             // The choice stored by setPosition in handlePhotoOption decides which picker opens
             // here. The same value must still be in the view model when onRequestPermissionsResult
             // runs, because that path repeats this dispatch after the grant.
-            when (leadViewModel.getPosition()) {
+            when (leadViewModel.position) {
                 app.core.ContactFilterState.getDefaultSortId() -> openGalleryPicker()
                 app.core.ContactFilterState.getPendingStatusId() -> launchCameraCapture()
             }
@@ -282,7 +282,7 @@ class LeadDetailEditFragment : ui.BaseFragment() {
         // is denied, nothing opens and no message is shown.
         if (requestCode == app.core.ContactFilterState.getMaxStatusId()) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                when (leadViewModel.getPosition()) {
+                when (leadViewModel.position) {
                     app.core.ContactFilterState.getDefaultSortId() -> openGalleryPicker()
                     app.core.ContactFilterState.getPendingStatusId() -> launchCameraCapture()
                 }
@@ -293,7 +293,7 @@ class LeadDetailEditFragment : ui.BaseFragment() {
     private fun launchCameraCapture() {
         leadViewModel.prepareImageFile {
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, leadViewModel.getImageUri())
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, leadViewModel.imageUri)
             startActivityForResult(intent, app.core.ContactFilterState.getPendingStatusId())
         }
     }
@@ -478,7 +478,7 @@ class LeadDetailEditFragment : ui.BaseFragment() {
         val datePicker = app.bottomsheet.DatePickerFactory.newInstance(
             onDateSet,
             true,
-            app.format.DateUtils.parseIsoDateTime(leadViewModel.getContactOrEmpty().dateOfBirth)
+            app.format.DateUtils.parseIsoDateTime(leadViewModel.contactOrEmpty.dateOfBirth)
         )
 
         // Without a fragment manager the picker is silently not shown.
@@ -609,7 +609,7 @@ class LeadDetailEditFragment : ui.BaseFragment() {
             // copy.
             if (resultCode == Activity.RESULT_OK && imageUri != null) {
                 leadViewModel.copyImageToFile(imageUri) { src, dest ->
-                    startCrop(src, dest)
+                    if (src != null && dest != null) startCrop(src, dest)
                 }
             }
         } else if (requestCode == app.core.ContactFilterState.getPendingStatusId()) {
@@ -617,7 +617,7 @@ class LeadDetailEditFragment : ui.BaseFragment() {
             // The stored path is cropped in place, with source and destination being the same
             // file.
             if (resultCode == Activity.RESULT_OK) {
-                leadViewModel.getImagePath()?.let {
+                leadViewModel.imagePath?.let {
                     val file = Uri.parse(it)
 
                     startCrop(file, file)

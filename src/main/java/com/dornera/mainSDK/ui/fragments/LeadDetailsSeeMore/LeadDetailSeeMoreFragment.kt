@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import app.core.ImageCache
-import app.core.ThemeManager
+import app.core.ThemeManager2
 import app.core.ThemeStyler
 import app.format.DateUtils
 import app.ids.ViewIds
@@ -54,7 +54,7 @@ class LeadDetailSeeMoreFragment : BaseFragment() {
         leadViewModel = ViewModelProviders.of(this).get(LeadViewModel::class.java)
         // The observer is tied to the fragment, not its view, so it lives until the fragment is
         // destroyed. A null contact is skipped, leaving whatever was bound before on screen.
-        leadViewModel.getContactLiveData().observe(this, Observer<Contact?> { lead ->
+        leadViewModel.contactLiveData.observe(this, Observer<Contact?> { lead ->
             // Update the UI
             lead?.let {
                 bindContact(lead)
@@ -63,7 +63,7 @@ class LeadDetailSeeMoreFragment : BaseFragment() {
 
         // Set and update View Model
         arguments?.let { args ->
-            leadViewModel.setLead(args.getSerializable("lead"))
+            leadViewModel.saveContact(args.getSerializable("lead"))
         }
 
         // Styles are applied once per view creation, independent of whether a contact has arrived
@@ -129,7 +129,7 @@ class LeadDetailSeeMoreFragment : BaseFragment() {
 
             // Initials come from the view model, not from this contact, so they reflect whatever
             // lead the view model currently holds.
-            textViewInitials?.text = leadViewModel.getInitials()
+            textViewInitials?.text = leadViewModel.initials
         }
     }
 
@@ -143,7 +143,7 @@ class LeadDetailSeeMoreFragment : BaseFragment() {
         themeStyler.applyStandardTextColorBook(view?.findViewById(ViewIds.textDisplayName))
 
         var imageCache = ImageCache
-        var appThemeManager = ThemeManager
+        var appThemeManager = ThemeManager2
 
         // Theme icons use fixed cache keys, so every lead shares the same cached drawable for each
         // icon.

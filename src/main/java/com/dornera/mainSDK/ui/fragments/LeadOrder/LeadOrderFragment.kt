@@ -36,7 +36,7 @@ class LeadOrderFragment : BaseFragment() {
      * The adapter wraps this same list, so loadOrders changes it in place and then notifies the
      * adapter instead of making a new adapter.
      */
-    val ordersAdapter = LeadOrderAdapter(orders)
+    private val ordersAdapter = LeadOrderAdapter(orders)
 
     private fun loadOrders() {
         clearFragmentSubtitle(this)

@@ -36,14 +36,14 @@ class LeadOrderDetailFragment : BaseFragment() {
      */
     private fun applyTextStyles() {
         val styler = ThemeStyler
-        styler.applyTextStyle(findCachedView(ViewIds.orderNumberLabel) as? TextView)
-        styler.applyTextStyle(findCachedView(ViewIds.orderNumberText) as? TextView)
-        styler.applyTextStyle(findCachedView(ViewIds.orderDateLabel) as? TextView)
-        styler.applyTextStyle(findCachedView(ViewIds.orderDateText) as? TextView)
-        styler.applyTextStyle(findCachedView(ViewIds.orderTotalLabel) as? TextView)
-        styler.applyTextStyle(findCachedView(ViewIds.orderTotalText) as? TextView)
-        styler.applyTextStyle(findCachedView(ViewIds.detailsTitleText) as? TextView)
-        styler.applyTextStyle(findCachedView(ViewIds.orderItemsLabel) as? TextView)
+        styler.applyStandardTextColor(findCachedView(ViewIds.orderNumberLabel) as? TextView)
+        styler.applyStandardTextColor(findCachedView(ViewIds.orderNumberText) as? TextView)
+        styler.applyStandardTextColor(findCachedView(ViewIds.orderDateLabel) as? TextView)
+        styler.applyStandardTextColor(findCachedView(ViewIds.orderDateText) as? TextView)
+        styler.applyStandardTextColor(findCachedView(ViewIds.orderTotalLabel) as? TextView)
+        styler.applyStandardTextColor(findCachedView(ViewIds.orderTotalText) as? TextView)
+        styler.applyStandardTextColor(findCachedView(ViewIds.detailsTitleText) as? TextView)
+        styler.applyStandardTextColor(findCachedView(ViewIds.orderItemsLabel) as? TextView)
     }
 
     private fun bindOrderSummary() {

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
-import androidx.appcompat.widget.m
+import androidx.appcompat.widget.AppCompatImageButton
 import androidx.lifecycle.ViewModelProviders
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.ContactFilterState
@@ -122,13 +122,13 @@ class LeadsFragment : BaseFragment(), LeadsInterface,
                 // The current contact is reset to an empty Contact first. Without this, a result
                 // carrying no "lead" extra would keep the contact from an earlier visit, and a
                 // later return from group select would open that old contact.
-                leadsViewModel.setCurrentContact(Contact())
+                leadsViewModel.currentContact = (Contact())
                 if (data != null) {
                     val extras = data.extras
 
                     if (extras != null) {
                         if (extras.containsKey("lead")) {
-                            leadsViewModel.setCurrentContact(
+                            leadsViewModel.currentContact = (
                                 leadsViewModel.parseContact(extras.getString("lead"))
                             )
                             val tmp = ArrayList<Contact>()
@@ -151,7 +151,7 @@ class LeadsFragment : BaseFragment(), LeadsInterface,
                             // After group select returns, code 23 opens that contact's details.
                             // With several leads, the current contact stays as set above.
                             if (tmp.size == 1) {
-                                leadsViewModel.setCurrentContact(tmp[0])
+                                leadsViewModel.currentContact = (tmp[0])
                             }
                             Handler().postDelayed({
                                 this@LeadsFragment.showAddToGroupDialog(tmp)
@@ -220,7 +220,7 @@ class LeadsFragment : BaseFragment(), LeadsInterface,
 
                                 // The is-check already fails for null, so the null test only makes
                                 // the intent plain.
-                                if ((tintTarget) != null && tintTarget is m) {
+                                if ((tintTarget) != null && tintTarget is AppCompatImageButton) {
                                     ThemeStyler.tintSearchIcon(tintTarget)
                                 }
                             } catch (ex: Exception) {
@@ -508,7 +508,7 @@ class LeadsFragment : BaseFragment(), LeadsInterface,
 
     private fun openGroupSelectForSelection() {
         val b = Bundle()
-        b.putSerializable("leads", leadsViewModel.getSelectedContacts())
+        leadsViewModel.collectSelected { _, selected -> b.putSerializable("leads", selected) }
         b.putBoolean("isSelect", true)
         val intent = Intent(activity, GroupsSelectActivity::class.java)
         intent.putExtras(b)
@@ -736,7 +736,7 @@ class LeadsFragment : BaseFragment(), LeadsInterface,
         // When prospector is on, the menu is add to groups, assign to path, change status, delete,
         // at indices 0 to 3. When it is off, the assign item is missing and the menu has only
         // indices 0 to 2. The when below must shift its cases to match.
-        if (ThemeManager2.features().prospector) {
+        if (ThemeManager2.features.prospector) {
             val assignable = getString(R.string.myleads_assigntoactionpath)
             mnuTitles.add(SpannableStringBuilder(assignable))
         }
@@ -760,11 +760,11 @@ class LeadsFragment : BaseFragment(), LeadsInterface,
                 0 -> this@LeadsFragment.openGroupSelectForSelection()
 
                 // Index 1 is assign to path when prospector is on, and change status otherwise.
-                1 -> if (ThemeManager2.features().prospector) this@LeadsFragment.checkPathAssignment()
+                1 -> if (ThemeManager2.features.prospector) this@LeadsFragment.checkPathAssignment()
                 else this@LeadsFragment.openActionPathPicker()
 
                 // Index 2 is change status when prospector is on, and delete otherwise.
-                2 -> if (ThemeManager2.features().prospector) this@LeadsFragment.openActionPathPicker()
+                2 -> if (ThemeManager2.features.prospector) this@LeadsFragment.openActionPathPicker()
                 else this@LeadsFragment.confirmDeleteLeads()
 
                 // Index 3 exists only when prospector is on.
@@ -811,7 +811,7 @@ class LeadsFragment : BaseFragment(), LeadsInterface,
     }
 
     override fun onStatusClick(finalLeadFilter: Int) {
-        val items = leadsViewModel.getStatusTexts()
+        val items = leadsViewModel.statusTexts
         val ctx = activity ?: return
         AlertDialog.Builder(ctx, R.style.AlertDialogTheme)
             .setTitle(ctx.getString(R.string.myleads_changestatusto))

@@ -168,7 +168,7 @@ class LegacyReportsDetailsFragment : BaseFragment() {
         val bundle = arguments
         // Setting reportJson before the title is set lets reportName come from the same report.
         if (bundle != null && bundle.containsKey("report")) {
-            reportDetailViewModel.reportJson = bundle.getString("report")
+            reportDetailViewModel.setReportJson(bundle.getString("report"))
             setFragmentTitle( this@LegacyReportsDetailsFragment,reportDetailViewModel.reportName)
         }
 
@@ -302,7 +302,7 @@ class LegacyReportsDetailsFragment : BaseFragment() {
     }
 
     private fun onDownloadRequested(url: String?, userAgent: String?, contentDisposition: String?, mimetype: String?, contentLength: Long) {
-        reportDetailViewModel.mimeType = mimetype
+        reportDetailViewModel.reportMimeType = mimetype
         if (mimetype == "application/pdf") {
             val activity = activity
             if (activity != null) {

@@ -12,8 +12,8 @@ import app.core.ThemeManager2
 import app.core.WebHelper
 import app.ids.ViewIds
 import app.menu.MenuAdapter
-import app.menu.MenuView
-import app.menu.MoreTabViewModel
+import app.menu.MenuItemType as MenuView
+import app.menu.MenuViewModel as MoreTabViewModel
 import app.ui.navigateToDestination
 import app.ui.resetFragmentMainNavBar
 import com.jeunesseglobal.JMobile.R
@@ -60,7 +60,7 @@ class MoreFragment : BaseFragment() {
                     }
                 }
 
-                MenuView.LOGOUT -> resetFragmentMainNavBar(this)
+                MenuView.LOGOUT -> resetFragmentMainNavBar()
 
                 MenuView.ADMIN_EVENTS -> navigateToDestination(this, R.id.navigation_admin_events)
 

@@ -146,7 +146,7 @@ class MyEventDetailFragment : BaseFragment() {
                 return
 
             val qrUrl = event?.qRcodeURL
-            if (qrUrl != null) WebHelper.getApplication().getImageLoader().loadInto(qrUrl, qrCodeCallback)
+            if (qrUrl != null) WebHelper.getApplication().imageLoaderManager.loadUrlToTarget(qrUrl, qrCodeCallback)
         }
     }
 

@@ -116,11 +116,11 @@ class MyEventsFragment : BaseFragment() {
             val bundle = Bundle()
             bundle.putString("myevent", json)
             navigateToDestination(fragment = this,
-                    id = when (activity) {
+                    destinationId = when (activity) {
                         is MyEventsActivity -> R.id.events_navigation_ticket
                         else -> R.id.navigation_myevent_details
                     },
-                    args = bundle)
+                    bundle = bundle)
         }
     }
 

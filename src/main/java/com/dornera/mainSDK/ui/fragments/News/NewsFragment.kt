@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
-import androidx.appcompat.widget.m
+import androidx.appcompat.widget.AppCompatImageButton as m
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -252,8 +252,8 @@ class NewsFragment : BaseFragment(), NewsListener, SearchView.OnQueryTextListene
         bundle.putString("name", currentNews.title)
 
         navigateToDestination(fragment = this,
-                id = R.id.navigation_webview,
-                args = bundle)
+                destinationId = R.id.navigation_webview,
+                bundle = bundle)
     }
 
     override fun onQueryTextChange(s: String?): Boolean {

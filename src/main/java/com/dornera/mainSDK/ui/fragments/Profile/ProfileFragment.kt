@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.EventManager
+import app.core.ThemeManager as EventManager
 import app.core.ImageCache
 import app.core.StatReporter
 import app.core.ThemeManager
@@ -27,7 +27,7 @@ import app.core.WebHelper
 import app.ids.ViewIds
 import app.ui.navigateToDestination
 import app.ui.navigateUp
-import app.ui.navigateWithBundle
+import app.ui.navigateToDestination as navigateWithBundle
 import badges.BadgeAdapter
 import badges.BadgeClickListener
 import badges.BadgesViewModel

@@ -12,9 +12,9 @@ import androidx.lifecycle.ViewModelProviders
 
 import ui.BaseFragment
 import ui.BaseActivity as SMActivity
-import extensions.hideFragmentKeyboard
-import extensions.navigateUp
-import extensions.showFragmentToast
+import app.ui.hideFragmentKeyboard
+import app.ui.navigateUp
+import app.ui.showFragmentToast
 import app.ids.ViewIds
 import app.core.ImageCache
 import app.core.ThemeManager2
@@ -26,7 +26,7 @@ import com.dornera.mainSDK.data.models.user.Profile
 import com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity
 import com.dornera.mainSDK.ui.components.RoundedProgressImage
 
-import compat.PermissionCompat
+import androidx.core.content.ContextCompat as PermissionCompat
 import crop.ImageCropper
 import viewmodel.profile.ProfileViewModel
 

@@ -100,7 +100,7 @@ class RecommendedActionFragment : BaseFragment() {
             // shared message then ends with an empty author line after the CRLF.
             if (this@RecommendedActionFragment.getActionPathItem()?.contentInfo?.isNotEmpty() == true) {
                 if (optimism != null) {
-                    optimism.text = this@RecommendedActionFragment.getActionPathItem()?.contentInfo
+                    optimism.text = this@RecommendedActionFragment.getActionPathItem()?.contentInfo ?: ""
                 }
                 if (optimism != null) {
                     optimism.author = null
@@ -120,7 +120,7 @@ class RecommendedActionFragment : BaseFragment() {
             if (bitmap != null) {
                 intent.putExtra(
                     Intent.EXTRA_STREAM,
-                    WebHelper.getApplication().getImageHelper().getShareableUri(bitmap)
+                    WebHelper.getApplication().imageLoaderManager.saveBitmapToUri(bitmap)
                 )
             }
             intent.setType("image/*")
@@ -284,7 +284,7 @@ class RecommendedActionFragment : BaseFragment() {
                 // list. The chosen result comes back through onActivityResult and re-enters this
                 // method.
                 if (launchCampaign!= null && launchCampaign.imageLink?.isNotEmpty() == true) {
-                    WebHelper.getApplication().getImageHelper().loadImage(
+                    WebHelper.getApplication().imageLoaderManager.loadUrlToTarget(
                         launchCampaign.imageLink, target
                     )
                     StatReporter.reportStatWithCulture(
@@ -303,12 +303,12 @@ class RecommendedActionFragment : BaseFragment() {
             }
 
             "videos" -> {
-                val fullCampaign = actionPathItem!!.videoCampaignFromContent
+                val fullCampaign = actionPathItem!!.getVideoCampaignFromContent()
 
                 if (fullCampaign != null) {
                     // The "!!" throws if the theme has no standard video URL configured. The URL
                     // gets the campaign id and lead id, and contentInfo is added on the next line.
-                    var videoText = ThemeManager2.getUrls().getStandardVideo()!!
+                    var videoText = ThemeManager2.getUrls().standardVideo!!
 
                     videoText = WebHelper.buildVideoUrl(
                         WebHelper.replaceUserPlaceholders(videoText), 
@@ -344,7 +344,7 @@ class RecommendedActionFragment : BaseFragment() {
             }
 
             "singleemails" -> {
-                if (ThemeManager2.getFeatures().getSendCorporateEmail() == true) {
+                if (ThemeManager2.getFeatures().sendCorporateEmail == true) {
                     // A contentKey names a specific email campaign to send directly. Without one
                     // the user picks from the corporate emails screen, and the stats are logged
                     // when that screen opens.
@@ -372,7 +372,7 @@ class RecommendedActionFragment : BaseFragment() {
             }
 
             "emailcampaigns" -> {
-                if (ThemeManager2.getFeatures().getStartEmailCampaign() == true) {
+                if (ThemeManager2.getFeatures().startEmailCampaign == true) {
                     if (actionPathItem!!.contentKey?.isNotEmpty() == true) {
                         // The lead is fetched only to read its typeFK, which the campaign start
                         // needs. startEmailCampaign then fetches the lead again.
@@ -592,9 +592,9 @@ class RecommendedActionFragment : BaseFragment() {
 
             WebApiClient.sendEmailMessageToContact(
                 entityFK = resultLead.entityFK.toString(),
-                typeFK = resultLead.typeFK.toString(),
-                campaignId = campaignId,
-                body = null
+                contactTypeFK = resultLead.typeFK.toString(),
+                emailMessageFK = campaignId,
+                delayInMinutes = null
             ) { response: WebAPIResponse ->
                 resetFragmentActionBar(this)
 
@@ -675,9 +675,9 @@ class RecommendedActionFragment : BaseFragment() {
             clearFragmentSubtitle(this)
 
             WebApiClient.startEmailCampaignForContact(
-                contactId = resultLead.entityFK.toString(),
-                typeId = typeId,
-                campaignId = campaignId
+                leadPK = resultLead.entityFK.toString(),
+                contactTypeFK = typeId,
+                familyFK = campaignId
             ) { response: WebAPIResponse ->
                 resetFragmentActionBar(this)
                 if (response.success) {
@@ -783,7 +783,7 @@ class RecommendedActionFragment : BaseFragment() {
                 if (shareItem != null && actionPathItem != null) {
                     // The casts assume the picker returned a ShareItem wrapping a Video. Any other
                     // object throws ClassCastException.
-                    actionPathItem!!.fullContentVideo = (shareItem as ShareItem).shareObject as Video
+                    actionPathItem!!.setFullContentVideo((shareItem as ShareItem).shareObject as Video)
                     handleActionClick()
                 }
             }
@@ -792,7 +792,7 @@ class RecommendedActionFragment : BaseFragment() {
                 val shareItem = data.getSerializableExtra("ShareItem");
 
                 if (shareItem != null && actionPathItem != null) {
-                    actionPathItem!!.fullContentOptimism = (shareItem as ShareItem).shareObject as Optimism
+                    actionPathItem!!.setFullContentOptimism((shareItem as ShareItem).shareObject as Optimism)
                     handleActionClick()
                 }
             }

@@ -108,7 +108,7 @@ class RentaTraFragment : BaseFragment(), ActionsListener {
         }
 
         // Observed with the fragment as owner, so delivery stops when the fragment is destroyed.
-        rentaTraViewModel.actionsLive.observe(this) { list ->
+        rentaTraViewModel.actionsLiveData.observe(this) { list ->
             resetFragmentActionBar()
             // Looks the view up again on every result instead of capturing it, because the view
             // can be gone by the time a result arrives.

@@ -59,9 +59,9 @@ class SampleRequestsFragment : BaseFragment() {
         // The current sort field, fulfilment filter and sort order are passed as ints so the
         // sort/filter screen opens with them preselected; it returns them under the same three
         // keys.
-        bundle.putInt("requestSort", sampleRequestsViewModel.getSortField().value)
-        bundle.putInt("requestType", sampleRequestsViewModel.getFulfilmentFilter().value)
-        bundle.putInt("requestOrder", sampleRequestsViewModel.getSortOrder().value)
+        bundle.putInt("requestSort", sampleRequestsViewModel.sortField.value)
+        bundle.putInt("requestType", sampleRequestsViewModel.fulfilmentFilter.value)
+        bundle.putInt("requestOrder", sampleRequestsViewModel.sortOrder.value)
 
         sortFilterIntent.putExtras(bundle)
 
@@ -148,7 +148,7 @@ class SampleRequestsFragment : BaseFragment() {
         ThemeStyler.applyStandardTextColorBook(requireView().findViewById<TextView>(ViewIds.NO_SAMPLES_ERROR))
 
         // register observable
-        sampleRequestsViewModel.getFilteredOrders().observe(this, Observer<ArrayList<SampleOrder>> { orders ->
+        sampleRequestsViewModel.filteredOrdersLiveData.observe(this, Observer<ArrayList<SampleOrder>> { orders ->
             this.view?.findViewById<SwipeRefreshLayout>(ViewIds.SWIPE_REFRESH_VIEW)?.setRefreshing(false)
 
             if (orders != null) {

@@ -42,14 +42,14 @@ import app.format.OptimismImages
 import app.format.ProgressListener
 import app.format.ShareIntents
 import app.ids.ViewIds
-import core.AppConfig
+import app.core.ThemeManager2
 import app.core.ContactApi
 import app.core.ImageCache
 import app.core.StatReporter
 import app.core.ThemeStyler
 import app.core.UserSessionManager
 import app.core.WebHelper
-import core.toBitmap
+import app.core.ImageLoader.toBitmap
 import ui.BaseFragment
 import app.ui.navigateToDestination
 import app.ui.navigateUp
@@ -144,7 +144,7 @@ class ShareOptionsFragment : BaseFragment() {
         // Icon loads run asynchronously. Each callback looks up its tile again through
         // getViewById, so a callback that arrives after the view is gone finds nothing and does
         // nothing.
-        val appSettings = AppConfig.instance.shareSettings
+        val appSettings = ThemeManager2.images
         ImageCache.loadImage(
             "image_share_bysms",
             appSettings.shareBySms, ImageCachedType.APPTHEME
@@ -708,12 +708,12 @@ class ShareOptionsFragment : BaseFragment() {
      * tab. Example: the template is first localized with cultureName, then videoPK is filled in.
      */
     private fun shareVideoLink(video: Video) {
-        val videoUrlTemplate = AppConfig.instance.videoSettings.standardVideo
+        val videoUrlTemplate = ThemeManager2.urls.standardVideo
         val videoLink = WebHelper.buildVideoUrl(
             WebHelper.buildCultureUrl(videoUrlTemplate, video.cultureName.toString()),
             video.videoPK.toString()
         )
-        openFragmentCustomTab(this, videoLink)
+        openFragmentCustomTab(videoLink)
     }
 
     /**
@@ -894,7 +894,7 @@ class ShareOptionsFragment : BaseFragment() {
             when (shareItem.contentType) {
                 ShareItemType.CONTENT_VIDEO -> {
                     val video = shareItem.shareObject as Video
-                    val videoUrlTemplate = AppConfig.instance.videoSettings.standardVideo
+                    val videoUrlTemplate = ThemeManager2.urls.standardVideo
                     val videoLink =
                         WebHelper.buildVideoUrl(videoUrlTemplate, video.videoPK.toString())
                     val simpleText = WebHelper.encodeBrackets(videoLink)
@@ -915,7 +915,7 @@ class ShareOptionsFragment : BaseFragment() {
                     if (thumb != null) {
                         subIntent.putExtra(
                             Intent.EXTRA_STREAM,
-                            WebHelper.getApplication().imageLoader.saveBitmapToUri(thumb)
+                            WebHelper.getApplication().imageLoaderManager.saveBitmapToUri(thumb)
                         )
                     }
                     subIntent.putExtra(Intent.EXTRA_TEXT, optimism!!.description)
@@ -932,7 +932,7 @@ class ShareOptionsFragment : BaseFragment() {
                     // The sample page callback fills the intent. If it runs asynchronously, the
                     // chooser below starts before the text and type are set.
                     shareOptionsViewModel.getSamplePage(fun(samplePage: SamplePage) {
-                        val simpleText: String = shareOptionsViewModel.getSamplePageJson(samplePage)
+                        val simpleText: String = shareOptionsViewModel.serializeSamplePage(samplePage)
                         subIntent.putExtra(Intent.EXTRA_TEXT, simpleText)
                         subIntent.putExtra("sms_body", simpleText)
                         subIntent.type = "text/plain"
@@ -979,7 +979,7 @@ class ShareOptionsFragment : BaseFragment() {
                     }
                     // An empty configured template is shared as it is. The user placeholders and
                     // page name are applied only when it is non-empty.
-                    var link = AppConfig.instance.videoSettings.youtubeVideo.toString()
+                    var link = ThemeManager2.urls.youtubeVideo.toString()
                     if (link.isNotEmpty()) {
                         link = WebHelper.replaceUserPlaceholders(link)
                         val pageName = youtubeVideo.pageName

@@ -430,7 +430,7 @@ class StatsFragment : BaseFragment() {
                 if (user != null) {
                     // Affiliates never see the enroller tree, genealogy or sponsorship cards, even
                     // when their flags are on.
-                    if (user.isAffiliate) {
+                    if (user.isAffiliate()) {
                         requireView().findViewById<CardView>(ViewIds.enrollerTreeCard)?.visibility = View.GONE
                         requireView().findViewById<CardView>(ViewIds.genealogyCard)?.visibility = View.GONE
                         requireView().findViewById<CardView>(ViewIds.sponsorshipCard)?.visibility = View.GONE

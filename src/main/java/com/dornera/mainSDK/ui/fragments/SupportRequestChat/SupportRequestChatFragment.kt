@@ -25,10 +25,10 @@ import app.format.DateUtils
 import app.ids.ViewIds
 import app.support.SupportChatViewModel
 import app.support.SupportMessageAdapter
-import navigation.clearFragmentSubtitle
-import navigation.hideFragmentKeyboard
-import navigation.navigateUp
-import navigation.resetFragmentActionBar
+import app.ui.clearFragmentSubtitle
+import app.ui.hideFragmentKeyboard
+import app.ui.navigateUp
+import app.ui.resetFragmentActionBar
 
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.images.ImageCachedType
@@ -87,7 +87,7 @@ class SupportRequestChatFragment : BaseFragment() {
         if (supportRequestChatViewModel.getConversation()?.message != null) {
             // A conversation that already has its opening message can be shown at once and only
             // needs older messages on demand; otherwise the older messages are loaded right away.
-            supportRequestChatViewModel.setCanLoadOlder(true)
+            supportRequestChatViewModel.canLoadOlder = true
             showConversationDetails()
         }
         else {
@@ -103,7 +103,7 @@ class SupportRequestChatFragment : BaseFragment() {
         supportRequestChatViewModel.loadMessages()
 
         // register a notifier
-        supportRequestChatViewModel.getMessages().observe(this, Observer<List<SupportResponseMessage>> { messages ->
+        supportRequestChatViewModel.messages.observe(this, Observer<List<SupportResponseMessage>> { messages ->
             // Reset the action bar
             resetFragmentActionBar(this@SupportRequestChatFragment)
 
@@ -136,7 +136,7 @@ class SupportRequestChatFragment : BaseFragment() {
 
             supportRequestChatViewModel.sendMessage(messageText)
 
-            hideFragmentKeyboard(this)
+            hideFragmentKeyboard()
         }
     }
 

@@ -14,7 +14,7 @@ import app.core.ThemeStyler
 import app.ids.ViewIds
 import app.support.ConversationAdapter
 import app.support.ConversationListener
-import app.support.SupportRequestViewModel
+import messages.ConversationViewModel as SupportRequestViewModel
 import app.ui.clearFragmentSubtitle
 import app.ui.navigateToDestination
 import app.ui.navigateUp
@@ -105,7 +105,7 @@ class SupportRequestsFragment : BaseFragment(), ConversationListener {
     override fun onConversationClick(position: Int) {
         // Navigation happens only inside the callback, once the view model supplies the case id
         // for that position.
-        supportRequestViewModel.selectConversation(position) { caseId ->
+        supportRequestViewModel.getConversationJson(position) { caseId ->
             val bundle = Bundle()
             bundle.putString("conversation", caseId)
             navigateToDestination(this, R.id.navigation_support_request_chat, bundle)

@@ -78,10 +78,10 @@ class TelraTixFragment : BaseFragment() {
 
     private fun styleLabels() {
         val styler = ThemeStyler
-        styler.applyTextStyle(findCachedView(ViewIds.renmeNexHeader) as? TextView)
-        styler.applyTextStyle(findCachedView(ViewIds.videoStatsHeader) as? TextView)
-        styler.applyTextStyle(findCachedView(ViewIds.noRenmeNexText) as? TextView)
-        styler.applyTextStyle(findCachedView(ViewIds.noVideoStatsText) as? TextView)
+        styler.applyStandardTextColor(findCachedView(ViewIds.renmeNexHeader) as? TextView)
+        styler.applyStandardTextColor(findCachedView(ViewIds.videoStatsHeader) as? TextView)
+        styler.applyStandardTextColor(findCachedView(ViewIds.noRenmeNexText) as? TextView)
+        styler.applyStandardTextColor(findCachedView(ViewIds.noVideoStatsText) as? TextView)
     }
 
     private fun showRenmeNex(renmeNex: ArrayList<EmailCampaignStat>) {

@@ -48,7 +48,7 @@ class TrainingVideosFragment : BaseFragment() {
     private fun onVideoSelected(position: Int) {
         viewModel.getVideo(position) { video ->
             StatReporter.reportStatWithCulture("Training_Videos_Viewed", 1, video.trainingVideoKey)
-            openFragmentCustomTab(this, video.link)
+            openFragmentCustomTab(video.link)
         }
     }
 

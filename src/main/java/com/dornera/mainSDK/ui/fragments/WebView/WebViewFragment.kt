@@ -25,7 +25,7 @@ import app.core.ThemeStyler
 import app.core.UserSessionManager
 import app.core.WebHelper
 import app.ids.ViewIds
-import app.network.PdfDownloadTask
+import app.network.FileDownloadTask as PdfDownloadTask
 import app.network.WebApiClient
 import app.ui.clearFragmentSubtitle
 import app.ui.navigateUp

@@ -68,11 +68,11 @@ class Message() : Parcelable {
     @Transient
     var isSelected: Boolean = false
 
-    var isRead: Boolean
+    @set:JvmName("setIsRead") var isRead: Boolean
         get() = read
         set(value) { read = value }
 
-    var isDeleted: Boolean
+    @set:JvmName("setIsDeleted") var isDeleted: Boolean
         get() = deleted
         set(value) { deleted = value }
 

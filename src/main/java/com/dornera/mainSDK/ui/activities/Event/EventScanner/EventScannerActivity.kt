@@ -177,12 +177,12 @@ class EventScannerActivity : BaseActivity(), ImageAnalysis.Analyzer {
                     true -> response.userMessage ?: ""
                     else -> response.developerMessage ?: ""
                 }
-                showToast(this, message.ifEmpty { null })
+                showToast(message.ifEmpty { null })
                 // The screen closes after the first response, whatever the outcome.
                 finish()
             }
         } else {
-            showErrorToast(this)
+            showErrorToast()
             finish()
         }
     }

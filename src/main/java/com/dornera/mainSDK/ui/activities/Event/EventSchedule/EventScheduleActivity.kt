@@ -145,10 +145,8 @@ class EventScheduleActivity : BaseActivity(), AgendaFollowListener {
         currentEvent?.eventKey?.let {
             clearActionBarSubtitle(this)
 
-            WebApiClient.instance.getTalteTix(
-                eventKey = it,
-                getModules = true,
-                getItems   = true
+            WebApiClient.instance.getMyEventSchedule(
+                eventFK = it
             ) { response ->
                 resetActionBarIfAble(this)
 
@@ -168,6 +166,7 @@ class EventScheduleActivity : BaseActivity(), AgendaFollowListener {
                                     }
                                 }
                     }
+                    false -> {}
                 }
                 adapter.notifyDataSetChanged()
             }
@@ -203,9 +202,9 @@ class EventScheduleActivity : BaseActivity(), AgendaFollowListener {
 
     fun updateFollowState(agenda: TalteTix) {
         agenda.talteTixItemKey?.let {
-            WebApiClient.instance.setAgendaItemFollowed(
-                talteTixItemKey = it,
-                followed = agenda.isFollowed
+            WebApiClient.instance.setEventFollowAgendaItemStatus(
+                agendaItemPK = it,
+                shouldFollow = agenda.isFollowed
             ) { _ ->
                 loadAgendas()
             }

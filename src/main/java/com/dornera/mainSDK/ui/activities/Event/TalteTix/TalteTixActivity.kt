@@ -52,7 +52,7 @@ class TalteTixActivity : BaseActivity(), AgendaFollowListener {
         applyTheme()
         // Every emission resets the action bar and replaces the adapter's rows; a null resource
         // leaves the current list shown.
-        eventAgendasViewModel.getAgendasLiveData().observe(this@TalteTixActivity) { resource ->
+        eventAgendasViewModel.agendasLiveData.observe(this@TalteTixActivity) { resource ->
             resetActionBarIfAble(this@TalteTixActivity)
             resource?.let {
                 showAgendas(it)

@@ -387,14 +387,14 @@ class TalteTixDetailActivity : BaseActivity(), TabLayout.OnTabSelectedListener, 
 
         if (speaker.isFavorite) {
             StatReporter.reportEvent(
-                ThemeManager.getCurrentEvent()?.getEventKey(),
+                ThemeManager.getCurrentEvent()?.eventKey,
                 "Speaker_Favorited",
                 "1",
                 speaker.key
             )
         } else {
             StatReporter.reportEvent(
-                ThemeManager.getCurrentEvent()?.getEventKey(),
+                ThemeManager.getCurrentEvent()?.eventKey,
                 "Speaker_Unfavorited",
                 "1",
                 speaker.key

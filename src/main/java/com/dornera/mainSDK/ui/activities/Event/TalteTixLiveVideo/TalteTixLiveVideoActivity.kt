@@ -79,9 +79,9 @@ class TalteTixLiveVideoActivity : BaseActivity() {
             // The agenda must be loaded before the title and the group check below, which read
             // from the view model.
             viewModel.loadAgenda(extras.getString("agenda"))
-            setActionBarTitle(this@TalteTixLiveVideoActivity, viewModel.eventName)
+            setActionBarTitle(this@TalteTixLiveVideoActivity, viewModel.getEventName())
             // Users outside the video filter group are turned away before anything is played.
-            if (!viewModel.isInVideoFilterGroup) {
+            if (!viewModel.isInVideoFilterGroup()) {
                 resetActionBarIfAble(this@TalteTixLiveVideoActivity)
                 showErrorToast(this@TalteTixLiveVideoActivity, "This video stream is for specific users only")
                 finish()

@@ -1,4 +1,4 @@
-package com.dornera.mainSDK.activities
+package com.dornera.mainSDK.ui.activities.Optimisms
 
 import android.content.Intent
 import android.os.Bundle

@@ -1,4 +1,4 @@
-package com.dornera.mainSDK.activities
+package com.dornera.mainSDK.ui.activities.SelectContacts
 
 import android.app.Activity
 import android.content.Intent

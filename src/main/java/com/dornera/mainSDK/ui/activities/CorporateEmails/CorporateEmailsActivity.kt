@@ -1,10 +1,9 @@
-package com.dornera.mainSDK.activities
+package com.dornera.mainSDK.ui.activities.CorporateEmails
 
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import androidx.appcompat.widget.Toolbar
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
@@ -12,26 +11,27 @@ import android.widget.ListView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jeunesseglobal.JMobile.R
-import com.dornera.mainSDK.AppResources
+import app.core.ContactApi
+import app.core.LocaleManager
+import app.core.ThemeStyler
+import app.core.UserSessionManager
+import app.network.WebApiClient
+import app.ui.setActionBarTitle
 import com.dornera.mainSDK.adapters.MessageListAdapter
-import com.dornera.mainSDK.base.SMActivity
-import com.dornera.mainSDK.data.AppState
-import com.dornera.mainSDK.data.AppUtils
-import com.dornera.mainSDK.data.SessionManager
-import com.dornera.mainSDK.data.ViewStyler
-import com.dornera.mainSDK.fragments.EditMessageFragment
-import com.dornera.mainSDK.models.contacts.Contact
-import com.dornera.mainSDK.models.messages.EmailMessage
-import com.dornera.mainSDK.models.messages.EmailMessageCategory
-import com.dornera.mainSDK.models.network.WebAPIResponse
-import com.dornera.mainSDK.models.sharable.CategoryItem
-import com.dornera.mainSDK.models.sharable.CategoryTypes
-import com.dornera.mainSDK.models.sharable.ShareItem
-import com.dornera.mainSDK.models.sharable.ShareItemType
-import com.dornera.mainSDK.models.sharable.ShareOptionsType
-import com.dornera.mainSDK.network.ApiClient
+import com.dornera.mainSDK.data.models.contacts.Contact
+import com.dornera.mainSDK.data.models.messages.EmailMessage
+import com.dornera.mainSDK.data.models.messages.EmailMessageCategory
+import com.dornera.mainSDK.data.models.network.WebAPIResponse
+import com.dornera.mainSDK.data.models.sharable.CategoryItem
+import com.dornera.mainSDK.data.models.sharable.CategoryTypes
+import com.dornera.mainSDK.data.models.sharable.ShareItem
+import com.dornera.mainSDK.data.models.sharable.ShareItemType
+import com.dornera.mainSDK.data.models.sharable.ShareOptionsType
+import com.dornera.mainSDK.ui.activities.Filter.FilterActivity
+import com.dornera.mainSDK.ui.activities.WebView.WebViewActivity
+import ui.BaseActivity
 
-class CorporateEmailsActivity : SMActivity() {
+class CorporateEmailsActivity : BaseActivity() {
 
     private var lead: Contact? = null
 
@@ -54,8 +54,8 @@ class CorporateEmailsActivity : SMActivity() {
         setContentView(R.layout.activity_lead_email_message)
 
         //Create toolbar
-        var toolbar = findViewById<Toolbar>(AppResources.ViewIds.toolbar_email_message)
-        setActivityActionBar(toolbar, getString(R.string.emailmessages_title), true)
+        setActionBarTitle(this, getString(R.string.emailmessages_title))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val intent = intent
         val bundle = intent.extras
@@ -66,20 +66,20 @@ class CorporateEmailsActivity : SMActivity() {
             }
         }
 
-        val btnFilter = findViewById<View>(AppResources.ViewIds.btn_filter_email_message)!!
-        val button = btnFilter.findViewById<Button>(AppResources.ViewIds.btn_filter_video_stats)
+        val btnFilter = findViewById<View>(R.id.btn_filter_email_message)!!
+        val button = btnFilter.findViewById<Button>(R.id.btn_filter_video_stats)
         button.setOnClickListener { filterPressed() }
 
-        val swipeRefreshLayout: SwipeRefreshLayout = findViewById(AppResources.ViewIds.swipe_email_message)
+        val swipeRefreshLayout: SwipeRefreshLayout = findViewById(R.id.swipe_email_message)
         swipeRefreshLayout.setColorScheme(R.color.general_background, R.color.general_background, R.color.general_background, R.color.general_background)
         swipeRefreshLayout.setOnRefreshListener { this.swipeRefresh() }
 
-        val lv = findViewById<ListView>(AppResources.ViewIds.lv_email_message)
+        val lv = findViewById<ListView>(R.id.lv_email_message)
         lv.adapter = adapter
         // The click index refers to filteredMessages, the adapter's list, not to the full messages
         // list.
-        findViewById<ListView>(AppResources.ViewIds.lv_email_message).setOnItemClickListener { adapterView, view, i, l ->
-            messagePressed(filteredMessages[i])
+        findViewById<ListView>(R.id.lv_email_message).setOnItemClickListener { adapterView, view, i, l ->
+            messageItemPressed(filteredMessages[i])
         }
 
         loadCache()
@@ -88,15 +88,15 @@ class CorporateEmailsActivity : SMActivity() {
     }
 
     private fun customizeView() {
-        val btnFilter = findViewById<View>(AppResources.ViewIds.btn_filter_email_message)
+        val btnFilter = findViewById<View>(R.id.btn_filter_email_message)
         btnFilter?.let {
-            val btnR = btnFilter.findViewById<Button>(AppResources.ViewIds.btn_filter_video_stats)
+            val btnR = btnFilter.findViewById<Button>(R.id.btn_filter_video_stats)
             // btnFilter is nullable here, so styling is skipped when the view is absent.
-            ViewStyler.styleButton(btnR)
+            ThemeStyler.applyLinkButtonTheme(btnR)
         }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             android.R.id.home -> cancelPressed()
         }
@@ -135,7 +135,7 @@ class CorporateEmailsActivity : SMActivity() {
     }
 
     private fun messageItemPressed(message: EmailMessage) {
-        val intent = Intent(this, EditMessageFragment::class.java)
+        val intent = Intent()
 
         val shareItem = ShareItem()
         shareItem.init(ShareItemType.CONTENT_EMAIL_MESSAGE, message)
@@ -144,8 +144,8 @@ class CorporateEmailsActivity : SMActivity() {
         intent.putExtras(bundle)
         intent.putExtra("SharableType", ShareOptionsType.SHARE_BY_EMAIL.toString())
 
-        startActivity(intent)
-        overridePendingTransition(R.anim.forward, R.anim.forward2)
+        setResult(Activity.RESULT_OK, intent)
+        goBack()
     }
 
     fun filterPressed() {
@@ -193,7 +193,7 @@ class CorporateEmailsActivity : SMActivity() {
         bundle.putSerializable("ShareItem", shareItem)
         mainIntent.putExtras(bundle)
         setResult(Activity.RESULT_OK, mainIntent)
-        goBackAnimation()
+        goBack()
     }
 
     /**
@@ -203,13 +203,13 @@ class CorporateEmailsActivity : SMActivity() {
      */
     fun loadCache() {
         categories.clear()
-        categories.addAll(AppState.CategoryCacheHolder.getCachedEmailCategories())
+        ContactApi.instance.loadEmailCategories { categories.addAll(it) }
 
         messages.clear()
         // Lead-specific messages are never read from the shared cache, since the cache holds only
         // the lead-less list.
         if (lead == null) {
-            messages.addAll(AppState.CategoryCacheHolder.getCachedEmailMessages())
+            ContactApi.instance.loadEmailMessages { messages.addAll(it) }
         }
         if (lead != null || messages.isEmpty()) {
             getEmailMessages()
@@ -238,7 +238,7 @@ class CorporateEmailsActivity : SMActivity() {
         // The blocking progress dialog appears only on a cold start with no cached categories, so
         // background refreshes stay silent.
         if (categories.isEmpty()) {
-            showMainProgressDialog()
+            findViewById<SwipeRefreshLayout>(R.id.swipe_email_message).isRefreshing = true
         }
 
         class CategoriesResponseHandler : Function1<WebAPIResponse, Unit> {
@@ -247,7 +247,7 @@ class CorporateEmailsActivity : SMActivity() {
             }
 
             fun handleResponse(webAPIResponse: WebAPIResponse) {
-                removeMainProgressDialog()
+                findViewById<SwipeRefreshLayout>(R.id.swipe_email_message).isRefreshing = false
 
                 if (webAPIResponse.success && webAPIResponse.data != null) {
                     val message: ArrayList<EmailMessageCategory>? = Gson().fromJson(webAPIResponse.data.toString(), object : TypeToken<ArrayList<EmailMessageCategory>>() {
@@ -266,7 +266,7 @@ class CorporateEmailsActivity : SMActivity() {
                             // cached along with them. Because of this, cached lists already
                             // contain it when loaded.
                             categories.add(none)
-                            AppState.CategoryCacheHolder.cacheEmailCategories(categories)
+                            ContactApi.instance.saveEmailCategories(categories)
                             // Regenerating the filter marks every category as selected again,
                             // which discards any earlier selection.
                             generateCategoryFilter()
@@ -280,16 +280,16 @@ class CorporateEmailsActivity : SMActivity() {
             }
         }
 
-        ApiClient.EventApi.getCategories(AppUtils.getCategoriesRequestParam(), CategoriesResponseHandler())
+        WebApiClient.getEmailMessageCategories(LocaleManager.getLocale(), CategoriesResponseHandler())
     }
 
     fun getEmailMessages() {
         // An empty leadPK requests messages that are not tied to a lead.
         val leadPK = if (lead != null) lead!!.leadPK.toString() else ""
 
-        showMainProgressDialog()
+        findViewById<SwipeRefreshLayout>(R.id.swipe_email_message).isRefreshing = true
 
-        ApiClient.EventApi.getMessages(leadPK, SessionManager.getUser()?.mainPK.toString(), object : Function1<WebAPIResponse, Unit> {
+        WebApiClient.getEmailMessages(leadPK, UserSessionManager.currentUser?.mainPK.toString(), object : Function1<WebAPIResponse, Unit> {
             override fun invoke(webAPIResponse: WebAPIResponse) {
                 handleResponse(webAPIResponse)
             }
@@ -309,7 +309,7 @@ class CorporateEmailsActivity : SMActivity() {
                             // Only the lead-less message list is cached, which matches the read
                             // rule in loadCache.
                             if (lead == null) {
-                                AppState.CategoryCacheHolder.cacheEmailMessages(message)
+                                ContactApi.instance.saveEmailMessages(message)
                             }
                             addFilterCount(message.size)
                         }
@@ -321,9 +321,8 @@ class CorporateEmailsActivity : SMActivity() {
                 // This overwrites the label set inside the success branch. Both calls use the same
                 // list size, and filterMessages then sets the final filtered count.
                 addFilterCount(messages.size)
-                findViewById<SwipeRefreshLayout>(AppResources.ViewIds.swipe_email_message).refreshing = false
+                findViewById<SwipeRefreshLayout>(R.id.swipe_email_message).isRefreshing = false
 
-                removeMainProgressDialog()
                 filterMessages()
             }
         })
@@ -332,12 +331,12 @@ class CorporateEmailsActivity : SMActivity() {
     private fun addFilterCount(count: Int) {
         val filterStr = getString(R.string.general_filter) + " (" + count.toString() + ")"
         if (count != 0) {
-            val btnFilter = findViewById<View>(AppResources.ViewIds.btn_filter_email_message)
-            val button = btnFilter.findViewById<Button>(AppResources.ViewIds.btn_filter_video_stats)
+            val btnFilter = findViewById<View>(R.id.btn_filter_email_message)
+            val button = btnFilter.findViewById<Button>(R.id.btn_filter_video_stats)
             button.text = filterStr
         } else {
-            val btnFilter = findViewById<View>(AppResources.ViewIds.btn_filter_email_message)
-            val button = btnFilter.findViewById<Button>(AppResources.ViewIds.btn_filter_video_stats)
+            val btnFilter = findViewById<View>(R.id.btn_filter_email_message)
+            val button = btnFilter.findViewById<Button>(R.id.btn_filter_video_stats)
             button.text = getString(R.string.general_filter)
         }
     }
@@ -387,7 +386,7 @@ class CorporateEmailsActivity : SMActivity() {
         }
         adapter.notifyDataSetChanged()
 
-        findViewById<SwipeRefreshLayout>(AppResources.ViewIds.swipe_email_message).refreshing = false
+        findViewById<SwipeRefreshLayout>(R.id.swipe_email_message).isRefreshing = false
 
         // The filter button shows the filtered count. For example, 12 loaded messages of which 5
         // match gives "Filter (5)", while zero shows the plain label.

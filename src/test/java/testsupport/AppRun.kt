@@ -1,0 +1,65 @@
+package testsupport
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import localserver.LocalServer
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Runs the app under Robolectric against the local server: one server per test class, started before the
+ * Application is created (the app reads the system property localserver.url for its base URLs).
+ */
+object AppRun {
+    private var server: LocalServer? = null
+
+    fun server(): LocalServer = server ?: LocalServer.start().also {
+        server = it
+        System.setProperty("localserver.url", it.url())
+    }
+
+    fun stopServer() {
+        server?.stop()
+        server = null
+        System.clearProperty("localserver.url")
+    }
+
+    /** Lets the main looper run until [done] holds (network answers arrive on other threads), for at most [ms]. */
+    fun waitFor(ms: Long = 10000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return done()
+    }
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
+        (if (intent != null) Robolectric.buildActivity(cls, intent) else Robolectric.buildActivity(cls)).setup()
+
+    /** The activity that [from] started last, created and shown. */
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): ActivityController<T>? {
+        val next = shadowOf(from).nextStartedActivity ?: return null
+        if (next.component?.className != cls.name) return null
+        return Robolectric.buildActivity(cls, next).setup()
+    }
+
+    /** The texts a person would see: every shown TextView's text, in layout order. */
+    fun visibleTexts(root: View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+}
