@@ -121,7 +121,7 @@ class BadgesViewModel : ViewModel() {
     fun getBitmapUri(bitmap: Bitmap?, imageUri: (Uri) -> Unit) {
         bitmap?.let {
             // The callback is not run when the bitmap is null or no Uri is produced.
-            WebHelper.getApplication().getImageHelper().getImageUri(it)?.let { uri ->
+            WebHelper.getApplication().imageLoaderManager.saveBitmapToUri(it)?.let { uri ->
                 imageUri(uri)
             }
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import app.core.ImageCache
-import core.ThemeResources
+import app.core.ThemeManager2 as ThemeResources
 import app.core.ThemeStyler
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.images.ImageCachedType

@@ -15,7 +15,7 @@ import app.core.ThemeManager2
 import app.core.ThemeStyler
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.images.ImageCachedType
-import com.dornera.mainSDK.data.models.selection.DragSelectAdapter
+import com.dornera.mainSDK.models.selection.DragSelectAdapter
 import com.dornera.mainSDK.data.models.sharable.Video
 
 class CampaignVideoAdapter(private val context: Context, private val videos: ArrayList<Video>, private var selectionMode: Boolean) :
@@ -35,8 +35,8 @@ class CampaignVideoAdapter(private val context: Context, private val videos: Arr
         private val playlistButton: Button = view.findViewById(R.id.playlistButton)
 
         init {
-            ThemeStyler.instance.applyStandardTextMedium(title)
-            ThemeStyler.instance.applyStandardTextLight(description)
+            ThemeStyler.applyStandardTextMedium(title)
+            ThemeStyler.applyStandardTextLight(description)
 
             playlistButton.setOnClickListener { clickListener?.onPlaylistClicked(adapterPosition, it) }
 
@@ -90,7 +90,7 @@ class CampaignVideoAdapter(private val context: Context, private val videos: Arr
         holder.title.text = video.name.toString()
         holder.description.text = video.description.toString()
         holder.infoButton.setImageDrawable(context.getDrawable(R.drawable.icon_info))
-        ThemeStyler.instance.setFitCenterScale(holder.infoButton)
+        ThemeStyler.setFitCenterScale(holder.infoButton)
 
         // A null or empty thumbnail URL uses the theme placeholder; otherwise the image is cached
         // under the video's key.

@@ -55,7 +55,7 @@ class CategoryAdapter(private val context: Context) : BaseAdapter() {
         }
         checkBox.setOnClickListener(onCheckChanged)
 
-        ThemeStyler.applyCheckBoxTint(checkBox)
+        ThemeStyler.tintCheckBox(checkBox)
 
         return view
     }

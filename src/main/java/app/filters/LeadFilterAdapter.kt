@@ -122,7 +122,7 @@ class LeadFilterAdapter(
 
         val switchText: TextView = rowView.findViewById(R.id.tv_title)
         val switchController: CheckBox = rowView.findViewById(R.id.checkbox)
-        ThemeStyler.instance.applyCheckBoxTint(switchController)
+        ThemeStyler.instance.tintCheckBox(switchController)
 
         val item = items[position]
         switchText.text = item.title

@@ -878,4 +878,8 @@ public final class AttrIdTable {
         0x7f0403d4, 0x7f0403d5, 0x7f0403d6,
         0x7f0403d7
     };
+    /** RoundedProgressImage's attributes (res/values/attrs.xml). */
+    public static final int[] roundedProgressImageAttrs = com.jeunesseglobal.JMobile.R.styleable.RoundedProgressImage;
+    /** ImageWithLoader's attributes (res/values/attrs.xml). */
+    public static final int[] imageWithLoaderAttrs = com.jeunesseglobal.JMobile.R.styleable.ImageWithLoader;
 }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import app.core.ImageCache
-import app.core.ThemeManager
+import app.core.ThemeManager2 as ThemeManager
 import app.core.ThemeStyler
 import app.menu.MenuItemType.*
 import com.jeunesseglobal.JMobile.R

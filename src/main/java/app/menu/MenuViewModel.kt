@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.core.ContactApi
-import app.core.ThemeManager
+import app.core.ThemeManager2 as ThemeManager
 import app.core.UserSessionManager
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.apptheme.MobileMenuAction
@@ -26,7 +26,7 @@ class MenuViewModel(private val mApplication: Application) : AndroidViewModel(mA
             // distributors, admins, CSRs or marketing users; the else branch never runs.
             if ("com.example.firstapp" == "com.example.firstapp") {
                 val user = UserSessionManager.instance.getCurrentUser()
-                if (user?.isDistributor == true || user?.isAdmin == true || user?.isCSR == true || user?.isMarketing == true) {
+                if (user?.isDistributor() == true || user?.isAdmin() == true || user?.isCSR() == true || user?.isMarketing() == true) {
                     addedToStart = true
                     menuItems.add(MobileMenuAction(MenuItemType.GETTING_STARTED, mApplication.getString(R.string.gettingstarted_title)))
                 }
@@ -48,7 +48,7 @@ class MenuViewModel(private val mApplication: Application) : AndroidViewModel(mA
             menuItems.add(MobileMenuAction(MenuItemType.BACKOFFICE, mApplication.getString(R.string.backofficeweb_title)))
 
         val user = UserSessionManager.instance.getCurrentUser()
-        val isAdminOrCSR = (user?.isAdmin == true || user?.isCSR == true)
+        val isAdminOrCSR = (user?.isAdmin() == true || user?.isCSR() == true)
 
         if (ThemeManager.features.adminEvents && isAdminOrCSR && "com.example.firstapp" == "com.example.firstapp")
             menuItems.add(MobileMenuAction(MenuItemType.ADMIN_EVENTS, mApplication.getString(R.string.admineventslist_title)))

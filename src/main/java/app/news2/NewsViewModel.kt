@@ -69,9 +69,9 @@ class NewsViewModel(
         lastArticlePk: Int?,
         title: String?
     ) {
-        WebApiClient.getNewsFeed(
-            fromArticlePK = lastArticlePk,
-            categories = getSelectedCategoryKeys(),
+        WebApiClient.getSmartNewsFeed(
+            lastArticleFK = lastArticlePk,
+            categoryKeys = getSelectedCategoryKeys(),
             title = title
         ) { res ->
             if(lastArticlePk == null) {
@@ -125,7 +125,7 @@ class NewsViewModel(
         categoryItems.forEach {
             if(it.isSelected) selectedCategories.add(it.categoryItem as NewsCategory)
         }
-        return selectedCategories.map { category -> category.categoryKey }
+        return selectedCategories.mapNotNull { category -> category.categoryKey }
     }
 
     private fun buildCategoryItems() {

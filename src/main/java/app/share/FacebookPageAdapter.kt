@@ -49,7 +49,7 @@ class FacebookPageAdapter (private var pages : ArrayList<FacebookPage>) : BaseAd
         if (item.isSelected) {
             // A selected page is styled even when rl is null; only the white fallback checks for
             // null.
-            ThemeStyler.instance.applyPressedGradientBackground(rl)
+            ThemeStyler.applyPressedGradientBackground(rl)
         } else if (rl != null) {
             rl.setBackgroundColor(Color.WHITE)
         }
@@ -58,13 +58,13 @@ class FacebookPageAdapter (private var pages : ArrayList<FacebookPage>) : BaseAd
         if (tv != null) {
             tv.text = item.name
         }
-        ThemeStyler.instance.applyStandardTextColorBook(tv)
+        ThemeStyler.applyStandardTextColorBook(tv)
 
         val desc = vew?.findViewById<View>(R.id.tv_description) as TextView?
         if (desc != null) {
             desc.text = item.category
         }
-        ThemeStyler.instance.applyStandardTextColorBook(desc)
+        ThemeStyler.applyStandardTextColorBook(desc)
 
         val imgLoader = vew?.findViewById<View>(R.id.imgld_icon) as ImageWithLoader?
         val icon = item.icon

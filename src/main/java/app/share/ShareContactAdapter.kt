@@ -60,7 +60,7 @@ class ShareContactAdapter(private val context: Context, private var array : Arra
         val phone = viewObject.findViewById<TextView>(ViewIds.phoneText)
         if (contact.phone1 != null) {
             phone.text = contact.phone1
-            ThemeStyler.instance.applyStandardTextColorBook(phone)
+            ThemeStyler.applyStandardTextColorBook(phone)
         } else {
             phone.text = parent.context.getString(R.string.general_nophone)
             phone.setTextColor(ColorStateList.valueOf(ColorCompat.getColor(context, R.color.red)))
@@ -69,7 +69,7 @@ class ShareContactAdapter(private val context: Context, private var array : Arra
         val email = viewObject.findViewById<TextView>(ViewIds.emailText)
         if (contact.email != null) {
             email.text = contact.email
-            ThemeStyler.instance.applyStandardTextLight(email)
+            ThemeStyler.applyStandardTextLight(email)
         } else {
             email.text = parent.context.getString(R.string.general_noemail)
             email.setTextColor(ColorStateList.valueOf(ColorCompat.getColor(context, R.color.red)))
@@ -99,8 +99,8 @@ class ShareContactAdapter(private val context: Context, private var array : Arra
                 else -> {}
             }
         }
-        ThemeStyler.instance.applyStandardTextColorBook(txt)
-        ThemeStyler.instance.applySecondaryButtonBackground(viewObject.findViewById<LinearLayout>(ViewIds.background));
+        ThemeStyler.applyStandardTextColorBook(txt)
+        ThemeStyler.applySecondaryButtonBackground(viewObject.findViewById<LinearLayout>(ViewIds.background));
 
         return viewObject
     }

@@ -7,6 +7,7 @@ import android.os.Build
 import androidx.core.content.FileProvider
 import androidx.lifecycle.AndroidViewModel
 import com.dornera.mainSDK.data.SMApplication
+import app.core.LocaleManager
 import app.core.StatReporter
 import app.network.WebApiClient
 import app.util.UnitValue
@@ -46,8 +47,22 @@ class ShareViewModel (mApplication : Application) : AndroidViewModel(mApplicatio
 	var fileUrl : String? = null
 		private set
 	var shareOptionsType : ShareOptionsType? = null
+	/** Set once the user agreed to send before all images were ready, so the other receivers of the same send are not asked again. */
+	var contactsSent : Boolean = false
+	/** The culture the sends are logged and counted under. */
+	val culture : String get() = LocaleManager.getCultureName2()
+	/** Key of the shared email message or campaign; it is what sendEmail sends. */
+	var emailPK : String? = null
+	/** Key of the shared video (or optimism card). */
+	var videoKey : String? = null
+	/** Reports the send of the shared sample page; runs with that page as soon as it is set. */
+	var sampleHandler : ((SamplePage) -> Unit)? = null
+		set(value) {
+			field = value
+			value?.let { invokeShareObject(it) }
+		}
 
-	fun sendLead(contact : Contact, response : () -> UnitValue)
+	fun sendLead(contact : Contact, response : () -> Unit)
 	{
 		// The attempt is counted before the request starts; success or failure is counted only
 		// when the callback runs.
@@ -66,14 +81,14 @@ class ShareViewModel (mApplication : Application) : AndroidViewModel(mApplicatio
 			response()
 		}
 	}
-	fun sendEmail(contact : Contact, response : () -> UnitValue)
+	fun sendEmail(contact : Contact, response : () -> Unit)
 	{
 		this.attemptCount += 1
 		// Here the contact's entityFK is sent, while sendLead sends leadPK.
-		WebApiClient.getInstance().sendEmailMessageToContact("${contact.entityFK}","${contact.typeFK}",this.message ?: "",null) { apiResponse ->
+		WebApiClient.getInstance().sendEmailMessageToContact("${contact.entityFK}","${contact.typeFK}",this.emailPK ?: this.message ?: "",null) { apiResponse ->
 			if (apiResponse.success) {
 				this.successCount += 1
-				StatReporter.instance.incrementStat("Email_Messages_Sent")
+				StatReporter.incrementStat("Email_Messages_Sent")
 			}
 			else {
 				this.failureCount += 1
@@ -87,7 +102,7 @@ class ShareViewModel (mApplication : Application) : AndroidViewModel(mApplicatio
 	 * Contacts whose leadPK is already in the list are skipped; duplicates inside selectedContacts
 	 * itself are still added.
 	 */
-	fun addSelectedContacts(selectedContacts: ArrayList<Contact>,response : () -> UnitValue) {
+	fun addSelectedContacts(selectedContacts: ArrayList<Contact>,response : () -> Unit) {
 		val newContacts = ArrayList<Contact>()
 		selectedContacts.forEach {
 			val selectedContact = it
@@ -143,7 +158,7 @@ class ShareViewModel (mApplication : Application) : AndroidViewModel(mApplicatio
 		return contacts as Serializable
 	}
 
-	fun invokeShareObject(response: (response: SamplePage) -> UnitValue) {
+	fun invokeShareObject(response: (response: SamplePage) -> Unit) {
 		try {
 			this.shareItem?.shareObject?.let {
 				// If shareObject is not a SamplePage, the cast throws and is caught below, so the
@@ -155,7 +170,7 @@ class ShareViewModel (mApplication : Application) : AndroidViewModel(mApplicatio
 		}
 	}
 
-	fun prepareCameraImage(response: () -> UnitValue)
+	fun prepareCameraImage(response: () -> Unit)
 	{
 		// Cleared first so a failed attempt leaves no stale URI from an earlier one.
 		this.destinationUri = null
@@ -178,7 +193,7 @@ class ShareViewModel (mApplication : Application) : AndroidViewModel(mApplicatio
 		} catch (_: Exception) {
 		}
 	}
-	fun prepareImageUri(uri : Uri?, response: (Uri, Uri) -> UnitValue)
+	fun prepareImageUri(uri : Uri?, response: (Uri, Uri) -> Unit)
 	{
 		try {
 			val selectedImage = uri ?: return

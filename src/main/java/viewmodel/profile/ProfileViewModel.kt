@@ -44,7 +44,7 @@ class ProfileViewModel(private val application: Application) : AndroidViewModel(
     }
 
     private fun syncProfileUpdate() {
-        WebApiClient.getInstance().deleteMobileProfilePicture { response -> }
+        WebApiClient.getInstance().deleteProfilePicture { response -> }
     }
 
     /**
@@ -54,7 +54,7 @@ class ProfileViewModel(private val application: Application) : AndroidViewModel(
     fun removeProfilePicture() {
         val profile = profileLiveData.value
         if (profile != null) {
-            profile.setProfilepicurl(null)
+            profile.profilepicurl = null
             profileLiveData.postValue(profile)
             ContactApi.getInstance().saveProfile(profile)
             saveProfileToDatabase(profile)
@@ -104,7 +104,7 @@ class ProfileViewModel(private val application: Application) : AndroidViewModel(
         // Cleared first, so a failed run never leaves a stale URI from an earlier call.
         imageUri = null
         if (application != null) {
-            val imageFile = WebHelper.getApplication().getImageLoader()?.createImageFile()
+            val imageFile = WebHelper.getApplication().imageLoaderManager?.createImageFile()
             // The "file:" prefix makes the stored path usable as a file URI string.
             imagePath = "file:" + imageFile!!.absolutePath
             try {
@@ -143,7 +143,7 @@ class ProfileViewModel(private val application: Application) : AndroidViewModel(
             // A substring match, so any type containing "image" is accepted.
             if (mimeType != null && mimeType.contains("image")) {
                 val destinationUri =
-                    Uri.fromFile(WebHelper.getApplication().getImageLoader()?.createImageFile())
+                    Uri.fromFile(WebHelper.getApplication().imageLoaderManager?.createImageFile())
                 onComplete(selectedImageUri, destinationUri)
             }
         } catch (ignored: Exception) {
@@ -168,14 +168,14 @@ class ProfileViewModel(private val application: Application) : AndroidViewModel(
         // Does nothing when no profile is loaded yet; onResult is never called in that case.
         val profile = profileLiveData.value
         if (profile != null) {
-            profile.setFname(fName)
-            profile.setLname(lName)
-            profile.setPhone(phone)
-            profile.setEmail(email)
-            profile.setDisplayname(origName)
-            profile.setTitle(title)
-            profile.setShouldShowPhone(showPhone)
-            profile.setShouldShowEmail(showEmail)
+            profile.fname = fName
+            profile.lname = lName
+            profile.phone = phone
+            profile.email = email
+            profile.displayname = origName
+            profile.title = title
+            profile.shouldShowPhone = showPhone
+            profile.shouldShowEmail = showEmail
             // The UI sees the edits at once, before the server confirms them.
             profileLiveData.postValue(profile)
             updateProfileRemote(profile, onResult)
@@ -251,7 +251,7 @@ class ProfileViewModel(private val application: Application) : AndroidViewModel(
     private fun uploadProfileImage(imageData: String?) {
         if (imageData != null) {
             WebApiClient.getInstance()
-                .uploadMobileProfilePicture(imageData) { response ->
+                .uploadProfilePicture(imageData) { response ->
                     StatReporter.incrementStat("Profile_Updates")
                     // The profile is reloaded whatever the upload result, to pick up the new
                     // picture URL.
@@ -264,7 +264,7 @@ class ProfileViewModel(private val application: Application) : AndroidViewModel(
      * Update profile remotely.
      */
     private fun updateProfileRemote(profile: Profile, onResult: (Boolean, String?) -> Unit) {
-        WebApiClient.getInstance().saveMobileProfile(
+        WebApiClient.getInstance().saveProfile(
             profile
         ) { response ->
             if (response.success) {
@@ -273,7 +273,7 @@ class ProfileViewModel(private val application: Application) : AndroidViewModel(
                 StatReporter.incrementStat("Profile_Updates")
                 onResult(true, null)
             } else {
-                onResult(false, response.getUserMessage())
+                onResult(false, response.userMessage)
             }
         }
     }
@@ -282,9 +282,9 @@ class ProfileViewModel(private val application: Application) : AndroidViewModel(
      * Get profile from server and save it to the DB.
      */
     private fun fetchProfile() {
-        WebApiClient.getInstance().getMobileProfile { response ->
+        WebApiClient.getInstance().getProfile { response ->
             if (response.success) {
-                val data = response.getData()
+                val data = response.data
                 if (data != null) {
                     try {
                         val profile =
@@ -321,10 +321,10 @@ class ProfileViewModel(private val application: Application) : AndroidViewModel(
         // Inserts or replaces by primary key; the managed copy is then read back for the user.
         realm.copyToRealmOrUpdate(profile)
         val updated =
-            realm.where(Profile::class.java).equalTo("email", profile.getEmail()).findFirst()
+            realm.where(Profile::class.java).equalTo("email", profile.email).findFirst()
         val user = UserSessionManager.getInstance().getCurrentUser()
         if (user != null) {
-            user.setProfile(updated)
+            user.profile = updated
         }
     }
 

@@ -3,7 +3,6 @@ package app.crm.requests
 import com.dornera.mainSDK.data.models.contacts.ContactsGroup
 import com.dornera.mainSDK.data.models.network.WebAPIResponse
 import app.network.WebApiClient
-import ie.i_2
 
 /**
  * After the add or update, it deletes that group by its key.
@@ -13,10 +12,10 @@ class AddUpdateLeadGroupHandler(
     private val group: ContactsGroup
 ) : (WebAPIResponse) -> Unit {
     override fun invoke(response: WebAPIResponse) {
-        viewModel.handleResponse(response, "AddUpdateLeadGroup", 6, 34)
+        viewModel.addDebugResult(response, "AddUpdateLeadGroup", 6, 34)
         // Uses the group key held since the chain began, not anything from this response.
         WebApiClient.deleteLeadGroups(
-            i_2.c(group.groupPK),
+            arrayListOf(group.groupPK),
             DeleteLeadGroupsHandler(viewModel)
         )
     }

@@ -7,6 +7,6 @@ class AgendaFollowStatusHandler(
 ) : (WebAPIResponse) -> Unit {
     override fun invoke(response: WebAPIResponse) {
         // Logs the result of marking the chosen agenda item as followed.
-        viewModel.handleResponse(response, "SetEventFollowAgendaItemStatus", 3, 16)
+        viewModel.addDebugResult(response, "SetEventFollowAgendaItemStatus", 3, 16)
     }
 }

@@ -7,6 +7,6 @@ class AgendaResourcesHandler(
 ) : (WebAPIResponse) -> Unit {
     override fun invoke(response: WebAPIResponse) {
         // Logs the resources result for the chosen current agenda item.
-        viewModel.handleResponse(response, "GetTalteTixItemResources", 3, 10)
+        viewModel.addDebugResult(response, "GetTalteTixItemResources", 3, 10)
     }
 }

@@ -7,6 +7,6 @@ class AgendaSpeakersHandler(
 ) : (WebAPIResponse) -> Unit {
     override fun invoke(response: WebAPIResponse) {
         // Logs the speakers result for the chosen current agenda item.
-        viewModel.handleResponse(response, "GetTalteTixItemSpeakers", 3, 8)
+        viewModel.addDebugResult(response, "GetTalteTixItemSpeakers", 3, 8)
     }
 }

@@ -7,6 +7,6 @@ class AgendaSurveysHandler(
 ) : (WebAPIResponse) -> Unit {
     override fun invoke(response: WebAPIResponse) {
         // Logs the surveys result for the chosen current agenda item.
-        viewModel.handleResponse(response, "GetAgendaItemSurveys", 3, 11)
+        viewModel.addDebugResult(response, "GetAgendaItemSurveys", 3, 11)
     }
 }

@@ -9,6 +9,6 @@ internal class AlertsReadHandler(
     private val viewModel: DebugViewModel,
 ) : Function1<WebAPIResponse, Unit> {
     override fun invoke(response: WebAPIResponse) {
-        viewModel.logResponse(response, "MarkUserAlertsAsRead", 9, 4)
+        viewModel.addDebugResult(response, "MarkUserAlertsAsRead", 9, 4)
     }
 }

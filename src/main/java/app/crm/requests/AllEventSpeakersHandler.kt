@@ -7,6 +7,6 @@ class AllEventSpeakersHandler(
 ) : (WebAPIResponse) -> Unit {
     override fun invoke(response: WebAPIResponse) {
         // Logs the speakers response; no follow-up request is made.
-        viewModel.handleResponse(response, "GetAllEventSpeakers", 3, 7)
+        viewModel.addDebugResult(response, "GetAllEventSpeakers", 3, 7)
     }
 }

@@ -4,7 +4,6 @@ import com.google.gson.Gson
 import com.dornera.mainSDK.data.models.events.TalteTix
 import com.dornera.mainSDK.data.models.network.WebAPIResponse
 import app.network.WebApiClient
-import ie.i_2
 
 /**
  * Logs the current agenda response and then uses one agenda item to drive four more agenda
@@ -14,9 +13,9 @@ class CurrentAgendaItemsHandler(
     private val viewModel: DebugViewModel
 ) : (WebAPIResponse) -> Unit {
     override fun invoke(response: WebAPIResponse) {
-        // The first two numbers are passed to handleResponse with the endpoint name; the next
+        // The first two numbers are passed to addDebugResult with the endpoint name; the next
         // handlers share 3.
-        viewModel.handleResponse(response, "GetCurrentAgendaItems", 3, 5)
+        viewModel.addDebugResult(response, "GetCurrentAgendaItems", 3, 5)
         val gson = Gson()
         // Type token keeps the element type, so Gson builds TalteTix objects and not plain
         // maps.
@@ -24,9 +23,9 @@ class CurrentAgendaItemsHandler(
             response.data.toString(),
             TalteTixListType().type
         )
-        // A null parse result, or no item from i_2.s, means no follow-up requests are sent.
+        // A null parse result, or no first item, means no follow-up requests are sent.
         agendaItems?.let { agenda ->
-            i_2.s(agenda)?.let { item ->
+            agenda.firstOrNull()?.let { item ->
                 val apiClient = WebApiClient
                 // All four calls use the same item key and run independently; none waits on
                 // another.

@@ -111,7 +111,7 @@ class DebugViewModel : ViewModel() {
             this.order = order
             this.section = section
             this.isTitle = isTitle
-            dataNotNull = response.data != null
+            isDataNotNull = response.data != null
 
             if (!isTitle) {
                 status = response.success
@@ -170,7 +170,7 @@ class DebugViewModel : ViewModel() {
                             ThemeManager.currentEvent?.eventKey?.let{WebApiClient.getCurrentAgendaItems(it, CurrentAgendaItemsHandler(this@DebugViewModel)) }
                             event.eventKey?.let {
                                 WebApiClient.getEventVenue(it, EventVenueHandler(this@DebugViewModel))
-                                WebApiClient.getMySchedule(it, response = MyEventScheduleHandler(this@DebugViewModel))
+                                WebApiClient.getMyEventSchedule(it, response = MyEventScheduleHandler(this@DebugViewModel))
                                 WebApiClient.getAllEventSpeakers(it, AllEventSpeakersHandler(this@DebugViewModel))
                                 WebApiClient.getTalteTix(it, response = TalteTixHandler(this@DebugViewModel))
                                 WebApiClient.getEventResources(it, EventResourcesHandler(this@DebugViewModel))
@@ -259,8 +259,8 @@ class DebugViewModel : ViewModel() {
                 val year: Int = c.get(Calendar.YEAR)
                 // Calendar.MONTH is zero-based and Calendar.HOUR is the 12-hour clock, so at 3:07
                 // PM on 14 March the string is "2024-14-2 3:7", with day placed before month. The
-                // reminder time therefore depends on how parseAPIDateShort reads that pattern.
-                WebApiClient.scheduleLeadReminder(leadRef.element.toString(), "Schedule Title", "schedule lead text message", DateUtils.parseAPIDateShort("$year-$day-$month $hour:$minute"), ScheduleLeadReminderHandler(this@DebugViewModel, leadRef))
+                // reminder time therefore depends on how convertToUtc reads that pattern.
+                WebApiClient.scheduleLeadReminder(leadRef.element.toString(), "Schedule Title", "schedule lead text message", DateUtils.convertToUtc("$year-$day-$month $hour:$minute"), ScheduleLeadReminderHandler(this@DebugViewModel, leadRef))
                 WebApiClient.getLeadGroups(LeadGroupsHandler(this@DebugViewModel, leadRef))
             }
             getEmailCampaignCategories(LocaleManager.getLocale()) { response ->
@@ -338,7 +338,7 @@ class DebugViewModel : ViewModel() {
             }
 
             addDebugResult(WebAPIResponse(), "Mobile Profile", 10, 0, true)
-            getMobileProfile { response ->
+            getProfile { response ->
                 addDebugResult(response, "GetMobileProfile", 10, 1)
             }
             val profile: Profile = Profile().apply {
@@ -352,13 +352,13 @@ class DebugViewModel : ViewModel() {
                 shouldShowPhone = true
                 shouldShowEmail = true
             }
-            saveMobileProfile(profile) { response ->
+            saveProfile(profile) { response ->
                 addDebugResult(response, "SaveMobileProfile", 10, 2)
             }
-            deleteMobileProfilePicture { response ->
+            deleteProfilePicture { response ->
                 addDebugResult(response, "DeleteMobileProfilePicture", 10, 3)
             }
-            uploadMobileProfilePicture(base64ImageData) { response ->
+            uploadProfilePicture(base64ImageData) { response ->
                 addDebugResult(response, "UploadMobileProfilePicture", 10, 4)
             }
             val currentTime: Date = Date()

@@ -7,6 +7,6 @@ class DeleteLeadGroupsHandler(
 ) : (WebAPIResponse) -> Unit {
     override fun invoke(response: WebAPIResponse) {
         // Logs the group delete result; this ends the group chain.
-        viewModel.handleResponse(response, "DeleteLeadGroups", 6, 35)
+        viewModel.addDebugResult(response, "DeleteLeadGroups", 6, 35)
     }
 }

@@ -7,6 +7,6 @@ class DeleteRemindersHandler(
 ) : (WebAPIResponse) -> Unit {
     override fun invoke(response: WebAPIResponse) {
         // Logs the delete result; this ends the reminder chain.
-        viewModel.handleResponse(response, "DeleteReminders", 6, 25)
+        viewModel.addDebugResult(response, "DeleteReminders", 6, 25)
     }
 }

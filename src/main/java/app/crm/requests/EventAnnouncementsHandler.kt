@@ -7,6 +7,6 @@ class EventAnnouncementsHandler(
 ) : (WebAPIResponse) -> Unit {
     override fun invoke(response: WebAPIResponse) {
         // Logs the announcements response; no follow-up request is made.
-        viewModel.handleResponse(response, "GetEventAnnouncements", 3, 14)
+        viewModel.addDebugResult(response, "GetEventAnnouncements", 3, 14)
     }
 }

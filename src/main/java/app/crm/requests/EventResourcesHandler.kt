@@ -7,6 +7,6 @@ class EventResourcesHandler(
 ) : (WebAPIResponse) -> Unit {
     override fun invoke(response: WebAPIResponse) {
         // Logs the resources response; this shares number 11 with the surveys request.
-        viewModel.handleResponse(response, "GetEventResources", 3, 11)
+        viewModel.addDebugResult(response, "GetEventResources", 3, 11)
     }
 }

@@ -7,6 +7,6 @@ class EventSponsorsHandler(
 ) : (WebAPIResponse) -> Unit {
     override fun invoke(response: WebAPIResponse) {
         // Logs the sponsors response; no follow-up request is made.
-        viewModel.handleResponse(response, "GetEventSponsors", 3, 15)
+        viewModel.addDebugResult(response, "GetEventSponsors", 3, 15)
     }
 }

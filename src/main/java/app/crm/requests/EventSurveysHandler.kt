@@ -7,6 +7,6 @@ class EventSurveysHandler(
 ) : (WebAPIResponse) -> Unit {
     override fun invoke(response: WebAPIResponse) {
         // Logs the surveys response; no follow-up request is made.
-        viewModel.handleResponse(response, "GetEventSurveys", 3, 12)
+        viewModel.addDebugResult(response, "GetEventSurveys", 3, 12)
     }
 }

@@ -7,6 +7,6 @@ class EventVenueHandler(
 ) : (WebAPIResponse) -> Unit {
     override fun invoke(response: WebAPIResponse) {
         // Logs the venue response; no follow-up request is made.
-        viewModel.handleResponse(response, "GetEventVenue", 3, 4)
+        viewModel.addDebugResult(response, "GetEventVenue", 3, 4)
     }
 }

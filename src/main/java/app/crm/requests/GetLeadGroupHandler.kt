@@ -12,7 +12,7 @@ class GetLeadGroupHandler(
     private val group: ContactsGroup
 ) : (WebAPIResponse) -> Unit {
     override fun invoke(response: WebAPIResponse) {
-        viewModel.handleResponse(response, "GetLeadGroup", 6, 33)
+        viewModel.addDebugResult(response, "GetLeadGroup", 6, 33)
         // Passes the group along so the next step can delete it by its key.
         WebApiClient.addUpdateLeadGroup(group, AddUpdateLeadGroupHandler(viewModel, group))
     }

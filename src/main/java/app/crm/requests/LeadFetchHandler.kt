@@ -17,7 +17,7 @@ internal class LeadFetchHandler(
     private val viewModel: DebugViewModel,
 ) : Function1<WebAPIResponse, Unit> {
     override fun invoke(response: WebAPIResponse) {
-        viewModel.logResponse(response, "GetUserLead", 6, 4)
+        viewModel.addDebugResult(response, "GetUserLead", 6, 4)
 
         // If Gson yields null for the body, neither follow-up request is made.
         val contact = Gson().fromJson(response.data.toString(), Contact::class.java) ?: return
@@ -46,7 +46,7 @@ internal class LeadFetchHandler(
         private val contact: Contact,
     ) : Function1<WebAPIResponse, Unit> {
         override fun invoke(response: WebAPIResponse) {
-            viewModel.logResponse(response, "GetEmailCampaigns", 6, 26)
+            viewModel.addDebugResult(response, "GetEmailCampaigns", 6, 26)
 
             val campaigns = Gson().fromJson<ArrayList<EmailCampaign>>(response.data.toString(), EmailCampaignListType().type)
             // A null or empty campaign list stops here, so no campaign is started.
@@ -70,7 +70,7 @@ internal class LeadFetchHandler(
             private val viewModel: DebugViewModel,
         ) : Function1<WebAPIResponse, Unit> {
             override fun invoke(response: WebAPIResponse) {
-                viewModel.logResponse(response, "StartEmailCampaignForContact", 6, 30)
+                viewModel.addDebugResult(response, "StartEmailCampaignForContact", 6, 30)
             }
         }
 
@@ -85,7 +85,7 @@ internal class LeadFetchHandler(
         private val contact: Contact,
     ) : Function1<WebAPIResponse, Unit> {
         override fun invoke(response: WebAPIResponse) {
-            viewModel.logResponse(response, "GetEmailMessages", 6, 28)
+            viewModel.addDebugResult(response, "GetEmailMessages", 6, 28)
 
             // Parses as List rather than ArrayList, so EmailMessageListType must keep the same
             // List type.
@@ -108,7 +108,7 @@ internal class LeadFetchHandler(
             private val viewModel: DebugViewModel,
         ) : Function1<WebAPIResponse, Unit> {
             override fun invoke(response: WebAPIResponse) {
-                viewModel.logResponse(response, "SendEmailMessageToContact", 6, 31)
+                viewModel.addDebugResult(response, "SendEmailMessageToContact", 6, 31)
             }
         }
     }

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.dornera.mainSDK.data.models.contacts.ContactsGroup
 import com.dornera.mainSDK.data.models.network.WebAPIResponse
 import app.network.WebApiClient
-import oe.k_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Callback for the lead-groups request; it adds the lead held in leadRef to the first returned
@@ -12,10 +12,10 @@ import oe.k_2
  */
 internal class LeadGroupsHandler(
     private val viewModel: DebugViewModel,
-    private val leadRef: k_2,
+    private val leadRef: Ref.LongRef,
 ) : Function1<WebAPIResponse, Unit> {
     override fun invoke(response: WebAPIResponse) {
-        viewModel.logResponse(response, "GetLeadGroups", 6, 32)
+        viewModel.addDebugResult(response, "GetLeadGroups", 6, 32)
 
         // A TypeToken subclass keeps the ArrayList element type for Gson at runtime.
         val groups = Gson().fromJson<ArrayList<ContactsGroup>>(response.data.toString(), ContactsGroupListType().type)
@@ -24,7 +24,7 @@ internal class LeadGroupsHandler(
 
         WebApiClient.addLeadPKsToLeadGroup(
             group.groupPK.toString(),
-            arrayListOf(leadRef.a.toString()),
+            arrayListOf(leadRef.element.toString()),
             AddLeadsToGroupHandler(viewModel, group, leadRef)
         )
 

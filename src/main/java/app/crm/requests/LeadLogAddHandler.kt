@@ -7,6 +7,6 @@ import com.dornera.mainSDK.data.models.network.WebAPIResponse
  */
 internal class LeadLogAddHandler(private val viewModel: DebugViewModel) : Function1<WebAPIResponse, Unit> {
     override fun invoke(response: WebAPIResponse) {
-        viewModel.logResponse(response, "AddLeadLog", 6, 7)
+        viewModel.addDebugResult(response, "AddLeadLog", 6, 7)
     }
 }

@@ -7,6 +7,6 @@ import com.dornera.mainSDK.data.models.network.WebAPIResponse
  */
 internal class LeadLogsHandler(private val viewModel: DebugViewModel) : Function1<WebAPIResponse, Unit> {
     override fun invoke(response: WebAPIResponse) {
-        viewModel.logResponse(response, "GetLeadLogs", 6, 6)
+        viewModel.addDebugResult(response, "GetLeadLogs", 6, 6)
     }
 }

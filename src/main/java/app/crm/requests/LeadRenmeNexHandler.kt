@@ -8,6 +8,6 @@ import com.dornera.mainSDK.data.models.network.WebAPIResponse
  */
 internal class LeadRenmeNexHandler(private val viewModel: DebugViewModel) : Function1<WebAPIResponse, Unit> {
     override fun invoke(response: WebAPIResponse) {
-        viewModel.logResponse(response, "GetLeadRenmeNex", 6, 8)
+        viewModel.addDebugResult(response, "GetLeadRenmeNex", 6, 8)
     }
 }

@@ -8,6 +8,6 @@ import com.dornera.mainSDK.data.models.network.WebAPIResponse
  */
 internal class LeadVideoStatsHandler(private val viewModel: DebugViewModel) : Function1<WebAPIResponse, Unit> {
     override fun invoke(response: WebAPIResponse) {
-        viewModel.logResponse(response, "GetLeadVideoStats", 6, 9)
+        viewModel.addDebugResult(response, "GetLeadVideoStats", 6, 9)
     }
 }

@@ -7,6 +7,6 @@ class MarkActionItemCompletedHandler(
 ) : (WebAPIResponse) -> Unit {
     override fun invoke(response: WebAPIResponse) {
         // Logs the completion result; this is the last step of the action-item chain.
-        viewModel.handleResponse(response, "MarkActionPathItemCompleted", 6, 22)
+        viewModel.addDebugResult(response, "MarkActionPathItemCompleted", 6, 22)
     }
 }

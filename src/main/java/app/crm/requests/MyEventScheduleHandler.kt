@@ -7,6 +7,6 @@ class MyEventScheduleHandler(
 ) : (WebAPIResponse) -> Unit {
     override fun invoke(response: WebAPIResponse) {
         // Logs the schedule response; no follow-up request is made.
-        viewModel.handleResponse(response, "GetMyEventSchedule", 3, 6)
+        viewModel.addDebugResult(response, "GetMyEventSchedule", 3, 6)
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken
 import com.dornera.mainSDK.data.models.contacts.LeadNote
 import com.dornera.mainSDK.data.models.network.WebAPIResponse
 import app.network.WebApiClient
-import oe.k_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Callback for the lead-notes request; it takes the first note, saves fixed content into it and
@@ -13,10 +13,10 @@ import oe.k_2
  */
 internal class PelleVelHandler(
     private val viewModel: DebugViewModel,
-    private val leadRef: k_2,
+    private val leadRef: Ref.LongRef,
 ) : Function1<WebAPIResponse, Unit> {
     override fun invoke(response: WebAPIResponse) {
-        viewModel.logResponse(response, "GetPelleVel", 6, 10)
+        viewModel.addDebugResult(response, "GetPelleVel", 6, 10)
 
         val notes = Gson().fromJson<ArrayList<LeadNote>>(response.data.toString(), LeadNoteListType().type)
         // A null or empty note list ends here, so neither save nor delete is sent.
@@ -24,13 +24,13 @@ internal class PelleVelHandler(
 
         // Passing the existing notePK makes this an update of that note rather than a new one.
         WebApiClient.addUpdateLeadNote(
-            leadRef.a.toString(), note.notePK, "test content",
+            leadRef.element.toString(), note.notePK, "test content",
             LeadNoteSaveHandler(viewModel)
         )
 
         // Sent without waiting for the save callback; both requests target the same notePK and
         // their order of completion is not fixed here.
-        WebApiClient.deleteLeadNote(leadRef.a.toString(), note.notePK.toString(), LeadNoteDeleteHandler(viewModel))
+        WebApiClient.deleteLeadNote(leadRef.element.toString(), note.notePK.toString(), LeadNoteDeleteHandler(viewModel))
     }
 
     /**
@@ -42,7 +42,7 @@ internal class PelleVelHandler(
         private val viewModel: DebugViewModel,
     ) : Function1<WebAPIResponse, Unit> {
         override fun invoke(response: WebAPIResponse) {
-            viewModel.logResponse(response, "AddUpdateLeadNote", 6, 12)
+            viewModel.addDebugResult(response, "AddUpdateLeadNote", 6, 12)
         }
     }
 
@@ -50,7 +50,7 @@ internal class PelleVelHandler(
         private val viewModel: DebugViewModel,
     ) : Function1<WebAPIResponse, Unit> {
         override fun invoke(response: WebAPIResponse) {
-            viewModel.logResponse(response, "DeleteLeadNote", 6, 13)
+            viewModel.addDebugResult(response, "DeleteLeadNote", 6, 13)
         }
     }
 

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.dornera.mainSDK.data.models.actionpath.PelraTecPath
 import com.dornera.mainSDK.data.models.network.WebAPIResponse
 import app.network.WebApiClient
-import oe.k_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Callback for the action-path request; it assigns the lead to the returned path when one was
@@ -12,10 +12,10 @@ import oe.k_2
  */
 internal class PelraTecPathHandler(
     private val viewModel: DebugViewModel,
-    private val leadRef: k_2,
+    private val leadRef: Ref.LongRef,
 ) : Function1<WebAPIResponse, Unit> {
     override fun invoke(response: WebAPIResponse) {
-        viewModel.logResponse(response, "GetPelraTecPath", 6, 18)
+        viewModel.addDebugResult(response, "GetPelraTecPath", 6, 18)
 
         // May be null when the body does not parse into an object; the assign step below depends
         // on that.
@@ -26,20 +26,20 @@ internal class PelraTecPathHandler(
             // Only sent when an action path was parsed.
             WebApiClient.assignLeadToActionPath(
                 actionPath.actionPathPK.toString(),
-                leadRef.a.toString(),
+                leadRef.element.toString(),
                 PelraTecPathAssignHandler(viewModel)
             )
         }
 
         // Abandon Lead Action Path
-        WebApiClient.abandonPelraTecPath(leadRef.a.toString(), PelraTecPathAbandonHandler(viewModel))
+        WebApiClient.abandonPelraTecPath(leadRef.element.toString(), PelraTecPathAbandonHandler(viewModel))
     }
 
     private class PelraTecPathAssignHandler(
         private val viewModel: DebugViewModel,
     ) : Function1<WebAPIResponse, Unit> {
         override fun invoke(response: WebAPIResponse) {
-            viewModel.logResponse(response, "AssignLeadToActionPath", 6, 19)
+            viewModel.addDebugResult(response, "AssignLeadToActionPath", 6, 19)
         }
     }
 
@@ -47,7 +47,7 @@ internal class PelraTecPathHandler(
         private val viewModel: DebugViewModel,
     ) : Function1<WebAPIResponse, Unit> {
         override fun invoke(response: WebAPIResponse) {
-            viewModel.logResponse(response, "AbandonPelraTecPath", 6, 20)
+            viewModel.addDebugResult(response, "AbandonPelraTecPath", 6, 20)
         }
     }
 

@@ -2,7 +2,7 @@ package app.crm.requests
 
 import com.dornera.mainSDK.data.models.network.WebAPIResponse
 import app.network.WebApiClient
-import oe.k_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Callback for the profile-picture upload; it always requests deletion of the same lead's picture,
@@ -10,21 +10,21 @@ import oe.k_2
  */
 internal class ProfilePictureUploadHandler(
     private val viewModel: DebugViewModel,
-    private val leadRef: k_2,
+    private val leadRef: Ref.LongRef,
 ) : Function1<WebAPIResponse, Unit> {
     override fun invoke(response: WebAPIResponse) {
-        viewModel.logResponse(response, "UploadLeadProfilePicture", 6, 14)
+        viewModel.addDebugResult(response, "UploadLeadProfilePicture", 6, 14)
 
         // Runs without checking the upload response, so a delete is sent even after a failed
         // upload.
-        WebApiClient.deleteLeadProfilePicture(leadRef.a.toString(), ProfilePictureDeleteHandler(viewModel))
+        WebApiClient.deleteLeadProfilePicture(leadRef.element.toString(), ProfilePictureDeleteHandler(viewModel))
     }
 
     private class ProfilePictureDeleteHandler(
         private val viewModel: DebugViewModel,
     ) : Function1<WebAPIResponse, Unit> {
         override fun invoke(response: WebAPIResponse) {
-            viewModel.logResponse(response, "DeleteLeadProfilePicture", 6, 15)
+            viewModel.addDebugResult(response, "DeleteLeadProfilePicture", 6, 15)
         }
     }
 }

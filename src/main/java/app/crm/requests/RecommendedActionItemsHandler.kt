@@ -4,8 +4,7 @@ import com.google.gson.Gson
 import com.dornera.mainSDK.data.models.actionpath.PelraTecPathItem
 import com.dornera.mainSDK.data.models.network.WebAPIResponse
 import app.network.WebApiClient
-import ie.i_2
-import oe.k_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Logs recommended action items and then marks one of them completed for the lead.
@@ -13,10 +12,10 @@ import oe.k_2
 class RecommendedActionItemsHandler(
     private val viewModel: DebugViewModel,
     // shared holder of the lead key, read when the response arrives
-    private val leadRef: k_2
+    private val leadRef: Ref.LongRef
 ) : (WebAPIResponse) -> Unit {
     override fun invoke(response: WebAPIResponse) {
-        viewModel.handleResponse(response, "GetLeadRecommendedActionItems", 6, 21)
+        viewModel.addDebugResult(response, "GetLeadRecommendedActionItems", 6, 21)
         val gson = Gson()
         // Type token keeps the element type, so Gson builds PelraTecPathItem objects.
         val items: ArrayList<PelraTecPathItem>? = gson.fromJson(
@@ -25,10 +24,10 @@ class RecommendedActionItemsHandler(
         )
         // The lead key is read only at this point, so it must be set before the response arrives.
         items?.let { actionItems ->
-            i_2.s(actionItems)?.let { item ->
+            actionItems.firstOrNull()?.let { item ->
                 WebApiClient.markActionPathItemCompleted(
                     item.pelraTecPathItemPK.toString(),
-                    leadRef.a.toString(),
+                    leadRef.element.toString(),
                     MarkActionItemCompletedHandler(viewModel)
                 )
             }

@@ -7,6 +7,6 @@ class RemoveLeadsFromGroupHandler(
 ) : (WebAPIResponse) -> Unit {
     override fun invoke(response: WebAPIResponse) {
         // Logs the removal result; this ends the group-membership chain.
-        viewModel.handleResponse(response, "RemoveLeadsFromLeadGroup", 6, 37)
+        viewModel.addDebugResult(response, "RemoveLeadsFromLeadGroup", 6, 37)
     }
 }

@@ -11,6 +11,6 @@ internal class ReportDetailsHandler(
     private val response: WebAPIResponse,
 ) : Function1<WebAPIResponse, Unit> {
     override fun invoke(it: WebAPIResponse) {
-        viewModel.logResponse(response, "GetReportDetails", 13, 3)
+        viewModel.addDebugResult(response, "GetReportDetails", 13, 3)
     }
 }

@@ -2,7 +2,7 @@ package app.crm.requests
 
 import com.dornera.mainSDK.data.models.network.WebAPIResponse
 import app.network.WebApiClient
-import oe.k_2
+import kotlin.jvm.internal.Ref
 
 /**
  * After the reminder is scheduled, it fetches that lead's reminders.
@@ -10,14 +10,14 @@ import oe.k_2
 class ScheduleLeadReminderHandler(
     private val viewModel: DebugViewModel,
     // shared holder of the lead key, read when the response arrives
-    private val leadRef: k_2
+    private val leadRef: Ref.LongRef
 ) : (WebAPIResponse) -> Unit {
     override fun invoke(response: WebAPIResponse) {
-        viewModel.handleResponse(response, "ScheduleLeadReminder", 6, 23)
+        viewModel.addDebugResult(response, "ScheduleLeadReminder", 6, 23)
         // The lead key is read when the response arrives and may differ from its value at request
         // time.
         WebApiClient.getReminders(
-            leadRef.a.toString(),
+            leadRef.element.toString(),
             GetRemindersHandler(viewModel)
         )
     }

@@ -7,6 +7,6 @@ import com.dornera.mainSDK.data.models.network.WebAPIResponse
  */
 internal class SupportRequestHandler(private val viewModel: DebugViewModel) : Function1<WebAPIResponse, Unit> {
     override fun invoke(response: WebAPIResponse) {
-        viewModel.logResponse(response, "GetSupportRequest", 12, 4)
+        viewModel.addDebugResult(response, "GetSupportRequest", 12, 4)
     }
 }

@@ -7,6 +7,6 @@ import com.dornera.mainSDK.data.models.network.WebAPIResponse
  */
 internal class SupportResponsesHandler(private val viewModel: DebugViewModel) : Function1<WebAPIResponse, Unit> {
     override fun invoke(response: WebAPIResponse) {
-        viewModel.logResponse(response, "GetSupportResponses", 12, 6)
+        viewModel.addDebugResult(response, "GetSupportResponses", 12, 6)
     }
 }

@@ -7,6 +7,6 @@ class TalteTixHandler(
 ) : (WebAPIResponse) -> Unit {
     override fun invoke(response: WebAPIResponse) {
         // Logs the agenda response; no follow-up request is made.
-        viewModel.handleResponse(response, "GetTalteTix", 3, 9)
+        viewModel.addDebugResult(response, "GetTalteTix", 3, 9)
     }
 }

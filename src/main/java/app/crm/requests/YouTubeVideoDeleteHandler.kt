@@ -11,6 +11,6 @@ internal class YouTubeVideoDeleteHandler(
     private val response: WebAPIResponse,
 ) : Function1<WebAPIResponse, Unit> {
     override fun invoke(it: WebAPIResponse) {
-        viewModel.logResponse(response, "DeleteYouTubeVideo", 7, 6)
+        viewModel.addDebugResult(response, "DeleteYouTubeVideo", 7, 6)
     }
 }

@@ -27,7 +27,7 @@ class CardItemObject(var type:CardItemType, var dataObject:Any?) : Serializable{
 
 
 
-    fun getItemKey(): String {
+    val itemKey: String get() {
         // A missing dataObject gives an empty key, same as a key that is null after the cast.
         if (dataObject == null) return ""
         // Sample pages have no dedicated key field, so their name serves as the key.
@@ -59,7 +59,7 @@ class CardItemObject(var type:CardItemType, var dataObject:Any?) : Serializable{
         return key ?: ""
     }
 
-    fun getTitle(): String?{
+    val title: String? get() {
         // Unlike the key, these getters return "" only when dataObject is null; a wrong type or
         // null field still returns null.
         if (dataObject == null) return ""
@@ -88,7 +88,7 @@ class CardItemObject(var type:CardItemType, var dataObject:Any?) : Serializable{
         return title
     }
 
-    fun getDescription(): String?{
+    val description: String? get() {
         if (dataObject == null) return ""
         val description:String? = when(this.type){
                 CardItemType.TYPE_OPTIMISM -> {
@@ -114,7 +114,7 @@ class CardItemObject(var type:CardItemType, var dataObject:Any?) : Serializable{
         return description
     }
 
-    fun getImageUrl(): String?{
+    val imageUrl: String? get() {
         if (dataObject == null) return ""
         val image:String? = when(this.type){
                 CardItemType.TYPE_OPTIMISM -> {
@@ -144,7 +144,7 @@ class CardItemObject(var type:CardItemType, var dataObject:Any?) : Serializable{
      * News and video cards have no thumbnail and always give null; sample pages reuse their full
      * image URL.
      */
-    fun getThumbImageUrl(): String?{
+    val thumbImageUrl: String? get() {
         if (dataObject == null) return ""
         val image:String? = when(this.type){
                 CardItemType.TYPE_OPTIMISM -> {

@@ -56,7 +56,7 @@ data class Optimism(
      * Placeholders are replaced on every read, not stored; a null raw text or a null result yields
      * an empty string.
      */
-    var text: String get() = WebHelper.replaceUserPlaceholders(_text) ?: ""
+    @set:JvmName("assignText") var text: String get() = WebHelper.replaceUserPlaceholders(_text) ?: ""
         set(value) { _text = value }
 
     // Always derived from imageLink; the stored value is only written by the setter

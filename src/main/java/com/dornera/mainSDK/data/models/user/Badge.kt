@@ -48,7 +48,7 @@ data class Badge (
      * An empty string counts the same as null: the badge is earned only when dateAssigned has
      * text.
      */
-    fun isEarned(): Boolean {
+    val isEarned: Boolean get() {
         val dateOfAssignment = dateAssigned ?: ""
         return dateOfAssignment.isNotEmpty()
     }

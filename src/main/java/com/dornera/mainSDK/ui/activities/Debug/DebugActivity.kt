@@ -58,7 +58,7 @@ class DebugActivity : BaseActivity() {
     private fun showEnvironmentDialog() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Change Environment")
-        val envs = EnvironmentManager.getAvailableEnvironments()
+        val envs = EnvironmentManager.availableEnvironments
         // `which` is the tapped position in `envs`, so it always indexes the same array the dialog
         // was built from.
         builder.setItems(envs) { _, which -> changeEnvironment(envs[which]) }
@@ -125,12 +125,12 @@ class DebugActivity : BaseActivity() {
             // of every row.
             it.clear()
             it.add(Debug("Environment", null, Debug.DebugItem.ENVIRONMENT, true))
-            it.add(Debug(EnvironmentManager.getEnvironment().displayName, null, Debug.DebugItem.ENVIRONMENT, false))
+            it.add(Debug(EnvironmentManager.environment.displayName, null, Debug.DebugItem.ENVIRONMENT, false))
             it.add(Debug("Device Info", null, Debug.DebugItem.DEVICE_INFO, true))
             it.add(Debug("Model", Build.MODEL, Debug.DebugItem.DEVICE_INFO, false))
             it.add(Debug("OS", Build.VERSION.RELEASE, Debug.DebugItem.DEVICE_INFO, false))
             it.add(Debug("Language", LocaleManager.getLocale(), Debug.DebugItem.DEVICE_INFO, false))
-            it.add(Debug("App Version", SMApplication.getMainContext().packageManager.getPackageInfo(packageName, 0).versionName, Debug.DebugItem.DEVICE_INFO, false))
+            it.add(Debug("App Version", SMApplication.getContext().packageManager.getPackageInfo(packageName, 0).versionName, Debug.DebugItem.DEVICE_INFO, false))
             // When no push token is stored, an empty value is shown instead of null.
             it.add(Debug("Push Token", WebHelper.getApplication().securitySettings.pushToken ?: "", Debug.DebugItem.DEVICE_INFO, false))
             it.add(Debug("Cache Data", null, Debug.DebugItem.CACHE_DATA, true))

@@ -64,7 +64,7 @@ class PelraTecPathDetailActivity : BaseActivity() {
 
                     // cultureName is declared in the same script as renderChart and before it, so
                     // the chart can read the locale when it draws.
-                    findViewById<WebView>(ViewIds.wv)?.evaluateJavascript("var cultureName = \"${LocaleManager.getCultureName()}\"; renderChart($json);") {
+                    findViewById<WebView>(ViewIds.wv)?.evaluateJavascript("var cultureName = \"${LocaleManager.cultureName2}\"; renderChart($json);") {
                     }
                 }
             }

@@ -7,31 +7,33 @@ import android.provider.ContactsContract
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
-import androidx.appcompat.widget.Toolbar
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.ListView
 
 import com.google.gson.Gson
 import com.jeunesseglobal.JMobile.R
-import com.dornera.mainSDK.AppResources
-import com.dornera.mainSDK.adapters.ContactsAdapter2
-import com.dornera.mainSDK.base.SMActivity
-import com.dornera.mainSDK.data.AppConfig
-import com.dornera.mainSDK.data.AppSettings
-import com.dornera.mainSDK.data.CategoryCacheHolder
-import com.dornera.mainSDK.data.ViewStyler
-import com.dornera.mainSDK.models.contacts.Contact
-import com.dornera.mainSDK.network.ApiClient
-import com.dornera.mainSDK.util.ContactSortComparator
+import app.contacts3.ContactCheckAdapter
+import app.core.ContactApi
+import app.core.ContactFilterState
+import app.core.ThemeManager2
+import app.core.ThemeStyler
+import app.format.ContactComparator
+import app.network.WebApiClient
+import app.ui.setActionBarTitle
+import com.dornera.mainSDK.data.models.contacts.Contact
+import com.dornera.mainSDK.ui.activities.AddUpdateLead.AddUpdateLeadActivity
+import com.dornera.mainSDK.ui.activities.LocalContacts.LocalContactsActivity
+import com.dornera.mainSDK.ui.fragments.EditMessage.ContactListTypeToken
+import ui.BaseActivity
 
 /**
  * Lets the user pick leads from the fetched contacts and returns them as the "SelectedContacts"
  * extra with RESULT_OK.
  */
-class SelectContactsActivity : SMActivity(), SearchView.OnQueryTextListener {
+class SelectContactsActivity : BaseActivity(), SearchView.OnQueryTextListener {
 
-    private var adapter: ContactsAdapter2? = null
+    private var adapter: ContactCheckAdapter? = null
     private var lvContacts: ListView? = null
     private var swipeLayout: SwipeRefreshLayout? = null
     private var done: MenuItem? = null
@@ -48,12 +50,13 @@ class SelectContactsActivity : SMActivity(), SearchView.OnQueryTextListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_contacts_to_group)
 
-        setActivityActionBar(findViewById<Toolbar>(AppResources.Ids.toolbar), "", true)
+        setActionBarTitle(this, "")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         lvContacts = findViewById(R.id.lvContacts) as ListView
         // The adapter is bound to current itself, so the list must be changed in place and
         // followed by notifyDataSetChanged, never replaced.
-        adapter = ContactsAdapter2(this@SelectContactsActivity, current)
+        adapter = ContactCheckAdapter(current)
 
         lvContacts?.setAdapter(adapter)
         lvContacts?.setOnItemClickListener { _, _, position, _ ->
@@ -86,13 +89,13 @@ class SelectContactsActivity : SMActivity(), SearchView.OnQueryTextListener {
 
 
 
-    override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
 
         val res = super.onPrepareOptionsMenu(menu)
 
         menu?.let {
-            ViewStyler.styleMenu(this, menu)
-            ViewStyler.menuStyler(menu)
+            ThemeStyler.applyMenuThemeCompat(this, menu)
+            ThemeStyler.tintMenuItems(menu)
         }
 
         return res
@@ -115,7 +118,7 @@ class SelectContactsActivity : SMActivity(), SearchView.OnQueryTextListener {
         val view = item.getActionView() as SearchView
         view.setOnQueryTextListener(this)
 
-        ViewStyler.styleSearchView(view)
+        ThemeStyler.applySearchViewTheme(view)
 
         return true
     }
@@ -132,7 +135,7 @@ class SelectContactsActivity : SMActivity(), SearchView.OnQueryTextListener {
                 return true
             }
             android.R.id.home -> {
-                goBackAnimation()
+                goBack()
                 return true
             }
             else -> return super.onOptionsItemSelected(item)
@@ -144,7 +147,7 @@ class SelectContactsActivity : SMActivity(), SearchView.OnQueryTextListener {
 
         // Returning from either add flow uses this request code, so any return triggers a refetch
         // to pick up new leads.
-        if (requestCode == AppSettings.ContactTypeRepository.requestCode()) {
+        if (requestCode == ContactFilterState.pageSize) {
             swipeLayout?.isRefreshing = true
             getLeads()
         }
@@ -152,7 +155,7 @@ class SelectContactsActivity : SMActivity(), SearchView.OnQueryTextListener {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        goBackAnimation()
+        goBack()
     }
 
     /**
@@ -165,7 +168,7 @@ class SelectContactsActivity : SMActivity(), SearchView.OnQueryTextListener {
 
         if (newText != null) {
             for (contact in contacts) {
-                if (contact.displayName.toLowerCase().contains(newText.toLowerCase())) {
+                if (contact.displayName.lowercase().contains(newText.lowercase())) {
                     filteredContacts.add(contact)
                 }
             }
@@ -209,7 +212,7 @@ class SelectContactsActivity : SMActivity(), SearchView.OnQueryTextListener {
                 1 -> addNewLeadPressed()
             }
         }
-        alertDialogBuilder.setNegativeButton(this.getString(R.string.general_cancel), DismissClickListener)
+        alertDialogBuilder.setNegativeButton(this.getString(R.string.general_cancel), null)
         alertDialogBuilder.show()
     }
 
@@ -222,16 +225,16 @@ class SelectContactsActivity : SMActivity(), SearchView.OnQueryTextListener {
             returnIntent.putExtra("SelectedContacts", selectedContacts)
             setResult(Activity.RESULT_OK, returnIntent)
 
-            goBackAnimation()
+            goBack()
         }
     }
 
     private fun addFromContactsPressed() {
-        startActivityForResult(Intent(this, LocalContactsActivity::class.java), AppSettings.ContactTypeRepository.requestCode())
+        startActivityForResult(Intent(this, LocalContactsActivity::class.java), ContactFilterState.pageSize)
     }
 
     private fun addNewLeadPressed() {
-        startActivityForResult(Intent(this, AddUpdateLeadActivity::class.java), AppSettings.ContactTypeRepository.requestCode())
+        startActivityForResult(Intent(this, AddUpdateLeadActivity::class.java), ContactFilterState.pageSize)
     }
 
     /**
@@ -261,22 +264,20 @@ class SelectContactsActivity : SMActivity(), SearchView.OnQueryTextListener {
 
     private fun getLeads() {
 
-        // The blocking progress dialog is shown only on a cold start; with cached or earlier data
+        // The refresh spinner is shown only on a cold start; with cached or earlier data
         // the list stays usable during refresh.
         if (contacts.isEmpty()) {
-            this@SelectContactsActivity.showMainProgressDialog()
+            swipeLayout?.isRefreshing = true
         }
 
         // All known contact type ids are requested; filtering by active type happens locally
         // afterwards.
         val ct = ArrayList<Int>()
-        for (contactType in AppSettings.ContactTypeRepository.contactTypes()) {
+        for (contactType in ContactFilterState.contactTypes) {
             ct.add(contactType.id)
         }
 
-        ApiClient.EventApi.fetchContacts(ct, false, null, "", null, null) { response ->
-
-            removeMainProgressDialog()
+        WebApiClient.getUserLeads(ct, false, null, "", null, null) { response ->
 
             swipeLayout?.isRefreshing = false
 
@@ -303,7 +304,7 @@ class SelectContactsActivity : SMActivity(), SearchView.OnQueryTextListener {
 
     private fun loadCaches() {
         contacts.clear()
-        contacts.addAll(CategoryCacheHolder.cachedContacts())
+        ContactApi.instance.loadAllContacts { contacts.addAll(it) }
 
         sortFilterContacts(contacts)
     }
@@ -342,7 +343,7 @@ class SelectContactsActivity : SMActivity(), SearchView.OnQueryTextListener {
 
         // Each contact's type object is attached by matching typeFK to a type id before filtering.
         for (cont in list) {
-            for (contactType in AppSettings.ContactTypeRepository.contactTypes()) {
+            for (contactType in ContactFilterState.contactTypes) {
                 if (cont.typeFK == contactType.id) {
                     cont.type = contactType
                 }
@@ -355,22 +356,22 @@ class SelectContactsActivity : SMActivity(), SearchView.OnQueryTextListener {
         for (cont in finalCollection) {
             // In prospector mode on-path and off-path contacts are each shown only when their
             // setting allows; otherwise every filtered contact is shown.
-            if (AppConfig.get().prospector) {
-                if (cont.isOnPath && AppSettings.ContactTypeRepository.showOnPath()) {
+            if (ThemeManager2.features.prospector) {
+                if (cont.isOnPath && ContactFilterState.isShowOpen) {
                     current.add(cont)
-                } else if (!cont.isOnPath && AppSettings.ContactTypeRepository.showOffPath()) {
+                } else if (!cont.isOnPath && ContactFilterState.isShowClosed) {
                     current.add(cont)
                 }
             } else {
                 current.add(cont)
             }
         }
-        current.sortWith(ContactSortComparator(AppSettings.ContactTypeRepository.sortField(), AppSettings.ContactTypeRepository.sortOrder()))
+        current.sortWith(ContactComparator(ContactFilterState.isShowActive, ContactFilterState.isShowLeads))
 
         // sortWith is stable, so sorting by status after the field sort keeps the field order
         // among contacts with the same status.
-        if (AppSettings.ContactTypeRepository.sortByStatus()) {
-            current.sortWith(StatusComparator)
+        if (ContactFilterState.isShowFavorites) {
+            current.sortWith(compareBy { it.statusFK })
         }
 
         adapter?.notifyDataSetChanged()
@@ -382,8 +383,8 @@ class SelectContactsActivity : SMActivity(), SearchView.OnQueryTextListener {
         if (!contacts.isEmpty()) {
             for (contact in contacts) {
                 // With no contact types configured, every contact passes this filter.
-                if (!AppSettings.ContactTypeRepository.contactTypes().isEmpty()) {
-                    for (contactType in AppSettings.ContactTypeRepository.contactTypes()) {
+                if (!ContactFilterState.contactTypes.isEmpty()) {
+                    for (contactType in ContactFilterState.contactTypes) {
                         if (contact.typeFK == contactType.id && contactType.isActive) {
                             filtered.add(contact)
                         }
@@ -404,8 +405,8 @@ class SelectContactsActivity : SMActivity(), SearchView.OnQueryTextListener {
             for (contact in contacts) {
                 // Unlike the type filter, an empty status list lets no contact through, so the
                 // screen shows nothing.
-                if (!AppSettings.ContactTypeRepository.contactStatuses().isEmpty()) {
-                    for (contactStatus in AppSettings.ContactTypeRepository.contactStatuses()) {
+                if (!ContactFilterState.statuses.isEmpty()) {
+                    for (contactStatus in ContactFilterState.statuses) {
                         if (contact.statusFK == contactStatus.id && contactStatus.isActive) {
                             filtered.add(contact)
                         }

@@ -87,7 +87,7 @@ class BadgeCollectionsFragment : BaseFragment(), BadgeClickListener {
         val hostActivity = activity
         // The adapter gets the collections as they are when the view is created and is not given
         // later updates here.
-        val collections = badgesViewModel.sortedCollections
+        val collections = badgesViewModel.getSortedCollections()
         adapter = BadgeCollectionAdapter(hostActivity, collections, this)
         view.findViewById<RecyclerView>(ViewIds.recycler_view)?.layoutManager =
             LinearLayoutManager(hostActivity, LinearLayoutManager.VERTICAL, false)

@@ -1,4 +1,4 @@
-package com.dornera.mainSDK.fragments
+package com.dornera.mainSDK.ui.fragments.Cloud
 
 import android.Manifest
 import android.content.ActivityNotFoundException
@@ -22,24 +22,28 @@ import android.widget.ListView
 
 import com.google.gson.GsonBuilder
 import com.jeunesseglobal.JMobile.R
-import com.dornera.mainSDK.AppResources
-import com.dornera.mainSDK.MainActivity
-import com.dornera.mainSDK.adapters.CloudAdapter
-import com.dornera.mainSDK.base.SMActivity
-import com.dornera.mainSDK.base.SMFragment
+import app.ids.ViewIds
+import app.ui.navigateUp
+import ui.smartcloud.CloudAdapter
+import ui.BaseActivity as SMActivity
+import ui.BaseFragment as SMFragment
 import com.dornera.mainSDK.data.MyFileProvider
-import com.dornera.mainSDK.helpers.ViewStyler
-import com.dornera.mainSDK.models.network.WebAPIResponse
-import com.dornera.mainSDK.models.smartCloud.SmartCloud
-import com.dornera.mainSDK.models.smartCloud.SmartCloudFile
-import com.dornera.mainSDK.models.smartCloud.SmartCloudFolder
-import com.dornera.mainSDK.network.ApiClient.EventApi
-import com.dornera.mainSDK.network.FileDownloader
+import app.core.ThemeStyler as ViewStyler
+import com.dornera.mainSDK.data.models.network.WebAPIResponse
+import com.dornera.mainSDK.data.models.smartCloud.SmartCloud
+import com.dornera.mainSDK.data.models.smartCloud.SmartCloudFile
+import com.dornera.mainSDK.data.models.smartCloud.SmartCloudFolder
+import app.network.WebApiClient as EventApi
+import app.network.FileDownloader
+import app.ui.clearFragmentSubtitle
+import app.ui.resetFragmentActionBar
+import app.ui.setFragmentTitle
+import ui.smartcloud.IndexCallback
 
 import java.io.File
 import java.lang.reflect.Modifier
 
-class CloudFragment : SMFragment(), SearchView.OnQueryTextListener, MenuItem.OnActionExpandListener, ItemActionListener {
+class CloudFragment : SMFragment(), SearchView.OnQueryTextListener, MenuItem.OnActionExpandListener, IndexCallback {
 
     var searchView: SearchView? = null
 
@@ -63,16 +67,16 @@ class CloudFragment : SMFragment(), SearchView.OnQueryTextListener, MenuItem.OnA
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setActionBar(getString(R.string.smartcloud_title), true, true)
+        setFragmentTitle(getString(R.string.smartcloud_title))
 
-        this.view!!.findViewById<ListView>(AppResources.ViewIds.lv).adapter = adapter
-        this.view!!.findViewById<ListView>(AppResources.ViewIds.lv).setOnItemClickListener { adapterView, view, i, l ->
+        this.view!!.findViewById<ListView>(ViewIds.lv).adapter = adapter
+        this.view!!.findViewById<ListView>(ViewIds.lv).setOnItemClickListener { adapterView, view, i, l ->
             itemPressed(i)
         }
         getA3Items("", null)
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
         inflater?.inflate(R.menu.search, menu)
         val searchItem = menu?.findItem(R.id.search)
@@ -80,14 +84,14 @@ class CloudFragment : SMFragment(), SearchView.OnQueryTextListener, MenuItem.OnA
         searchView = searchItem?.actionView as SearchView
         searchView?.setOnQueryTextListener(this)
         if (searchView != null) {
-            ViewStyler.styleSearchView(searchView!!)
+            ViewStyler.applySearchViewTheme(searchView!!)
         }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             android.R.id.home -> {
-                activity?.let { (it as MainActivity).popBack() }
+                navigateUp()
             }
         }
 
@@ -177,10 +181,10 @@ class CloudFragment : SMFragment(), SearchView.OnQueryTextListener, MenuItem.OnA
     }
 
     fun getA3Items(directory: String, query: String?) {
-        activity?.let { (it as SMActivity).showMainProgressDialog() }
+        clearFragmentSubtitle()
 
-        EventApi.fetchCloudItems(directory, query) { cloudResponse: WebAPIResponse ->
-            activity?.let { (it as SMActivity).removeMainProgressDialog() }
+        EventApi.getA3Items(directory, query) { cloudResponse: WebAPIResponse ->
+            resetFragmentActionBar()
 
             // Items are cleared before the success check, so a failed fetch leaves an empty list
             // rather than the previous folder.
@@ -200,7 +204,7 @@ class CloudFragment : SMFragment(), SearchView.OnQueryTextListener, MenuItem.OnA
                     if (it.directories.size > 1) {
 
                         if (it.currentDirectory != null) it.currentDirectory?.let {
-                            setActionBarTitle(it)
+                            setFragmentTitle(it)
                         }
 
                         // The Back entry is recognised in itemPressed by its name matching the
@@ -215,7 +219,7 @@ class CloudFragment : SMFragment(), SearchView.OnQueryTextListener, MenuItem.OnA
                         cloudItems.add(backFolder)
                     }
                     else {
-                        setActionBarTitle(getString(R.string.smartcloud_title))
+                        setFragmentTitle(getString(R.string.smartcloud_title))
                     }
 
                     if (!it.folders.isEmpty()) cloudItems.addAll(it.folders)
@@ -277,8 +281,13 @@ class CloudFragment : SMFragment(), SearchView.OnQueryTextListener, MenuItem.OnA
      * Only records the index; the download itself starts from attemptToDownloadItem or the
      * permission callback.
      */
-    override fun downloadFile(index: Int) {
+    override fun onIndex(index: Int) {
         indexToDownload = index
+    }
+
+    /** CloudAdapter asks through here for the storage permission a download needs. */
+    fun requestStoragePermissions(permissions: Array<String>, requestCode: Int) {
+        requestPermissions(permissions, requestCode)
     }
 
     fun attemptToDownloadItem(index: Int) {
@@ -302,7 +311,7 @@ class CloudFragment : SMFragment(), SearchView.OnQueryTextListener, MenuItem.OnA
                 // From Marshmallow on, a content URI from the file provider is used, because the
                 // file sits in app-private storage that other apps cannot read through a file URI.
                 if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M) {
-                    uri = MyFileProvider.getUriForFile("com.jeunesseglobal.JMobile.fileprovider", File(file!!.localPath))
+                    uri = MyFileProvider.buildUri("com.jeunesseglobal.JMobile.fileprovider", File(file!!.localPath))
                 } else {
                     uri = Uri.fromFile(File(file.localPath))
                 }

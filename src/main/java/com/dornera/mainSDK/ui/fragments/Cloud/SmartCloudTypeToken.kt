@@ -1,7 +1,7 @@
-package com.dornera.mainSDK.fragments
+package com.dornera.mainSDK.ui.fragments.Cloud
 
 import com.google.gson.reflect.TypeToken
-import com.dornera.mainSDK.models.smartCloud.SmartCloud
+import com.dornera.mainSDK.data.models.smartCloud.SmartCloud
 
 /**
  * Subclassing TypeToken captures SmartCloud as the target type for Gson.

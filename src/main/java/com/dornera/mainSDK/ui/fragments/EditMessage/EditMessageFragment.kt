@@ -82,7 +82,7 @@ import app.format.ProgressListener
 import app.format.OptimismImages
 import app.format.ShareIntents
 
-import managers.ImageLoader
+import app.core.ImageLoader
 import app.core.LeadLogger
 import app.core.ContactFilterState
 import app.core.ThemeManager2
@@ -211,7 +211,7 @@ class EditMessageFragment : BaseFragment() {
             if (resultCode == -1) {
                 // The view model creates the source and destination URIs for the crop. The crop
                 // result then returns under the cropper's own request code.
-                editMessageViewModel.createCropUris(data?.data) { sourceUri: Uri, destinationUri: Uri ->
+                editMessageViewModel.prepareImageUri(data?.data) { sourceUri: Uri, destinationUri: Uri ->
                     cropImageFor(sourceUri, destinationUri)
                 }
             }
@@ -228,7 +228,7 @@ class EditMessageFragment : BaseFragment() {
             }
         } else if (requestCode == this.cameraRequestCode) {
             if (resultCode == -1) {
-                val uriString: String? = editMessageViewModel.cameraImagePath
+                val uriString: String? = editMessageViewModel.fileUrl
                 if (uriString != null) {
                     val uri: Uri = Uri.parse(uriString)
                     // The camera photo is cropped in place, with source and destination the same
@@ -236,7 +236,7 @@ class EditMessageFragment : BaseFragment() {
                     cropImageFor(uri, uri)
                 }
             }
-        } else if (requestCode == ContactFilterState.selectedLeadType && data != null) {
+        } else if (requestCode == ContactFilterState.leadTypeId && data != null) {
             val extras = data.extras
             if (extras != null) {
                 try {
@@ -291,13 +291,13 @@ class EditMessageFragment : BaseFragment() {
         val extras = arguments
         if (extras != null) {
             if (extras.containsKey("lead")) {
-                editMessageViewModel.lead = extras.getString("lead")
+                editMessageViewModel.setLeadJson(extras.getString("lead"))
                 // Syncs from the view model's contacts. Setting lead or leads is expected to
                 // populate them there.
                 syncContactsToAdapter()
             }
             if (extras.containsKey("leads")) {
-                editMessageViewModel.leads = extras.getString("leads")
+                editMessageViewModel.setLeadsJson(extras.getString("leads"))
                 syncContactsToAdapter()
             }
         }
@@ -701,7 +701,7 @@ class EditMessageFragment : BaseFragment() {
         args.putBoolean("isLoadingReceivers", true)
         // Contacts already chosen are passed along so the group picker can show them.
         if (!editMessageViewModel.contacts.isEmpty()) {
-            args.putSerializable("leads", editMessageViewModel.contactsSerializable)
+            args.putSerializable("leads", editMessageViewModel.getContactsSerializable())
         }
         intent.putExtras(args)
         startActivityForResult(intent, this.groupSelectRequestCode)
@@ -724,7 +724,7 @@ class EditMessageFragment : BaseFragment() {
             dialog.setMessage(getString(R.string.general_leadsfromcontacts))
             dialog.setPositiveButton(getString(R.string.general_ok), object : DialogInterface.OnClickListener {
                 override fun onClick(param1DialogInterface: DialogInterface?, param1Int: Int) {
-                    startActivityForResult(Intent(activity, LocalContactsActivity::class.java), ContactFilterState.selectedLeadType)
+                    startActivityForResult(Intent(activity, LocalContactsActivity::class.java), ContactFilterState.leadTypeId)
                 }
             })
             dialog.setNegativeButton(getString(R.string.general_cancel), object : DialogInterface.OnClickListener {
@@ -818,7 +818,7 @@ class EditMessageFragment : BaseFragment() {
             val captureIntent = Intent("android.media.action.IMAGE_CAPTURE")
             // The capture writes to cameraImageUri, which prepareCameraImage has prepared.
             // onActivityResult then reads cameraImagePath.
-            captureIntent.putExtra("output", editMessageViewModel.cameraImageUri)
+            captureIntent.putExtra("output", editMessageViewModel.destinationUri)
             startActivityForResult(captureIntent, cameraRequestCode)
         }
     }
@@ -1284,14 +1284,14 @@ class EditMessageFragment : BaseFragment() {
             if (drawable != null && drawable is BitmapDrawable) {
                 // The Facebook path shares the thumbnail cached when the image loaded. Nothing is
                 // shared if it is missing or is not a BitmapDrawable.
-                val destinationUri = WebHelper.application.imageStorage.saveBitmap(drawable.bitmap)
+                val destinationUri = WebHelper.application.imageLoaderManager.saveBitmapToUri(drawable.bitmap)
                 shareItem(getDescriptionWithName(), formattedMessage, null, null, destinationUri, null)
             }
         } else {
             // The SMS and email paths save whatever the image view currently shows.
             val sourceImageView = findViewCached(ViewIds.messageImage) as ImageView?
             val sourceBitmap = ImageLoader.toBitmap(sourceImageView?.drawable)
-            val destinationUri = WebHelper.application.imageStorage.saveBitmap(sourceBitmap)
+            val destinationUri = WebHelper.application.imageLoaderManager.saveBitmapToUri(sourceBitmap)
             shareItem(getDescriptionWithName(), formattedMessage, editMessageViewModel.contacts.get(editMessageViewModel.attemptCount).phone1.toString() + "", editMessageViewModel.contacts.get(editMessageViewModel.attemptCount).email.toString() + "", destinationUri, editMessageViewModel.contacts.get(editMessageViewModel.attemptCount).firstName)
             LeadLogger.logLead(editMessageViewModel.contacts.get(editMessageViewModel.attemptCount).leadPK.toString() + "", LeadLogger.LeadLogType.OPTIMISM_SENT, editMessageViewModel.culture)
             editMessageViewModel.attemptCount = editMessageViewModel.attemptCount + 1
@@ -1686,7 +1686,7 @@ class EditMessageFragment : BaseFragment() {
     }
 
     private fun showVideoPlaylistText() {
-        (findViewCached(ViewIds.linkText) as TextView).setText(WebHelper.buildSamplePageUrlDefault())
+        (findViewCached(ViewIds.linkText) as TextView).setText(WebHelper.buildVideoPlaylistUrl())
     }
 
     private fun showIncompleteShareDialog(formattedMessage: String?) {

@@ -374,7 +374,7 @@ class LeadDetailFragment : BaseFragment() {
                 val optInOutUrl = WebHelper.buildContactUrl(lead, ThemeManager2.urls.leadOptInOut)
                 // If the fragment is detached, the localized request text falls back to "", so the
                 // message is the URL followed by one trailing space.
-                val textToSend = activity?.let { LocaleManager.getStringForCulture(it, lead.cultureName, R.string.leaddetails_optinrequest) } ?: ""
+                val textToSend = activity?.let { LocaleManager.getStringForLocale(it, lead.cultureName, R.string.leaddetails_optinrequest) } ?: ""
 
                 val finalUrl = "$optInOutUrl $textToSend"
 

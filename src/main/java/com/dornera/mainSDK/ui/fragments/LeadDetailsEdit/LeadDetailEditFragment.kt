@@ -114,14 +114,14 @@ class LeadDetailEditFragment : ui.BaseFragment() {
             this.view?.findViewById<Spinner>(R.id.languageSpinner)?.onItemSelectedListener = LanguageSelectionListener(cultureNames,this)
         }
         // Fill the country spinner
-        val countryNames = Array(app.core.LocaleManager.getCountryItems().size) { app.core.LocaleManager.getCountryName(it) }
+        val countryNames = Array(app.core.LocaleManager.countries.size) { app.core.LocaleManager.getCountryName(it) }
         val countryAdapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, countryNames)
         requireView().findViewById<Spinner>(R.id.countrySpinner)?.adapter = countryAdapter
         requireView().findViewById<Spinner>(R.id.countrySpinner)?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // An empty country list means the position does not map to any country, so the
                 // selection is ignored.
-                if (app.core.LocaleManager.getCountryItems().isNotEmpty()) {
+                if (app.core.LocaleManager.countries.isNotEmpty()) {
                     onCountrySelected(position)
                 }
             }
@@ -129,10 +129,10 @@ class LeadDetailEditFragment : ui.BaseFragment() {
         }
 
         // Fill the states spinner
-        val stateNames = Array(app.core.LocaleManager.getStates().size) { app.core.LocaleManager.getStateName(it) }
+        val stateNames = Array(app.core.LocaleManager.states.size) { app.core.LocaleManager.getStateName(it) }
         requireView().findViewById<Spinner>(R.id.stateSpinner)?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                if (app.core.LocaleManager.getStates().isNotEmpty()) {
+                if (app.core.LocaleManager.states.isNotEmpty()) {
                     applyStateSelection(position)
                 }
             }
@@ -173,11 +173,11 @@ class LeadDetailEditFragment : ui.BaseFragment() {
 
     private fun onCountrySelected(index: Int) {
         val countryCode = app.core.LocaleManager.getCountryCode2(index)
-        app.core.LocaleManager.loadStatesForCountry(countryCode)
+        app.core.LocaleManager.filterStates(countryCode)
 
         // Fill state spinner with new (or empty) states
-        if (app.core.LocaleManager.getStates().isNotEmpty()) {
-            val stateNames = Array(app.core.LocaleManager.getStates().size) { app.core.LocaleManager.getStateName(it) }
+        if (app.core.LocaleManager.states.isNotEmpty()) {
+            val stateNames = Array(app.core.LocaleManager.states.size) { app.core.LocaleManager.getStateName(it) }
             val stateAdapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item, stateNames)
             view?.findViewById<Spinner>(R.id.stateSpinner)?.adapter = stateAdapter
             stateAdapter.notifyDataSetChanged()
@@ -437,7 +437,7 @@ class LeadDetailEditFragment : ui.BaseFragment() {
         // Country
         lead.country?.let {
             // Select country
-            for (n in 0 until app.core.LocaleManager.getCountryItems().size) {
+            for (n in 0 until app.core.LocaleManager.countries.size) {
                 if (app.core.LocaleManager.getCountry(n).countryCode == it) {
                     view?.findViewById<Spinner>(R.id.countrySpinner)?.setSelection(n)
                 }
@@ -450,7 +450,7 @@ class LeadDetailEditFragment : ui.BaseFragment() {
 
     private fun selectLeadState(lead: com.dornera.mainSDK.data.models.contacts.Contact) {
         // Find the proper state to select
-        for (i in 0 until app.core.LocaleManager.getStates().size) {
+        for (i in 0 until app.core.LocaleManager.states.size) {
             if (app.core.LocaleManager.getState(i).stateCode == lead.state) {
                 view?.findViewById<Spinner>(R.id.stateSpinner)?.setSelection(i)
             }

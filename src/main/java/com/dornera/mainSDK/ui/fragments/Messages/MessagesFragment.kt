@@ -657,7 +657,7 @@ class MessagesFragment : BaseFragment(), MessagesAdapter.Listener, FoldersAdapte
 
         (searchItem.actionView as SearchView).apply {
             setOnQueryTextListener(this@MessagesFragment)
-            ThemeStyler.instance.applySearchViewTheme(this)
+            ThemeStyler.applySearchViewTheme(this)
         }
 
         searchItem.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
@@ -688,7 +688,7 @@ class MessagesFragment : BaseFragment(), MessagesAdapter.Listener, FoldersAdapte
                             val child = appToolbar.getChildAt(1)
 
                             if (child is AppCompatImageButton) {
-                                ThemeStyler.instance.tintSearchIcon(child)
+                                ThemeStyler.tintSearchIcon(child)
                             }
                         } catch (ex: Exception) {
                             ex.printStackTrace()

@@ -51,7 +51,7 @@ class MoreFragment : BaseFragment() {
                 MenuView.BACKOFFICE -> {
                     // Unlike CUSTOM, the back-office link is taken as non-null and is not checked
                     // before use.
-                    var backOfficeLink = ThemeManager2.self.backoffice
+                    var backOfficeLink: String? = ThemeManager2.getUrls().backoffice
                     backOfficeLink = WebHelper.replaceUserPlaceholders(backOfficeLink)
                     try {
                         startActivity(Intent("android.intent.action.VIEW", Uri.parse(backOfficeLink)))

@@ -83,7 +83,7 @@ class NewsFragment : BaseFragment(), NewsListener, SearchView.OnQueryTextListene
         applyFilterButtonStyle()
 
         //enabling Observer to pick up LiveData changes
-        newsViewModel.getNewsLiveData().observe(this, Observer {
+        newsViewModel.newsLiveData.observe(this, Observer {
             // Every emission stops the spinner, even a null one; the list and label change only
             // when there is data.
             this.view?.findViewById<SwipeRefreshLayout>(ViewIds.newsSwipeRefresh)?.isRefreshing = false
@@ -129,7 +129,7 @@ class NewsFragment : BaseFragment(), NewsListener, SearchView.OnQueryTextListene
         }
         filterActivityOpen = true
         val filterIntent = Intent(activity, FilterActivity::class.java)
-        filterIntent.putExtra("Categories", newsViewModel.getCategoryItems())
+        filterIntent.putExtra("Categories", newsViewModel.categoryItems)
         startActivityForResult(filterIntent, filterRequestCode)
         activity?.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
     }
@@ -197,7 +197,7 @@ class NewsFragment : BaseFragment(), NewsListener, SearchView.OnQueryTextListene
                             val searchItem = toolbar.getChildAt(1)
                             if (searchItem != null) {
                                 if (searchItem is m) {
-                                    ThemeStyler.tintSearchIcon(searchItem)
+                                    ThemeStyler.applyBarTextTint(searchItem)
                                 }
                             }
                         } catch (e: Exception) {

@@ -40,7 +40,7 @@ import com.dornera.mainSDK.ui.activities.Event.EventActivity
 import com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity
 import com.dornera.mainSDK.ui.components.NonScrollListView
 import com.dornera.mainSDK.ui.components.RoundedProgressImage
-import myevents.EventsViewModel
+import myevents.MyEventsViewModel as EventsViewModel
 import myevents.MyEventsAdapter
 import ui.BaseFragment
 import viewmodel.profile.ProfileViewModel

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.core.BitmapUtils
+import app.core.ImageLoader as BitmapUtils
 import app.core.ImageCache
 import app.core.ThemeStyler
 import app.core.UserSessionManager
@@ -90,7 +90,7 @@ class ProfileDistSiteQRFragment : BaseFragment() {
         if (qrDrawable != null) {
             val bitmap = BitmapUtils.toBitmap(qrDrawable!!)
             if (bitmap != null) {
-                val imageUri = WebHelper.getApplication().getImageLoader().saveBitmapToUri(bitmap)
+                val imageUri = WebHelper.getApplication().imageLoaderManager.saveBitmapToUri(bitmap)
                 val share = Intent().apply {
                     action = Intent.ACTION_SEND
                     putExtra(Intent.EXTRA_STREAM, imageUri)

@@ -277,11 +277,11 @@ class ProfileEditFragment : BaseFragment() {
         // Fields are trimmed before sending. A missing input gives null, and a missing switch
         // gives false.
         profileViewModel.updateProfile(
-            fname = (findViewCached(ViewIds.firstNameInput) as EditText?)?.text?.toString()?.trim(),
-            lname = (findViewCached(ViewIds.lastNameInput) as EditText?)?.text?.toString()?.trim(),
+            fName = (findViewCached(ViewIds.firstNameInput) as EditText?)?.text?.toString()?.trim(),
+            lName = (findViewCached(ViewIds.lastNameInput) as EditText?)?.text?.toString()?.trim(),
             phone = (findViewCached(ViewIds.phoneInput) as EditText?)?.text?.toString()?.trim(),
             email = (findViewCached(ViewIds.emailInput) as EditText?)?.text?.toString()?.trim(),
-            displayname = (findViewCached(ViewIds.displayNameInput) as EditText?)?.text?.toString()?.trim(),
+            origName = (findViewCached(ViewIds.displayNameInput) as EditText?)?.text?.toString()?.trim(),
             title = (findViewCached(ViewIds.titleInput) as EditText?)?.text?.toString()?.trim(),
             showPhone = (findViewCached(ViewIds.showPhoneSwitch) as android.widget.Switch?)?.isChecked ?: false,
             showEmail = (findViewCached(ViewIds.showEmailSwitch) as android.widget.Switch?)?.isChecked ?: false

@@ -245,67 +245,67 @@ class ShareOptionsFragment : BaseFragment() {
 
     private fun bindShareTiles() {
         if (viewsReady) {
-            ThemeStyler.instance.applyStandardTextColorBook(
+            ThemeStyler.applyStandardTextColorBook(
                 getViewById(ViewIds.smsTile)?.findViewById(
                     ViewIds.titleText
                 )
             )
-            ThemeStyler.instance.applyStandardTextColorBook(
+            ThemeStyler.applyStandardTextColorBook(
                 getViewById(ViewIds.smsTile)?.findViewById(
                     ViewIds.instructionText
                 )
             )
-            ThemeStyler.instance.setFitCenterScale(
+            ThemeStyler.setFitCenterScale(
                 getViewById(ViewIds.smsTile)?.findViewById<ImageView>(
                     ViewIds.iconImage
                 )
             )
-            ThemeStyler.instance.applyStandardTextColorBook(
+            ThemeStyler.applyStandardTextColorBook(
                 getViewById(ViewIds.emailTile)?.findViewById(
                     ViewIds.titleText
                 )
             )
-            ThemeStyler.instance.applyStandardTextColorBook(
+            ThemeStyler.applyStandardTextColorBook(
                 getViewById(ViewIds.emailTile)?.findViewById(
                     ViewIds.instructionText
                 )
             )
-            ThemeStyler.instance.setFitCenterScale(
+            ThemeStyler.setFitCenterScale(
                 getViewById(ViewIds.emailTile)?.findViewById<ImageView>(
                     ViewIds.iconImage
                 )
             )
-            ThemeStyler.instance.applyStandardTextColorBook(
+            ThemeStyler.applyStandardTextColorBook(
                 getViewById(ViewIds.facebookTile)?.findViewById(
                     ViewIds.titleText
                 )
             )
-            ThemeStyler.instance.applyStandardTextColorBook(
+            ThemeStyler.applyStandardTextColorBook(
                 getViewById(ViewIds.facebookTile)?.findViewById(
                     ViewIds.instructionText
                 )
             )
-            ThemeStyler.instance.setFitCenterScale(
+            ThemeStyler.setFitCenterScale(
                 getViewById(ViewIds.facebookTile)?.findViewById<ImageView>(
                     ViewIds.iconImage
                 )
             )
-            ThemeStyler.instance.applyStandardTextColorBook(
+            ThemeStyler.applyStandardTextColorBook(
                 getViewById(ViewIds.otherAppsTile)?.findViewById(
                     ViewIds.titleText
                 )
             )
-            ThemeStyler.instance.applyStandardTextColorBook(
+            ThemeStyler.applyStandardTextColorBook(
                 getViewById(ViewIds.otherAppsTile)?.findViewById(
                     ViewIds.instructionText
                 )
             )
-            ThemeStyler.instance.setFitCenterScale(
+            ThemeStyler.setFitCenterScale(
                 getViewById(ViewIds.otherAppsTile)?.findViewById<ImageView>(
                     ViewIds.iconImage
                 )
             )
-            ThemeStyler.instance.applyStandardTextColorBook(getViewById(ViewIds.contentTypeText) as TextView?)
+            ThemeStyler.applyStandardTextColorBook(getViewById(ViewIds.contentTypeText) as TextView?)
         }
     }
 
@@ -576,7 +576,7 @@ class ShareOptionsFragment : BaseFragment() {
 
     private fun openSamplePageInWebView() {
         shareOptionsViewModel.getSamplePage(fun(samplePage: SamplePage) {
-            val url: String = WebHelper.buildSamplePageUrl(samplePage)
+            val url: String = WebHelper.buildSamplePageUrl(samplePage) ?: ""
             val subIntent: Intent = Intent(this@ShareOptionsFragment.activity, WebViewActivity::class.java)
             val extras: Bundle = Bundle().apply {
                 putString("url", url)
@@ -603,7 +603,7 @@ class ShareOptionsFragment : BaseFragment() {
             optimismImages, instance.shareRequestCode
         )
 
-        StatReporter.instance.reportStatWithCulture("Optimisms_Shared", 1, "")
+        StatReporter.reportStatWithCulture("Optimisms_Shared", 1, "")
     }
 
     /**
@@ -803,7 +803,7 @@ class ShareOptionsFragment : BaseFragment() {
                 resources.getText(R.string.share_other)
             )
         )
-        StatReporter.instance.reportStatWithCulture(
+        StatReporter.reportStatWithCulture(
             "Optimisms_Shared",
             OptimismImages.instance.uploadedImages.size,
             ""
@@ -903,7 +903,7 @@ class ShareOptionsFragment : BaseFragment() {
                     // key get the same text.
                     subIntent.putExtra("sms_body", simpleText)
                     subIntent.type = "text/plain"
-                    StatReporter.instance.reportStatWithCulture(
+                    StatReporter.reportStatWithCulture(
                         "Videos_Sent",
                         1,
                         video.videoKey
@@ -921,7 +921,7 @@ class ShareOptionsFragment : BaseFragment() {
                     subIntent.putExtra(Intent.EXTRA_TEXT, optimism!!.description)
                     subIntent.putExtra("sms_body", optimism.description)
                     subIntent.type = "image/*"
-                    StatReporter.instance.reportStatWithCulture(
+                    StatReporter.reportStatWithCulture(
                         "Optimisms_Shared",
                         1,
                         optimism.itemKey
@@ -941,7 +941,7 @@ class ShareOptionsFragment : BaseFragment() {
                         if (samplePage.isCompanyFulfilledSamples) {
                             action = "Corporate_Sample_Pages_Sent"
                         }
-                        StatReporter.instance.reportStatWithContent(
+                        StatReporter.reportStatWithContent(
                             action,
                             1,
                             samplePage.samplePageKey,
@@ -951,7 +951,7 @@ class ShareOptionsFragment : BaseFragment() {
                 }
 
                 ShareItemType.CONTENT_VIDEO_PLAYLIST -> {
-                    StatReporter.instance.incrementStat("Video_Playlists_Sent")
+                    StatReporter.incrementStat("Video_Playlists_Sent")
                     val simpleText = WebHelper.buildVideoPlaylistUrl()
                     subIntent.putExtra(Intent.EXTRA_TEXT, simpleText)
                     subIntent.putExtra("sms_body", simpleText)
@@ -981,7 +981,7 @@ class ShareOptionsFragment : BaseFragment() {
                     // page name are applied only when it is non-empty.
                     var link = ThemeManager2.urls.youtubeVideo.toString()
                     if (link.isNotEmpty()) {
-                        link = WebHelper.replaceUserPlaceholders(link)
+                        link = WebHelper.replaceUserPlaceholders(link) ?: link
                         val pageName = youtubeVideo.pageName
                         if (pageName != null) {
                             link = WebHelper.buildVideoUrl(link, pageName)
@@ -990,7 +990,7 @@ class ShareOptionsFragment : BaseFragment() {
                     subIntent.putExtra(Intent.EXTRA_TEXT, link)
                     subIntent.putExtra("sms_body", link)
                     subIntent.type = "text/plain"
-                    StatReporter.instance.incrementStat("YouTube_Videos_Sent")
+                    StatReporter.incrementStat("YouTube_Videos_Sent")
                 }
 
                 // A basic message sets only the type. No text extra is added, so it relies on the

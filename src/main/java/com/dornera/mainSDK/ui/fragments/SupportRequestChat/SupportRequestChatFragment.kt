@@ -186,8 +186,8 @@ class SupportRequestChatFragment : BaseFragment() {
         }
 
         // Replies are disabled for conversations in these states
-        if (supportRequestChatViewModel.getConversation()?.supportRequestStatusFK == StateCodes.READY_STATE ||
-            supportRequestChatViewModel.getConversation()?.supportRequestStatusFK == StateCodes.ERROR_STATE) {
+        if (supportRequestChatViewModel.getConversation()?.supportRequestStatusFK == StateCodes.readyState ||
+            supportRequestChatViewModel.getConversation()?.supportRequestStatusFK == StateCodes.errorState) {
             requireView().findViewById<EditText>(ViewIds.CHAT_INPUT_BOX)?.visibility = View.GONE
             requireView().findViewById<Button>(ViewIds.SEND_BUTTON)?.visibility = View.GONE
         }

@@ -21,6 +21,7 @@ import app.ui.navigateUp
 import app.ui.openFragmentCustomTab
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.help.TrainingVideo
+import com.dornera.mainSDK.data.models.sharable.CategoryItem
 import com.dornera.mainSDK.ui.activities.Filter.FilterActivity
 import ui.BaseFragment
 
@@ -115,7 +116,7 @@ class TrainingVideosFragment : BaseFragment() {
                     try {
                         // Anything other than an ArrayList throws here; it is caught and the
                         // previous selection stays.
-                        val list = selected as ArrayList<*>
+                        val list = selected as ArrayList<CategoryItem>
                         viewModel.setSelectedCategories(list)
                     } catch (ex: Exception) {
                         ex.printStackTrace()

@@ -413,7 +413,7 @@ internal class WebViewFragment : BaseFragment() {
             sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, (currentUser?.username ?: "") + " would like you to see this!")
             val bitmap = captureWebView()
             // If the image loader is absent, the stream extra is null and only the text is shared.
-            var temp = WebHelper.getApplication().imageLoader?.saveBitmapToUri(bitmap)
+            var temp = WebHelper.getApplication().imageLoaderManager.saveBitmapToUri(bitmap)
             sendIntent.putExtra(Intent.EXTRA_STREAM, temp)
         }
 

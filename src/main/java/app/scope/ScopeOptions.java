@@ -1,0 +1,7 @@
+package app.scope;
+
+/**
+ * Options a scope is opened with.
+ */
+public interface ScopeOptions {
+}

@@ -1,0 +1,7 @@
+package app.scope;
+
+/**
+ * The state of an open scope.
+ */
+public interface ScopeState {
+}

@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * A source of configuration values for an AppConfigHolder.
+ */
+public interface ConfigSource {
+}
