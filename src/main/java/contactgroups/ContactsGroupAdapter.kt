@@ -86,7 +86,7 @@ class ContactsGroupAdapter(
             }
 
             findViewById<CheckBox>(ViewIds.selectCheckBox).apply {
-                ThemeStyler.instance.applyCheckBoxTint(this)
+                ThemeStyler.instance.tintCheckBox(this)
             }
 
             // Checkbox and arrow are mutually exclusive, switched by selectable on every bind.

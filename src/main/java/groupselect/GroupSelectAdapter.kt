@@ -80,7 +80,7 @@ class GroupSelectAdapter(
         val info = view.findViewById<ImageView>(R.id.img_info)
         val checkBox = view.findViewById<CheckBox>(R.id.cb_selected)
         checkBox?.isClickable = false
-        ThemeStyler.instance.applyCheckBoxTint(checkBox)
+        ThemeStyler.instance.tintCheckBox(checkBox)
         info?.setOnClickListener { v -> onDetailClicked(this, position, v) }
 
         // Selected rows show the checkbox and hide the arrow (INVISIBLE, keeping its space) and

@@ -119,8 +119,8 @@ class AlertsViewModel : ViewModel() {
 
     fun reloadAlerts(){
         // Replaces the list with AlertManager's active alerts, dropping any selection flags that
-        // are not kept there.
-        alerts = AlertManager.instance.getActiveAlerts()
+        // are not kept there, and the alerts of the types hidden in the alert filter.
+        alerts = ArrayList(AlertManager.instance.getActiveAlerts().filter { AlertTypeFilter.isShown(it.type) })
         alertsLiveData.postValue(alerts)
     }
 

@@ -130,7 +130,7 @@ class ContactListAdapter(
         // The row itself handles taps; the box only mirrors contact.selected, which the view model
         // toggles.
         cb?.isClickable = false
-        ThemeStyler.applyCheckBoxTint(cb)
+        ThemeStyler.tintCheckBox(cb)
 
         return view
     }

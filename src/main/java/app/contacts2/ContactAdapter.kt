@@ -90,7 +90,7 @@ class ContactAdapter(
             cb?.visibility = if (selectable) View.VISIBLE else View.GONE
             cb?.isChecked = item.selected
 
-            ThemeStyler.applyCheckBoxTint(it.findViewById<CheckBox>(ViewIds.contactCheckBox))
+            ThemeStyler.tintCheckBox(it.findViewById<CheckBox>(ViewIds.contactCheckBox))
         }
     }
 

@@ -31,7 +31,7 @@ class ContactCheckAdapter(private val contacts: ArrayList<Contact>) : BaseAdapte
         // list row.
         cbSelected?.isClickable = false
         cbSelected?.isChecked = contact.selected
-        ThemeStyler.applyCheckBoxTint(cbSelected)
+        ThemeStyler.tintCheckBox(cbSelected)
 
         return view
     }

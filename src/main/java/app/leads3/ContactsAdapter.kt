@@ -155,7 +155,7 @@ class ContactsAdapter(val contacts: ArrayList<Contact>, selectionMode: Boolean, 
             // The checkbox only shows entry.selected; taps go to the row surface instead.
             cbSelected.isClickable = false
 
-            ThemeStyler.applyCheckBoxTint(cbSelected)
+            ThemeStyler.tintCheckBox(cbSelected)
 
             if (selectionMode) {
                 imgArrow.visibility = View.GONE

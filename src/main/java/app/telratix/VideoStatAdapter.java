@@ -53,7 +53,7 @@ public class VideoStatAdapter extends BaseAdapter {
     public View getView(final int pos, View v, ViewGroup p) {
         
         if (v == null) {
-            LayoutInflater iflater = (LayoutInflater)SMApplication.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater iflater = (LayoutInflater)SMApplication.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = iflater.inflate(R.layout.list_item_video_stat, null);
             // A null tag marks a freshly inflated row.
             v.setTag(null);
@@ -66,10 +66,10 @@ public class VideoStatAdapter extends BaseAdapter {
         TextView watched = (TextView) v.findViewById(R.id.watchedTextView);
         TextView watchedVal = (TextView) v.findViewById(R.id.watchedValueTextView);
         
-        watched.setText(SMApplication.appContext.getString(R.string.telratix_watched) + ":");
+        watched.setText(SMApplication.context.getString(R.string.telratix_watched) + ":");
         
         TextView duration = (TextView) v.findViewById(R.id.durationTextView);
-        duration.setText(SMApplication.appContext.getString(R.string.telratix_duration) + ":");
+        duration.setText(SMApplication.context.getString(R.string.telratix_duration) + ":");
         
         TextView durationVal = (TextView) v.findViewById(R.id.durationValueTextView);
         
@@ -109,13 +109,13 @@ public class VideoStatAdapter extends BaseAdapter {
         
         String videoDuration = String.valueOf(stats.getVideoDuration());
         if (videoDuration != null && videoDuration.length() > 0) {
-            durationVal.setText(videoDuration + " " + SMApplication.appContext.getString(R.string.telratix_secs));
+            durationVal.setText(videoDuration + " " + SMApplication.context.getString(R.string.telratix_secs));
         } else {
-            durationVal.setText("0" + " " + SMApplication.appContext.getString(R.string.telratix_secs));
+            durationVal.setText("0" + " " + SMApplication.context.getString(R.string.telratix_secs));
         }
         
         
-        dateWatchedTitle.setText(SMApplication.appContext.getString(R.string.videostats_datewatched) + ": ");
+        dateWatchedTitle.setText(SMApplication.context.getString(R.string.videostats_datewatched) + ": ");
         dateWatchedVal.setText(DateUtils.formatIsoAsDateUtc(stats.getDateCreated()));
         
         

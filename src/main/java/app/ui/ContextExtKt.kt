@@ -156,10 +156,10 @@ fun c_2.showToast(message: String?) {
 }
 
 // The same helpers for callers that pass the activity as an argument.
-fun hideKeyboard(activity: c_2): Unit = activity.hideKeyboard()
-fun resetActionBarIfAble(activity: c_2): Unit = activity.resetActionBarIfAble()
-fun clearActionBarSubtitle(activity: c_2): Unit = activity.clearActionBarSubtitle()
-fun setDefaultActionBar(activity: c_2): Unit = activity.setDefaultActionBar()
-fun setActionBarTitle(activity: c_2, title: String?): Unit = activity.setActionBarTitle(title)
-fun showProfileActionBar(activity: c_2): Unit = activity.showProfileActionBar()
-fun showErrorToast(activity: c_2, message: String?): Unit = activity.showErrorToast(message)
+@JvmName("hideKeyboardWith") fun hideKeyboard(activity: c_2): Unit = activity.hideKeyboard()
+@JvmName("resetActionBarIfAbleWith") fun resetActionBarIfAble(activity: c_2): Unit = activity.resetActionBarIfAble()
+@JvmName("clearActionBarSubtitleWith") fun clearActionBarSubtitle(activity: c_2): Unit = activity.clearActionBarSubtitle()
+@JvmName("setDefaultActionBarWith") fun setDefaultActionBar(activity: c_2): Unit = activity.setDefaultActionBar()
+@JvmName("setActionBarTitleWith") fun setActionBarTitle(activity: c_2, title: String?): Unit = activity.setActionBarTitle(title)
+@JvmName("showProfileActionBarWith") fun showProfileActionBar(activity: c_2): Unit = activity.showProfileActionBar()
+@JvmName("showErrorToastWith") fun showErrorToast(activity: c_2, message: String?): Unit = activity.showErrorToast(message)

@@ -128,15 +128,15 @@ fun Fragment.configureTabActionBar() {
 }
 
 // The same helpers for callers that pass the fragment as an argument.
-fun configureTabActionBar(fragment: Fragment): Unit = fragment.configureTabActionBar()
-fun navigateUp(fragment: Fragment): Unit = fragment.navigateUp()
-fun navigateToDestination(fragment: Fragment, destinationId: Int, bundle: Bundle? = null): Unit =
+@JvmName("configureTabActionBarWith") fun configureTabActionBar(fragment: Fragment): Unit = fragment.configureTabActionBar()
+@JvmName("navigateUpWith") fun navigateUp(fragment: Fragment): Unit = fragment.navigateUp()
+@JvmName("navigateToDestinationWith") fun navigateToDestination(fragment: Fragment, destinationId: Int, bundle: Bundle? = null): Unit =
     fragment.navigateToDestination(destinationId, bundle)
-fun setFragmentTitle(fragment: Fragment, title: String?): Unit = fragment.setFragmentTitle(title)
-fun clearFragmentSubtitle(fragment: Fragment): Unit = fragment.clearFragmentSubtitle()
-fun resetFragmentActionBar(fragment: Fragment): Unit = fragment.resetFragmentActionBar()
-fun showFragmentErrorToast(fragment: Fragment, message: String?): Unit = fragment.showFragmentErrorToast(message)
-fun showFragmentToast(fragment: Fragment, message: String?): Unit = fragment.showFragmentToast(message)
-fun copyFragmentText(fragment: Fragment, text: String?): Unit = fragment.copyFragmentText(text)
-fun showFragmentError(fragment: Fragment): Unit = fragment.showFragmentErrorToast()
-fun hideFragmentKeyboard(fragment: Fragment): Unit = fragment.hideFragmentKeyboard()
+@JvmName("setFragmentTitleWith") fun setFragmentTitle(fragment: Fragment, title: String?): Unit = fragment.setFragmentTitle(title)
+@JvmName("clearFragmentSubtitleWith") fun clearFragmentSubtitle(fragment: Fragment): Unit = fragment.clearFragmentSubtitle()
+@JvmName("resetFragmentActionBarWith") fun resetFragmentActionBar(fragment: Fragment): Unit = fragment.resetFragmentActionBar()
+@JvmName("showFragmentErrorToastWith") fun showFragmentErrorToast(fragment: Fragment, message: String?): Unit = fragment.showFragmentErrorToast(message)
+@JvmName("showFragmentToastWith") fun showFragmentToast(fragment: Fragment, message: String?): Unit = fragment.showFragmentToast(message)
+@JvmName("copyFragmentTextWith") fun copyFragmentText(fragment: Fragment, text: String?): Unit = fragment.copyFragmentText(text)
+@JvmName("showFragmentErrorWith") fun showFragmentError(fragment: Fragment): Unit = fragment.showFragmentErrorToast()
+@JvmName("hideFragmentKeyboardWith") fun hideFragmentKeyboard(fragment: Fragment): Unit = fragment.hideFragmentKeyboard()

@@ -23,14 +23,14 @@ import app.core.ImageCache;
 import app.core.ThemeManager2;
 import app.core.ThemeStyler;
 
-import app.util.UnitValue;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists a mix of SmartCloudFolder and SmartCloudFile rows. Any other item type returns a row with
@@ -60,7 +60,7 @@ public class CloudAdapter extends BaseAdapter {
 
         // Without write permission this only asks for storage access with request code 1. The
         // download is not retried here once the grant arrives.
-        if (ColorCompat.checkPermission(SMApplication.appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(SMApplication.appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             fragment.requestStoragePermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         } else {
@@ -143,17 +143,17 @@ public class CloudAdapter extends BaseAdapter {
             // The "back" entry is recognised only by its name matching the localised back label.
             String BACK_NAME = SMApplication.appContext.getString(R.string.general_back);
             if (BACK_NAME.equals(file.getName())) {
-                ImageCache.INSTANCE.loadImage("image_cloud_uponelevel", ThemeManager2.INSTANCE.getImages().getCloudUpOneLevel(), ImageCachedType.APPTHEME, new Function1<Drawable, UnitValue>() {
+                ImageCache.INSTANCE.loadImage("image_cloud_uponelevel", ThemeManager2.INSTANCE.getImages().getCloudUpOneLevel(), ImageCachedType.APPTHEME, new Function1<Drawable, Unit>() {
                     @Override
-                    public UnitValue invoke(Drawable drawable) {
+                    public Unit invoke(Drawable drawable) {
                         viewHolder.icon.setImageDrawable(drawable);
                         return null;
                     }
                 });
             } else {
-                ImageCache.INSTANCE.loadImage("image_cloud_folder", ThemeManager2.INSTANCE.getImages().getCloudFolder(), ImageCachedType.APPTHEME, new Function1<Drawable, UnitValue>() {
+                ImageCache.INSTANCE.loadImage("image_cloud_folder", ThemeManager2.INSTANCE.getImages().getCloudFolder(), ImageCachedType.APPTHEME, new Function1<Drawable, Unit>() {
                     @Override
-                    public UnitValue invoke(Drawable drawable) {
+                    public Unit invoke(Drawable drawable) {
                         viewHolder.icon.setImageDrawable(drawable);
                         return null;
                     }
@@ -174,41 +174,41 @@ public class CloudAdapter extends BaseAdapter {
             // A non-empty thumbnail wins. Otherwise the icon is picked by the link's ending, e.g.
             // "report.pdf" gets the PDF icon.
             if (file.getThumbnail() != null && !file.getThumbnail().isEmpty()) {
-                ImageCache.INSTANCE.loadImage(file.getKey(), file.getThumbnail(), ImageCachedType.GENERAL, new Function1<Drawable, UnitValue>() {
+                ImageCache.INSTANCE.loadImage(file.getKey(), file.getThumbnail(), ImageCachedType.GENERAL, new Function1<Drawable, Unit>() {
                     @Override
-                    public UnitValue invoke(Drawable drawable) {
+                    public Unit invoke(Drawable drawable) {
                         viewHolder.icon.setImageDrawable(drawable);
                         return null;
                     }
                 });
             } else if (file.getLink().endsWith("pdf")) {
-                ImageCache.INSTANCE.loadImage("image_cloud_pdf", ThemeManager2.INSTANCE.getImages().getCloudPdf(), ImageCachedType.APPTHEME, new Function1<Drawable, UnitValue>() {
+                ImageCache.INSTANCE.loadImage("image_cloud_pdf", ThemeManager2.INSTANCE.getImages().getCloudPdf(), ImageCachedType.APPTHEME, new Function1<Drawable, Unit>() {
                     @Override
-                    public UnitValue invoke(Drawable drawable) {
+                    public Unit invoke(Drawable drawable) {
                         viewHolder.icon.setImageDrawable(drawable);
                         return null;
                     }
                 });
             } else if (file.getLink().endsWith("jpg")) {
-                ImageCache.INSTANCE.loadImage("image_cloud_image", ThemeManager2.INSTANCE.getImages().getCloudImage(), ImageCachedType.APPTHEME, new Function1<Drawable, UnitValue>() {
+                ImageCache.INSTANCE.loadImage("image_cloud_image", ThemeManager2.INSTANCE.getImages().getCloudImage(), ImageCachedType.APPTHEME, new Function1<Drawable, Unit>() {
                     @Override
-                    public UnitValue invoke(Drawable drawable) {
+                    public Unit invoke(Drawable drawable) {
                         viewHolder.icon.setImageDrawable(drawable);
                         return null;
                     }
                 });
             } else if (file.getLink().endsWith("mp4")) {
-                ImageCache.INSTANCE.loadImage("image_cloud_video", ThemeManager2.INSTANCE.getImages().getCloudVideo(), ImageCachedType.APPTHEME, new Function1<Drawable, UnitValue>() {
+                ImageCache.INSTANCE.loadImage("image_cloud_video", ThemeManager2.INSTANCE.getImages().getCloudVideo(), ImageCachedType.APPTHEME, new Function1<Drawable, Unit>() {
                     @Override
-                    public UnitValue invoke(Drawable drawable) {
+                    public Unit invoke(Drawable drawable) {
                         viewHolder.icon.setImageDrawable(drawable);
                         return null;
                     }
                 });
             } else if (file.getLink().endsWith("mp3")) {
-                ImageCache.INSTANCE.loadImage("image_cloud_audio", ThemeManager2.INSTANCE.getImages().getCloudAudio(), ImageCachedType.APPTHEME, new Function1<Drawable, UnitValue>() {
+                ImageCache.INSTANCE.loadImage("image_cloud_audio", ThemeManager2.INSTANCE.getImages().getCloudAudio(), ImageCachedType.APPTHEME, new Function1<Drawable, Unit>() {
                     @Override
-                    public UnitValue invoke(Drawable drawable) {
+                    public Unit invoke(Drawable drawable) {
                         viewHolder.icon.setImageDrawable(drawable);
                         return null;
                     }
@@ -227,9 +227,9 @@ public class CloudAdapter extends BaseAdapter {
             if (isdownloaded) {
                 viewHolder.action.setImageResource(R.drawable.jm_iconleft_delete);
             } else {
-                ImageCache.INSTANCE.loadImage("image_cloud_download", ThemeManager2.INSTANCE.getImages().getCloudDownload(), ImageCachedType.APPTHEME, new Function1<Drawable, UnitValue>() {
+                ImageCache.INSTANCE.loadImage("image_cloud_download", ThemeManager2.INSTANCE.getImages().getCloudDownload(), ImageCachedType.APPTHEME, new Function1<Drawable, Unit>() {
                     @Override
-                    public UnitValue invoke(Drawable drawable) {
+                    public Unit invoke(Drawable drawable) {
                         viewHolder.action.setImageDrawable(drawable);
                         return null;
                     }
@@ -250,9 +250,9 @@ public class CloudAdapter extends BaseAdapter {
                         File fileToDelete = new File(file.getLocalPath());
                         fileToDelete.delete();
 
-                        ImageCache.INSTANCE.loadImage("image_cloud_download", ThemeManager2.INSTANCE.getImages().getCloudDownload(), ImageCachedType.APPTHEME, new Function1<Drawable, UnitValue>() {
+                        ImageCache.INSTANCE.loadImage("image_cloud_download", ThemeManager2.INSTANCE.getImages().getCloudDownload(), ImageCachedType.APPTHEME, new Function1<Drawable, Unit>() {
                             @Override
-                            public UnitValue invoke(Drawable drawable) {
+                            public Unit invoke(Drawable drawable) {
                                 action.setImageDrawable(drawable);
                                 return null;
                             }

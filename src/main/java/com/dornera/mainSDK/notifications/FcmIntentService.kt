@@ -106,7 +106,7 @@ class FcmIntentService : FirebaseMessagingService() {
     }
 
     private fun persistToken(context: Context, newToken: String) {
-        (context as SMApplication).securitySettings.saveToken(newToken)
+        (context as SMApplication).securitySettings.pushToken = newToken
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {

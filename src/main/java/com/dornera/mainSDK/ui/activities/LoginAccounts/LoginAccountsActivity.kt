@@ -7,7 +7,7 @@ import android.view.View
 import ui.BaseActivity
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.user.LoggedUser
-import com.dornera.mainSDK.ui.components.RefreshSwipeListView.RefreshSwipeListView
+import com.dornera.mainSDK.customElements.RefreshSwipeListView.RefreshSwipeListView
 import app.ui.clearActionBarSubtitle
 import app.ui.resetActionBarIfAble
 import app.ui.setActionBarTitle

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import core.ThemeManager
+import app.core.ThemeManager2 as ThemeManager
 import app.core.ThemeStyler
 import app.core.WebHelper
 import app.ids.ViewIds
@@ -23,7 +23,7 @@ import com.dornera.mainSDK.data.models.selection.MaterialCab
 import com.dornera.mainSDK.data.models.sharable.ShareItem
 import com.dornera.mainSDK.data.models.sharable.ShareItemType
 import com.dornera.mainSDK.data.models.sharable.Video
-import com.dornera.mainSDK.data.models.sharable.VideoCategory
+import com.dornera.mainSDK.data.models.sharable.CategoryItem as VideoCategory
 import com.dornera.mainSDK.ui.activities.Filter.FilterActivity
 import videos.VideosAdapter
 import videos.VideosViewModel
@@ -225,6 +225,7 @@ class VideosActivity : BaseActivity(), VideosAdapter.Callback, MaterialCab.Callb
         // selected.
         if (videosViewModel.isSelectionActive()) {
             videosViewModel.clearSelection()
+            updateSelectionMode(0)
         } else {
             finishActivity()
         }
@@ -369,7 +370,7 @@ class VideosActivity : BaseActivity(), VideosAdapter.Callback, MaterialCab.Callb
         val cultureUrl = WebHelper.buildCultureUrl(videoUrl, video.cultureName.toString())
         val resolvedUrl = WebHelper.buildVideoUrl(cultureUrl, video.videoPK.toString())
 
-        openCustomTab(this, resolvedUrl)
+        openCustomTab(resolvedUrl)
     }
 
 

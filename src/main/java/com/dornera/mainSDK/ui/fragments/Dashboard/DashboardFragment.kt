@@ -829,7 +829,7 @@ class DashboardFragment : BaseFragment(), CardPagerAdapter.OnItemClickListener, 
 
             // Sizes the list to all its rows, so the full list of events is shown on the
             // dashboard.
-            ThemeStyler.fitListViewHeight(findViewCached<ListView>(ViewIds.eventsList))
+            ThemeStyler.setListViewHeightBasedOnChildren(findViewCached<ListView>(ViewIds.eventsList))
         }
     }
 
@@ -846,8 +846,8 @@ class DashboardFragment : BaseFragment(), CardPagerAdapter.OnItemClickListener, 
         if (upcomingEvent != null) {
             // The current event and theme must be set before EventActivity starts, because the
             // stat below reads the current event.
-            themeManager.setCurrentEvent(upcomingEvent)
-            themeManager.setCurrentTheme(upcomingEvent.theme)
+            themeManager.currentEvent = upcomingEvent
+            themeManager.setTheme(upcomingEvent.theme)
 
             activity?.let { activity ->
                 startActivity(Intent(activity, EventActivity::class.java))

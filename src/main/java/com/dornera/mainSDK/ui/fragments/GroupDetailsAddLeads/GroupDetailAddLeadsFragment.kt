@@ -126,7 +126,7 @@ class GroupDetailAddLeadsFragment : BaseFragment(), SearchView.OnQueryTextListen
                     val searchIconView = toolbar.getChildAt(1)
                     if (searchIconView != null && searchIconView is AppCompatImageButton) {
                         // Actualizar el color del icono
-                        ThemeStyler.tintSearchIcon(searchIconView)
+                        ThemeStyler.applyBarTextTint(searchIconView)
                     }
                 } catch (e: Exception) {
                     // A failure here only skips the tint and does not reach the user.

@@ -1015,19 +1015,19 @@ class LeadDetailFragment : BaseFragment() {
         ThemeStyler.applyStandardTextColorBook(tv_contactphone)
         ThemeStyler.applyStandardTextColorBook(tv_contactemail)
 
-        ThemeStyler.applyBookFont(btn_editseemore)
-        ThemeStyler.applyBookFont(btn_stats)
-        ThemeStyler.applyBookFont(btn_groups)
-        ThemeStyler.applyBookFont(btn_logs)
-        ThemeStyler.applyBookFont(btn_notes)
-        ThemeStyler.applyBookFont(btn_order)
-        ThemeStyler.applyBookFont(btn_actions)
+        ThemeStyler.applyStandardTextBook(btn_editseemore)
+        ThemeStyler.applyStandardTextBook(btn_stats)
+        ThemeStyler.applyStandardTextBook(btn_groups)
+        ThemeStyler.applyStandardTextBook(btn_logs)
+        ThemeStyler.applyStandardTextBook(btn_notes)
+        ThemeStyler.applyStandardTextBook(btn_order)
+        ThemeStyler.applyStandardTextBook(btn_actions)
         ThemeStyler.applyAccentButtonText(btn_toggle_actions)
         ThemeStyler.applySecondaryButtonTheme(btn_addpath)
 
         ThemeStyler.applyStandardTextColorBook(tv_title_actions)
         ThemeStyler.applyStandardTextColorBook(tv_title_status)
-        ThemeStyler.applyBookFont(btn_toggle_actions)
+        ThemeStyler.applyStandardTextBook(btn_toggle_actions)
     }
 
     private fun onPelraTecClick(themeAction: ThemePelraTec, fragment: LeadDetailFragment) {

@@ -221,7 +221,7 @@ class LeadsFragment : BaseFragment(), LeadsInterface,
                                 // The is-check already fails for null, so the null test only makes
                                 // the intent plain.
                                 if ((tintTarget) != null && tintTarget is AppCompatImageButton) {
-                                    ThemeStyler.tintSearchIcon(tintTarget)
+                                    ThemeStyler.applyBarTextTint(tintTarget)
                                 }
                             } catch (ex: Exception) {
                                 ex.printStackTrace()

@@ -688,7 +688,7 @@ class MessagesFragment : BaseFragment(), MessagesAdapter.Listener, FoldersAdapte
                             val child = appToolbar.getChildAt(1)
 
                             if (child is AppCompatImageButton) {
-                                ThemeStyler.tintSearchIcon(child)
+                                ThemeStyler.applyBarTextTint(child)
                             }
                         } catch (ex: Exception) {
                             ex.printStackTrace()

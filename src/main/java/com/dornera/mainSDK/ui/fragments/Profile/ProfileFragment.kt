@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.ThemeManager as EventManager
 import app.core.ImageCache
 import app.core.StatReporter
-import app.core.ThemeManager
+import app.core.ThemeManager2 as ThemeManager
 import app.core.ThemeStyler
 import app.core.UserSessionManager
 import app.core.WebHelper
