@@ -1,5 +1,6 @@
-package com.dornera.mainSDK.activities
+package com.dornera.mainSDK.ui.activities.ActionPathTutorial
 
+import android.app.Activity
 import android.os.Bundle
 import com.google.android.material.tabs.TabLayout
 import androidx.viewpager.widget.ViewPager
@@ -7,20 +8,19 @@ import android.view.View
 import android.widget.Button
 import android.widget.RelativeLayout
 import com.jeunesseglobal.JMobile.R
-import com.dornera.mainSDK.AppResources
-import com.dornera.mainSDK.adapters.TutorialSwipeAdapter
-import com.dornera.mainSDK.data.AppConfig2
-import com.dornera.mainSDK.data.ViewStyler
-import com.dornera.mainSDK.base.SMActivity
-import com.dornera.mainSDK.models.tutorials.TutorialItem
+import app.ids.ViewIds
+import tutorial.TutorialPagerAdapter
+import app.core.ThemeStyler
+import ui.BaseActivity
+import com.dornera.mainSDK.data.models.tutorials.TutorialItem
 
 /**
  * Swipe-through tutorial of three pages; the bottom button reads Skip until the last page, where
  * it reads Done, and either way it leaves the screen.
  */
-class TutorialActivity : SMActivity() {
+class ActionPathTutorialActivity : BaseActivity() {
 
-    private lateinit var adapter: TutorialSwipeAdapter
+    private lateinit var adapter: TutorialPagerAdapter
     private lateinit var dataArrayList: ArrayList<TutorialItem>
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -30,24 +30,24 @@ class TutorialActivity : SMActivity() {
         dataArrayList = ArrayList()
         // The adapter holds this same list, so items added later show up once notifyDataSetChanged
         // is called.
-        adapter = TutorialSwipeAdapter(this, dataArrayList)
+        adapter = TutorialPagerAdapter(this, dataArrayList)
 
-        val vp = findViewById<ViewPager>(AppResources.ViewIds.viewPager)
+        val vp = findViewById<ViewPager>(ViewIds.viewPager)
         vp.adapter = adapter
 
-        val tabLayout = findViewById<TabLayout>(AppResources.ViewIds.tabLayout)
-        tabLayout.setupWithViewPager(findViewById(AppResources.ViewIds.viewPager), true)
+        val tabLayout = findViewById<TabLayout>(ViewIds.tabLayout)
+        tabLayout.setupWithViewPager(findViewById(ViewIds.viewPager), true)
 
-        val view = findViewById<ViewPager>(AppResources.ViewIds.viewPager)
+        val view = findViewById<ViewPager>(ViewIds.viewPager)
         if (view != null) {
             view.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageSelected(pos: Int) {
                     // Index 2 is the last of the three pages added in generateArrayList; adding or
                     // removing a page means changing this number too.
                     if (pos == 2) {
-                        findViewById<Button>(AppResources.ViewIds.btn_skip_done).text = getString(R.string.general_done)
+                        findViewById<Button>(ViewIds.btn_skip_done).text = getString(R.string.general_done)
                     } else {
-                        findViewById<Button>(AppResources.ViewIds.btn_skip_done).text = getString(R.string.general_skip)
+                        findViewById<Button>(ViewIds.btn_skip_done).text = getString(R.string.general_skip)
                     }
                 }
 
@@ -64,8 +64,9 @@ class TutorialActivity : SMActivity() {
         }
 
         // Skip and Done share one button, so both close the tutorial the same way.
-        findViewById<Button>(AppResources.ViewIds.btn_skip_done).setOnClickListener(object : View.OnClickListener {
+        findViewById<Button>(ViewIds.btn_skip_done).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
+                setResult(Activity.RESULT_OK)
                 goBack()
             }
         })
@@ -81,12 +82,12 @@ class TutorialActivity : SMActivity() {
      * Helper function to style the view
      */
     private fun customizeView() {
-        findViewById<Button>(AppResources.ViewIds.btn_skip_done)?.let {
-            ViewStyler.styleView(it)
+        findViewById<Button>(ViewIds.btn_skip_done)?.let {
+            ThemeStyler.applyTutorialButton(it)
         }
 
-        findViewById<RelativeLayout>(AppResources.ViewIds.tutorial_container)?.let {
-            ViewStyler.styleView(it)
+        findViewById<RelativeLayout>(ViewIds.tutorial_container)?.let {
+            ThemeStyler.applyTutorialBackground(it)
         }
     }
 
@@ -99,9 +100,9 @@ class TutorialActivity : SMActivity() {
         val msg3 = getString(R.string.recommendation_message_third_top)
 
 
-        val img1 = AppConfig2.firstTutorialImage
-        val img2 = AppConfig2.secondTutorialImage
-        val img3 = AppConfig2.thirdTutorialImage
+        val img1 = "image_tutorial_prospector1"
+        val img2 = "image_tutorial_prospector2"
+        val img3 = "image_tutorial_prospector3"
 
         // Item order here is page order, which the pos == 2 check depends on.
         dataArrayList.add(TutorialItem(img1.toString(), msg1.toString()))
