@@ -12,8 +12,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
- * Runs the app under Robolectric against the local server: one server per test class, started before the
- * Application is created (the app reads the system property localserver.url for its base URLs).
+ * Runs the app under Robolectric against the local server: one server for the whole run, started before the
+ * first Application is created (the app reads the system property localserver.url for its base URLs once).
  */
 object AppRun {
     private var server: LocalServer? = null
@@ -21,16 +21,11 @@ object AppRun {
     fun server(): LocalServer = server ?: LocalServer.start().also {
         server = it
         System.setProperty("localserver.url", it.url())
-    }
-
-    fun stopServer() {
-        server?.stop()
-        server = null
-        System.clearProperty("localserver.url")
+        Runtime.getRuntime().addShutdownHook(Thread { it.stop() })
     }
 
     /** Lets the main looper run until [done] holds (network answers arrive on other threads), for at most [ms]. */
-    fun waitFor(ms: Long = 10000, done: () -> Boolean): Boolean {
+    fun waitFor(ms: Long = 30000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()

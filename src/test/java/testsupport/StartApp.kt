@@ -8,7 +8,6 @@ import android.widget.EditText
 import app.ids.ViewIds
 import com.dornera.mainSDK.ui.activities.Login.LoginActivity
 import com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity
-import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +28,6 @@ import java.io.FileOutputStream
 class StartApp {
     companion object {
         @JvmStatic @BeforeClass fun startServer() { println("local server: " + AppRun.server().url()) }
-        @JvmStatic @AfterClass fun stopServer() = AppRun.stopServer()
     }
 
     private fun show(activity: android.app.Activity, name: String) {

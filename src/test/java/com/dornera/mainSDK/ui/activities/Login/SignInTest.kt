@@ -12,7 +12,6 @@ import com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity
 import com.dornera.mainSDK.ui.activities.TOS.TOSActivity
 import com.jeunesseglobal.JMobile.R
 import io.realm.Realm
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -33,7 +32,6 @@ import testsupport.AppRun
 class SignInTest {
     companion object {
         @JvmStatic @BeforeClass fun startServer() { AppRun.server() }
-        @JvmStatic @AfterClass fun stopServer() = AppRun.stopServer()
     }
 
     @Before
