@@ -31,6 +31,8 @@ public final class LocalServer {
 
     private final HttpServer http;
     private final Api api;
+    private final java.util.concurrent.atomic.AtomicInteger active = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile long lastDone = System.currentTimeMillis();
 
     private LocalServer(HttpServer http, Api api) {
         this.http = http;
@@ -62,6 +64,11 @@ public final class LocalServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /** True when no call is being answered and none ended in the last [ms] milliseconds. */
+    public boolean quiet(long ms) {
+        return active.get() == 0 && System.currentTimeMillis() - lastDone >= ms;
+    }
+
     public void stop() {
         http.stop(0);
     }
@@ -80,6 +87,7 @@ public final class LocalServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        active.incrementAndGet();
         try {
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             String[] parts = path.split("/");
@@ -94,6 +102,8 @@ public final class LocalServer {
             reply(ex, 500, envelope(false, "The server could not handle the request.", String.valueOf(e), null));
         } finally {
             ex.close();
+            lastDone = System.currentTimeMillis();
+            active.decrementAndGet();
         }
     }
 

@@ -10,6 +10,7 @@ import localserver.LocalServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 /**
  * Runs the app under Robolectric against the local server: one server for the whole run, started before the
@@ -24,16 +25,31 @@ object AppRun {
         Runtime.getRuntime().addShutdownHook(Thread { it.stop() })
     }
 
-    /** Lets the main looper run until [done] holds (network answers arrive on other threads), for at most [ms]. */
+    /**
+     * Lets the main looper run until [done] holds (network answers arrive on other threads), for at most [ms],
+     * moving Robolectric's clock as real time passes so that work posted with a delay runs too.
+     */
     fun waitFor(ms: Long = 30000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + ms
+        var last = System.currentTimeMillis()
+        fun run() {
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            last = now
+        }
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            run()
             if (done()) return true
             Thread.sleep(20)
         }
-        shadowOf(Looper.getMainLooper()).idle()
+        run()
         return done()
+    }
+
+    /** Waits until the server has answered every call and the main looper has nothing due, for at most [ms]. */
+    fun settle(ms: Long = 15000): Boolean {
+        waitFor(400) { false }
+        return waitFor(ms) { server().quiet(400) && shadowOf(Looper.getMainLooper()).isIdle }
     }
 
     fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): ActivityController<T> =

@@ -1,8 +1,5 @@
 package testsupport
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import app.ids.ViewIds
@@ -12,16 +9,14 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
-import java.io.FileOutputStream
 
 /**
  * The start command (README): boots the app under Robolectric against the local server, opens the launcher,
  * prints the texts on screen and saves a screenshot under target/. Given -Dstart.user and -Dstart.password it
- * signs in on the sign-in screen and shows the main screen the same way.
- * Run: mvn test -Dtest=StartApp [-Dstart.user=demo -Dstart.password=demo123]
+ * signs in on the sign-in screen and shows the main screen the same way; -Dstart.taps then runs its steps
+ * (see [Taps]), separated by ';'.
+ * Run: mvn test -Dtest=StartApp [-Dstart.user=demo -Dstart.password=demo123 [-Dstart.taps="Leads;..."]]
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,34 +25,24 @@ class StartApp {
         @JvmStatic @BeforeClass fun startServer() { println("local server: " + AppRun.server().url()) }
     }
 
-    private fun show(activity: android.app.Activity, name: String) {
-        AppRun.waitFor(3000) { false }
-        val root = activity.window.decorView
-        println("== " + activity.javaClass.simpleName + " ==")
-        AppRun.visibleTexts(root).forEach { println("  " + it) }
-        val w = if (root.width > 0) root.width else 1080
-        val h = if (root.height > 0) root.height else 1920
-        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        val file = File("target/$name.png")
-        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("screenshot: " + file.absolutePath)
-    }
-
     @Test
     fun start() {
-        val main = AppRun.start(MainNavActivity::class.java).get()
-        val loginRun = AppRun.follow(main, LoginActivity::class.java)
-        if (loginRun == null) { show(main, "start-main"); return }
-        val login = loginRun.get()
-        show(login, "start-login")
+        val taps = Taps(AppRun.start(MainNavActivity::class.java))
+        taps.settle()
+        if (taps.front !is LoginActivity) { taps.show("start-main"); return }
+        taps.show("start-login")
         val user = System.getProperty("start.user") ?: return
+        val login = taps.front
         login.findViewById<EditText>(ViewIds.txtLogin).setText(user)
         login.findViewById<EditText>(ViewIds.txtPassword).setText(System.getProperty("start.password") ?: "")
         login.findViewById<Button>(ViewIds.btnLogin).performClick()
-        if (!AppRun.waitFor { login.isFinishing }) { show(login, "start-login-failed"); return }
-        shadowOf(main).receiveResult(loginRun.intent, android.app.Activity.RESULT_OK, null)
-        shadowOf(Looper.getMainLooper()).idle()
-        show(main, "start-main")
+        taps.settle()
+        taps.show(if (taps.front is LoginActivity) "start-login-failed" else "start-main")
+        val steps = System.getProperty("start.taps") ?: return
+        for (step in steps.split(';').filter { it.isNotBlank() }) {
+            println("> " + step.trim())
+            taps.step(step)
+            taps.show()
+        }
     }
 }

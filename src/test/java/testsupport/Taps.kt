@@ -1,0 +1,224 @@
+package testsupport
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.AdapterView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Drives the app by taps, as the start command's -Dstart.taps does: keeps the activities the app starts in a
+ * stack as Android would (the started one comes up with its intent; on finish its result goes to the one below,
+ * which comes back), and after each step waits for the server, prints the screen and saves target/start-N.png.
+ * Steps: a shown text or content description to tap (in the dialog in front, else the screen, else an
+ * options-menu title), `id=value` to fill a field, `back`.
+ */
+class Taps(first: ActivityController<out Activity>, private val screenshots: Boolean = true) {
+    private class Entry(val controller: ActivityController<out Activity>, val intent: Intent, val requestCode: Int)
+
+    private val stack = arrayListOf(Entry(first, first.intent, -1))
+    private var toasts = ShadowToast.shownToastCount()
+    private var seenDialog: Dialog? = ShadowDialog.getLatestDialog()
+    private var count = 0
+
+    val front: Activity get() = stack.last().controller.get()
+
+    /** The dialog in front, if one is shown. */
+    val dialog: Dialog? get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** Waits for the server and follows the activities started or finished since, until nothing changes. */
+    fun settle() {
+        do {
+            AppRun.settle()
+        } while (follow())
+    }
+
+    private fun follow(): Boolean {
+        var changed = false
+        val started = ArrayList<org.robolectric.shadows.ShadowActivity.IntentForResult>()
+        while (true) started.add(0, shadowOf(front).nextStartedActivityForResult ?: break)
+        while (shadowOf(front).nextStartedActivity != null) { /* the same starts, already taken above */ }
+        for (s in started) {
+            val cls = activityClass(s.intent)
+            if (cls == null) {
+                println("  (started outside the app: " + s.intent + ")")
+                continue
+            }
+            val below = stack.last().controller
+            if (!below.get().isFinishing) below.pause().stop()
+            stack.add(Entry(Robolectric.buildActivity(cls, s.intent).setup(), s.intent, s.requestCode))
+            changed = true
+        }
+        var i = stack.size - 1
+        while (i >= 0 && stack.size > 1) {
+            val e = stack[i]
+            val act = e.controller.get()
+            if (act.isFinishing) {
+                stack.removeAt(i)
+                val wasFront = i == stack.size
+                e.controller.pause().stop().destroy()
+                if (wasFront) {
+                    val below = stack.last()
+                    below.controller.restart()
+                    if (e.requestCode >= 0) shadowOf(below.controller.get()).receiveResult(e.intent, shadowOf(act).resultCode, shadowOf(act).resultIntent)
+                    below.controller.resume()
+                }
+                changed = true
+            }
+            i = minOf(i - 1, stack.size - 1)
+        }
+        return changed
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun activityClass(intent: Intent): Class<out Activity>? {
+        val name = intent.component?.className
+            ?: front.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
+            ?: return null
+        return try {
+            Class.forName(name).takeIf { Activity::class.java.isAssignableFrom(it) } as Class<out Activity>?
+        } catch (e: ClassNotFoundException) {
+            null
+        }
+    }
+
+    /** Runs one step: a text to tap, `id=value`, or `back`. */
+    fun step(step: String) {
+        val s = step.trim()
+        when {
+            s.equals("back", ignoreCase = true) -> {
+                val d = dialog
+                if (d != null) d.onBackPressed() else front.onBackPressed()
+            }
+            Regex("^[A-Za-z_][A-Za-z0-9_]*=.*").matches(s) -> {
+                val name = s.substringBefore('=')
+                val id = front.resources.getIdentifier(name, "id", front.packageName)
+                val field = (dialog?.window?.decorView?.findViewById<View>(id) ?: front.findViewById<View>(id)) as? TextView
+                    ?: fail("no field with the id $name")
+                field.text = s.substringAfter('=')
+            }
+            else -> tap(s)
+        }
+        settle()
+    }
+
+    private fun tap(text: String) {
+        val root = dialog?.window?.decorView ?: front.window.decorView
+        val view = find(root, text)
+        if (view != null) {
+            click(view)
+            return
+        }
+        val item = if (dialog == null) menuItem(text) else null
+        if (item != null) {
+            front.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item)
+            return
+        }
+        fail("nothing shows \"$text\"")
+    }
+
+    private fun find(root: View, text: String): View? {
+        val found = ArrayList<View>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            val t = (v as? TextView)?.text?.toString()?.trim()
+            val d = v.contentDescription?.toString()?.trim()
+            if (t.equals(text, true) || d.equals(text, true)) found.add(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return found.firstOrNull { it.getGlobalVisibleRect(Rect()) } ?: found.firstOrNull()
+    }
+
+    private fun click(view: View) {
+        var v: View? = view
+        while (v != null) {
+            val parent = v.parent
+            if (parent is AdapterView<*>) {
+                val pos = parent.getPositionForView(v)
+                parent.performItemClick(v, pos, parent.getItemIdAtPosition(pos))
+                return
+            }
+            if (v.hasOnClickListeners() || (v.isClickable && v !is EditText && v !== view.rootView)) {
+                v.performClick()
+                return
+            }
+            v = parent as? View
+        }
+        view.performClick()
+    }
+
+    private fun menuItem(title: String): MenuItem? {
+        val menu = MenuBuilder(front)
+        front.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
+        front.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)
+        fun search(m: android.view.Menu): MenuItem? {
+            for (i in 0 until m.size()) {
+                val item = m.getItem(i)
+                if (item.isVisible && (item.title?.toString()?.trim().equals(title, true))) return item
+                item.subMenu?.let { sub -> search(sub)?.let { return it } }
+            }
+            return null
+        }
+        return search(menu)
+    }
+
+    /** The name of the screen in front: the activity and the fragment shown in it. */
+    fun screenName(): String {
+        fun shown(fragments: List<Fragment>): Fragment? {
+            val f = fragments.lastOrNull { it.isVisible } ?: return null
+            return shown(f.childFragmentManager.fragments) ?: f.takeUnless { it is androidx.navigation.fragment.NavHostFragment }
+        }
+        val fragment = (front as? FragmentActivity)?.let { shown(it.supportFragmentManager.fragments) }
+        return front.javaClass.simpleName + (fragment?.let { " / " + it.javaClass.simpleName } ?: "")
+    }
+
+    /** Prints the screen's name and texts, the toast or dialog shown since the last step, and saves a screenshot. */
+    fun show(name: String = "start-" + (++count)) {
+        println("== " + screenName() + " ==")
+        AppRun.visibleTexts(front.window.decorView).forEach { println("  " + it) }
+        val latest = ShadowDialog.getLatestDialog()
+        if (latest != null && (latest.isShowing || latest !== seenDialog)) {
+            println("  [dialog]")
+            latest.window?.decorView?.let { d -> AppRun.visibleTexts(d).forEach { println("    " + it) } }
+        }
+        seenDialog = latest
+        if (ShadowToast.shownToastCount() > toasts) println("  [toast] " + ShadowToast.getTextOfLatestToast())
+        toasts = ShadowToast.shownToastCount()
+        if (screenshots) screenshot(latest?.takeIf { it.isShowing }?.window?.decorView ?: front.window.decorView, name)
+    }
+
+    private fun screenshot(root: View, name: String) {
+        val w = if (root.width > 0) root.width else 1080
+        val h = if (root.height > 0) root.height else 1920
+        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/$name.png")
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot: " + file.path)
+    }
+
+    private fun fail(why: String): Nothing {
+        println("step failed: $why; on screen:")
+        show("start-failed")
+        throw AssertionError(why)
+    }
+}
