@@ -32,6 +32,20 @@ import java.io.FileOutputStream
  * options-menu title), `id=value` to fill a field, `back`.
  */
 class Taps(first: ActivityController<out Activity>, private val screenshots: Boolean = true) {
+    companion object {
+        /** Starts the app at the launcher, signs in on the sign-in screen and settles on the main screen. */
+        fun signIn(user: String = "demo", password: String = "demo123", screenshots: Boolean = false): Taps {
+            AppRun.server()
+            val taps = Taps(AppRun.start(com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity::class.java), screenshots)
+            taps.settle()
+            taps.front.findViewById<EditText>(app.ids.ViewIds.txtLogin).setText(user)
+            taps.front.findViewById<EditText>(app.ids.ViewIds.txtPassword).setText(password)
+            taps.front.findViewById<View>(app.ids.ViewIds.btnLogin).performClick()
+            taps.settle()
+            return taps
+        }
+    }
+
     private class Entry(val controller: ActivityController<out Activity>, val intent: Intent, val requestCode: Int)
 
     private val stack = arrayListOf(Entry(first, first.intent, -1))
