@@ -1,7 +1,7 @@
 package com.dornera.mainSDK.activities
 
 import com.google.gson.reflect.TypeToken
-import com.dornera.mainSDK.models.sharable.OptimismCategory
+import com.dornera.mainSDK.data.models.sharable.OptimismCategory
 
 /**
  * helper class for category list parsing, used with GSON library only

@@ -1,6 +1,6 @@
 package com.dornera.mainSDK.activities
 
-import com.dornera.mainSDK.models.contacts.Contact
+import com.dornera.mainSDK.data.models.contacts.Contact
 
 import java.util.Comparator
 

@@ -1,7 +1,7 @@
 package com.dornera.mainSDK.fragments
 
 import com.google.gson.reflect.TypeToken
-import com.dornera.mainSDK.models.stats.AppStat
+import com.dornera.mainSDK.data.models.stats.AppStat
 
 import java.util.ArrayList
 

@@ -1,6 +1,6 @@
 package com.dornera.mainSDK.fragments
 
-import com.dornera.mainSDK.models.news.NewsCategory
+import com.dornera.mainSDK.data.models.news.NewsCategory
 
 /**
  * Ascending by sortOrder. Subtracting can overflow for sortOrder values far apart, such as

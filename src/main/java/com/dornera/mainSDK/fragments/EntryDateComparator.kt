@@ -1,6 +1,6 @@
 package com.dornera.mainSDK.fragments
 
-import com.dornera.mainSDK.models.stats.VideoCampaignStatEntry
+import com.dornera.mainSDK.data.models.stats.VideoCampaignStatEntry
 import java.util.Comparator
 import java.util.Date
 

@@ -1,7 +1,7 @@
 package com.dornera.mainSDK.fragments
 
 import com.google.gson.reflect.TypeToken
-import com.dornera.mainSDK.models.news.NewsCategory
+import com.dornera.mainSDK.data.models.news.NewsCategory
 
 /**
  * Keeps the generic ArrayList<NewsCategory> type at runtime so Gson builds NewsCategory elements.

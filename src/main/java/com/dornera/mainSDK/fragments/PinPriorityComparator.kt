@@ -1,6 +1,6 @@
 package com.dornera.mainSDK.fragments
 
-import com.dornera.mainSDK.models.news.News
+import com.dornera.mainSDK.data.models.news.News
 
 /**
  * Orders only pairs that are both pinned, by ascending pinPriority; all other pairs compare equal.

@@ -1,6 +1,6 @@
 package com.dornera.mainSDK.fragments
 
-import com.dornera.mainSDK.models.news.News
+import com.dornera.mainSDK.data.models.news.News
 
 /**
  * Pinned items come before unpinned ones. For example, pinned vs unpinned gives 0 - 1 = -1.

@@ -1,7 +1,7 @@
 package com.dornera.mainSDK.fragments
 
 import com.google.gson.reflect.TypeToken
-import com.dornera.mainSDK.models.reports.Report
+import com.dornera.mainSDK.data.models.reports.Report
 
 /**
  * Type token for a report list.

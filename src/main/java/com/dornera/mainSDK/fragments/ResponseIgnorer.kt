@@ -1,6 +1,6 @@
 package com.dornera.mainSDK.fragments
 
-import com.dornera.mainSDK.models.network.WebAPIResponse
+import com.dornera.mainSDK.data.models.network.WebAPIResponse
 
 /**
  * Callback for requests whose result is not needed; success and failure are both dropped.

@@ -1,7 +1,7 @@
 package com.dornera.mainSDK.fragments
 
 import com.google.gson.reflect.TypeToken
-import com.dornera.mainSDK.models.stats.VideoCampaignStat
+import com.dornera.mainSDK.data.models.stats.VideoCampaignStat
 
 /**
  * Named TypeToken subclass so Gson keeps the generic ArrayList<VideoCampaignStat> type when

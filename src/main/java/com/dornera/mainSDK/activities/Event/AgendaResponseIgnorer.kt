@@ -1,6 +1,6 @@
 package com.dornera.mainSDK.activities.Event
 
-import com.dornera.mainSDK.models.network.WebAPIResponse
+import com.dornera.mainSDK.data.models.network.WebAPIResponse
 
 /**
  * Callback for follow-status requests whose result this screen does not use.

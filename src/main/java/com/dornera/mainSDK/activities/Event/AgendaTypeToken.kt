@@ -1,7 +1,7 @@
 package com.dornera.mainSDK.activities.Event
 
 import com.google.gson.reflect.TypeToken
-import com.dornera.mainSDK.models.events.TalteTix
+import com.dornera.mainSDK.data.models.events.TalteTix
 
 /**
  * Type token for parsing the "agenda" extra into an TalteTix.

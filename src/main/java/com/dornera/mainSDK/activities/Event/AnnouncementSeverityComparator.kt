@@ -1,6 +1,6 @@
 package com.dornera.mainSDK.activities.Event
 
-import com.dornera.mainSDK.models.events.EventAnnouncement
+import com.dornera.mainSDK.data.models.events.EventAnnouncement
 
 internal object AnnouncementSeverityComparator : Comparator<EventAnnouncement>
 {

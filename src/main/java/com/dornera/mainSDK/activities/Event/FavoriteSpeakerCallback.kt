@@ -1,6 +1,6 @@
 package com.dornera.mainSDK.activities.Event
 
-import com.dornera.mainSDK.models.network.WebAPIResponse
+import com.dornera.mainSDK.data.models.network.WebAPIResponse
 
 // The response is ignored
 internal val FavoriteSpeakerCallback: (WebAPIResponse) -> Unit = {

@@ -1,7 +1,7 @@
 package com.dornera.mainSDK.activities.Event
 
 import com.google.gson.reflect.TypeToken
-import com.dornera.mainSDK.models.events.EventSpeaker
+import com.dornera.mainSDK.data.models.events.EventSpeaker
 
 import java.util.ArrayList
 
