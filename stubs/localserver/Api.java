@@ -36,6 +36,8 @@ final class Api {
         JsonObject body;
         JsonObject user;
         String[] args;
+        /** The server's base URL as the client reached it, for links to its own files. */
+        String base;
     }
 
     /** A business failure: answered with HTTP 200, success false and this message. */
@@ -61,6 +63,7 @@ final class Api {
         homeCalls();
         leadCalls();
         groupCalls();
+        moreCalls();
     }
 
     Handler handler(String name) {
@@ -437,6 +440,67 @@ final class Api {
         }
         out.add("Leads", leads);
         return out;
+    }
+
+    // endregion
+
+    // region More tab: smart cloud
+
+    private void moreCalls() {
+        // One cloud directory ("" is the root): the path to it, its parent, its sub-folders and files; with Search,
+        // the files anywhere below it whose name holds the text. Files link to this server's files/ path.
+        on("GetA3Items", c -> {
+            String dir = str(c.body, "Directory") == null ? "" : str(c.body, "Directory");
+            String search = str(c.body, "Search");
+            boolean searching = search != null && !search.isBlank();
+            JsonObject out = new JsonObject();
+            out.addProperty("CloudName", "Smart Cloud");
+            out.addProperty("CurrentFolder", dir.isEmpty() ? "Smart Cloud" : dir.substring(dir.lastIndexOf('/') + 1));
+            out.addProperty("CurrentDirectory", dir);
+            out.add("ParentDirectory", dir.isEmpty() ? JsonNull.INSTANCE : new JsonPrimitive(parentOf(dir)));
+            JsonArray path = new JsonArray();
+            String at = "";
+            path.add(cloudDirectory("Smart Cloud", ""));
+            for (String part : dir.isEmpty() ? new String[0] : dir.split("/")) {
+                at = at.isEmpty() ? part : at + "/" + part;
+                path.add(cloudDirectory(part, at));
+            }
+            out.add("Directory", path);
+            JsonArray folders = new JsonArray();
+            if (!searching) for (JsonObject f : s.all("cloudFolders")) if (dir.equals(parentOf(str(f, "Key")))) folders.add(f.deepCopy());
+            out.add("Folders", folders);
+            JsonArray files = new JsonArray();
+            for (JsonObject f : s.all("cloudFiles")) {
+                String key = str(f, "Key");
+                boolean shown = searching
+                        ? (dir.isEmpty() || key.startsWith(dir + "/")) && str(f, "FileName").toLowerCase().contains(search.toLowerCase())
+                        : dir.equals(parentOf(key));
+                if (!shown) continue;
+                JsonObject file = copy(f, "Content");
+                file.addProperty("FileLink", c.base + "files/" + key);
+                file.addProperty("Size", str(f, "Content").length());
+                files.add(file);
+            }
+            out.add("Files", files);
+            return out;
+        });
+    }
+
+    /** The text of the cloud file under this key, or null. */
+    String cloudFile(String key) {
+        for (JsonObject f : s.all("cloudFiles")) if (key.equals(str(f, "Key"))) return str(f, "Content");
+        return null;
+    }
+
+    private static String parentOf(String key) {
+        return key.contains("/") ? key.substring(0, key.lastIndexOf('/')) : "";
+    }
+
+    private static JsonObject cloudDirectory(String name, String directory) {
+        JsonObject o = new JsonObject();
+        o.addProperty("Name", name);
+        o.addProperty("Directory", directory);
+        return o;
     }
 
     // endregion

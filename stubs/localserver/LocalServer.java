@@ -92,7 +92,9 @@ public final class LocalServer {
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             String[] parts = path.split("/");
             synchronized (api) {
-                if (parts[0].equalsIgnoreCase("events")) {
+                if (parts[0].equals("files") && ex.getRequestMethod().equals("GET")) {
+                    file(ex, path.substring(path.indexOf('/') + 1));
+                } else if (parts[0].equalsIgnoreCase("events")) {
                     events(ex, Arrays.copyOfRange(parts, 1, parts.length));
                 } else {
                     call(ex, parts);
@@ -115,6 +117,7 @@ public final class LocalServer {
         }
         Api.Call c = new Api.Call();
         c.args = Arrays.copyOfRange(parts, 1, parts.length);
+        c.base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
         if (!api.isPublic(parts[0])) {
             c.user = api.userFor(ex.getRequestHeaders().getFirst("authenticationToken"), ex.getRequestHeaders().getFirst("clientToken"));
             if (c.user == null) {
@@ -129,6 +132,16 @@ public final class LocalServer {
             reply(ex, 200, envelope(true, "", "", handler.handle(c)));
         } catch (Api.Fail f) {
             reply(ex, 200, envelope(false, f.getMessage(), f.getMessage(), null));
+        }
+    }
+
+    /** A smart-cloud file's content (GET files/KEY), as the links GetA3Items gives. */
+    private void file(HttpExchange ex, String key) throws IOException {
+        String content = api.cloudFile(key);
+        byte[] bytes = (content == null ? "" : content).getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(content == null ? 404 : 200, content == null ? -1 : bytes.length);
+        if (content != null) try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
         }
     }
 

@@ -33,9 +33,14 @@ import java.io.FileOutputStream
  */
 class Taps(first: ActivityController<out Activity>, private val screenshots: Boolean = true) {
     companion object {
-        /** Starts the app at the launcher, signs in on the sign-in screen and settles on the main screen. */
+        /**
+         * Starts the app at the launcher, signed out, signs in on the sign-in screen and settles on the main screen.
+         * The test class starts the server first: `@JvmStatic @BeforeClass fun startServer() { AppRun.server() }`.
+         */
         fun signIn(user: String = "demo", password: String = "demo123", screenshots: Boolean = false): Taps {
-            AppRun.server()
+            check(System.getProperty("localserver.url") != null) { "start the server before the app: AppRun.server() in @BeforeClass" }
+            // Signed out, as a new start: the in-memory Realm outlives the tests of a class.
+            io.realm.Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
             val taps = Taps(AppRun.start(com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity::class.java), screenshots)
             taps.settle()
             taps.front.findViewById<EditText>(app.ids.ViewIds.txtLogin).setText(user)
@@ -55,6 +60,9 @@ class Taps(first: ActivityController<out Activity>, private val screenshots: Boo
 
     val front: Activity get() = stack.last().controller.get()
 
+    /** The intents the app started that no activity of its own answers (browser, share, dialer ...), oldest first. */
+    val outside = ArrayList<Intent>()
+
     /** The dialog in front, if one is shown. */
     val dialog: Dialog? get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
@@ -71,9 +79,14 @@ class Taps(first: ActivityController<out Activity>, private val screenshots: Boo
         while (true) started.add(0, shadowOf(front).nextStartedActivityForResult ?: break)
         while (shadowOf(front).nextStartedActivity != null) { /* the same starts, already taken above */ }
         for (s in started) {
+            if (s.intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") {
+                allowPermissions()
+                continue
+            }
             val cls = activityClass(s.intent)
             if (cls == null) {
-                println("  (started outside the app: " + s.intent + ")")
+                outside.add(s.intent)
+                println("  (started outside the app: " + describe(s.intent) + ")")
                 continue
             }
             val below = stack.last().controller
@@ -102,6 +115,24 @@ class Taps(first: ActivityController<out Activity>, private val screenshots: Boo
         return changed
     }
 
+    /** The user allows what the front activity asked for in the permission dialog, and the activity gets the answer. */
+    private fun allowPermissions() {
+        val request = shadowOf(front).lastRequestedPermission ?: return
+        println("  (permissions allowed: " + request.requestedPermissions.joinToString() + ")")
+        shadowOf(front.application).grantPermissions(*request.requestedPermissions)
+        front.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_GRANTED })
+    }
+
+    /** An intent for the print-out: its action, data and extras (a chooser shows the intent it wraps). */
+    fun describe(intent: Intent): String {
+        @Suppress("DEPRECATION")
+        val inner = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
+        if (inner != null) return "chooser for " + describe(inner)
+        val extras = intent.extras?.keySet()?.joinToString { it + "=" + intent.extras?.get(it) } ?: ""
+        return listOfNotNull(intent.action, intent.dataString, intent.type, extras.ifEmpty { null }).joinToString(" ")
+    }
+
     @Suppress("UNCHECKED_CAST")
     private fun activityClass(intent: Intent): Class<out Activity>? {
         val name = intent.component?.className
@@ -118,7 +149,7 @@ class Taps(first: ActivityController<out Activity>, private val screenshots: Boo
     fun step(step: String) {
         val s = step.trim()
         when {
-            s.equals("back", ignoreCase = true) -> {
+            s == "back" -> {
                 val d = dialog
                 if (d != null) d.onBackPressed() else front.onBackPressed()
             }
@@ -209,6 +240,7 @@ class Taps(first: ActivityController<out Activity>, private val screenshots: Boo
     fun show(name: String = "start-" + (++count)) {
         println("== " + screenName() + " ==")
         AppRun.visibleTexts(front.window.decorView).forEach { println("  " + it) }
+        webPages(front.window.decorView).forEach { println("  [web] " + it) }
         val latest = ShadowDialog.getLatestDialog()
         if (latest != null && (latest.isShowing || latest !== seenDialog)) {
             println("  [dialog]")
@@ -218,6 +250,21 @@ class Taps(first: ActivityController<out Activity>, private val screenshots: Boo
         if (ShadowToast.shownToastCount() > toasts) println("  [toast] " + ShadowToast.getTextOfLatestToast())
         toasts = ShadowToast.shownToastCount()
         if (screenshots) screenshot(latest?.takeIf { it.isShowing }?.window?.decorView ?: front.window.decorView, name)
+    }
+
+    /** What each shown web view was given to load: its URL, or the start of its HTML. */
+    fun webPages(root: View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is android.webkit.WebView) {
+                val web = shadowOf(v)
+                (web.lastLoadedUrl ?: web.lastLoadData?.data?.take(120) ?: web.lastLoadDataWithBaseURL?.data?.take(120))?.let { out.add(it) }
+            }
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
     }
 
     private fun screenshot(root: View, name: String) {
