@@ -55,6 +55,7 @@ final class Api {
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Long> sessions = new HashMap<>();
     private final Map<String, Long> clientTokens = new HashMap<>();
+    private final Map<String, byte[]> pictures = new HashMap<>();
 
     Api(Store store) {
         s = store;
@@ -484,11 +485,68 @@ final class Api {
             out.add("Files", files);
             return out;
         });
+        // The FAQ in its groups, each group's questions by SortOrder.
+        on("GetFAQs", c -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject g : localized("faqGroups", str(c.body, "DeviceCultureName"))) {
+                JsonObject group = copy(g, "FAQs");
+                List<JsonObject> faqs = new ArrayList<>();
+                g.getAsJsonArray("FAQs").forEach(f -> faqs.add(f.getAsJsonObject()));
+                group.add("FAQs", list(faqs, byNum("SortOrder")));
+                out.add(group);
+            }
+            return out;
+        });
+        on("GetTrainingVideoCategories", c -> list(localized("trainingVideoCategories", str(c.body, "DeviceCultureName")), byNum("SortOrder")));
+        on("GetTrainingVideos", c -> list(localized("trainingVideos", str(c.body, "DeviceCultureName")), byNum("TrainingVideoPK")));
+        // Every badge, and the collections with their badges; a badge the user was assigned (ProcessUserBadges)
+        // carries its DateAssigned, the others none.
+        on("GetBadgesAndCollections", c -> {
+            Map<Long, JsonObject> badges = new LinkedHashMap<>();
+            for (JsonObject b : s.all("badges")) {
+                JsonObject badge = copy(b, "Entity", "Min", "Qualification");
+                badge.addProperty("BadgeKey", "badge_" + num(b, "BadgePK"));
+                badge.add("Description", b.get("Qualification"));
+                for (String image : new String[] {"BadgeIcon", "BadgeSilhouetteIcon", "BadgeImage"}) {
+                    badge.addProperty(image, c.base + "files/badges/" + num(b, "BadgePK") + "-" + image + ".png");
+                }
+                s.where("userBadges", u -> num(u, "MainFK") == me(c) && num(u, "BadgePK") == num(b, "BadgePK"))
+                        .forEach(u -> badge.add("DateAssigned", u.get("DateAssigned")));
+                badges.put(num(b, "BadgePK"), badge);
+            }
+            JsonArray collections = new JsonArray();
+            for (JsonObject col : s.all("badgeCollections")) {
+                JsonObject collection = copy(col, "BadgePKs");
+                JsonArray in = new JsonArray();
+                for (long pk : nums(col, "BadgePKs")) if (badges.containsKey(pk)) in.add(badges.get(pk).deepCopy());
+                collection.add("CollectionBadges", in);
+                collections.add(collection);
+            }
+            JsonObject out = new JsonObject();
+            out.add("Badges", list(new ArrayList<>(badges.values()), byNum("BadgePK")));
+            out.add("Collections", collections);
+            return out;
+        });
+        // The picture is kept and served under files/; the profile links to it.
+        on("UploadMobileProfilePicture", c -> {
+            String data = str(c.body, "Base64ImageData");
+            if (data == null || data.isEmpty()) throw new Fail("No picture was sent.");
+            String key = "pictures/" + me(c) + "-" + (pictures.size() + 1) + ".jpg";
+            pictures.put(key, java.util.Base64.getMimeDecoder().decode(data));
+            String url = c.base + "files/" + key;
+            profile(c.user).addProperty("ProfilePictureURL", url);
+            return new JsonPrimitive(url);
+        });
+        on("DeleteMobileProfilePicture", c -> {
+            profile(c.user).addProperty("ProfilePictureURL", "");
+            return JsonNull.INSTANCE;
+        });
     }
 
-    /** The text of the cloud file under this key, or null. */
-    String cloudFile(String key) {
-        for (JsonObject f : s.all("cloudFiles")) if (key.equals(str(f, "Key"))) return str(f, "Content");
+    /** The bytes of the cloud file or uploaded picture under this key, or null. */
+    byte[] file(String key) {
+        if (pictures.containsKey(key)) return pictures.get(key);
+        for (JsonObject f : s.all("cloudFiles")) if (key.equals(str(f, "Key"))) return str(f, "Content").getBytes(java.nio.charset.StandardCharsets.UTF_8);
         return null;
     }
 

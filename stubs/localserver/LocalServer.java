@@ -135,12 +135,11 @@ public final class LocalServer {
         }
     }
 
-    /** A smart-cloud file's content (GET files/KEY), as the links GetA3Items gives. */
+    /** A smart-cloud file or an uploaded picture (GET files/KEY), as the links the calls give. */
     private void file(HttpExchange ex, String key) throws IOException {
-        String content = api.cloudFile(key);
-        byte[] bytes = (content == null ? "" : content).getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(content == null ? 404 : 200, content == null ? -1 : bytes.length);
-        if (content != null) try (OutputStream out = ex.getResponseBody()) {
+        byte[] bytes = api.file(key);
+        ex.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        if (bytes != null) try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
     }
