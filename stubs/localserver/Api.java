@@ -61,6 +61,7 @@ final class Api {
         homeCalls();
         leadCalls();
         groupCalls();
+        leadDetailCalls();
     }
 
     Handler handler(String name) {
@@ -436,6 +437,141 @@ final class Api {
             if (lead != null) leads.add(lead.deepCopy());
         }
         out.add("Leads", leads);
+        return out;
+    }
+
+    // endregion
+
+    // region Lead detail: notes, logs, orders, reminders, running campaigns, stats, picture, opt-in
+
+    private void leadDetailCalls() {
+        on("GetClientContacts", c -> {
+            // Leads added since the user last asked (by the website or the app): the app reloads its list when any are.
+            String since = str(c.user, "ContactsCheckedDate");
+            c.user.addProperty("ContactsCheckedDate", now());
+            JsonObject out = new JsonObject();
+            out.addProperty("ContactsAdded", since == null ? 0 : mine("leads", c).stream().filter(l -> String.valueOf(str(l, "DateCreated")).compareTo(since) > 0).count());
+            out.addProperty("ContactsUpdated", 0);
+            out.addProperty("ContactsConverted", 0);
+            out.addProperty("ContactsDeleted", 0);
+            return out;
+        });
+        on("GetOptOutEmailHtml", c -> {
+            JsonObject lead = myLead(c, "LeadPK");
+            String link = "https://" + str(c.user, "SiteUrl") + ".brand.example/preferences?lead=" + num(lead, "LeadPK");
+            JsonObject out = new JsonObject();
+            out.addProperty("Subject", "Your email and text message preferences");
+            out.addProperty("OptOutEmailHtml", "<p>Hi " + str(lead, "FirstName") + ",</p><p>Choose the messages you want from "
+                    + str(c.user, "FirstName") + ": <a href=\"" + link + "\">Preferences</a></p>");
+            return out;
+        });
+        on("UploadLeadProfilePicture", c -> {
+            JsonObject lead = myLead(c, "LeadPK");
+            String data = str(c.body, "Base64ImageData");
+            if (data == null || data.isBlank()) throw new Fail("The picture is empty.");
+            lead.addProperty("PictureURL", "data:image/jpeg;base64," + data.replaceAll("\\s", ""));
+            return new JsonPrimitive(str(lead, "PictureURL"));
+        });
+        on("DeleteLeadProfilePicture", c -> {
+            myLead(c, "LeadPK").add("PictureURL", JsonNull.INSTANCE);
+            return JsonNull.INSTANCE;
+        });
+        on("GetPelleVel", c -> list(s.where("leadNotes", n -> num(n, "MainLeadFK") == num(myLead(c, "LeadPK"), "LeadPK")),
+                Comparator.comparing((JsonObject n) -> str(n, "DateEntered")).reversed()));
+        on("AddUpdateLeadNote", c -> {
+            JsonObject lead = myLead(c, "LeadPK");
+            String text = str(c.body, "Content");
+            if (text == null || text.isBlank()) throw new Fail("The note is empty.");
+            JsonObject note = s.find("leadNotes", "MainLead_NotesPK", num(c.body, "NotePK"));
+            if (note == null || num(note, "MainLeadFK") != num(lead, "LeadPK")) {
+                if (num(c.body, "NotePK") != 0) throw new Fail("The note was not found.");
+                note = new JsonObject();
+                note.addProperty("MainLeadFK", num(lead, "LeadPK"));
+                note.addProperty("EnterMainFK", me(c));
+                s.insert("leadNotes", "MainLead_NotesPK", note);
+            }
+            note.addProperty("Note", text);
+            note.addProperty("DateEntered", now());
+            return note.deepCopy();
+        });
+        on("DeleteLeadNote", c -> {
+            long lead = num(myLead(c, "LeadPK"), "LeadPK"), pk = num(c.body, "NotePK");
+            if (!s.all("leadNotes").removeIf(n -> num(n, "MainLeadFK") == lead && num(n, "MainLead_NotesPK") == pk)) throw new Fail("The note was not found.");
+            return JsonNull.INSTANCE;
+        });
+        on("GetLeadLogs", c -> {
+            long lead = num(myLead(c, "LeadPK"), "LeadPK");
+            JsonArray out = list(s.where("leadLogs", l -> num(l, "LeadFK") == lead), Comparator.comparing((JsonObject l) -> str(l, "DateLogged")).reversed(), "LeadFK");
+            for (JsonElement log : out) {
+                JsonObject type = s.find("leadLogTypes", "LogType", num(log.getAsJsonObject(), "LogType"));
+                log.getAsJsonObject().addProperty("LogTypeLabel", type == null ? "Activity" : str(type, "Label"));
+                log.getAsJsonObject().addProperty("IconUrl", type == null ? null : str(type, "IconUrl"));
+            }
+            return out;
+        });
+        on("AddLeadLog", c -> {
+            JsonObject log = new JsonObject();
+            log.addProperty("LeadFK", num(myLead(c, "LeadPK"), "LeadPK"));
+            log.addProperty("LogType", num(c.body, "LogType"));
+            log.addProperty("Content", str(c.body, "ContentKey"));
+            log.addProperty("DateLogged", now());
+            s.insert("leadLogs", "LeadLogPK", log);
+            return JsonNull.INSTANCE;
+        });
+        on("GetContactOrderHistory", c -> {
+            long lead = num(myLead(c, "MainLeadFK"), "LeadPK");
+            return list(s.where("leadOrders", o -> num(o, "LeadFK") == lead), Comparator.comparing((JsonObject o) -> str(o, "Date")).reversed(), "LeadFK");
+        });
+        on("ScheduleLeadReminder", c -> {
+            JsonObject lead = myLead(c, "LeadPK");
+            String title = str(c.body, "Title"), date = str(c.body, "DateToSend");
+            if (title == null || title.isBlank() || date == null || date.isBlank()) throw new Fail("A reminder needs a title and a date.");
+            JsonObject r = new JsonObject();
+            r.addProperty("MainFK", me(c));
+            r.addProperty("LeadFK", num(lead, "LeadPK"));
+            r.addProperty("Title", title);
+            r.addProperty("Description", str(c.body, "Message"));
+            r.addProperty("DateToSend", date);
+            s.insert("reminders", "ReminderPK", r);
+            return JsonNull.INSTANCE;
+        });
+        on("GetReminders", c -> {
+            long lead = num(myLead(c, "LeadFK"), "LeadPK");
+            JsonArray out = list(s.where("reminders", r -> num(r, "LeadFK") == lead), Comparator.comparing(r -> str(r, "DateToSend")), "MainFK");
+            for (JsonElement r : out) r.getAsJsonObject().add("Lead", s.find("leads", "LeadPK", lead).deepCopy());
+            return out;
+        });
+        on("DeleteReminders", c -> {
+            List<Long> pks = nums(c.body, "ReminderPKs");
+            s.all("reminders").removeIf(r -> num(r, "MainFK") == me(c) && pks.contains(num(r, "ReminderPK")));
+            return JsonNull.INSTANCE;
+        });
+        on("GetOngoingEmailCampaigns", c -> {
+            long lead = num(myLead(c, "LeadFK"), "LeadPK");
+            return list(s.where("runningCampaigns", r -> num(r, "LeadFK") == lead), Comparator.comparing(r -> str(r, "DateStarted")), "MainFK");
+        });
+        on("StopEmailCampaignForContact", c -> {
+            JsonObject lead = s.where("leads", l -> num(l, "MainFK") == me(c) && num(l, "EntityFK") == num(c.body, "EntityFK")
+                    && num(l, "LeadTypeFK") == num(c.body, "ContactTypeFK")).stream().findFirst().orElseThrow(() -> new Fail("The lead was not found."));
+            long campaign = num(c.body, "EmailCampaignFK");
+            if (!s.all("runningCampaigns").removeIf(r -> num(r, "LeadFK") == num(lead, "LeadPK") && num(r, "EmailCampaignPK") == campaign)) {
+                throw new Fail("The campaign is not running for this lead.");
+            }
+            return JsonNull.INSTANCE;
+        });
+        on("GetLeadVideoStats", c -> leadStats(c, "leadVideoStats"));
+        on("GetLeadRenmeNex", c -> leadStats(c, "leadEmailStats"));
+    }
+
+    /** The signed-in user's lead whose key the body carries under key. */
+    private JsonObject myLead(Call c, String key) {
+        return mineOne("leads", "LeadPK", num(c.body, key), c, "The lead was not found.");
+    }
+
+    private JsonArray leadStats(Call c, String entity) {
+        JsonObject lead = myLead(c, "LeadPK");
+        JsonArray out = list(s.where(entity, x -> num(x, "LeadFK") == num(lead, "LeadPK")), Comparator.comparing((JsonObject x) -> String.valueOf(str(x, "DateCreated") == null ? str(x, "DateSent") : str(x, "DateCreated"))).reversed(), "LeadFK");
+        for (JsonElement x : out) x.getAsJsonObject().add("Lead", lead.deepCopy());
         return out;
     }
 

@@ -52,8 +52,12 @@ object AppRun {
         return waitFor(ms) { server().quiet(400) && shadowOf(Looper.getMainLooper()).isIdle }
     }
 
-    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
-        (if (intent != null) Robolectric.buildActivity(cls, intent) else Robolectric.buildActivity(cls)).setup()
+    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
+        // The device's contacts (a stand-in provider) and the user's leave to read them.
+        Robolectric.setupContentProvider(devicecontacts.DeviceContactsProvider::class.java, android.provider.ContactsContract.AUTHORITY)
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS)
+        return (if (intent != null) Robolectric.buildActivity(cls, intent) else Robolectric.buildActivity(cls)).setup()
+    }
 
     /** The activity that [from] started last, created and shown. */
     fun <T : Activity> follow(from: Activity, cls: Class<T>): ActivityController<T>? {

@@ -146,6 +146,8 @@ class Taps(first: ActivityController<out Activity>, private val screenshots: Boo
             front.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item)
             return
         }
+        // What the app shows after a delay (a dialog posted 500 ms later) may not be up yet.
+        if (AppRun.waitFor(2000) { find(dialog?.window?.decorView ?: front.window.decorView, text) != null }) return tap(text)
         fail("nothing shows \"$text\"")
     }
 
@@ -166,7 +168,7 @@ class Taps(first: ActivityController<out Activity>, private val screenshots: Boo
         var v: View? = view
         while (v != null) {
             val parent = v.parent
-            if (parent is AdapterView<*>) {
+            if (parent is AdapterView<*> && parent !is android.widget.Spinner) {
                 val pos = parent.getPositionForView(v)
                 parent.performItemClick(v, pos, parent.getItemIdAtPosition(pos))
                 return

@@ -425,14 +425,13 @@ class ContactsViewModel(mApplication: Application) : AndroidViewModel(mApplicati
             cursor = contentResolver?.query(
                     ContactsContract.Data.CONTENT_URI,
                     null,
-                    ContactsContract.Data.CONTACT_ID + " = ?",
-                    arrayOf(id),
+                    ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.CONTACT_ID + " = ?",
+                    arrayOf(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE, id),
                     null)
             if (cursor != null) {
                 try {
-                    // Every data row of the contact is read through the postal column names, and
-                    // each row overwrites the address. The last row read decides the stored
-                    // address.
+                    // Each postal row of the contact overwrites the address. The last row read
+                    // decides the stored address.
                     while (cursor.moveToNext()) {
                         address2 = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POBOX))
                         address1 = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET))
@@ -480,8 +479,8 @@ class ContactsViewModel(mApplication: Application) : AndroidViewModel(mApplicati
             cursor = contentResolver?.query(
                     ContactsContract.Data.CONTENT_URI,
                     arrayOf(ContactsContract.Data.DISPLAY_NAME, ContactsContract.CommonDataKinds.Event.CONTACT_ID, ContactsContract.CommonDataKinds.Event.START_DATE),
-                    ContactsContract.Data.MIMETYPE + "= ? AND " + ContactsContract.CommonDataKinds.Event.TYPE + "=" + ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY,
-                    arrayOf<String>(ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE),
+                    ContactsContract.Data.MIMETYPE + "= ? AND " + ContactsContract.CommonDataKinds.Event.TYPE + "=" + ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY + " AND " + ContactsContract.CommonDataKinds.Event.CONTACT_ID + " = ?",
+                    arrayOf<String>(ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE, id),
                     null)
             if (cursor != null) {
 
