@@ -61,6 +61,7 @@ final class Api {
         homeCalls();
         leadCalls();
         groupCalls();
+        actionPathCalls();
     }
 
     Handler handler(String name) {
@@ -278,11 +279,6 @@ final class Api {
             return list(news.subList(start, (int) Math.min(news.size(), start + length)), null);
         });
         on("GetOptimismLibrary", c -> list(s.all("optimisms"), byNum("Order")));
-        on("GetAllLeadRecommendedActionItems", c -> {
-            List<Long> leads = mine("leads", c).stream().map(l -> num(l, "LeadPK")).toList();
-            return list(s.where("actionItems", a -> leads.contains(num(a, "LeadFK")) && !bool(a, "Abandoned") && str(a, "CompletedDate") == null),
-                    Comparator.comparing(a -> str(a, "ActionDate")));
-        });
         on("GetLeadSampleOrders", c -> {
             JsonArray out = list(mine("sampleOrders", c), Comparator.comparing((JsonObject o) -> str(o, "DateRequested")).reversed());
             for (JsonElement order : out) {
@@ -436,6 +432,121 @@ final class Api {
             if (lead != null) leads.add(lead.deepCopy());
         }
         out.add("Leads", leads);
+        return out;
+    }
+
+    // endregion
+
+    // region Action paths: the paths (templates with child paths), each lead's items on its path
+
+    /** A lead's path items materialize one step at a time: assigning creates the first, completing one creates the next. */
+    private void actionPathCalls() {
+        on("GetActionPaths", c -> list(s.all("actionPaths"), byNum("ActionPathPK")));
+        on("GetAllLeadRecommendedActionItems", c -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject lead : mine("leads", c)) {
+                JsonArray items = list(pending(num(lead, "LeadPK")), Comparator.comparing(a -> str(a, "ActionDate")));
+                if (items.size() == 0) continue;
+                JsonObject info = new JsonObject();
+                for (String key : List.of("LeadPK", "FirstName", "LastName", "Email")) info.add(key, lead.get(key));
+                info.add("Phone", lead.get("Phone1"));
+                info.add("ActionPathItems", items);
+                out.add(info);
+            }
+            return out;
+        });
+        on("GetLeadRecommendedActionItems", c -> {
+            mineOne("leads", "LeadPK", num(c.body, "LeadPK"), c, "The lead was not found.");
+            return list(pending(num(c.body, "LeadPK")), Comparator.comparing(a -> str(a, "ActionDate")));
+        });
+        on("GetPelraTecPath", c -> {
+            long lead = num(mineOne("leads", "LeadPK", num(c.body, "LeadPK"), c, "The lead was not found."), "LeadPK");
+            long instance = s.where("actionItems", a -> num(a, "LeadFK") == lead && !bool(a, "Abandoned")).stream()
+                    .mapToLong(a -> num(a, "PelraTecPathFK")).max().orElse(0);
+            if (instance == 0) return JsonNull.INSTANCE;
+            List<JsonObject> items = s.where("actionItems", a -> num(a, "PelraTecPathFK") == instance);
+            JsonObject root = s.all("actionPaths").stream().filter(p -> pathOf(p, num(items.get(0), "ActionPathFK")) != null).findFirst().orElseThrow();
+            return renderPath(root, items, instance);
+        });
+        on("AssignLeadToActionPath", c -> {
+            long lead = num(mineOne("leads", "LeadPK", num(c.body, "LeadPK"), c, "The lead was not found."), "LeadPK");
+            JsonObject path = s.find("actionPaths", "ActionPathPK", num(c.body, "ActionPathPK"));
+            if (path == null) throw new Fail("The action path was not found.");
+            abandon(lead);
+            long instance = s.all("actionItems").stream().mapToLong(a -> num(a, "PelraTecPathFK")).max().orElse(0) + 1;
+            addItem(lead, instance, path, 0);
+            return JsonNull.INSTANCE;
+        });
+        on("AbandonPelraTecPath", c -> {
+            abandon(num(mineOne("leads", "LeadPK", num(c.body, "LeadPK"), c, "The lead was not found."), "LeadPK"));
+            return JsonNull.INSTANCE;
+        });
+        // Answers whether the lead's path is now finished.
+        on("MarkActionPathItemCompleted", c -> {
+            long lead = num(mineOne("leads", "LeadPK", num(c.body, "LeadPK"), c, "The lead was not found."), "LeadPK");
+            JsonObject item = s.find("actionItems", "PelraTecPathItemPK", num(c.body, "PelraTecPathItemPK"));
+            if (item == null || num(item, "LeadFK") != lead || bool(item, "Abandoned")) throw new Fail("The action was not found.");
+            if (str(item, "CompletedDate") != null) throw new Fail("The action is already completed.");
+            item.addProperty("CompletedDate", now());
+            long instance = num(item, "PelraTecPathFK");
+            JsonObject path = s.all("actionPaths").stream().map(p -> pathOf(p, num(item, "ActionPathFK"))).filter(p -> p != null).findFirst().orElseThrow();
+            JsonArray steps = path.getAsJsonArray("ActionPathItems");
+            int at = 0;
+            while (at < steps.size() && num(steps.get(at).getAsJsonObject(), "ActionPathItemFK") != num(item, "ActionPathItemFK")) at++;
+            if (at + 1 < steps.size()) {
+                addItem(lead, instance, path, at + 1);
+            } else {
+                for (JsonElement child : path.getAsJsonArray("ChildActionPaths")) addItem(lead, instance, child.getAsJsonObject(), 0);
+            }
+            return new JsonPrimitive(s.where("actionItems", a -> num(a, "PelraTecPathFK") == instance && str(a, "CompletedDate") == null).isEmpty());
+        });
+    }
+
+    private List<JsonObject> pending(long lead) {
+        return s.where("actionItems", a -> num(a, "LeadFK") == lead && !bool(a, "Abandoned") && str(a, "CompletedDate") == null);
+    }
+
+    private void abandon(long lead) {
+        for (JsonObject a : pending(lead)) a.addProperty("Abandoned", true);
+    }
+
+    /** The path with this key: the given one or one of its child paths, or null. */
+    private static JsonObject pathOf(JsonObject path, long pk) {
+        if (num(path, "ActionPathPK") == pk) return path;
+        for (JsonElement child : path.getAsJsonArray("ChildActionPaths")) {
+            JsonObject found = pathOf(child.getAsJsonObject(), pk);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The lead's item for step `at` of the path, due IntervalHours after now. */
+    private void addItem(long lead, long instance, JsonObject path, int at) {
+        JsonObject item = path.getAsJsonArray("ActionPathItems").get(at).getAsJsonObject().deepCopy();
+        item.addProperty("PelraTecPathFK", instance);
+        item.addProperty("ActionPathFK", num(path, "ActionPathPK"));
+        item.addProperty("LeadFK", lead);
+        item.addProperty("Abandoned", false);
+        item.add("CompletedDate", JsonNull.INSTANCE);
+        item.addProperty("Priority", at + 1);
+        item.addProperty("ActionDate", LocalDateTime.now().plusHours(num(item, "IntervalHours")).truncatedTo(ChronoUnit.SECONDS) + "Z");
+        s.insert("actionItems", "PelraTecPathItemPK", item);
+    }
+
+    /** The path as the lead walks it: each step is the lead's item where one exists, else the step as planned. */
+    private static JsonObject renderPath(JsonObject path, List<JsonObject> items, long instance) {
+        JsonObject out = copy(path, "ActionPathItems", "ChildActionPaths");
+        out.addProperty("PelraTecPathPK", instance);
+        out.add("ActionPathFK", path.get("ActionPathPK"));
+        JsonArray steps = new JsonArray();
+        for (JsonElement step : path.getAsJsonArray("ActionPathItems")) {
+            long fk = num(step.getAsJsonObject(), "ActionPathItemFK");
+            steps.add(items.stream().filter(a -> num(a, "ActionPathItemFK") == fk).findFirst().orElse(step.getAsJsonObject()).deepCopy());
+        }
+        out.add("ActionPathItems", steps);
+        JsonArray children = new JsonArray();
+        for (JsonElement child : path.getAsJsonArray("ChildActionPaths")) children.add(renderPath(child.getAsJsonObject(), items, instance));
+        out.add("ChildActionPaths", children);
         return out;
     }
 

@@ -41,6 +41,7 @@ import com.squareup.picasso.Target
 import com.dornera.mainSDK.data.models.actionpath.PelraTecInfo
 import com.dornera.mainSDK.data.models.actionpath.PelraTecPathItem
 import com.dornera.mainSDK.data.models.contacts.Contact
+import com.dornera.mainSDK.data.models.customcontrols.CardItemObject
 import com.dornera.mainSDK.data.models.network.WebAPIResponse
 import com.dornera.mainSDK.data.models.sharable.Optimism
 import com.dornera.mainSDK.data.models.sharable.ShareItem
@@ -792,7 +793,9 @@ class RecommendedActionFragment : BaseFragment() {
                 val shareItem = data.getSerializableExtra("ShareItem");
 
                 if (shareItem != null && actionPathItem != null) {
-                    actionPathItem!!.setFullContentOptimism((shareItem as ShareItem).shareObject as Optimism)
+                    // The picker hands back one optimism in a CardItemObject, or a list when several were picked.
+                    val picked = (shareItem as ShareItem).shareObject
+                    actionPathItem!!.setFullContentOptimism(((picked as? CardItemObject)?.dataObject ?: (picked as List<*>).first()) as Optimism)
                     handleActionClick()
                 }
             }
