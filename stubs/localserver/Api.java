@@ -61,6 +61,7 @@ final class Api {
         homeCalls();
         leadCalls();
         groupCalls();
+        shareCalls();
     }
 
     Handler handler(String name) {
@@ -437,6 +438,82 @@ final class Api {
         }
         out.add("Leads", leads);
         return out;
+    }
+
+    // endregion
+
+    // region Share: email messages and campaigns, optimism categories
+
+    private void shareCalls() {
+        on("GetEmailMessageCategories", c -> list(localized("emailMessageCategories", str(c.body, "DeviceCultureName")), byNum("SortOrder")));
+        on("GetEmailCampaignCategories", c -> list(localized("emailCampaignCategories", str(c.body, "DeviceCultureName")), byNum("SortOrder")));
+        on("GetOptimismCategories", c -> list(s.all("optimismCategories"), byNum("SortOrder")));
+        // With a lead, a message already sent to that lead comes marked Completed.
+        on("GetEmailMessages", c -> {
+            long lead = num(c.body, "LeadFK");
+            JsonArray out = list(s.all("emailMessages"), byNum("SortOrder"));
+            for (JsonElement m : out) {
+                long pk = num(m.getAsJsonObject(), "EmailMessagePK");
+                m.getAsJsonObject().addProperty("Completed", lead != 0 && !s.where("emailSends", x -> num(x, "MainFK") == me(c)
+                        && num(x, "LeadFK") == lead && num(x, "EmailMessagePK") == pk).isEmpty());
+            }
+            return out;
+        });
+        // Each campaign with its messages in order; with a lead, DateStarted tells when it was started for that lead.
+        on("GetEmailCampaigns", c -> {
+            long lead = num(c.body, "LeadFK");
+            JsonArray out = list(s.all("emailCampaigns"), byNum("EmailCampaignPK"));
+            for (JsonElement e : out) {
+                JsonObject campaign = e.getAsJsonObject();
+                long pk = num(campaign, "EmailCampaignPK");
+                campaign.add("Messages", list(s.where("emailMessages", m -> num(m, "EmailCampaignFK") == pk), byNum("SortOrder")));
+                JsonObject started = campaignStart(c, lead, pk);
+                campaign.addProperty("LeadFK", lead);
+                campaign.add("DateStarted", started == null ? JsonNull.INSTANCE : started.get("DateStarted"));
+            }
+            return out;
+        });
+        on("SendEmailMessageToContact", c -> {
+            JsonObject message = s.find("emailMessages", "EmailMessagePK", num(c.body, "EmailMessageFK"));
+            if (message == null) throw new Fail("The email message was not found.");
+            JsonObject lead = emailContact(c);
+            JsonObject sent = new JsonObject();
+            sent.addProperty("MainFK", me(c));
+            sent.addProperty("LeadFK", num(lead, "LeadPK"));
+            sent.addProperty("EmailMessagePK", num(message, "EmailMessagePK"));
+            sent.addProperty("DateToSend", str(c.body, "DateToSend") == null ? now() : str(c.body, "DateToSend"));
+            s.insert("emailSends", "EmailSendPK", sent);
+            return JsonNull.INSTANCE;
+        });
+        on("StartEmailCampaignForContact", c -> {
+            JsonObject campaign = s.find("emailCampaigns", "EmailCampaignPK", num(c.body, "EmailCampaignFK"));
+            if (campaign == null) throw new Fail("The email campaign was not found.");
+            JsonObject lead = emailContact(c);
+            if (campaignStart(c, num(lead, "LeadPK"), num(campaign, "EmailCampaignPK")) != null) throw new Fail("This campaign is already running for " + str(lead, "FirstName") + ".");
+            JsonObject start = new JsonObject();
+            start.addProperty("MainFK", me(c));
+            start.addProperty("LeadFK", num(lead, "LeadPK"));
+            start.addProperty("EmailCampaignPK", num(campaign, "EmailCampaignPK"));
+            start.addProperty("DateStarted", now());
+            s.insert("campaignStarts", "CampaignStartPK", start);
+            return JsonNull.INSTANCE;
+        });
+    }
+
+    private JsonObject campaignStart(Call c, long lead, long campaign) {
+        return s.where("campaignStarts", x -> num(x, "MainFK") == me(c) && num(x, "LeadFK") == lead && num(x, "EmailCampaignPK") == campaign)
+                .stream().findFirst().orElse(null);
+    }
+
+    /** The user's contact that EntityFK and ContactTypeFK name, who must be reachable by email. */
+    private JsonObject emailContact(Call c) {
+        long entity = num(c.body, "EntityFK"), type = num(c.body, "ContactTypeFK");
+        JsonObject lead = s.where("leads", l -> num(l, "MainFK") == me(c) && num(l, "EntityFK") == entity && num(l, "LeadTypeFK") == type)
+                .stream().findFirst().orElse(null);
+        if (lead == null) throw new Fail("The contact was not found.");
+        if (str(lead, "Email") == null || str(lead, "Email").isBlank()) throw new Fail(str(lead, "FirstName") + " has no email address.");
+        if (bool(lead, "IsEmailOptedOut")) throw new Fail(str(lead, "FirstName") + " has opted out of email.");
+        return lead;
     }
 
     // endregion

@@ -67,8 +67,8 @@ class ShareViewModel (mApplication : Application) : AndroidViewModel(mApplicatio
 		// The attempt is counted before the request starts; success or failure is counted only
 		// when the callback runs.
 		this.attemptCount += 1
-		// With no message set, an empty string is sent.
-		WebApiClient.getInstance().startEmailCampaignForContact("${contact.leadPK}","${contact.typeFK}",this.message ?: "") { apiResponse ->
+		// The shared campaign's key (emailPK) names the campaign; with none set, an empty string is sent.
+		WebApiClient.getInstance().startEmailCampaignForContact("${contact.leadPK}","${contact.typeFK}",this.emailPK ?: this.message ?: "") { apiResponse ->
 			if (apiResponse.success) {
 				this.successCount += 1
 			}
