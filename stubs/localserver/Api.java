@@ -445,6 +445,8 @@ final class Api {
     // region Share: email messages and campaigns, optimism categories
 
     private void shareCalls() {
+        // A lead that names no other entity is an entity of its own: the email calls name it by its LeadPK.
+        for (JsonObject l : s.all("leads")) if (!l.has("EntityFK")) l.addProperty("EntityFK", num(l, "LeadPK"));
         on("GetEmailMessageCategories", c -> list(localized("emailMessageCategories", str(c.body, "DeviceCultureName")), byNum("SortOrder")));
         on("GetEmailCampaignCategories", c -> list(localized("emailCampaignCategories", str(c.body, "DeviceCultureName")), byNum("SortOrder")));
         on("GetOptimismCategories", c -> list(s.all("optimismCategories"), byNum("SortOrder")));
@@ -459,7 +461,8 @@ final class Api {
             }
             return out;
         });
-        // Each campaign with its messages in order; with a lead, DateStarted tells when it was started for that lead.
+        // Each campaign with its messages in order; with a lead, DateStarted tells when it was started for that lead
+        // (the lead's running campaigns).
         on("GetEmailCampaigns", c -> {
             long lead = num(c.body, "LeadFK");
             JsonArray out = list(s.all("emailCampaigns"), byNum("EmailCampaignPK"));
@@ -490,18 +493,17 @@ final class Api {
             if (campaign == null) throw new Fail("The email campaign was not found.");
             JsonObject lead = emailContact(c);
             if (campaignStart(c, num(lead, "LeadPK"), num(campaign, "EmailCampaignPK")) != null) throw new Fail("This campaign is already running for " + str(lead, "FirstName") + ".");
-            JsonObject start = new JsonObject();
+            JsonObject start = copy(campaign, "Categories");
             start.addProperty("MainFK", me(c));
             start.addProperty("LeadFK", num(lead, "LeadPK"));
-            start.addProperty("EmailCampaignPK", num(campaign, "EmailCampaignPK"));
             start.addProperty("DateStarted", now());
-            s.insert("campaignStarts", "CampaignStartPK", start);
+            s.all("runningCampaigns").add(start);
             return JsonNull.INSTANCE;
         });
     }
 
     private JsonObject campaignStart(Call c, long lead, long campaign) {
-        return s.where("campaignStarts", x -> num(x, "MainFK") == me(c) && num(x, "LeadFK") == lead && num(x, "EmailCampaignPK") == campaign)
+        return s.where("runningCampaigns", x -> num(x, "MainFK") == me(c) && num(x, "LeadFK") == lead && num(x, "EmailCampaignPK") == campaign)
                 .stream().findFirst().orElse(null);
     }
 
