@@ -81,6 +81,11 @@ class CorporateEmailsActivity : BaseActivity() {
         findViewById<ListView>(R.id.lv_email_message).setOnItemClickListener { adapterView, view, i, l ->
             messageItemPressed(filteredMessages[i])
         }
+        // A long press previews the message; Send there picks it as a tap does.
+        lv.setOnItemLongClickListener { _, _, i, _ ->
+            messagePressed(filteredMessages[i])
+            true
+        }
 
         loadCache()
         customizeView()

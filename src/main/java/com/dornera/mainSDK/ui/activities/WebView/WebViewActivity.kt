@@ -1,6 +1,9 @@
 package com.dornera.mainSDK.ui.activities.WebView
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.webkit.WebChromeClient
@@ -49,6 +52,15 @@ class WebViewActivity : BaseActivity() {
 
         // Load initial URL
         loadPage(url)
+        // A message preview (corporate emails): its HTML, and with "sendEnabled" a Send item that hands
+        // the "ShareItem" back to the caller.
+        extras?.getString("html")?.let { webView.loadDataWithBaseURL(null, it, "text/html; charset=utf-8", "UTF-8", null) }
+        extras?.getString("name")?.let { setActionBarTitle(this, it) }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        if (intent?.extras?.getBoolean("sendEnabled", false) == true) menuInflater.inflate(R.menu.send, menu)
+        return super.onCreateOptionsMenu(menu)
     }
 
     private fun loadPage(url: String?) {
@@ -60,6 +72,9 @@ class WebViewActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
+            goBack()
+        } else if (item.itemId == R.id.send) {
+            setResult(Activity.RESULT_OK, Intent().putExtras(intent))
             goBack()
         }
         return super.onOptionsItemSelected(item)

@@ -19,7 +19,10 @@ import com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity
 import com.dornera.mainSDK.ui.activities.OptimismItem.OptimismItemActivity
 import com.dornera.mainSDK.ui.activities.Optimisms.OptimismListActivity
 import com.dornera.mainSDK.ui.activities.SelectContacts.SelectContactsActivity
+import com.dornera.mainSDK.ui.activities.GroupSelect.GroupsSelectActivity
+import com.dornera.mainSDK.ui.activities.LocalContacts.LocalContactsActivity
 import com.dornera.mainSDK.ui.activities.VideoPlaylists.VideoPlaylistsActivity
+import com.dornera.mainSDK.ui.activities.WebView.WebViewActivity
 import com.dornera.mainSDK.ui.activities.Youtube.YouTubeActivity
 import com.jeunesseglobal.JMobile.R
 import org.junit.Assert.assertEquals
@@ -107,13 +110,35 @@ class ShareTest {
         val taps = shareTab()
         taps.step("Corporate emails")
         assertShows(taps, "Hello from Dana", "Winter products", "Thank you")
-        taps.step("Hello from Dana")
+        // A long press previews the message; Send there picks it.
+        val list = taps.front.findViewById<ListView>(R.id.lv_email_message)
+        list.onItemLongClickListener.onItemLongClick(list, list.getChildAt(0), 0, 0)
+        taps.settle()
+        assertTrue(taps.front is WebViewActivity)
+        taps.step("Send")
         assertTrue(taps.front is MainNavActivity)
         assertTrue("no receivers yet", "No receivers yet. Add leads or groups." in texts(taps))
         addReceivers(taps, "Alice", "Carla")
         assertShows(taps, "Alice Archer", "Carla Cruz")
         taps.step("Send")
         assertEquals("sent to both, none failed", listOf("2", "0"), dialogTexts(taps).filter { it.all(Char::isDigit) })
+    }
+
+    @Test
+    fun receiversComeFromLeadGroupsAndDeviceContacts() {
+        val taps = shareTab()
+        taps.step("Basic message")
+        taps.step("Email")
+        taps.step("Add")
+        taps.step("Lead groups")
+        assertTrue(taps.front is GroupsSelectActivity)
+        taps.step("Hot prospects")
+        taps.step("Done")
+        assertTrue("the group's leads are receivers", "No receivers yet. Add leads or groups." !in texts(taps))
+        taps.step("Add")
+        taps.step("Contacts")
+        taps.step("OK")
+        assertTrue(taps.front is LocalContactsActivity)
     }
 
     @Test
