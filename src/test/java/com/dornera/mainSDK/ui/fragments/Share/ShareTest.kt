@@ -9,6 +9,8 @@ import android.view.Window
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ListView
+import android.widget.Spinner
+import app.core.LocaleManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
 import com.dornera.mainSDK.ui.activities.CorporateEmails.CorporateEmailsActivity
@@ -235,8 +237,19 @@ class ShareTest {
     }
 
     @Test
-    fun filterHandsThePickedCategoriesBack() {
+    fun filterHandsThePickedCategoriesAndLanguageBack() {
         val taps = shareTab()
+        fun pickLanguage(index: Int) {
+            taps.step("Filter")
+            assertTrue(taps.front is FilterActivity)
+            taps.front.findViewById<Spinner>(R.id.filterLanguage).setSelection(index)
+            taps.step("Done")
+            assertTrue(taps.front is MainNavActivity)
+        }
+        pickLanguage(1)
+        assertEquals("es-ES", LocaleManager.getCultureName2())
+        pickLanguage(0)
+        assertEquals("en-US", LocaleManager.getCultureName2())
         taps.step("Email campaigns")
         taps.step("Filter")
         assertTrue(taps.front is FilterActivity)
