@@ -36,6 +36,7 @@ final class Api {
         JsonObject body;
         JsonObject user;
         String[] args;
+        com.sun.net.httpserver.Headers headers;
     }
 
     /** A business failure: answered with HTTP 200, success false and this message. */
@@ -61,6 +62,7 @@ final class Api {
         homeCalls();
         leadCalls();
         groupCalls();
+        videoSampleCalls();
     }
 
     Handler handler(String name) {
@@ -437,6 +439,98 @@ final class Api {
         }
         out.add("Leads", leads);
         return out;
+    }
+
+    // endregion
+
+    // region Videos, playlists, YouTube videos, sample pages and sample requests
+
+    private static final java.util.regex.Pattern YOUTUBE_LINK = java.util.regex.Pattern.compile("https?://(www\\.)?youtube\\.com/embed/[A-Za-z0-9_-]{11}");
+
+    /** The culture of the app's chosen language (header preferredLanguage), else the user's. */
+    private String culture(Call c) {
+        String pk = c.headers == null ? null : c.headers.getFirst("preferredLanguage");
+        JsonObject language = pk == null || !pk.matches("\\d+") ? null : s.find("languages", "LanguagePK", Long.parseLong(pk));
+        return language != null ? str(language, "CultureName") : str(c.user, "CultureName");
+    }
+
+    private JsonObject playlist(JsonObject p) {
+        JsonObject out = p.deepCopy();
+        JsonArray videos = new JsonArray();
+        for (String key : strings(p.get("VideoKeys"))) {
+            s.where("videos", v -> key.equals(str(v, "VideoKey"))).stream().findFirst().ifPresent(v -> videos.add(v.deepCopy()));
+        }
+        out.add("Videos", videos);
+        return out;
+    }
+
+    private JsonObject sampleOrder(JsonObject order) {
+        JsonObject out = order.deepCopy();
+        JsonObject lead = s.find("leads", "LeadPK", num(order, "LeadFK"));
+        if (lead != null) out.add("Lead", lead.deepCopy());
+        return out;
+    }
+
+    private void videoSampleCalls() {
+        on("GetVideoCategories", c -> list(localized("videoCategories", str(c.body, "DeviceCultureName")), byNum("SortOrder")));
+        on("GetVideos", c -> list(localized("videos", culture(c)), byNum("SortOrder")));
+        on("GetUserVideoPlaylists", c -> {
+            JsonArray out = new JsonArray();
+            mine("playlists", c).stream().sorted(byNum("PlaylistPK")).forEach(p -> out.add(playlist(p)));
+            return out;
+        });
+        on("AddUpdateUserVideoPlaylist", c -> {
+            String name = str(c.body, "PlaylistName");
+            if (name == null || name.isBlank()) throw new Fail("The playlist needs a name.");
+            JsonObject p;
+            if (num(c.body, "PlaylistPK") != 0) {
+                p = mineOne("playlists", "PlaylistPK", num(c.body, "PlaylistPK"), c, "The playlist was not found.");
+            } else {
+                p = new JsonObject();
+                p.addProperty("MainFK", me(c));
+                s.insert("playlists", "PlaylistPK", p);
+            }
+            p.addProperty("Name", name);
+            JsonArray keys = new JsonArray();
+            for (String key : strings(c.body.get("VideoKeys"))) if (s.where("videos", v -> key.equals(str(v, "VideoKey"))).size() > 0) keys.add(key);
+            p.add("VideoKeys", keys);
+            return playlist(p);
+        });
+        on("DeleteUserVideoPlaylists", c -> {
+            List<Long> pks = nums(c.body, "PlaylistPKs");
+            s.all("playlists").removeIf(p -> num(p, "MainFK") == me(c) && pks.contains(num(p, "PlaylistPK")));
+            return JsonNull.INSTANCE;
+        });
+        on("GetYouTubeVideos", c -> list(mine("youTubeVideos", c), byNum("VideoPK"), "MainFK"));
+        on("AddUpdateYouTubeVideo", c -> {
+            for (String key : List.of("PageName", "PageTitle", "VideoName", "VideoDescription")) {
+                if (str(c.body, key) == null || str(c.body, key).isBlank()) throw new Fail("The video needs a " + key + ".");
+            }
+            if (str(c.body, "VideoLink") == null || !YOUTUBE_LINK.matcher(str(c.body, "VideoLink")).matches()) throw new Fail("The link is not a YouTube video.");
+            JsonObject v;
+            if (num(c.body, "VideoPK") != 0) {
+                v = mineOne("youTubeVideos", "VideoPK", num(c.body, "VideoPK"), c, "The video was not found.");
+            } else {
+                v = new JsonObject();
+                v.addProperty("MainFK", me(c));
+                s.insert("youTubeVideos", "VideoPK", v);
+            }
+            for (String key : List.of("PageName", "PageTitle", "VideoName", "VideoDescription", "VideoLink")) v.add(key, c.body.get(key));
+            return copy(v, "MainFK");
+        });
+        on("DeleteYouTubeVideo", c -> {
+            mineOne("youTubeVideos", "VideoPK", num(c.body, "VideoPK"), c, "The video was not found.");
+            s.delete("youTubeVideos", "VideoPK", num(c.body, "VideoPK"));
+            return JsonNull.INSTANCE;
+        });
+        on("GetGaldeRex", c -> list(localized("samplePages", culture(c)), byNum("SortOrder")));
+        on("GetLeadSampleOrder", c -> sampleOrder(mineOne("sampleOrders", "SamplePageLeadOrderPK", num(c.body, "SamplePageLeadOrderPK"), c, "The sample request was not found.")));
+        on("MarkLeadSampleOrderFulfilled", c -> {
+            JsonObject order = mineOne("sampleOrders", "SamplePageLeadOrderPK", num(c.body, "SamplePageLeadOrderPK"), c, "The sample request was not found.");
+            if (str(order, "DateFulfilled") != null) throw new Fail("The sample request is already fulfilled.");
+            order.addProperty("DateFulfilled", now());
+            return JsonNull.INSTANCE;
+        });
     }
 
     // endregion

@@ -115,6 +115,7 @@ public final class LocalServer {
         }
         Api.Call c = new Api.Call();
         c.args = Arrays.copyOfRange(parts, 1, parts.length);
+        c.headers = ex.getRequestHeaders();
         if (!api.isPublic(parts[0])) {
             c.user = api.userFor(ex.getRequestHeaders().getFirst("authenticationToken"), ex.getRequestHeaders().getFirst("clientToken"));
             if (c.user == null) {

@@ -1,6 +1,10 @@
 // Stand-in for the YouTube player API's YouTubePlayerSupportFragment: an empty fragment whose player keeps the video id and plays nothing.
 package com.google.android.youtube.player;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 public class YouTubePlayerSupportFragment extends Fragment implements YouTubePlayer.Provider {
@@ -8,6 +12,12 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 
     public static YouTubePlayerSupportFragment newInstance() {
         return new YouTubePlayerSupportFragment();
+    }
+
+    /** The player's place on screen: an empty player view. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new YouTubePlayerView(inflater.getContext());
     }
 
     @Override

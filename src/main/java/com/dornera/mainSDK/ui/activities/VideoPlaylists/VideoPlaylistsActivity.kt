@@ -73,6 +73,7 @@ class VideoPlaylistsActivity : BaseActivity(), PlaylistActionListener {
     /** Asks for a playlist name; an empty name is not taken. */
     private fun askName(current: String?, done: (String) -> Unit) {
         val input = EditText(this)
+        input.id = R.id.playlistName
         input.hint = getString(R.string.videoplaylist_name)
         input.setText(current ?: "")
         AlertDialog.Builder(this, R.style.AlertDialogTheme)
