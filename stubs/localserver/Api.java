@@ -36,6 +36,8 @@ final class Api {
         JsonObject body;
         JsonObject user;
         String[] args;
+        /** This server's URL as the caller reached it, e.g. http://127.0.0.1:PORT/. */
+        String base;
     }
 
     /** A business failure: answered with HTTP 200, success false and this message. */
@@ -61,6 +63,7 @@ final class Api {
         homeCalls();
         leadCalls();
         groupCalls();
+        eventCalls();
     }
 
     Handler handler(String name) {
@@ -291,7 +294,12 @@ final class Api {
             }
             return out;
         });
-        on("GetMyEvents", c -> list(mine("myEvents", c), Comparator.comparing(e -> str(e, "startDate"))));
+        on("GetMyEvents", c -> {
+            JsonArray out = list(mine("myEvents", c), Comparator.comparing(e -> str(e, "startDate")), "MainFK");
+            // The ticket's QR image is served by the events service: a stored path gets this server's URL.
+            out.forEach(e -> e.getAsJsonObject().addProperty("qRcodeURL", c.base + String.valueOf(str(e.getAsJsonObject(), "qRcodeURL"))));
+            return out;
+        });
         on("GetWelcomeVideos", c -> list(s.all("welcomeVideos"), null));
     }
 
@@ -437,6 +445,186 @@ final class Api {
         }
         out.add("Leads", leads);
         return out;
+    }
+
+    // endregion
+
+    // region Events: the event app (agenda, speakers, sponsors, surveys, resources, announcements, venue, tickets, badges)
+
+    private void eventCalls() {
+        on("GetUpcomingEvents", c -> list(s.all("upcomingEvents"), Comparator.comparing(e -> str(e, "StartDate"))));
+        on("GetTalteTix", c -> agenda(s.where("agendaItems", a -> eventOf(a, c) && str(a, "ParentAgendaFK") == null), c));
+        on("GetMyEventSchedule", c -> agenda(s.where("agendaItems", a -> eventOf(a, c) && follows(a, c)), c));
+        on("GetCurrentAgendaItems", c -> {
+            String t = String.valueOf(str(c.body, "CurrentTime"));
+            String at = t.length() >= 19 ? t.substring(0, 19) : now();
+            return agenda(s.where("agendaItems", a -> eventOf(a, c) && str(a, "StartDate").compareTo(at) <= 0 && str(a, "EndDate").compareTo(at) >= 0), c);
+        });
+        on("GetEventLiveAgendaItem", c -> s.where("agendaItems", a -> eventOf(a, c) && bool(a, "IsLive")).stream()
+                .findFirst().map(a -> (JsonElement) agendaItem(a, c, true)).orElse(JsonNull.INSTANCE));
+        on("GetTalteTixItem", c -> {
+            JsonObject a = agendaItemOf(str(c.body, "TalteTixItemKey"));
+            JsonObject out = agendaItem(a, c, true);
+            for (String part : List.of("Venue:VenueLandmark", "Categories:Categories", "Speakers:Speakers", "Resources:Resources", "Surveys:Polls")) {
+                String[] p = part.split(":");
+                if (!bool(c.body, "Include" + p[0])) out.remove(p[1]);
+            }
+            return out;
+        });
+        on("GetTalteTixItemSpeakers", c -> speakers(nums(agendaItemOf(str(c.body, "AgendaItemFK")), "SpeakerKeys"), c));
+        on("GetTalteTixItemResources", c -> resources(nums(agendaItemOf(str(c.body, "AgendaItemFK")), "ResourceKeys")));
+        on("GetEventSpeakerAgendaItems", c -> agenda(s.where("agendaItems", a -> eventOf(a, c)
+                && nums(a, "SpeakerKeys").contains(num(speakerOf(str(c.body, "SpeakerFK")), "SpeakerPK"))), c));
+        on("SetEventFollowAgendaItemStatus", c -> mark("agendaFollows", agendaItemOf(str(c.body, "AgendaItemFK")), "TalteTixItemKey", c));
+        on("GetAllEventSpeakers", c -> speakers(s.where("eventSpeakers", o -> eventOf(o, c)).stream().map(o -> num(o, "SpeakerPK")).toList(), c));
+        on("SetEventFavoriteSpeaker", c -> mark("speakerFavorites", speakerOf(str(c.body, "SpeakerFK")), "Key", c));
+        on("GetEventSponsors", c -> list(s.where("eventSponsors", o -> eventOf(o, c)), byNum("SortOrder"), "EventFK", "SortOrder"));
+        on("GetEventResources", c -> list(s.where("eventResources", o -> eventOf(o, c)), Comparator.comparing(o -> str(o, "Filename")), "EventFK", "ResourcePK"));
+        on("GetEventAnnouncements", c -> list(s.where("eventAnnouncements", o -> eventOf(o, c) && str(o, "StartDate").compareTo(now()) <= 0
+                && (str(o, "EndDate") == null || str(o, "EndDate").compareTo(now()) >= 0)), Comparator.comparing(o -> str(o, "StartDate")), "EventFK"));
+        on("GetEventSurveys", c -> surveys(s.where("eventSurveys", o -> eventOf(o, c)), c));
+        on("GetAgendaItemSurveys", c -> surveys(s.where("eventSurveys", o -> String.valueOf(str(c.body, "AgendaItemFK")).equals(str(o, "AgendaItemFK"))), c));
+        // One answer per user and question: a new answer replaces the user's earlier one.
+        on("SetEventUserPollAnswer", c -> {
+            JsonObject survey = s.where("eventSurveys", o -> String.valueOf(str(c.body, "SurveyFK")).equals(str(o, "Key"))).stream().findFirst()
+                    .orElseThrow(() -> new Fail("The survey was not found."));
+            JsonObject question = child(survey, "Questions", str(c.body, "QuestionFK"), "The question is not part of this survey.");
+            child(question, "Answers", str(c.body, "AnswerFK"), "The answer is not part of this question.");
+            s.all("pollAnswers").removeIf(a -> num(a, "MainFK") == me(c) && str(question, "Key").equals(str(a, "QuestionFK")));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("MainFK", me(c));
+            for (String key : List.of("SurveyFK", "QuestionFK", "AnswerFK")) answer.add(key, c.body.get(key));
+            answer.addProperty("DateAnswered", now());
+            s.insert("pollAnswers", "PollAnswerPK", answer);
+            return JsonNull.INSTANCE;
+        });
+        on("GetEventVenue", c -> s.where("eventVenues", o -> eventOf(o, c)).stream().findFirst().map(o -> (JsonElement) copy(o, "EventFK"))
+                .orElseThrow(() -> new Fail("The event has no venue.")));
+        on("GetEventTicketInfo", c -> copy(ticket(c, str(c.body, "ClientEventID")), "MainFK", "ClientEventID"));
+        on("ValidateEventVideoStreamKey", c -> {
+            JsonObject ticket = s.where("eventTickets", t -> num(t, "MainFK") == me(c) && String.valueOf(str(c.body, "ClientEventID")).equals(str(t, "ClientEventID")))
+                    .stream().findFirst().orElse(null);
+            JsonObject out = new JsonObject();
+            out.add("ClientEventID", c.body.get("ClientEventID"));
+            out.add("VideoStreamKey", c.body.get("VideoStreamKey"));
+            out.addProperty("IsActive", ticket != null && !String.valueOf(str(ticket, "VideoStreamKey")).isEmpty()
+                    && str(ticket, "VideoStreamKey").equals(str(c.body, "VideoStreamKey")));
+            return out;
+        });
+        // A scanned code is the key of an event badge; each badge is added to a user once.
+        on("AddUserBadge", c -> {
+            String key = String.valueOf(str(c.body, "BadgeKey"));
+            JsonObject badge = s.where("eventBadges", b -> key.equals(str(b, "BadgeKey"))).stream().findFirst()
+                    .orElseThrow(() -> new Fail("This code is not an event badge."));
+            if (!s.where("eventBadgeScans", b -> num(b, "MainFK") == num(c.body, "UserValue") && key.equals(str(b, "BadgeKey"))).isEmpty()) {
+                throw new Fail("You already have the badge " + str(badge, "Name") + ".");
+            }
+            JsonObject scan = new JsonObject();
+            scan.addProperty("MainFK", num(c.body, "UserValue"));
+            scan.addProperty("BadgeKey", key);
+            scan.addProperty("DateScanned", now());
+            s.insert("eventBadgeScans", "ScanPK", scan);
+            return JsonNull.INSTANCE;
+        });
+    }
+
+    private static boolean eventOf(JsonObject o, Call c) {
+        return String.valueOf(str(c.body, "EventFK")).equals(str(o, "EventFK"));
+    }
+
+    private boolean follows(JsonObject agendaItem, Call c) {
+        return !s.where("agendaFollows", f -> num(f, "MainFK") == me(c) && str(agendaItem, "TalteTixItemKey").equals(str(f, "Key"))).isEmpty();
+    }
+
+    private JsonObject agendaItemOf(String key) {
+        return s.where("agendaItems", a -> str(a, "TalteTixItemKey").equals(key)).stream().findFirst()
+                .orElseThrow(() -> new Fail("The session was not found."));
+    }
+
+    private JsonObject speakerOf(String key) {
+        return s.where("eventSpeakers", o -> str(o, "Key").equals(key)).stream().findFirst()
+                .orElseThrow(() -> new Fail("The speaker was not found."));
+    }
+
+    /** Follows (agendaFollows) or favourites (speakerFavorites) one item for the user, or takes that back. */
+    private JsonElement mark(String entity, JsonObject item, String keyField, Call c) {
+        String key = str(item, keyField);
+        s.all(entity).removeIf(f -> num(f, "MainFK") == me(c) && key.equals(str(f, "Key")));
+        if (bool(c.body, "ShouldFavorite")) {
+            JsonObject f = new JsonObject();
+            f.addProperty("MainFK", me(c));
+            f.addProperty("Key", key);
+            s.all(entity).add(f);
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    private JsonArray agenda(List<JsonObject> items, Call c) {
+        JsonArray out = new JsonArray();
+        items.stream().sorted(Comparator.comparing(a -> str(a, "StartDate"))).forEach(a -> out.add(agendaItem(a, c, false)));
+        return out;
+    }
+
+    /** A session as the app reads it: follow state, sessions nested under it, and with details its speakers, materials and surveys. */
+    private JsonObject agendaItem(JsonObject a, Call c, boolean details) {
+        JsonObject out = copy(a, "SpeakerKeys", "ResourceKeys");
+        out.addProperty("IsFollowed", follows(a, c));
+        out.add("ChildItems", agenda(s.where("agendaItems", x -> str(a, "TalteTixItemKey").equals(str(x, "ParentAgendaFK"))), c));
+        if (details) {
+            out.add("Speakers", speakers(nums(a, "SpeakerKeys"), c));
+            out.add("Resources", resources(nums(a, "ResourceKeys")));
+            out.add("Polls", surveys(s.where("eventSurveys", o -> str(a, "TalteTixItemKey").equals(str(o, "AgendaItemFK"))), c));
+        }
+        return out;
+    }
+
+    private JsonArray speakers(List<Long> pks, Call c) {
+        JsonArray out = new JsonArray();
+        s.where("eventSpeakers", o -> pks.contains(num(o, "SpeakerPK"))).stream().sorted(Comparator.comparing(o -> str(o, "Name"))).forEach(o -> {
+            JsonObject speaker = copy(o, "SpeakerPK", "EventFK", "ResourceKeys");
+            speaker.addProperty("IsFavorite", !s.where("speakerFavorites", f -> num(f, "MainFK") == me(c) && str(o, "Key").equals(str(f, "Key"))).isEmpty());
+            speaker.add("Resources", resources(nums(o, "ResourceKeys")));
+            out.add(speaker);
+        });
+        return out;
+    }
+
+    private JsonArray resources(List<Long> pks) {
+        return list(s.where("eventResources", o -> pks.contains(num(o, "ResourcePK"))), byNum("ResourcePK"), "EventFK", "ResourcePK");
+    }
+
+    /** Surveys with each answer's vote count, the user's own answers, and whether the user answered every question. */
+    private JsonArray surveys(List<JsonObject> items, Call c) {
+        JsonArray out = new JsonArray();
+        for (JsonObject survey : items) {
+            JsonObject copy = copy(survey, "EventFK");
+            boolean answeredAll = true;
+            for (JsonElement q : copy.getAsJsonArray("Questions")) {
+                boolean answered = false;
+                for (JsonElement a : q.getAsJsonObject().getAsJsonArray("Answers")) {
+                    String key = str(a.getAsJsonObject(), "Key");
+                    List<JsonObject> votes = s.where("pollAnswers", v -> key.equals(str(v, "AnswerFK")));
+                    boolean mine = votes.stream().anyMatch(v -> num(v, "MainFK") == me(c));
+                    a.getAsJsonObject().addProperty("UserVotes", votes.size());
+                    a.getAsJsonObject().addProperty("MyAnswer", mine);
+                    answered |= mine;
+                }
+                answeredAll &= answered;
+            }
+            copy.addProperty("UserHasAnswered", answeredAll);
+            out.add(copy);
+        }
+        return out;
+    }
+
+    private static JsonObject child(JsonObject parent, String listName, String key, String missing) {
+        for (JsonElement e : parent.getAsJsonArray(listName)) if (str(e.getAsJsonObject(), "Key").equals(key)) return e.getAsJsonObject();
+        throw new Fail(missing);
+    }
+
+    private JsonObject ticket(Call c, String clientEventID) {
+        return s.where("eventTickets", t -> num(t, "MainFK") == me(c) && String.valueOf(clientEventID).equals(str(t, "ClientEventID"))).stream()
+                .findFirst().orElseThrow(() -> new Fail("You have no ticket for this event."));
     }
 
     // endregion

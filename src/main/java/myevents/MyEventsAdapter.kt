@@ -115,13 +115,14 @@ class MyEventsAdapter(private val events:ArrayList<MyEvent>) : BaseAdapter() {
             convertView =
                 LayoutInflater.from(SMApplication.getContext())
                     .inflate(R.layout.list_item_myevents_upcomingevent_arrow, null)
-            // This lookup result is not used in this branch, which has no switch.
             var myUpcomingEvent: EventUpcomingEvent? = null
             for (upcomingEvent in ThemeManager.getUpcomingEvents()) {
                 if (myEvent.upcomingEventKey == upcomingEvent.eventKey) {
                     myUpcomingEvent = upcomingEvent
                 }
             }
+            // The row shows only the event's images, so it carries the event's name for accessibility services.
+            convertView.contentDescription = myUpcomingEvent?.eventName
             val backgroundImage =
                 convertView.findViewById<View>(R.id.backgroundImage) as TopCropImageView?
             ImageCache.loadImage(

@@ -52,8 +52,11 @@ object AppRun {
         return waitFor(ms) { server().quiet(400) && shadowOf(Looper.getMainLooper()).isIdle }
     }
 
-    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
-        (if (intent != null) Robolectric.buildActivity(cls, intent) else Robolectric.buildActivity(cls)).setup()
+    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
+        // Robolectric creates a manifest's content providers only on first use; Picasso.get() needs its provider created.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
+        return (if (intent != null) Robolectric.buildActivity(cls, intent) else Robolectric.buildActivity(cls)).setup()
+    }
 
     /** The activity that [from] started last, created and shown. */
     fun <T : Activity> follow(from: Activity, cls: Class<T>): ActivityController<T>? {

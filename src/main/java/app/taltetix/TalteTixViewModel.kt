@@ -126,6 +126,7 @@ internal class TalteTixViewModel : ViewModel() {
                     }
                 }
                 agendaLiveData.setValue(agenda)
+                surveysLiveData.setValue(agenda.polls)
             }
         )
     }

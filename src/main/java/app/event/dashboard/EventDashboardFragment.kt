@@ -36,6 +36,8 @@ import com.dornera.mainSDK.ui.activities.Event.MyEvents.MyEventsActivity
  */
 class EventDashboardFragment : Fragment() {
     private lateinit var eventDashboardViewModel: EventDashboardViewModel
+    private val tileImages = intArrayOf(ViewIds.itemImage0, ViewIds.itemImage1, ViewIds.itemImage2, ViewIds.itemImage3, ViewIds.itemImage4,
+        ViewIds.itemImage5, ViewIds.itemImage6, ViewIds.itemImage7, ViewIds.itemImage8)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,6 +71,8 @@ class EventDashboardFragment : Fragment() {
     private fun bindItems(eventItems: ArrayList<EventDashboardItem>) {
         eventItems.forEachIndexed { index, item ->
             bindItemView(index, item)
+            // The image takes the tap, so it carries the tile's title for accessibility services.
+            view?.findViewById<View>(tileImages.getOrElse(index) { 0 })?.contentDescription = item.title
 
         }
     }

@@ -128,7 +128,7 @@ class EventAnnouncementActivity : BaseActivity() {
     
     /**
      * Compare announcements by priority.
-     * Returns the sum of both priority severities (missing priorities count as 0).
+     * The more severe announcement comes first (missing priorities count as 0).
      */
     private fun compareByPriority(a: EventAnnouncement, b: EventAnnouncement): Int {
         val severityA = a.priority?.severity ?: 0
@@ -136,6 +136,6 @@ class EventAnnouncementActivity : BaseActivity() {
         
         // The sign depends on the sum, not the difference: severities 2 and 1 give 3 whichever way
         // round they are passed, so with non-negative severities the result is never negative.
-        return severityA + severityB
+        return severityB - severityA
     }
 }

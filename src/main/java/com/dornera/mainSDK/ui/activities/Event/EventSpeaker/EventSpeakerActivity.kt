@@ -93,7 +93,7 @@ class EventSpeakerActivity : BaseActivity(),
         // Indexes speakers, not filteredSpeakers, although the adapter shows filteredSpeakers;
         // once a search has narrowed the list, a tapped row's position maps into the full
         // unfiltered list.
-        val eventSpeaker = speakers[position]
+        val eventSpeaker = filteredSpeakers[position]
         activity.openSpeakerDetail(eventSpeaker)
     }
 
