@@ -21,7 +21,8 @@ class EventDashboardViewModel : ViewModel() {
 
     init {
         // Collect the user's events as soon as they are delivered
-        ContactApi.shared.getMyEvents {
+        ContactApi.shared.fetchEvents {
+            myEvents.clear()
             myEvents += it
         }
     }
