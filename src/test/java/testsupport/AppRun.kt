@@ -56,6 +56,8 @@ object AppRun {
         // The device's contacts (a stand-in provider) and the user's leave to read them.
         Robolectric.setupContentProvider(devicecontacts.DeviceContactsProvider::class.java, android.provider.ContactsContract.AUTHORITY)
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS)
+        // Robolectric creates a manifest's content providers only on first use; Picasso.get() needs its provider created.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)
         return (if (intent != null) Robolectric.buildActivity(cls, intent) else Robolectric.buildActivity(cls)).setup()
     }
 
