@@ -39,8 +39,6 @@ final class Api {
         /** The server's base URL as the client reached it, for links to its own files. */
         String base;
         com.sun.net.httpserver.Headers headers;
-        /** This server's URL as the caller reached it, e.g. http://127.0.0.1:PORT/. */
-        String base;
     }
 
     /** A business failure: answered with HTTP 200, success false and this message. */
@@ -509,6 +507,10 @@ final class Api {
         o.addProperty("Name", name);
         o.addProperty("Directory", directory);
         return o;
+    }
+
+    // endregion
+
     // region Lead detail: notes, logs, orders, reminders, running campaigns, stats, picture, opt-in
 
     private void leadDetailCalls() {
@@ -639,6 +641,11 @@ final class Api {
         JsonObject lead = myLead(c, "LeadPK");
         JsonArray out = list(s.where(entity, x -> num(x, "LeadFK") == num(lead, "LeadPK")), Comparator.comparing((JsonObject x) -> String.valueOf(str(x, "DateCreated") == null ? str(x, "DateSent") : str(x, "DateCreated"))).reversed(), "LeadFK");
         for (JsonElement x : out) x.getAsJsonObject().add("Lead", lead.deepCopy());
+        return out;
+    }
+
+    // endregion
+
     // region Action paths: the paths (templates with child paths), each lead's items on its path
 
     /** A lead's path items materialize one step at a time: assigning creates the first, completing one creates the next. */
@@ -750,6 +757,10 @@ final class Api {
         for (JsonElement child : path.getAsJsonArray("ChildActionPaths")) children.add(renderPath(child.getAsJsonObject(), items, instance));
         out.add("ChildActionPaths", children);
         return out;
+    }
+
+    // endregion
+
     // region Share: email messages and campaigns, optimism categories
 
     private void shareCalls() {
@@ -824,6 +835,10 @@ final class Api {
         if (str(lead, "Email") == null || str(lead, "Email").isBlank()) throw new Fail(str(lead, "FirstName") + " has no email address.");
         if (bool(lead, "IsEmailOptedOut")) throw new Fail(str(lead, "FirstName") + " has opted out of email.");
         return lead;
+    }
+
+    // endregion
+
     // region Videos, playlists, YouTube videos, sample pages and sample requests
 
     private static final java.util.regex.Pattern YOUTUBE_LINK = java.util.regex.Pattern.compile("https?://(www\\.)?youtube\\.com/embed/[A-Za-z0-9_-]{11}");
@@ -912,6 +927,10 @@ final class Api {
             order.addProperty("DateFulfilled", now());
             return JsonNull.INSTANCE;
         });
+    }
+
+    // endregion
+
     // region Events: the event app (agenda, speakers, sponsors, surveys, resources, announcements, venue, tickets, badges)
 
     private void eventCalls() {
