@@ -38,6 +38,7 @@ final class Api {
         String[] args;
         /** The server's base URL as the client reached it, for links to its own files. */
         String base;
+        com.sun.net.httpserver.Headers headers;
     }
 
     /** A business failure: answered with HTTP 200, success false and this message. */
@@ -65,6 +66,11 @@ final class Api {
         leadCalls();
         groupCalls();
         moreCalls();
+        leadDetailCalls();
+        actionPathCalls();
+        shareCalls();
+        videoSampleCalls();
+        eventCalls();
     }
 
     Handler handler(String name) {
@@ -282,11 +288,6 @@ final class Api {
             return list(news.subList(start, (int) Math.min(news.size(), start + length)), null);
         });
         on("GetOptimismLibrary", c -> list(s.all("optimisms"), byNum("Order")));
-        on("GetAllLeadRecommendedActionItems", c -> {
-            List<Long> leads = mine("leads", c).stream().map(l -> num(l, "LeadPK")).toList();
-            return list(s.where("actionItems", a -> leads.contains(num(a, "LeadFK")) && !bool(a, "Abandoned") && str(a, "CompletedDate") == null),
-                    Comparator.comparing(a -> str(a, "ActionDate")));
-        });
         on("GetLeadSampleOrders", c -> {
             JsonArray out = list(mine("sampleOrders", c), Comparator.comparing((JsonObject o) -> str(o, "DateRequested")).reversed());
             for (JsonElement order : out) {
@@ -295,7 +296,12 @@ final class Api {
             }
             return out;
         });
-        on("GetMyEvents", c -> list(mine("myEvents", c), Comparator.comparing(e -> str(e, "startDate"))));
+        on("GetMyEvents", c -> {
+            JsonArray out = list(mine("myEvents", c), Comparator.comparing(e -> str(e, "startDate")), "MainFK");
+            // The ticket's QR image is served by the events service: a stored path gets this server's URL.
+            out.forEach(e -> e.getAsJsonObject().addProperty("qRcodeURL", c.base + String.valueOf(str(e.getAsJsonObject(), "qRcodeURL"))));
+            return out;
+        });
         on("GetWelcomeVideos", c -> list(s.all("welcomeVideos"), null));
     }
 
@@ -559,6 +565,606 @@ final class Api {
         o.addProperty("Name", name);
         o.addProperty("Directory", directory);
         return o;
+    }
+
+    // endregion
+
+    // region Lead detail: notes, logs, orders, reminders, running campaigns, stats, picture, opt-in
+
+    private void leadDetailCalls() {
+        on("GetClientContacts", c -> {
+            // Leads added since the user last asked (by the website or the app): the app reloads its list when any are.
+            String since = str(c.user, "ContactsCheckedDate");
+            c.user.addProperty("ContactsCheckedDate", now());
+            JsonObject out = new JsonObject();
+            out.addProperty("ContactsAdded", since == null ? 0 : mine("leads", c).stream().filter(l -> String.valueOf(str(l, "DateCreated")).compareTo(since) > 0).count());
+            out.addProperty("ContactsUpdated", 0);
+            out.addProperty("ContactsConverted", 0);
+            out.addProperty("ContactsDeleted", 0);
+            return out;
+        });
+        on("GetOptOutEmailHtml", c -> {
+            JsonObject lead = myLead(c, "LeadPK");
+            String link = "https://" + str(c.user, "SiteUrl") + ".brand.example/preferences?lead=" + num(lead, "LeadPK");
+            JsonObject out = new JsonObject();
+            out.addProperty("Subject", "Your email and text message preferences");
+            out.addProperty("OptOutEmailHtml", "<p>Hi " + str(lead, "FirstName") + ",</p><p>Choose the messages you want from "
+                    + str(c.user, "FirstName") + ": <a href=\"" + link + "\">Preferences</a></p>");
+            return out;
+        });
+        on("UploadLeadProfilePicture", c -> {
+            JsonObject lead = myLead(c, "LeadPK");
+            String data = str(c.body, "Base64ImageData");
+            if (data == null || data.isBlank()) throw new Fail("The picture is empty.");
+            lead.addProperty("PictureURL", "data:image/jpeg;base64," + data.replaceAll("\\s", ""));
+            return new JsonPrimitive(str(lead, "PictureURL"));
+        });
+        on("DeleteLeadProfilePicture", c -> {
+            myLead(c, "LeadPK").add("PictureURL", JsonNull.INSTANCE);
+            return JsonNull.INSTANCE;
+        });
+        on("GetPelleVel", c -> list(s.where("leadNotes", n -> num(n, "MainLeadFK") == num(myLead(c, "LeadPK"), "LeadPK")),
+                Comparator.comparing((JsonObject n) -> str(n, "DateEntered")).reversed()));
+        on("AddUpdateLeadNote", c -> {
+            JsonObject lead = myLead(c, "LeadPK");
+            String text = str(c.body, "Content");
+            if (text == null || text.isBlank()) throw new Fail("The note is empty.");
+            JsonObject note = s.find("leadNotes", "MainLead_NotesPK", num(c.body, "NotePK"));
+            if (note == null || num(note, "MainLeadFK") != num(lead, "LeadPK")) {
+                if (num(c.body, "NotePK") != 0) throw new Fail("The note was not found.");
+                note = new JsonObject();
+                note.addProperty("MainLeadFK", num(lead, "LeadPK"));
+                note.addProperty("EnterMainFK", me(c));
+                s.insert("leadNotes", "MainLead_NotesPK", note);
+            }
+            note.addProperty("Note", text);
+            note.addProperty("DateEntered", now());
+            return note.deepCopy();
+        });
+        on("DeleteLeadNote", c -> {
+            long lead = num(myLead(c, "LeadPK"), "LeadPK"), pk = num(c.body, "NotePK");
+            if (!s.all("leadNotes").removeIf(n -> num(n, "MainLeadFK") == lead && num(n, "MainLead_NotesPK") == pk)) throw new Fail("The note was not found.");
+            return JsonNull.INSTANCE;
+        });
+        on("GetLeadLogs", c -> {
+            long lead = num(myLead(c, "LeadPK"), "LeadPK");
+            JsonArray out = list(s.where("leadLogs", l -> num(l, "LeadFK") == lead), Comparator.comparing((JsonObject l) -> str(l, "DateLogged")).reversed(), "LeadFK");
+            for (JsonElement log : out) {
+                JsonObject type = s.find("leadLogTypes", "LogType", num(log.getAsJsonObject(), "LogType"));
+                log.getAsJsonObject().addProperty("LogTypeLabel", type == null ? "Activity" : str(type, "Label"));
+                log.getAsJsonObject().addProperty("IconUrl", type == null ? null : str(type, "IconUrl"));
+            }
+            return out;
+        });
+        on("AddLeadLog", c -> {
+            JsonObject log = new JsonObject();
+            log.addProperty("LeadFK", num(myLead(c, "LeadPK"), "LeadPK"));
+            log.addProperty("LogType", num(c.body, "LogType"));
+            log.addProperty("Content", str(c.body, "ContentKey"));
+            log.addProperty("DateLogged", now());
+            s.insert("leadLogs", "LeadLogPK", log);
+            return JsonNull.INSTANCE;
+        });
+        on("GetContactOrderHistory", c -> {
+            long lead = num(myLead(c, "MainLeadFK"), "LeadPK");
+            return list(s.where("leadOrders", o -> num(o, "LeadFK") == lead), Comparator.comparing((JsonObject o) -> str(o, "Date")).reversed(), "LeadFK");
+        });
+        on("ScheduleLeadReminder", c -> {
+            JsonObject lead = myLead(c, "LeadPK");
+            String title = str(c.body, "Title"), date = str(c.body, "DateToSend");
+            if (title == null || title.isBlank() || date == null || date.isBlank()) throw new Fail("A reminder needs a title and a date.");
+            JsonObject r = new JsonObject();
+            r.addProperty("MainFK", me(c));
+            r.addProperty("LeadFK", num(lead, "LeadPK"));
+            r.addProperty("Title", title);
+            r.addProperty("Description", str(c.body, "Message"));
+            r.addProperty("DateToSend", date);
+            s.insert("reminders", "ReminderPK", r);
+            return JsonNull.INSTANCE;
+        });
+        on("GetReminders", c -> {
+            long lead = num(myLead(c, "LeadFK"), "LeadPK");
+            JsonArray out = list(s.where("reminders", r -> num(r, "LeadFK") == lead), Comparator.comparing(r -> str(r, "DateToSend")), "MainFK");
+            for (JsonElement r : out) r.getAsJsonObject().add("Lead", s.find("leads", "LeadPK", lead).deepCopy());
+            return out;
+        });
+        on("DeleteReminders", c -> {
+            List<Long> pks = nums(c.body, "ReminderPKs");
+            s.all("reminders").removeIf(r -> num(r, "MainFK") == me(c) && pks.contains(num(r, "ReminderPK")));
+            return JsonNull.INSTANCE;
+        });
+        on("GetOngoingEmailCampaigns", c -> {
+            long lead = num(myLead(c, "LeadFK"), "LeadPK");
+            return list(s.where("runningCampaigns", r -> num(r, "LeadFK") == lead), Comparator.comparing(r -> str(r, "DateStarted")), "MainFK");
+        });
+        on("StopEmailCampaignForContact", c -> {
+            JsonObject lead = s.where("leads", l -> num(l, "MainFK") == me(c) && num(l, "EntityFK") == num(c.body, "EntityFK")
+                    && num(l, "LeadTypeFK") == num(c.body, "ContactTypeFK")).stream().findFirst().orElseThrow(() -> new Fail("The lead was not found."));
+            long campaign = num(c.body, "EmailCampaignFK");
+            if (!s.all("runningCampaigns").removeIf(r -> num(r, "LeadFK") == num(lead, "LeadPK") && num(r, "EmailCampaignPK") == campaign)) {
+                throw new Fail("The campaign is not running for this lead.");
+            }
+            return JsonNull.INSTANCE;
+        });
+        on("GetLeadVideoStats", c -> leadStats(c, "leadVideoStats"));
+        on("GetLeadRenmeNex", c -> leadStats(c, "leadEmailStats"));
+    }
+
+    /** The signed-in user's lead whose key the body carries under key. */
+    private JsonObject myLead(Call c, String key) {
+        return mineOne("leads", "LeadPK", num(c.body, key), c, "The lead was not found.");
+    }
+
+    private JsonArray leadStats(Call c, String entity) {
+        JsonObject lead = myLead(c, "LeadPK");
+        JsonArray out = list(s.where(entity, x -> num(x, "LeadFK") == num(lead, "LeadPK")), Comparator.comparing((JsonObject x) -> String.valueOf(str(x, "DateCreated") == null ? str(x, "DateSent") : str(x, "DateCreated"))).reversed(), "LeadFK");
+        for (JsonElement x : out) x.getAsJsonObject().add("Lead", lead.deepCopy());
+        return out;
+    }
+
+    // endregion
+
+    // region Action paths: the paths (templates with child paths), each lead's items on its path
+
+    /** A lead's path items materialize one step at a time: assigning creates the first, completing one creates the next. */
+    private void actionPathCalls() {
+        on("GetActionPaths", c -> list(s.all("actionPaths"), byNum("ActionPathPK")));
+        on("GetAllLeadRecommendedActionItems", c -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject lead : mine("leads", c)) {
+                JsonArray items = list(pending(num(lead, "LeadPK")), Comparator.comparing(a -> str(a, "ActionDate")));
+                if (items.size() == 0) continue;
+                JsonObject info = new JsonObject();
+                for (String key : List.of("LeadPK", "FirstName", "LastName", "Email")) info.add(key, lead.get(key));
+                info.add("Phone", lead.get("Phone1"));
+                info.add("ActionPathItems", items);
+                out.add(info);
+            }
+            return out;
+        });
+        on("GetLeadRecommendedActionItems", c -> {
+            mineOne("leads", "LeadPK", num(c.body, "LeadPK"), c, "The lead was not found.");
+            return list(pending(num(c.body, "LeadPK")), Comparator.comparing(a -> str(a, "ActionDate")));
+        });
+        on("GetPelraTecPath", c -> {
+            long lead = num(mineOne("leads", "LeadPK", num(c.body, "LeadPK"), c, "The lead was not found."), "LeadPK");
+            long instance = s.where("actionItems", a -> num(a, "LeadFK") == lead && !bool(a, "Abandoned")).stream()
+                    .mapToLong(a -> num(a, "PelraTecPathFK")).max().orElse(0);
+            if (instance == 0) return JsonNull.INSTANCE;
+            List<JsonObject> items = s.where("actionItems", a -> num(a, "PelraTecPathFK") == instance);
+            JsonObject root = s.all("actionPaths").stream().filter(p -> pathOf(p, num(items.get(0), "ActionPathFK")) != null).findFirst().orElseThrow();
+            return renderPath(root, items, instance);
+        });
+        on("AssignLeadToActionPath", c -> {
+            long lead = num(mineOne("leads", "LeadPK", num(c.body, "LeadPK"), c, "The lead was not found."), "LeadPK");
+            JsonObject path = s.find("actionPaths", "ActionPathPK", num(c.body, "ActionPathPK"));
+            if (path == null) throw new Fail("The action path was not found.");
+            abandon(lead);
+            long instance = s.all("actionItems").stream().mapToLong(a -> num(a, "PelraTecPathFK")).max().orElse(0) + 1;
+            addItem(lead, instance, path, 0);
+            return JsonNull.INSTANCE;
+        });
+        on("AbandonPelraTecPath", c -> {
+            abandon(num(mineOne("leads", "LeadPK", num(c.body, "LeadPK"), c, "The lead was not found."), "LeadPK"));
+            return JsonNull.INSTANCE;
+        });
+        // Answers whether the lead's path is now finished.
+        on("MarkActionPathItemCompleted", c -> {
+            long lead = num(mineOne("leads", "LeadPK", num(c.body, "LeadPK"), c, "The lead was not found."), "LeadPK");
+            JsonObject item = s.find("actionItems", "PelraTecPathItemPK", num(c.body, "PelraTecPathItemPK"));
+            if (item == null || num(item, "LeadFK") != lead || bool(item, "Abandoned")) throw new Fail("The action was not found.");
+            if (str(item, "CompletedDate") != null) throw new Fail("The action is already completed.");
+            item.addProperty("CompletedDate", now());
+            long instance = num(item, "PelraTecPathFK");
+            JsonObject path = s.all("actionPaths").stream().map(p -> pathOf(p, num(item, "ActionPathFK"))).filter(p -> p != null).findFirst().orElseThrow();
+            JsonArray steps = path.getAsJsonArray("ActionPathItems");
+            int at = 0;
+            while (at < steps.size() && num(steps.get(at).getAsJsonObject(), "ActionPathItemFK") != num(item, "ActionPathItemFK")) at++;
+            if (at + 1 < steps.size()) {
+                addItem(lead, instance, path, at + 1);
+            } else {
+                for (JsonElement child : path.getAsJsonArray("ChildActionPaths")) addItem(lead, instance, child.getAsJsonObject(), 0);
+            }
+            return new JsonPrimitive(s.where("actionItems", a -> num(a, "PelraTecPathFK") == instance && str(a, "CompletedDate") == null).isEmpty());
+        });
+    }
+
+    private List<JsonObject> pending(long lead) {
+        return s.where("actionItems", a -> num(a, "LeadFK") == lead && !bool(a, "Abandoned") && str(a, "CompletedDate") == null);
+    }
+
+    private void abandon(long lead) {
+        for (JsonObject a : pending(lead)) a.addProperty("Abandoned", true);
+    }
+
+    /** The path with this key: the given one or one of its child paths, or null. */
+    private static JsonObject pathOf(JsonObject path, long pk) {
+        if (num(path, "ActionPathPK") == pk) return path;
+        for (JsonElement child : path.getAsJsonArray("ChildActionPaths")) {
+            JsonObject found = pathOf(child.getAsJsonObject(), pk);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The lead's item for step `at` of the path, due IntervalHours after now. */
+    private void addItem(long lead, long instance, JsonObject path, int at) {
+        JsonObject item = path.getAsJsonArray("ActionPathItems").get(at).getAsJsonObject().deepCopy();
+        item.addProperty("PelraTecPathFK", instance);
+        item.addProperty("ActionPathFK", num(path, "ActionPathPK"));
+        item.addProperty("LeadFK", lead);
+        item.addProperty("Abandoned", false);
+        item.add("CompletedDate", JsonNull.INSTANCE);
+        item.addProperty("Priority", at + 1);
+        item.addProperty("ActionDate", LocalDateTime.now().plusHours(num(item, "IntervalHours")).truncatedTo(ChronoUnit.SECONDS) + "Z");
+        s.insert("actionItems", "PelraTecPathItemPK", item);
+    }
+
+    /** The path as the lead walks it: each step is the lead's item where one exists, else the step as planned. */
+    private static JsonObject renderPath(JsonObject path, List<JsonObject> items, long instance) {
+        JsonObject out = copy(path, "ActionPathItems", "ChildActionPaths");
+        out.addProperty("PelraTecPathPK", instance);
+        out.add("ActionPathFK", path.get("ActionPathPK"));
+        JsonArray steps = new JsonArray();
+        for (JsonElement step : path.getAsJsonArray("ActionPathItems")) {
+            long fk = num(step.getAsJsonObject(), "ActionPathItemFK");
+            steps.add(items.stream().filter(a -> num(a, "ActionPathItemFK") == fk).findFirst().orElse(step.getAsJsonObject()).deepCopy());
+        }
+        out.add("ActionPathItems", steps);
+        JsonArray children = new JsonArray();
+        for (JsonElement child : path.getAsJsonArray("ChildActionPaths")) children.add(renderPath(child.getAsJsonObject(), items, instance));
+        out.add("ChildActionPaths", children);
+        return out;
+    }
+
+    // endregion
+
+    // region Share: email messages and campaigns, optimism categories
+
+    private void shareCalls() {
+        // A lead that names no other entity is an entity of its own: the email calls name it by its LeadPK.
+        for (JsonObject l : s.all("leads")) if (!l.has("EntityFK")) l.addProperty("EntityFK", num(l, "LeadPK"));
+        on("GetEmailMessageCategories", c -> list(localized("emailMessageCategories", str(c.body, "DeviceCultureName")), byNum("SortOrder")));
+        on("GetEmailCampaignCategories", c -> list(localized("emailCampaignCategories", str(c.body, "DeviceCultureName")), byNum("SortOrder")));
+        on("GetOptimismCategories", c -> list(s.all("optimismCategories"), byNum("SortOrder")));
+        // With a lead, a message already sent to that lead comes marked Completed.
+        on("GetEmailMessages", c -> {
+            long lead = num(c.body, "LeadFK");
+            JsonArray out = list(s.all("emailMessages"), byNum("SortOrder"));
+            for (JsonElement m : out) {
+                long pk = num(m.getAsJsonObject(), "EmailMessagePK");
+                m.getAsJsonObject().addProperty("Completed", lead != 0 && !s.where("emailSends", x -> num(x, "MainFK") == me(c)
+                        && num(x, "LeadFK") == lead && num(x, "EmailMessagePK") == pk).isEmpty());
+            }
+            return out;
+        });
+        // Each campaign with its messages in order; with a lead, DateStarted tells when it was started for that lead
+        // (the lead's running campaigns).
+        on("GetEmailCampaigns", c -> {
+            long lead = num(c.body, "LeadFK");
+            JsonArray out = list(s.all("emailCampaigns"), byNum("EmailCampaignPK"));
+            for (JsonElement e : out) {
+                JsonObject campaign = e.getAsJsonObject();
+                long pk = num(campaign, "EmailCampaignPK");
+                campaign.add("Messages", list(s.where("emailMessages", m -> num(m, "EmailCampaignFK") == pk), byNum("SortOrder")));
+                JsonObject started = campaignStart(c, lead, pk);
+                campaign.addProperty("LeadFK", lead);
+                campaign.add("DateStarted", started == null ? JsonNull.INSTANCE : started.get("DateStarted"));
+            }
+            return out;
+        });
+        on("SendEmailMessageToContact", c -> {
+            JsonObject message = s.find("emailMessages", "EmailMessagePK", num(c.body, "EmailMessageFK"));
+            if (message == null) throw new Fail("The email message was not found.");
+            JsonObject lead = emailContact(c);
+            JsonObject sent = new JsonObject();
+            sent.addProperty("MainFK", me(c));
+            sent.addProperty("LeadFK", num(lead, "LeadPK"));
+            sent.addProperty("EmailMessagePK", num(message, "EmailMessagePK"));
+            sent.addProperty("DateToSend", str(c.body, "DateToSend") == null ? now() : str(c.body, "DateToSend"));
+            s.insert("emailSends", "EmailSendPK", sent);
+            return JsonNull.INSTANCE;
+        });
+        on("StartEmailCampaignForContact", c -> {
+            JsonObject campaign = s.find("emailCampaigns", "EmailCampaignPK", num(c.body, "EmailCampaignFK"));
+            if (campaign == null) throw new Fail("The email campaign was not found.");
+            JsonObject lead = emailContact(c);
+            if (campaignStart(c, num(lead, "LeadPK"), num(campaign, "EmailCampaignPK")) != null) throw new Fail("This campaign is already running for " + str(lead, "FirstName") + ".");
+            JsonObject start = copy(campaign, "Categories");
+            start.addProperty("MainFK", me(c));
+            start.addProperty("LeadFK", num(lead, "LeadPK"));
+            start.addProperty("DateStarted", now());
+            s.all("runningCampaigns").add(start);
+            return JsonNull.INSTANCE;
+        });
+    }
+
+    private JsonObject campaignStart(Call c, long lead, long campaign) {
+        return s.where("runningCampaigns", x -> num(x, "MainFK") == me(c) && num(x, "LeadFK") == lead && num(x, "EmailCampaignPK") == campaign)
+                .stream().findFirst().orElse(null);
+    }
+
+    /** The user's contact that EntityFK and ContactTypeFK name, who must be reachable by email. */
+    private JsonObject emailContact(Call c) {
+        long entity = num(c.body, "EntityFK"), type = num(c.body, "ContactTypeFK");
+        JsonObject lead = s.where("leads", l -> num(l, "MainFK") == me(c) && num(l, "EntityFK") == entity && num(l, "LeadTypeFK") == type)
+                .stream().findFirst().orElse(null);
+        if (lead == null) throw new Fail("The contact was not found.");
+        if (str(lead, "Email") == null || str(lead, "Email").isBlank()) throw new Fail(str(lead, "FirstName") + " has no email address.");
+        if (bool(lead, "IsEmailOptedOut")) throw new Fail(str(lead, "FirstName") + " has opted out of email.");
+        return lead;
+    }
+
+    // endregion
+
+    // region Videos, playlists, YouTube videos, sample pages and sample requests
+
+    private static final java.util.regex.Pattern YOUTUBE_LINK = java.util.regex.Pattern.compile("https?://(www\\.)?youtube\\.com/embed/[A-Za-z0-9_-]{11}");
+
+    /** The culture of the app's chosen language (header preferredLanguage), else the user's. */
+    private String culture(Call c) {
+        String pk = c.headers == null ? null : c.headers.getFirst("preferredLanguage");
+        JsonObject language = pk == null || !pk.matches("\\d+") ? null : s.find("languages", "LanguagePK", Long.parseLong(pk));
+        return language != null ? str(language, "CultureName") : str(c.user, "CultureName");
+    }
+
+    private JsonObject playlist(JsonObject p) {
+        JsonObject out = p.deepCopy();
+        JsonArray videos = new JsonArray();
+        for (String key : strings(p.get("VideoKeys"))) {
+            s.where("videos", v -> key.equals(str(v, "VideoKey"))).stream().findFirst().ifPresent(v -> videos.add(v.deepCopy()));
+        }
+        out.add("Videos", videos);
+        return out;
+    }
+
+    private JsonObject sampleOrder(JsonObject order) {
+        JsonObject out = order.deepCopy();
+        JsonObject lead = s.find("leads", "LeadPK", num(order, "LeadFK"));
+        if (lead != null) out.add("Lead", lead.deepCopy());
+        return out;
+    }
+
+    private void videoSampleCalls() {
+        on("GetVideoCategories", c -> list(localized("videoCategories", str(c.body, "DeviceCultureName")), byNum("SortOrder")));
+        on("GetVideos", c -> list(localized("videos", culture(c)), byNum("SortOrder")));
+        on("GetUserVideoPlaylists", c -> {
+            JsonArray out = new JsonArray();
+            mine("playlists", c).stream().sorted(byNum("PlaylistPK")).forEach(p -> out.add(playlist(p)));
+            return out;
+        });
+        on("AddUpdateUserVideoPlaylist", c -> {
+            String name = str(c.body, "PlaylistName");
+            if (name == null || name.isBlank()) throw new Fail("The playlist needs a name.");
+            JsonObject p;
+            if (num(c.body, "PlaylistPK") != 0) {
+                p = mineOne("playlists", "PlaylistPK", num(c.body, "PlaylistPK"), c, "The playlist was not found.");
+            } else {
+                p = new JsonObject();
+                p.addProperty("MainFK", me(c));
+                s.insert("playlists", "PlaylistPK", p);
+            }
+            p.addProperty("Name", name);
+            JsonArray keys = new JsonArray();
+            for (String key : strings(c.body.get("VideoKeys"))) if (s.where("videos", v -> key.equals(str(v, "VideoKey"))).size() > 0) keys.add(key);
+            p.add("VideoKeys", keys);
+            return playlist(p);
+        });
+        on("DeleteUserVideoPlaylists", c -> {
+            List<Long> pks = nums(c.body, "PlaylistPKs");
+            s.all("playlists").removeIf(p -> num(p, "MainFK") == me(c) && pks.contains(num(p, "PlaylistPK")));
+            return JsonNull.INSTANCE;
+        });
+        on("GetYouTubeVideos", c -> list(mine("youTubeVideos", c), byNum("VideoPK"), "MainFK"));
+        on("AddUpdateYouTubeVideo", c -> {
+            for (String key : List.of("PageName", "PageTitle", "VideoName", "VideoDescription")) {
+                if (str(c.body, key) == null || str(c.body, key).isBlank()) throw new Fail("The video needs a " + key + ".");
+            }
+            if (str(c.body, "VideoLink") == null || !YOUTUBE_LINK.matcher(str(c.body, "VideoLink")).matches()) throw new Fail("The link is not a YouTube video.");
+            JsonObject v;
+            if (num(c.body, "VideoPK") != 0) {
+                v = mineOne("youTubeVideos", "VideoPK", num(c.body, "VideoPK"), c, "The video was not found.");
+            } else {
+                v = new JsonObject();
+                v.addProperty("MainFK", me(c));
+                s.insert("youTubeVideos", "VideoPK", v);
+            }
+            for (String key : List.of("PageName", "PageTitle", "VideoName", "VideoDescription", "VideoLink")) v.add(key, c.body.get(key));
+            return copy(v, "MainFK");
+        });
+        on("DeleteYouTubeVideo", c -> {
+            mineOne("youTubeVideos", "VideoPK", num(c.body, "VideoPK"), c, "The video was not found.");
+            s.delete("youTubeVideos", "VideoPK", num(c.body, "VideoPK"));
+            return JsonNull.INSTANCE;
+        });
+        on("GetGaldeRex", c -> list(localized("samplePages", culture(c)), byNum("SortOrder")));
+        on("GetLeadSampleOrder", c -> sampleOrder(mineOne("sampleOrders", "SamplePageLeadOrderPK", num(c.body, "SamplePageLeadOrderPK"), c, "The sample request was not found.")));
+        on("MarkLeadSampleOrderFulfilled", c -> {
+            JsonObject order = mineOne("sampleOrders", "SamplePageLeadOrderPK", num(c.body, "SamplePageLeadOrderPK"), c, "The sample request was not found.");
+            if (str(order, "DateFulfilled") != null) throw new Fail("The sample request is already fulfilled.");
+            order.addProperty("DateFulfilled", now());
+            return JsonNull.INSTANCE;
+        });
+    }
+
+    // endregion
+
+    // region Events: the event app (agenda, speakers, sponsors, surveys, resources, announcements, venue, tickets, badges)
+
+    private void eventCalls() {
+        on("GetUpcomingEvents", c -> list(s.all("upcomingEvents"), Comparator.comparing(e -> str(e, "StartDate"))));
+        on("GetTalteTix", c -> agenda(s.where("agendaItems", a -> eventOf(a, c) && str(a, "ParentAgendaFK") == null), c));
+        on("GetMyEventSchedule", c -> agenda(s.where("agendaItems", a -> eventOf(a, c) && follows(a, c)), c));
+        on("GetCurrentAgendaItems", c -> {
+            String t = String.valueOf(str(c.body, "CurrentTime"));
+            String at = t.length() >= 19 ? t.substring(0, 19) : now();
+            return agenda(s.where("agendaItems", a -> eventOf(a, c) && str(a, "StartDate").compareTo(at) <= 0 && str(a, "EndDate").compareTo(at) >= 0), c);
+        });
+        on("GetEventLiveAgendaItem", c -> s.where("agendaItems", a -> eventOf(a, c) && bool(a, "IsLive")).stream()
+                .findFirst().map(a -> (JsonElement) agendaItem(a, c, true)).orElse(JsonNull.INSTANCE));
+        on("GetTalteTixItem", c -> {
+            JsonObject a = agendaItemOf(str(c.body, "TalteTixItemKey"));
+            JsonObject out = agendaItem(a, c, true);
+            for (String part : List.of("Venue:VenueLandmark", "Categories:Categories", "Speakers:Speakers", "Resources:Resources", "Surveys:Polls")) {
+                String[] p = part.split(":");
+                if (!bool(c.body, "Include" + p[0])) out.remove(p[1]);
+            }
+            return out;
+        });
+        on("GetTalteTixItemSpeakers", c -> speakers(nums(agendaItemOf(str(c.body, "AgendaItemFK")), "SpeakerKeys"), c));
+        on("GetTalteTixItemResources", c -> resources(nums(agendaItemOf(str(c.body, "AgendaItemFK")), "ResourceKeys")));
+        on("GetEventSpeakerAgendaItems", c -> agenda(s.where("agendaItems", a -> eventOf(a, c)
+                && nums(a, "SpeakerKeys").contains(num(speakerOf(str(c.body, "SpeakerFK")), "SpeakerPK"))), c));
+        on("SetEventFollowAgendaItemStatus", c -> mark("agendaFollows", agendaItemOf(str(c.body, "AgendaItemFK")), "TalteTixItemKey", c));
+        on("GetAllEventSpeakers", c -> speakers(s.where("eventSpeakers", o -> eventOf(o, c)).stream().map(o -> num(o, "SpeakerPK")).toList(), c));
+        on("SetEventFavoriteSpeaker", c -> mark("speakerFavorites", speakerOf(str(c.body, "SpeakerFK")), "Key", c));
+        on("GetEventSponsors", c -> list(s.where("eventSponsors", o -> eventOf(o, c)), byNum("SortOrder"), "EventFK", "SortOrder"));
+        on("GetEventResources", c -> list(s.where("eventResources", o -> eventOf(o, c)), Comparator.comparing(o -> str(o, "Filename")), "EventFK", "ResourcePK"));
+        on("GetEventAnnouncements", c -> list(s.where("eventAnnouncements", o -> eventOf(o, c) && str(o, "StartDate").compareTo(now()) <= 0
+                && (str(o, "EndDate") == null || str(o, "EndDate").compareTo(now()) >= 0)), Comparator.comparing(o -> str(o, "StartDate")), "EventFK"));
+        on("GetEventSurveys", c -> surveys(s.where("eventSurveys", o -> eventOf(o, c)), c));
+        on("GetAgendaItemSurveys", c -> surveys(s.where("eventSurveys", o -> String.valueOf(str(c.body, "AgendaItemFK")).equals(str(o, "AgendaItemFK"))), c));
+        // One answer per user and question: a new answer replaces the user's earlier one.
+        on("SetEventUserPollAnswer", c -> {
+            JsonObject survey = s.where("eventSurveys", o -> String.valueOf(str(c.body, "SurveyFK")).equals(str(o, "Key"))).stream().findFirst()
+                    .orElseThrow(() -> new Fail("The survey was not found."));
+            JsonObject question = child(survey, "Questions", str(c.body, "QuestionFK"), "The question is not part of this survey.");
+            child(question, "Answers", str(c.body, "AnswerFK"), "The answer is not part of this question.");
+            s.all("pollAnswers").removeIf(a -> num(a, "MainFK") == me(c) && str(question, "Key").equals(str(a, "QuestionFK")));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("MainFK", me(c));
+            for (String key : List.of("SurveyFK", "QuestionFK", "AnswerFK")) answer.add(key, c.body.get(key));
+            answer.addProperty("DateAnswered", now());
+            s.insert("pollAnswers", "PollAnswerPK", answer);
+            return JsonNull.INSTANCE;
+        });
+        on("GetEventVenue", c -> s.where("eventVenues", o -> eventOf(o, c)).stream().findFirst().map(o -> (JsonElement) copy(o, "EventFK"))
+                .orElseThrow(() -> new Fail("The event has no venue.")));
+        on("GetEventTicketInfo", c -> copy(ticket(c, str(c.body, "ClientEventID")), "MainFK", "ClientEventID"));
+        on("ValidateEventVideoStreamKey", c -> {
+            JsonObject ticket = s.where("eventTickets", t -> num(t, "MainFK") == me(c) && String.valueOf(str(c.body, "ClientEventID")).equals(str(t, "ClientEventID")))
+                    .stream().findFirst().orElse(null);
+            JsonObject out = new JsonObject();
+            out.add("ClientEventID", c.body.get("ClientEventID"));
+            out.add("VideoStreamKey", c.body.get("VideoStreamKey"));
+            out.addProperty("IsActive", ticket != null && !String.valueOf(str(ticket, "VideoStreamKey")).isEmpty()
+                    && str(ticket, "VideoStreamKey").equals(str(c.body, "VideoStreamKey")));
+            return out;
+        });
+        // A scanned code is the key of an event badge; each badge is added to a user once.
+        on("AddUserBadge", c -> {
+            String key = String.valueOf(str(c.body, "BadgeKey"));
+            JsonObject badge = s.where("eventBadges", b -> key.equals(str(b, "BadgeKey"))).stream().findFirst()
+                    .orElseThrow(() -> new Fail("This code is not an event badge."));
+            if (!s.where("eventBadgeScans", b -> num(b, "MainFK") == num(c.body, "UserValue") && key.equals(str(b, "BadgeKey"))).isEmpty()) {
+                throw new Fail("You already have the badge " + str(badge, "Name") + ".");
+            }
+            JsonObject scan = new JsonObject();
+            scan.addProperty("MainFK", num(c.body, "UserValue"));
+            scan.addProperty("BadgeKey", key);
+            scan.addProperty("DateScanned", now());
+            s.insert("eventBadgeScans", "ScanPK", scan);
+            return JsonNull.INSTANCE;
+        });
+    }
+
+    private static boolean eventOf(JsonObject o, Call c) {
+        return String.valueOf(str(c.body, "EventFK")).equals(str(o, "EventFK"));
+    }
+
+    private boolean follows(JsonObject agendaItem, Call c) {
+        return !s.where("agendaFollows", f -> num(f, "MainFK") == me(c) && str(agendaItem, "TalteTixItemKey").equals(str(f, "Key"))).isEmpty();
+    }
+
+    private JsonObject agendaItemOf(String key) {
+        return s.where("agendaItems", a -> str(a, "TalteTixItemKey").equals(key)).stream().findFirst()
+                .orElseThrow(() -> new Fail("The session was not found."));
+    }
+
+    private JsonObject speakerOf(String key) {
+        return s.where("eventSpeakers", o -> str(o, "Key").equals(key)).stream().findFirst()
+                .orElseThrow(() -> new Fail("The speaker was not found."));
+    }
+
+    /** Follows (agendaFollows) or favourites (speakerFavorites) one item for the user, or takes that back. */
+    private JsonElement mark(String entity, JsonObject item, String keyField, Call c) {
+        String key = str(item, keyField);
+        s.all(entity).removeIf(f -> num(f, "MainFK") == me(c) && key.equals(str(f, "Key")));
+        if (bool(c.body, "ShouldFavorite")) {
+            JsonObject f = new JsonObject();
+            f.addProperty("MainFK", me(c));
+            f.addProperty("Key", key);
+            s.all(entity).add(f);
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    private JsonArray agenda(List<JsonObject> items, Call c) {
+        JsonArray out = new JsonArray();
+        items.stream().sorted(Comparator.comparing(a -> str(a, "StartDate"))).forEach(a -> out.add(agendaItem(a, c, false)));
+        return out;
+    }
+
+    /** A session as the app reads it: follow state, sessions nested under it, and with details its speakers, materials and surveys. */
+    private JsonObject agendaItem(JsonObject a, Call c, boolean details) {
+        JsonObject out = copy(a, "SpeakerKeys", "ResourceKeys");
+        out.addProperty("IsFollowed", follows(a, c));
+        out.add("ChildItems", agenda(s.where("agendaItems", x -> str(a, "TalteTixItemKey").equals(str(x, "ParentAgendaFK"))), c));
+        if (details) {
+            out.add("Speakers", speakers(nums(a, "SpeakerKeys"), c));
+            out.add("Resources", resources(nums(a, "ResourceKeys")));
+            out.add("Polls", surveys(s.where("eventSurveys", o -> str(a, "TalteTixItemKey").equals(str(o, "AgendaItemFK"))), c));
+        }
+        return out;
+    }
+
+    private JsonArray speakers(List<Long> pks, Call c) {
+        JsonArray out = new JsonArray();
+        s.where("eventSpeakers", o -> pks.contains(num(o, "SpeakerPK"))).stream().sorted(Comparator.comparing(o -> str(o, "Name"))).forEach(o -> {
+            JsonObject speaker = copy(o, "SpeakerPK", "EventFK", "ResourceKeys");
+            speaker.addProperty("IsFavorite", !s.where("speakerFavorites", f -> num(f, "MainFK") == me(c) && str(o, "Key").equals(str(f, "Key"))).isEmpty());
+            speaker.add("Resources", resources(nums(o, "ResourceKeys")));
+            out.add(speaker);
+        });
+        return out;
+    }
+
+    private JsonArray resources(List<Long> pks) {
+        return list(s.where("eventResources", o -> pks.contains(num(o, "ResourcePK"))), byNum("ResourcePK"), "EventFK", "ResourcePK");
+    }
+
+    /** Surveys with each answer's vote count, the user's own answers, and whether the user answered every question. */
+    private JsonArray surveys(List<JsonObject> items, Call c) {
+        JsonArray out = new JsonArray();
+        for (JsonObject survey : items) {
+            JsonObject copy = copy(survey, "EventFK");
+            boolean answeredAll = true;
+            for (JsonElement q : copy.getAsJsonArray("Questions")) {
+                boolean answered = false;
+                for (JsonElement a : q.getAsJsonObject().getAsJsonArray("Answers")) {
+                    String key = str(a.getAsJsonObject(), "Key");
+                    List<JsonObject> votes = s.where("pollAnswers", v -> key.equals(str(v, "AnswerFK")));
+                    boolean mine = votes.stream().anyMatch(v -> num(v, "MainFK") == me(c));
+                    a.getAsJsonObject().addProperty("UserVotes", votes.size());
+                    a.getAsJsonObject().addProperty("MyAnswer", mine);
+                    answered |= mine;
+                }
+                answeredAll &= answered;
+            }
+            copy.addProperty("UserHasAnswered", answeredAll);
+            out.add(copy);
+        }
+        return out;
+    }
+
+    private static JsonObject child(JsonObject parent, String listName, String key, String missing) {
+        for (JsonElement e : parent.getAsJsonArray(listName)) if (str(e.getAsJsonObject(), "Key").equals(key)) return e.getAsJsonObject();
+        throw new Fail(missing);
+    }
+
+    private JsonObject ticket(Call c, String clientEventID) {
+        return s.where("eventTickets", t -> num(t, "MainFK") == me(c) && String.valueOf(clientEventID).equals(str(t, "ClientEventID"))).stream()
+                .findFirst().orElseThrow(() -> new Fail("You have no ticket for this event."));
     }
 
     // endregion
