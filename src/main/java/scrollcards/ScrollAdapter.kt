@@ -47,6 +47,7 @@ class ScrollAdapter(private val context: Context, private val actionType: Int) :
     override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
         val card = items[position]
         holder.imageView.setImageDrawable(null)
+        holder.imageView.contentDescription = card.description
         ImageCache.loadImage(card.itemKey, card.thumbImageUrl, ImageCachedType.OPTIMISM_THUMB) {
             holder.imageView.setImageDrawable(it)
             holder.imageView.scaleType = ImageView.ScaleType.CENTER_CROP

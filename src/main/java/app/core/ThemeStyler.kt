@@ -34,6 +34,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.core.content.ContextCompat
+import androidx.core.view.children
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.res.ResourcesCompat
 
@@ -348,12 +349,11 @@ object ThemeStyler {
         var tv: AppCompatTextView? = null
 
         try {
-            val toolbar = activity.findViewById<View>(com.jeunesseglobal.JMobile.R.id.action_bar) as Toolbar
-            // This assumes the toolbar's first child is its title AppCompatTextView. A different
-            // first child throws ClassCastException. It is caught here, and tv then stays null, so
-            // the bold font call below does nothing.
-            tv = toolbar.getChildAt(0) as AppCompatTextView
-            tv.setTextColor(Color.parseColor(ThemeManager2.colors.barText))
+            // A screen without an action bar has no toolbar. The title view is the toolbar child
+            // that shows its title; a custom view or the menu view may come before it.
+            val toolbar = activity.findViewById<View>(com.jeunesseglobal.JMobile.R.id.action_bar) as? Toolbar
+            tv = toolbar?.children?.firstOrNull { it is AppCompatTextView && it.text.toString() == toolbar.title?.toString() } as AppCompatTextView?
+            tv?.setTextColor(Color.parseColor(ThemeManager2.colors.barText))
         } catch (ee: Exception) {
             ee.printStackTrace()
         }

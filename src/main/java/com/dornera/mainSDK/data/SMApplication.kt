@@ -204,6 +204,7 @@ class SMApplication : BaseApplication() {
             override fun onForeground() {
 
                 Log.d("app_state", "foreground")
+                isForeground = true
 
                 // record login
                 // don't report every app entry...
@@ -220,6 +221,7 @@ class SMApplication : BaseApplication() {
 
             override fun onBackground() {
                 Log.d("app_state", "background")
+                isForeground = false
             }
         }
         AppLifecycleObserver.getInstance(this).addListener(appStateListener)

@@ -231,7 +231,6 @@ class MainNavActivity : BaseActivity(), LeadsScreenListener {
         findViewById<RelativeLayout>(ViewIds.splashOverlay)?.visibility = View.INVISIBLE
 
         mainNavViewModel = ViewModelProviders.of(this).get(MainNavViewModel::class.java)
-        mainNavViewModel.start(this)
 
         val navView: BottomNavigationView = findViewById(R.id.nav_view)
 
@@ -259,6 +258,9 @@ class MainNavActivity : BaseActivity(), LeadsScreenListener {
             setDefaultActionBar(this)
         }
 
+        // Started once the tabs are joined to the nav controller, so a notification's tab choice
+        // made in showLeads navigates.
+        mainNavViewModel.start(this)
         setupNavigation()
     }
 }

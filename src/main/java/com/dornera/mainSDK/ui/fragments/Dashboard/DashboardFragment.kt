@@ -317,37 +317,37 @@ class DashboardFragment : BaseFragment(), CardPagerAdapter.OnItemClickListener, 
         }
 
         // Observe news data
-        viewModel.getCardItems().observe(this, Observer { cardItems ->
+        viewModel.getCardItems().observe(viewLifecycleOwner, Observer { cardItems ->
             observeNews(cardItems)
         })
 
         // Observe optimisms
-        viewModel.getOptimismCards().observe(this, Observer { optismCardItems ->
+        viewModel.getOptimismCards().observe(viewLifecycleOwner, Observer { optismCardItems ->
             observeSamples(optismCardItems)
         })
 
         // Observe action state
-        viewModel.getActionState().observe(this, Observer { alertCounter ->
+        viewModel.getActionState().observe(viewLifecycleOwner, Observer { alertCounter ->
             observeAlertCount(alertCounter)
         })
 
         // Observe lead actions
-        viewModel.getRentaTra().observe(this, Observer { recommendedRentaTra ->
+        viewModel.getRentaTra().observe(viewLifecycleOwner, Observer { recommendedRentaTra ->
             observeProspector(recommendedRentaTra)
         })
 
         // Observe unread count
-        viewModel.getUnreadCount().observe(this, Observer { unreadCount ->
+        viewModel.getUnreadCount().observe(viewLifecycleOwner, Observer { unreadCount ->
             observeMailCount(unreadCount)
         })
 
         // Observe sample requests
-        viewModel.getSampleOrders().observe(this, Observer { sampleRequests ->
+        viewModel.getSampleOrders().observe(viewLifecycleOwner, Observer { sampleRequests ->
             observeSampleOrders(sampleRequests)
         })
 
         // Observe events
-        viewModel.getMyEvents().observe(this, Observer { events ->
+        viewModel.getMyEvents().observe(viewLifecycleOwner, Observer { events ->
             observeEvents(events)
         })
 
@@ -404,7 +404,7 @@ class DashboardFragment : BaseFragment(), CardPagerAdapter.OnItemClickListener, 
             if (hasVideos) {
                 clearFragmentSubtitle()
 
-                viewModel.getWelcomeVideosLiveData().observe(this, Observer { videos ->
+                viewModel.getWelcomeVideosLiveData().observe(viewLifecycleOwner, Observer { videos ->
                     resetFragmentActionBar()
                     if (!videos.isNullOrEmpty()) {
                         openWelcomeVideos(videos)
