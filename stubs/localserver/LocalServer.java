@@ -92,7 +92,9 @@ public final class LocalServer {
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             String[] parts = path.split("/");
             synchronized (api) {
-                if (parts[0].equalsIgnoreCase("events")) {
+                if (parts[0].equals("files") && ex.getRequestMethod().equals("GET")) {
+                    file(ex, path.substring(path.indexOf('/') + 1));
+                } else if (parts[0].equalsIgnoreCase("events")) {
                     events(ex, Arrays.copyOfRange(parts, 1, parts.length));
                 } else {
                     call(ex, parts);
@@ -115,6 +117,8 @@ public final class LocalServer {
         }
         Api.Call c = new Api.Call();
         c.args = Arrays.copyOfRange(parts, 1, parts.length);
+        c.base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
+        c.headers = ex.getRequestHeaders();
         if (!api.isPublic(parts[0])) {
             c.user = api.userFor(ex.getRequestHeaders().getFirst("authenticationToken"), ex.getRequestHeaders().getFirst("clientToken"));
             if (c.user == null) {
@@ -129,6 +133,16 @@ public final class LocalServer {
             reply(ex, 200, envelope(true, "", "", handler.handle(c)));
         } catch (Api.Fail f) {
             reply(ex, 200, envelope(false, f.getMessage(), f.getMessage(), null));
+        }
+    }
+
+    /** A smart-cloud file's content (GET files/KEY), as the links GetA3Items gives. */
+    private void file(HttpExchange ex, String key) throws IOException {
+        String content = api.cloudFile(key);
+        byte[] bytes = (content == null ? "" : content).getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(content == null ? 404 : 200, content == null ? -1 : bytes.length);
+        if (content != null) try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
         }
     }
 
@@ -153,6 +167,20 @@ public final class LocalServer {
             total.addProperty("Total", Store.num(event, name.equalsIgnoreCase("GetTotalCheckedIn") ? "CheckedIn" : "Registered"));
             total.addProperty("resultMsg", event == null ? "Event not found" : "OK");
             reply(ex, event == null ? 404 : 200, total);
+        } else if (name.equalsIgnoreCase("TicketQR") && parts.length == 2) {
+            // A ticket's QR code as a PNG image; the code holds the value after TicketQR/.
+            try {
+                com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(parts[1], com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+                for (int y = 0; y < m.getHeight(); y++) for (int x = 0; x < m.getWidth(); x++) image.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(image, "png", png);
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, png.size());
+                ex.getResponseBody().write(png.toByteArray());
+            } catch (com.google.zxing.WriterException e) {
+                reply(ex, 400, new JsonObject());
+            }
         } else {
             reply(ex, 404, new JsonObject());
         }
