@@ -64,7 +64,6 @@ final class Api {
         homeCalls();
         leadCalls();
         groupCalls();
-        homeTabCalls();
         moreCalls();
         leadDetailCalls();
         actionPathCalls();
@@ -288,21 +287,6 @@ final class Api {
             return list(news.subList(start, (int) Math.min(news.size(), start + length)), null);
         });
         on("GetOptimismLibrary", c -> list(s.all("optimisms"), byNum("Order")));
-        // One entry per lead with open actions: the lead's name and contacts with its ActionPathItems.
-        on("GetAllLeadRecommendedActionItems", c -> {
-            JsonArray out = new JsonArray();
-            for (JsonObject lead : mine("leads", c)) {
-                JsonArray items = list(s.where("actionItems", a -> num(a, "LeadFK") == num(lead, "LeadPK") && !bool(a, "Abandoned") && str(a, "CompletedDate") == null),
-                        Comparator.comparing(a -> str(a, "ActionDate")));
-                if (items.size() == 0) continue;
-                JsonObject info = new JsonObject();
-                for (String key : new String[] {"LeadPK", "FirstName", "LastName", "Email"}) info.add(key, lead.get(key));
-                info.add("Phone", lead.get("Phone1"));
-                info.add("ActionPathItems", items);
-                out.add(info);
-            }
-            return out;
-        });
         on("GetLeadSampleOrders", c -> {
             JsonArray out = list(mine("sampleOrders", c), Comparator.comparing((JsonObject o) -> str(o, "DateRequested")).reversed());
             for (JsonElement order : out) {
@@ -466,11 +450,6 @@ final class Api {
 
     // endregion
 
-    // region Home tab: the upcoming events the dashboard asks the API for
-
-    /** The client events that have not ended yet, each with its event theme (GetUpcomingEvents on the API's base URL). */
-    private void homeTabCalls() {
-        on("GetUpcomingEvents", c -> list(s.where("upcomingEvents", e -> str(e, "EndDate").compareTo(now()) >= 0), Comparator.comparing(e -> str(e, "StartDate"))));
     // region More tab: smart cloud
 
     private void moreCalls() {

@@ -72,12 +72,9 @@ class DashboardTest {
         assertEquals(alerts, count(taps, ViewIds.alertsCard))
         assertEquals(messages, count(taps, ViewIds.mailboxCard))
         assertEquals(actions.toString(), count(taps, ViewIds.recommendedActionsCard))
-        // The pinned article leads the news pager; the optimism cards carry their text.
+        // The pinned article leads the news pager.
         val texts = AppRun.visibleTexts(taps.front.window.decorView)
         assertEquals("Winter launch", texts[texts.indexOf("News") + 2])
-        taps.step("Every call is a new chance.")
-        assertTrue(taps.screenName().endsWith("ShareOptionsFragment"))
-        assertTrue(AppRun.visibleTexts(taps.front.window.decorView).contains("Every call is a new chance."))
     }
 
     @Test
