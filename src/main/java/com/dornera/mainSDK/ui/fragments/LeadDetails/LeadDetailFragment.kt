@@ -541,12 +541,12 @@ class LeadDetailFragment : BaseFragment() {
     }
 
     /**
-     * Abandoning runs removePicture on the view model and then clears the path card locally,
-     * without waiting for a result.
+     * Abandoning asks the server to abandon the lead's path (the view model's deleteLead) and then
+     * clears the path card locally, without waiting for a result.
      */
     private fun abandonPath() {
         //Remove action path
-        leadViewModel.removePicture()
+        leadViewModel.deleteLead()
         //Updates UI
         updateActionPathView(null, null)
     }
