@@ -12,6 +12,7 @@ import android.widget.ListView
 import android.widget.Spinner
 import app.core.LocaleManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import app.ids.ViewIds
 import com.dornera.mainSDK.ui.activities.CorporateEmails.CorporateEmailsActivity
 import com.dornera.mainSDK.ui.activities.EmailCampaign.EmailCampaignActivity
@@ -100,6 +101,7 @@ class ShareTest {
         taps.front.findViewById<View>(ViewIds.previewImage).performClick()
         taps.settle()
         assertTrue(taps.front is OptimismItemActivity)
+        assertEquals("one page: the previewed image", 1, taps.front.findViewById<ViewPager>(R.id.optimismPager).adapter!!.count)
         taps.step("back")
         taps.step("Other apps")
         taps.step("Yes")
