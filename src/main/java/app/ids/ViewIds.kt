@@ -569,9 +569,9 @@ object ViewIds {
     const val previousButton = R.id.previousButton
     const val primaryButton = R.id.primaryButton
     const val productDescription = R.id.productDescription
-    const val productImage = R.id.productImage
+    const val productImage = R.id.ivSampleImage
     const val productName = R.id.productName
-    const val productNameText = R.id.productNameText
+    const val productNameText = R.id.tvProductName
     const val productPrice = R.id.productPrice
     const val productSection = R.id.productSection
     const val profileBackgroundImage = R.id.profileBackgroundImage
@@ -613,8 +613,8 @@ object ViewIds {
     const val renmeNexList = R.id.renmeNexList
     const val requestStatusCard = R.id.requestStatusCard
     const val requestStatusText = R.id.requestStatusText
-    const val requestedOnText = R.id.requestedOnText
-    const val requesterText = R.id.requesterText
+    const val requestedOnText = R.id.tvRequestedOn
+    const val requesterText = R.id.tvRequestedBy
     const val resourceList = R.id.resourceList
     const val resourcesSpinner = R.id.resourcesSpinner
     const val responsesText = R.id.responsesText
