@@ -61,6 +61,7 @@ final class Api {
         homeCalls();
         leadCalls();
         groupCalls();
+        statsCalls();
     }
 
     Handler handler(String name) {
@@ -436,6 +437,36 @@ final class Api {
             if (lead != null) leads.add(lead.deepCopy());
         }
         out.add("Leads", leads);
+        return out;
+    }
+
+    // endregion
+    // region Stats: email stats
+
+    private void statsCalls() {
+        on("GetUserRenmeNex", c -> withLeads(inRange(mine("emailStats", c), "DateSent", c), "DateSent"));
+    }
+
+    /** The records whose date field lies in the body's StartDate..EndDate (ISO strings, either may be left out). */
+    private static List<JsonObject> inRange(List<JsonObject> items, String field, Call c) {
+        String from = str(c.body, "StartDate"), to = str(c.body, "EndDate");
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : items) {
+            String date = str(o, field);
+            if (date != null && (from == null || from.isEmpty() || date.compareTo(from) >= 0) && (to == null || to.isEmpty() || date.compareTo(to) <= 0)) out.add(o);
+        }
+        return out;
+    }
+
+    /** Copies, newest first, each with the lead its LeadFK names (when it still exists). */
+    private JsonArray withLeads(List<JsonObject> items, String dateField) {
+        JsonArray out = new JsonArray();
+        items.stream().sorted(Comparator.comparing((JsonObject o) -> str(o, dateField)).reversed()).forEach(o -> {
+            JsonObject copy = copy(o, "LeadFK");
+            JsonObject lead = s.find("leads", "LeadPK", num(o, "LeadFK"));
+            if (lead != null) copy.add("Lead", lead.deepCopy());
+            out.add(copy);
+        });
         return out;
     }
 

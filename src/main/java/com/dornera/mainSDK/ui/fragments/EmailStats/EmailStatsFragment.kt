@@ -30,14 +30,15 @@ class EmailStatsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setFragmentTitle(getString(R.string.telratix_emailstats))
-        renmeNexViewModel = ViewModelProviders.of(this).get(RenmeNexViewModel::class.java)
-
+        // The charts come first: each fragment cancels the requests in flight when it is created,
+        // so this screen's own load starts after them.
         if (savedInstanceState == null) {
             childFragmentManager.beginTransaction()
                 .replace(R.id.totalEmailsReadContainer, TotalEmailsReadChartFragment())
                 .replace(R.id.emailsLanguageContainer, EmailsLanguageChartFragment())
                 .commitNow()
         }
+        renmeNexViewModel = ViewModelProviders.of(this).get(RenmeNexViewModel::class.java)
         // Only this screen answers the up button; the charts inside it keep their menus hidden.
         childFragmentManager.fragments.forEach { it.setMenuVisibility(false) }
 

@@ -119,4 +119,28 @@ class StatsTest {
         taps.step("Video Stats")
         assertEquals("VideoStatsFragment", shown(taps).javaClass.simpleName)
     }
+
+    @Test
+    fun emailStatsChartReadsByDayAndLanguage() {
+        val taps = Taps.signIn()
+        taps.step("Stats")
+        taps.step("Email Stats")
+        val screen = shown(taps).requireView()
+        // Four of the five emails sent in the range were read: one on Dec 1, two on Dec 6, one on Dec 11.
+        val read = screen.findViewById<Chart<*>>(ViewIds.emailsReadChart)
+        assertEquals(listOf(listOf(1f, 2f, 1f)), values(read))
+        assertEquals("4 Total Emails Read", read.data.dataSets[0].label)
+        // By language: English 3 read, 1 unread; Spanish 1 read.
+        assertEquals(listOf(listOf(3f, 1f), listOf(1f, 0f)), values(screen.findViewById(ViewIds.barChart)))
+
+        taps.step("Details")
+        val shown = texts(taps)
+        assertEquals("RenmeNexDetailFragment", shown(taps).javaClass.simpleName)
+        // Grouped by lead, each email with its subject and read count.
+        val rows = shown(taps).requireView().findViewById<android.widget.ListView>(ViewIds.renmeNexList).adapter
+        val items = (0 until rows.count).map { rows.getItem(it) as com.dornera.mainSDK.data.models.stats.EmailCampaignStat }
+        assertEquals(listOf("Alice Archer", "Ben Baker", "Carla Cruz", "Dev Dalton"), items.filter { it.isHeader }.map { it.headerTitle })
+        assertEquals(listOf(1, 2, 0, 1, 3), items.filter { !it.isHeader }.map { it.readCount })
+        assertTrue(shown.toString(), shown.containsAll(listOf("Alice Archer", "Winter offer", "1x", "Welcome to the family", "2x")))
+    }
 }
