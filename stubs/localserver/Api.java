@@ -441,10 +441,11 @@ final class Api {
     }
 
     // endregion
-    // region Stats: email stats
+    // region Stats: email stats, video stats
 
     private void statsCalls() {
         on("GetUserRenmeNex", c -> withLeads(inRange(mine("emailStats", c), "DateSent", c), "DateSent"));
+        on("GetUserVideoStats", c -> withLeads(inRange(mine("videoStats", c), "DateCreated", c), "DateCreated"));
     }
 
     /** The records whose date field lies in the body's StartDate..EndDate (ISO strings, either may be left out). */
