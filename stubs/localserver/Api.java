@@ -441,11 +441,18 @@ final class Api {
     }
 
     // endregion
-    // region Stats: email stats, video stats
+    // region Stats: email stats, video stats, legacy reports
 
     private void statsCalls() {
         on("GetUserRenmeNex", c -> withLeads(inRange(mine("emailStats", c), "DateSent", c), "DateSent"));
         on("GetUserVideoStats", c -> withLeads(inRange(mine("videoStats", c), "DateCreated", c), "DateCreated"));
+        on("GetReports", c -> list(reportsFor(c), byNum("distributorReportID"), "parameters"));
+        on("GetReportDetails", c -> {
+            String id = c.args.length > 0 ? c.args[0] : str(c.body, "reportid");
+            JsonObject report = reportsFor(c).stream().filter(r -> String.valueOf(num(r, "distributorReportID")).equals(id)).findFirst().orElse(null);
+            if (report == null) throw new Fail("The report was not found.");
+            return report.has("parameters") ? report.get("parameters").deepCopy() : new JsonArray();
+        });
     }
 
     /** The records whose date field lies in the body's StartDate..EndDate (ISO strings, either may be left out). */
@@ -469,6 +476,13 @@ final class Api {
             out.add(copy);
         });
         return out;
+    }
+
+    /** Legacy reports are for administrators and customer service only. */
+    private List<JsonObject> reportsFor(Call c) {
+        long role = num(c.user, "RoleFK");
+        if (role != 3 && role != 6) throw new Fail("Reports are only available to administrators and customer service.");
+        return s.all("reports");
     }
 
     // endregion
