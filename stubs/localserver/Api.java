@@ -71,6 +71,7 @@ final class Api {
         shareCalls();
         videoSampleCalls();
         eventCalls();
+        statsCalls();
     }
 
     Handler handler(String name) {
@@ -1165,6 +1166,51 @@ final class Api {
     private JsonObject ticket(Call c, String clientEventID) {
         return s.where("eventTickets", t -> num(t, "MainFK") == me(c) && String.valueOf(clientEventID).equals(str(t, "ClientEventID"))).stream()
                 .findFirst().orElseThrow(() -> new Fail("You have no ticket for this event."));
+    }
+
+    // endregion
+    // region Stats: email stats, video stats, legacy reports
+
+    private void statsCalls() {
+        on("GetUserRenmeNex", c -> withLeads(inRange(mine("emailStats", c), "DateSent", c), "DateSent"));
+        on("GetUserVideoStats", c -> withLeads(inRange(mine("videoStats", c), "DateCreated", c), "DateCreated"));
+        on("GetReports", c -> list(reportsFor(c), byNum("distributorReportID"), "parameters"));
+        on("GetReportDetails", c -> {
+            String id = c.args.length > 0 ? c.args[0] : str(c.body, "reportid");
+            JsonObject report = reportsFor(c).stream().filter(r -> String.valueOf(num(r, "distributorReportID")).equals(id)).findFirst().orElse(null);
+            if (report == null) throw new Fail("The report was not found.");
+            return report.has("parameters") ? report.get("parameters").deepCopy() : new JsonArray();
+        });
+    }
+
+    /** The records whose date field lies in the body's StartDate..EndDate (ISO strings, either may be left out). */
+    private static List<JsonObject> inRange(List<JsonObject> items, String field, Call c) {
+        String from = str(c.body, "StartDate"), to = str(c.body, "EndDate");
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : items) {
+            String date = str(o, field);
+            if (date != null && (from == null || from.isEmpty() || date.compareTo(from) >= 0) && (to == null || to.isEmpty() || date.compareTo(to) <= 0)) out.add(o);
+        }
+        return out;
+    }
+
+    /** Copies, newest first, each with the lead its LeadFK names (when it still exists). */
+    private JsonArray withLeads(List<JsonObject> items, String dateField) {
+        JsonArray out = new JsonArray();
+        items.stream().sorted(Comparator.comparing((JsonObject o) -> str(o, dateField)).reversed()).forEach(o -> {
+            JsonObject copy = copy(o, "LeadFK");
+            JsonObject lead = s.find("leads", "LeadPK", num(o, "LeadFK"));
+            if (lead != null) copy.add("Lead", lead.deepCopy());
+            out.add(copy);
+        });
+        return out;
+    }
+
+    /** Legacy reports are for administrators and customer service only. */
+    private List<JsonObject> reportsFor(Call c) {
+        long role = num(c.user, "RoleFK");
+        if (role != 3 && role != 6) throw new Fail("Reports are only available to administrators and customer service.");
+        return s.all("reports");
     }
 
     // endregion
