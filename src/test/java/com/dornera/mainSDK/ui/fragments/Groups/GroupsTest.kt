@@ -184,4 +184,23 @@ class GroupsTest {
         val picked = shadowOf(picker).resultIntent.getSerializableExtra("SelectedContacts") as ArrayList<Contact>
         assertEquals(listOf(2L, 4L), picked.map { it.leadPK }.sorted())
     }
+
+    @Test
+    fun groupPickerAddsTheLeadsTabSelectionToThePickedGroup() {
+        val taps = Taps.signIn()
+        val name = unique("Selection")
+        newGroup(name)
+        taps.step("Leads")
+        taps.step("Select")
+        taps.step("Alice Archer")
+        taps.step("Edit(1)")
+        taps.step("Add to Groups")
+        assertTrue(taps.screenName(), taps.screenName().startsWith("GroupsSelectActivity"))
+        tapGroup(taps, name)
+        taps.step("Done")
+        taps.step("Add")
+        taps.step("Groups")
+        tapGroup(taps, name)
+        assertEquals(listOf("Alice Archer"), texts(taps).filter { it.endsWith(" Dalton") || it.endsWith(" Archer") || it.endsWith(" Baker") })
+    }
 }
