@@ -52,7 +52,7 @@ class ConversationViewModel : ViewModel() {
         }
     }
 
-    private fun fetchConversations() {
+    fun fetchConversations() {
         // A failed call or a parse error leaves the current list untouched.
         WebApiClient.getSupportRequests { resultWeb ->
             if (resultWeb.success && resultWeb.data != null) {

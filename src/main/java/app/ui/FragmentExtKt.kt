@@ -74,7 +74,9 @@ fun Fragment.navigateToDestination(destinationId: Int, bundle: Bundle? = null) {
     }
 }
 fun Fragment.attachFragment(fragment: Fragment, bundle: Bundle?){
-
+    // Opens the nav graph's destination that shows this fragment's class.
+    val destination = NavHostFragment.findNavController(this).graph.firstOrNull { (it as? androidx.navigation.fragment.FragmentNavigator.Destination)?.className == fragment.javaClass.name }
+    destination?.let { navigateToDestination(it.id, bundle) }
 }
 fun Fragment.setFragmentTitle(title: String?){
     val activity = this.activity

@@ -49,8 +49,10 @@ class SupportRequestActivity : BaseActivity() {
     }
 
     private fun sendRequest() {
-        val message = findViewById<EditText>(R.id.messageInput).text.toString().trim()
+        val input = findViewById<EditText>(R.id.messageInput)
+        val message = input.text.toString().trim()
         val user = UserSessionManager.getCurrentUser()
+        if (message.isEmpty()) input.error = getString(R.string.error_field_required)
         if (message.isEmpty() || user == null || sending) return
 
         sending = true
@@ -61,7 +63,7 @@ class SupportRequestActivity : BaseActivity() {
             sending = false
             resetActionBarIfAble()
             if (response.success) {
-                showToast(response.userMessage ?: getString(R.string.supportrequest_sent))
+                showToast(response.userMessage?.takeIf { it.isNotEmpty() } ?: getString(R.string.supportrequest_sent))
                 goBack()
             } else {
                 showErrorToast(response.userMessage)

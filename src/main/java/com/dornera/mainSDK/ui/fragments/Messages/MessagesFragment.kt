@@ -406,6 +406,7 @@ class MessagesFragment : BaseFragment(), MessagesAdapter.Listener, FoldersAdapte
             isHorizontalScrollBarEnabled = false
             setPadding(24, 24, 24, 24)
             hint = getString(R.string.mailbox_foldername)
+            id = R.id.folderNameInput
         }
         builder.setView(input)
 
@@ -552,6 +553,7 @@ class MessagesFragment : BaseFragment(), MessagesAdapter.Listener, FoldersAdapte
             isHorizontalScrollBarEnabled = false
             setPadding(24, 24, 24, 24)
             hint = getString(R.string.mailbox_foldername)
+            id = R.id.folderNameInput
             setText(folder.name)
         }
         builder.setView(input)

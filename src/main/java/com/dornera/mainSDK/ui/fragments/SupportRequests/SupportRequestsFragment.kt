@@ -99,6 +99,8 @@ class SupportRequestsFragment : BaseFragment(), ConversationListener {
 
     override fun onResume() {
         super.onResume()
+        // Refetched on every resume, so a request added in SupportRequestActivity shows on return.
+        supportRequestViewModel.fetchConversations()
     }
 
 
