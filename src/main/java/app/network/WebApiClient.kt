@@ -80,13 +80,13 @@ object WebApiClient {
     }
 
     /**
-     * The result is "Basic " followed by the Base64 of "user:pass" encoded as UTF-8.
-     * Base64.DEFAULT wraps lines and appends a newline, so the value ends with '\n'.
+     * The result is "Basic " followed by the Base64 of "user:pass" encoded as UTF-8, on one line
+     * (a header value may not hold a line break).
      */
     fun buildBasicAuthHeader(username: String, password: String): String {
         val raw = username + ":" + password
         // UTF-8 is used so that non-ASCII credentials encode the same way on every device.
-        val b64 = Base64.encodeToString(raw.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
+        val b64 = Base64.encodeToString(raw.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
         return "Basic " + b64
     }
 
