@@ -65,7 +65,6 @@ final class Api {
         homeCalls();
         leadCalls();
         groupCalls();
-        messageCalls();
         moreCalls();
         leadDetailCalls();
         actionPathCalls();
@@ -73,6 +72,7 @@ final class Api {
         videoSampleCalls();
         eventCalls();
         statsCalls();
+        messageCalls();
     }
 
     Handler handler(String name) {
@@ -453,134 +453,6 @@ final class Api {
 
     // endregion
 
-    // region Mailbox, alerts and support requests
-
-    private static final long INBOX = 1, DELETED = 2, FAVORITES = 3;
-
-    private void messageCalls() {
-        on("GetFolders", c -> {
-            JsonArray out = new JsonArray();
-            out.add(mailFolder(INBOX, "Inbox", c));
-            out.add(mailFolder(FAVORITES, "Favorites", c));
-            out.add(mailFolder(DELETED, "Deleted", c));
-            for (JsonObject f : s.where("mailFolders", f -> num(f, "memberID") == me(c))) out.add(mailFolder(num(f, "folderID"), str(f, "name"), c));
-            return out;
-        });
-        on("CreateFolder", c -> {
-            JsonObject f = new JsonObject();
-            f.addProperty("memberID", me(c));
-            f.addProperty("name", folderName(c));
-            f.addProperty("parentFolderID", num(c.body, "ParentFolderId"));
-            s.insert("mailFolders", "folderID", f);
-            JsonObject out = new JsonObject();
-            out.addProperty("folderID", num(f, "folderID"));
-            return out;
-        });
-        on("RenameFolder", c -> {
-            String name = folderName(c);
-            customFolder(c).addProperty("name", name);
-            return done();
-        });
-        on("DeleteFolder", c -> {
-            JsonObject f = customFolder(c);
-            for (JsonObject m : inFolder(num(f, "folderID"), c)) trash(m);
-            s.all("mailFolders").remove(f);
-            return done();
-        });
-        on("GetUserMessages", c -> {
-            long folder = bool(c.body, "IsFavorite") ? FAVORITES : arg(c, 0);
-            String term = str(c.body, "SearchTerm") == null ? "" : str(c.body, "SearchTerm").toLowerCase();
-            List<JsonObject> found = inFolder(folder, c).stream()
-                    .filter(m -> (str(m, "from") + " " + str(m, "subject") + " " + str(m, "body")).toLowerCase().contains(term))
-                    .sorted(Comparator.comparing((JsonObject m) -> str(m, "date")).reversed()).toList();
-            int size = c.body.has("PageSize") ? (int) num(c.body, "PageSize") : 20;
-            int from = Math.min(found.size(), Math.max(0, (int) num(c.body, "PageNumber") - 1) * size);
-            JsonObject out = new JsonObject();
-            out.add("messages", list(found.subList(from, Math.min(found.size(), from + size)), null, "body", "prevFolderID"));
-            return out;
-        });
-        on("GetUserMessage", c -> copy(mailMessage(c, Long.parseLong(c.args[1])), "prevFolderID"));
-        on("UpdateMessages", c -> {
-            for (long pk : nums(c.body, "MessagePKs")) {
-                JsonObject m = mailMessage(c, pk);
-                if (c.body.has("IsRead")) m.addProperty("isRead", bool(c.body, "IsRead"));
-                if (c.body.has("IsFavorite")) m.addProperty("isFavorite", bool(c.body, "IsFavorite"));
-                if (bool(c.body, "IsDeleted")) trash(m);
-                else if (c.body.has("IsDeleted") && num(m, "folderID") == DELETED) {
-                    // Back to the folder it was deleted from, or to the inbox when that folder is gone.
-                    long back = num(m, "prevFolderID");
-                    m.addProperty("folderID", s.where("mailFolders", f -> num(f, "folderID") == back && num(f, "memberID") == me(c)).isEmpty() ? INBOX : back);
-                    m.remove("prevFolderID");
-                }
-            }
-            return done();
-        });
-        on("MoveMessages", c -> {
-            long to = arg(c, 0);
-            if (to != INBOX && s.where("mailFolders", f -> num(f, "folderID") == to && num(f, "memberID") == me(c)).isEmpty()) throw new Fail("The folder was not found.");
-            for (long pk : nums(c.body, "MessagePKs")) {
-                JsonObject m = mailMessage(c, pk);
-                m.addProperty("folderID", to);
-                m.remove("prevFolderID");
-            }
-            return done();
-        });
-        on("DeleteAllMessages", c -> {
-            inFolder(arg(c, 0), c).forEach(this::trash);
-            return done();
-        });
-        on("MarkAllMessagesAsRead", c -> {
-            inFolder(arg(c, 0), c).forEach(m -> m.addProperty("isRead", true));
-            return done();
-        });
-
-        on("GetAlertTypes", c -> list(localized("alertTypes", str(c.body, "DeviceCultureName")), byNum("AlertTypePK"), "CultureName"));
-        // The badge an alert names, by its key or number, with the date the user was given it.
-        on("GetUserBadge", c -> {
-            String key = str(c.body, "BadgeKey");
-            JsonObject badge = s.where("badges", b -> String.valueOf(key).equals(str(b, "BadgeKey")) || String.valueOf(key).equals(str(b, "BadgePK")))
-                    .stream().findFirst().orElseThrow(() -> new Fail("The badge was not found."));
-            JsonObject out = copy(badge, "Entity", "Min");
-            s.where("userBadges", b -> num(b, "MainFK") == me(c) && num(b, "BadgePK") == num(badge, "BadgePK")).forEach(b -> out.add("DateAssigned", b.get("DateAssigned")));
-            return out;
-        });
-        on("GetContactOrder", c -> {
-            JsonObject lead = mineOne("leads", "LeadPK", num(c.body, "ContactId"), c, "The order was not found.");
-            return copy(s.where("leadOrders", o -> num(o, "LeadFK") == num(lead, "LeadPK") && String.valueOf(num(o, "Order")).equals(str(c.body, "OrderID")))
-                    .stream().findFirst().orElseThrow(() -> new Fail("The order was not found.")), "LeadFK");
-        });
-
-        on("GetSupportRequests", c -> list(mine("supportRequests", c), Comparator.comparing((JsonObject r) -> str(r, "DateLogged")).reversed()));
-        on("GetSupportRequest", c -> mineOne("supportRequests", "SupportRequestPK", num(c.body, "SupportRequestPK"), c, "The support request was not found.").deepCopy());
-        on("GetSupportResponses", c -> {
-            long pk = num(mineOne("supportRequests", "SupportRequestPK", arg(c, 0), c, "The support request was not found."), "SupportRequestPK");
-            return list(s.where("supportResponses", r -> num(r, "MobileApp_SupportRequestFK") == pk), Comparator.comparing((JsonObject r) -> str(r, "CreatedDT")).reversed());
-        });
-        on("AddSupportRequest", c -> {
-            if (str(c.body, "Message") == null || str(c.body, "Message").isBlank()) throw new Fail("Please describe your request.");
-            JsonObject r = new JsonObject();
-            r.addProperty("MainFK", me(c));
-            r.addProperty("MobileApp_SupportRequestStatusFK", 1);
-            for (String key : List.of("Message", "DeviceModel", "DeviceOS", "AppVersion", "Username")) r.add(key, c.body.get(key));
-            r.addProperty("DateLogged", now());
-            return s.insert("supportRequests", "SupportRequestPK", r).deepCopy();
-        });
-        on("AddResponseToSupportRequest", c -> {
-            JsonObject request = mineOne("supportRequests", "SupportRequestPK", num(c.body, "MobileApp_SupportRequestFK"), c, "The support request was not found.");
-            if (num(request, "MobileApp_SupportRequestStatusFK") >= 3) throw new Fail("This support request is closed.");
-            if (str(c.body, "Message") == null || str(c.body, "Message").isBlank()) throw new Fail("Please write a message.");
-            JsonObject r = new JsonObject();
-            r.addProperty("MainFK", me(c));
-            r.addProperty("MobileApp_SupportRequestFK", num(request, "SupportRequestPK"));
-            r.addProperty("CreatedDT", now() + "Z");
-            r.add("Message", c.body.get("Message"));
-            r.addProperty("UserPictureUrl", "");
-            return s.insert("supportResponses", "MobileApp_SupportResponsePK", r).deepCopy();
-        });
-        on("DeleteSupportRequest", c -> {
-            long pk = num(mineOne("supportRequests", "SupportRequestPK", arg(c, 0), c, "The support request was not found."), "SupportRequestPK");
-            s.delete("supportRequests", "SupportRequestPK", pk);
-            s.all("supportResponses").removeIf(r -> num(r, "MobileApp_SupportRequestFK") == pk);
     // region More tab: smart cloud
 
     private void moreCalls() {
@@ -679,60 +551,6 @@ final class Api {
         });
     }
 
-    private static long arg(Call c, int i) {
-        try {
-            return Long.parseLong(c.args[i]);
-        } catch (RuntimeException e) {
-            throw new Fail("The request names no valid item.");
-        }
-    }
-
-    private static JsonObject done() {
-        JsonObject out = new JsonObject();
-        out.addProperty("actionSuccess", true);
-        return out;
-    }
-
-    private static String folderName(Call c) {
-        String name = str(c.body, "Name");
-        if (name == null || name.isBlank()) throw new Fail("The folder needs a name.");
-        return name.trim();
-    }
-
-    /** The user's messages in a folder; favourites are the starred ones outside the deleted folder. */
-    private List<JsonObject> inFolder(long folder, Call c) {
-        return s.where("messages", m -> num(m, "memberID") == me(c)
-                && (folder == FAVORITES ? bool(m, "isFavorite") && num(m, "folderID") != DELETED : num(m, "folderID") == folder));
-    }
-
-    private JsonObject mailFolder(long id, String name, Call c) {
-        JsonObject f = new JsonObject();
-        f.addProperty("folderID", id);
-        f.addProperty("name", name);
-        f.addProperty("unreadCount", inFolder(id, c).stream().filter(m -> !bool(m, "isRead")).count());
-        return f;
-    }
-
-    private JsonObject customFolder(Call c) {
-        long id = arg(c, 0);
-        return s.where("mailFolders", f -> num(f, "folderID") == id && num(f, "memberID") == me(c)).stream().findFirst()
-                .orElseThrow(() -> new Fail("The folder was not found."));
-    }
-
-    private JsonObject mailMessage(Call c, long pk) {
-        JsonObject m = s.find("messages", "mailboxID", pk);
-        if (m == null || num(m, "memberID") != me(c)) throw new Fail("The message was not found.");
-        return m;
-    }
-
-    /** Moves a message to the deleted folder, remembering where it was; one already there is removed for good. */
-    private void trash(JsonObject m) {
-        if (num(m, "folderID") == DELETED) {
-            s.all("messages").remove(m);
-        } else {
-            m.addProperty("prevFolderID", num(m, "folderID"));
-            m.addProperty("folderID", DELETED);
-        }
     /** The bytes of the cloud file or uploaded picture under this key, or null. */
     byte[] file(String key) {
         if (pictures.containsKey(key)) return pictures.get(key);
@@ -1394,6 +1212,195 @@ final class Api {
         long role = num(c.user, "RoleFK");
         if (role != 3 && role != 6) throw new Fail("Reports are only available to administrators and customer service.");
         return s.all("reports");
+    }
+
+    // endregion
+    // region Mailbox, alerts and support requests
+
+    private static final long INBOX = 1, DELETED = 2, FAVORITES = 3;
+
+    private void messageCalls() {
+        on("GetFolders", c -> {
+            JsonArray out = new JsonArray();
+            out.add(mailFolder(INBOX, "Inbox", c));
+            out.add(mailFolder(FAVORITES, "Favorites", c));
+            out.add(mailFolder(DELETED, "Deleted", c));
+            for (JsonObject f : s.where("mailFolders", f -> num(f, "memberID") == me(c))) out.add(mailFolder(num(f, "folderID"), str(f, "name"), c));
+            return out;
+        });
+        on("CreateFolder", c -> {
+            JsonObject f = new JsonObject();
+            f.addProperty("memberID", me(c));
+            f.addProperty("name", folderName(c));
+            f.addProperty("parentFolderID", num(c.body, "ParentFolderId"));
+            s.insert("mailFolders", "folderID", f);
+            JsonObject out = new JsonObject();
+            out.addProperty("folderID", num(f, "folderID"));
+            return out;
+        });
+        on("RenameFolder", c -> {
+            String name = folderName(c);
+            customFolder(c).addProperty("name", name);
+            return done();
+        });
+        on("DeleteFolder", c -> {
+            JsonObject f = customFolder(c);
+            for (JsonObject m : inFolder(num(f, "folderID"), c)) trash(m);
+            s.all("mailFolders").remove(f);
+            return done();
+        });
+        on("GetUserMessages", c -> {
+            long folder = bool(c.body, "IsFavorite") ? FAVORITES : arg(c, 0);
+            String term = str(c.body, "SearchTerm") == null ? "" : str(c.body, "SearchTerm").toLowerCase();
+            List<JsonObject> found = inFolder(folder, c).stream()
+                    .filter(m -> (str(m, "from") + " " + str(m, "subject") + " " + str(m, "body")).toLowerCase().contains(term))
+                    .sorted(Comparator.comparing((JsonObject m) -> str(m, "date")).reversed()).toList();
+            int size = c.body.has("PageSize") ? (int) num(c.body, "PageSize") : 20;
+            int from = Math.min(found.size(), Math.max(0, (int) num(c.body, "PageNumber") - 1) * size);
+            JsonObject out = new JsonObject();
+            out.add("messages", list(found.subList(from, Math.min(found.size(), from + size)), null, "body", "prevFolderID"));
+            return out;
+        });
+        on("GetUserMessage", c -> copy(mailMessage(c, Long.parseLong(c.args[1])), "prevFolderID"));
+        on("UpdateMessages", c -> {
+            for (long pk : nums(c.body, "MessagePKs")) {
+                JsonObject m = mailMessage(c, pk);
+                if (c.body.has("IsRead")) m.addProperty("isRead", bool(c.body, "IsRead"));
+                if (c.body.has("IsFavorite")) m.addProperty("isFavorite", bool(c.body, "IsFavorite"));
+                if (bool(c.body, "IsDeleted")) trash(m);
+                else if (c.body.has("IsDeleted") && num(m, "folderID") == DELETED) {
+                    // Back to the folder it was deleted from, or to the inbox when that folder is gone.
+                    long back = num(m, "prevFolderID");
+                    m.addProperty("folderID", s.where("mailFolders", f -> num(f, "folderID") == back && num(f, "memberID") == me(c)).isEmpty() ? INBOX : back);
+                    m.remove("prevFolderID");
+                }
+            }
+            return done();
+        });
+        on("MoveMessages", c -> {
+            long to = arg(c, 0);
+            if (to != INBOX && s.where("mailFolders", f -> num(f, "folderID") == to && num(f, "memberID") == me(c)).isEmpty()) throw new Fail("The folder was not found.");
+            for (long pk : nums(c.body, "MessagePKs")) {
+                JsonObject m = mailMessage(c, pk);
+                m.addProperty("folderID", to);
+                m.remove("prevFolderID");
+            }
+            return done();
+        });
+        on("DeleteAllMessages", c -> {
+            inFolder(arg(c, 0), c).forEach(this::trash);
+            return done();
+        });
+        on("MarkAllMessagesAsRead", c -> {
+            inFolder(arg(c, 0), c).forEach(m -> m.addProperty("isRead", true));
+            return done();
+        });
+
+        on("GetAlertTypes", c -> list(localized("alertTypes", str(c.body, "DeviceCultureName")), byNum("AlertTypePK"), "CultureName"));
+        // The badge an alert names, by its key or number, with the date the user was given it.
+        on("GetUserBadge", c -> {
+            String key = str(c.body, "BadgeKey");
+            JsonObject badge = s.where("badges", b -> String.valueOf(key).equals(str(b, "BadgeKey")) || String.valueOf(key).equals(str(b, "BadgePK")))
+                    .stream().findFirst().orElseThrow(() -> new Fail("The badge was not found."));
+            JsonObject out = copy(badge, "Entity", "Min");
+            s.where("userBadges", b -> num(b, "MainFK") == me(c) && num(b, "BadgePK") == num(badge, "BadgePK")).forEach(b -> out.add("DateAssigned", b.get("DateAssigned")));
+            return out;
+        });
+        on("GetContactOrder", c -> {
+            JsonObject lead = mineOne("leads", "LeadPK", num(c.body, "ContactId"), c, "The order was not found.");
+            return copy(s.where("leadOrders", o -> num(o, "LeadFK") == num(lead, "LeadPK") && String.valueOf(num(o, "Order")).equals(str(c.body, "OrderID")))
+                    .stream().findFirst().orElseThrow(() -> new Fail("The order was not found.")), "LeadFK");
+        });
+
+        on("GetSupportRequests", c -> list(mine("supportRequests", c), Comparator.comparing((JsonObject r) -> str(r, "DateLogged")).reversed()));
+        on("GetSupportRequest", c -> mineOne("supportRequests", "SupportRequestPK", num(c.body, "SupportRequestPK"), c, "The support request was not found.").deepCopy());
+        on("GetSupportResponses", c -> {
+            long pk = num(mineOne("supportRequests", "SupportRequestPK", arg(c, 0), c, "The support request was not found."), "SupportRequestPK");
+            return list(s.where("supportResponses", r -> num(r, "MobileApp_SupportRequestFK") == pk), Comparator.comparing((JsonObject r) -> str(r, "CreatedDT")).reversed());
+        });
+        on("AddSupportRequest", c -> {
+            if (str(c.body, "Message") == null || str(c.body, "Message").isBlank()) throw new Fail("Please describe your request.");
+            JsonObject r = new JsonObject();
+            r.addProperty("MainFK", me(c));
+            r.addProperty("MobileApp_SupportRequestStatusFK", 1);
+            for (String key : List.of("Message", "DeviceModel", "DeviceOS", "AppVersion", "Username")) r.add(key, c.body.get(key));
+            r.addProperty("DateLogged", now());
+            return s.insert("supportRequests", "SupportRequestPK", r).deepCopy();
+        });
+        on("AddResponseToSupportRequest", c -> {
+            JsonObject request = mineOne("supportRequests", "SupportRequestPK", num(c.body, "MobileApp_SupportRequestFK"), c, "The support request was not found.");
+            if (num(request, "MobileApp_SupportRequestStatusFK") >= 3) throw new Fail("This support request is closed.");
+            if (str(c.body, "Message") == null || str(c.body, "Message").isBlank()) throw new Fail("Please write a message.");
+            JsonObject r = new JsonObject();
+            r.addProperty("MainFK", me(c));
+            r.addProperty("MobileApp_SupportRequestFK", num(request, "SupportRequestPK"));
+            r.addProperty("CreatedDT", now() + "Z");
+            r.add("Message", c.body.get("Message"));
+            r.addProperty("UserPictureUrl", "");
+            return s.insert("supportResponses", "MobileApp_SupportResponsePK", r).deepCopy();
+        });
+        on("DeleteSupportRequest", c -> {
+            long pk = num(mineOne("supportRequests", "SupportRequestPK", arg(c, 0), c, "The support request was not found."), "SupportRequestPK");
+            s.delete("supportRequests", "SupportRequestPK", pk);
+            s.all("supportResponses").removeIf(r -> num(r, "MobileApp_SupportRequestFK") == pk);
+            return JsonNull.INSTANCE;
+        });
+    }
+
+    private static long arg(Call c, int i) {
+        try {
+            return Long.parseLong(c.args[i]);
+        } catch (RuntimeException e) {
+            throw new Fail("The request names no valid item.");
+        }
+    }
+
+    private static JsonObject done() {
+        JsonObject out = new JsonObject();
+        out.addProperty("actionSuccess", true);
+        return out;
+    }
+
+    private static String folderName(Call c) {
+        String name = str(c.body, "Name");
+        if (name == null || name.isBlank()) throw new Fail("The folder needs a name.");
+        return name.trim();
+    }
+
+    /** The user's messages in a folder; favourites are the starred ones outside the deleted folder. */
+    private List<JsonObject> inFolder(long folder, Call c) {
+        return s.where("messages", m -> num(m, "memberID") == me(c)
+                && (folder == FAVORITES ? bool(m, "isFavorite") && num(m, "folderID") != DELETED : num(m, "folderID") == folder));
+    }
+
+    private JsonObject mailFolder(long id, String name, Call c) {
+        JsonObject f = new JsonObject();
+        f.addProperty("folderID", id);
+        f.addProperty("name", name);
+        f.addProperty("unreadCount", inFolder(id, c).stream().filter(m -> !bool(m, "isRead")).count());
+        return f;
+    }
+
+    private JsonObject customFolder(Call c) {
+        long id = arg(c, 0);
+        return s.where("mailFolders", f -> num(f, "folderID") == id && num(f, "memberID") == me(c)).stream().findFirst()
+                .orElseThrow(() -> new Fail("The folder was not found."));
+    }
+
+    private JsonObject mailMessage(Call c, long pk) {
+        JsonObject m = s.find("messages", "mailboxID", pk);
+        if (m == null || num(m, "memberID") != me(c)) throw new Fail("The message was not found.");
+        return m;
+    }
+
+    /** Moves a message to the deleted folder, remembering where it was; one already there is removed for good. */
+    private void trash(JsonObject m) {
+        if (num(m, "folderID") == DELETED) {
+            s.all("messages").remove(m);
+        } else {
+            m.addProperty("prevFolderID", num(m, "folderID"));
+            m.addProperty("folderID", DELETED);
+        }
     }
 
     // endregion
