@@ -580,6 +580,68 @@ final class Api {
             long pk = num(mineOne("supportRequests", "SupportRequestPK", arg(c, 0), c, "The support request was not found."), "SupportRequestPK");
             s.delete("supportRequests", "SupportRequestPK", pk);
             s.all("supportResponses").removeIf(r -> num(r, "MobileApp_SupportRequestFK") == pk);
+            return JsonNull.INSTANCE;
+        });
+    }
+
+    private static long arg(Call c, int i) {
+        try {
+            return Long.parseLong(c.args[i]);
+        } catch (RuntimeException e) {
+            throw new Fail("The request names no valid item.");
+        }
+    }
+
+    private static JsonObject done() {
+        JsonObject out = new JsonObject();
+        out.addProperty("actionSuccess", true);
+        return out;
+    }
+
+    private static String folderName(Call c) {
+        String name = str(c.body, "Name");
+        if (name == null || name.isBlank()) throw new Fail("The folder needs a name.");
+        return name.trim();
+    }
+
+    /** The user's messages in a folder; favourites are the starred ones outside the deleted folder. */
+    private List<JsonObject> inFolder(long folder, Call c) {
+        return s.where("messages", m -> num(m, "memberID") == me(c)
+                && (folder == FAVORITES ? bool(m, "isFavorite") && num(m, "folderID") != DELETED : num(m, "folderID") == folder));
+    }
+
+    private JsonObject mailFolder(long id, String name, Call c) {
+        JsonObject f = new JsonObject();
+        f.addProperty("folderID", id);
+        f.addProperty("name", name);
+        f.addProperty("unreadCount", inFolder(id, c).stream().filter(m -> !bool(m, "isRead")).count());
+        return f;
+    }
+
+    private JsonObject customFolder(Call c) {
+        long id = arg(c, 0);
+        return s.where("mailFolders", f -> num(f, "folderID") == id && num(f, "memberID") == me(c)).stream().findFirst()
+                .orElseThrow(() -> new Fail("The folder was not found."));
+    }
+
+    private JsonObject mailMessage(Call c, long pk) {
+        JsonObject m = s.find("messages", "mailboxID", pk);
+        if (m == null || num(m, "memberID") != me(c)) throw new Fail("The message was not found.");
+        return m;
+    }
+
+    /** Moves a message to the deleted folder, remembering where it was; one already there is removed for good. */
+    private void trash(JsonObject m) {
+        if (num(m, "folderID") == DELETED) {
+            s.all("messages").remove(m);
+        } else {
+            m.addProperty("prevFolderID", num(m, "folderID"));
+            m.addProperty("folderID", DELETED);
+        }
+    }
+
+    // endregion
+
     // region More tab: smart cloud
 
     private void moreCalls() {
@@ -678,60 +740,6 @@ final class Api {
         });
     }
 
-    private static long arg(Call c, int i) {
-        try {
-            return Long.parseLong(c.args[i]);
-        } catch (RuntimeException e) {
-            throw new Fail("The request names no valid item.");
-        }
-    }
-
-    private static JsonObject done() {
-        JsonObject out = new JsonObject();
-        out.addProperty("actionSuccess", true);
-        return out;
-    }
-
-    private static String folderName(Call c) {
-        String name = str(c.body, "Name");
-        if (name == null || name.isBlank()) throw new Fail("The folder needs a name.");
-        return name.trim();
-    }
-
-    /** The user's messages in a folder; favourites are the starred ones outside the deleted folder. */
-    private List<JsonObject> inFolder(long folder, Call c) {
-        return s.where("messages", m -> num(m, "memberID") == me(c)
-                && (folder == FAVORITES ? bool(m, "isFavorite") && num(m, "folderID") != DELETED : num(m, "folderID") == folder));
-    }
-
-    private JsonObject mailFolder(long id, String name, Call c) {
-        JsonObject f = new JsonObject();
-        f.addProperty("folderID", id);
-        f.addProperty("name", name);
-        f.addProperty("unreadCount", inFolder(id, c).stream().filter(m -> !bool(m, "isRead")).count());
-        return f;
-    }
-
-    private JsonObject customFolder(Call c) {
-        long id = arg(c, 0);
-        return s.where("mailFolders", f -> num(f, "folderID") == id && num(f, "memberID") == me(c)).stream().findFirst()
-                .orElseThrow(() -> new Fail("The folder was not found."));
-    }
-
-    private JsonObject mailMessage(Call c, long pk) {
-        JsonObject m = s.find("messages", "mailboxID", pk);
-        if (m == null || num(m, "memberID") != me(c)) throw new Fail("The message was not found.");
-        return m;
-    }
-
-    /** Moves a message to the deleted folder, remembering where it was; one already there is removed for good. */
-    private void trash(JsonObject m) {
-        if (num(m, "folderID") == DELETED) {
-            s.all("messages").remove(m);
-        } else {
-            m.addProperty("prevFolderID", num(m, "folderID"));
-            m.addProperty("folderID", DELETED);
-        }
     /** The bytes of the cloud file or uploaded picture under this key, or null. */
     byte[] file(String key) {
         if (pictures.containsKey(key)) return pictures.get(key);

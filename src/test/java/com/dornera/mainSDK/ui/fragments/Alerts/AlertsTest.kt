@@ -122,7 +122,7 @@ class AlertsTest {
             assertEquals("https://www.brand.example/news/winter-launch", args()?.getString("url"))
         }
         opens("Reminder", "LeadDetailFragment") { assertTrue(AppRun.visibleTexts(t.front.window.decorView).any { it.contains("Ben") }) }
-        opens("New order", "LeadOrderDetailFragment") { assertTrue(args()?.getString("order")!!.contains("5001")) }
+        opens("New order", "LeadOrderDetailFragment") { assertTrue(args()?.getString("order")!!.contains("50077")) }
         opens("Badge earned", "BadgeViewFragment") { assertTrue(AppRun.visibleTexts(t.front.window.decorView).contains("First lead")) }
         opens("Actions due", "RecommendedActionsFragment")
         opens("Support replied", "SupportRequestChatFragment") {
