@@ -1404,4 +1404,8 @@ final class Api {
     }
 
     // endregion
+<<<<<<< /tmp/tmp0bemcw75/o
+=======
+
+>>>>>>> /tmp/tmp0bemcw75/t
 }
