@@ -38,6 +38,8 @@ final class Api {
         String[] args;
         /** This server's URL as the caller reached it, e.g. http://127.0.0.1:PORT/. */
         String base;
+        /** The userMessage of a successful answer. */
+        String message = "";
     }
 
     /** A business failure: answered with HTTP 200, success false and this message. */
@@ -524,6 +526,7 @@ final class Api {
             scan.addProperty("BadgeKey", key);
             scan.addProperty("DateScanned", now());
             s.insert("eventBadgeScans", "ScanPK", scan);
+            c.message = "You have the badge " + str(badge, "Name") + ".";
             return JsonNull.INSTANCE;
         });
     }

@@ -127,7 +127,8 @@ public final class LocalServer {
         JsonElement json = body.isBlank() ? new JsonObject() : JsonParser.parseString(body);
         c.body = json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
         try {
-            reply(ex, 200, envelope(true, "", "", handler.handle(c)));
+            JsonElement data = handler.handle(c);
+            reply(ex, 200, envelope(true, c.message, "", data));
         } catch (Api.Fail f) {
             reply(ex, 200, envelope(false, f.getMessage(), f.getMessage(), null));
         }
