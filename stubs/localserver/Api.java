@@ -39,6 +39,8 @@ final class Api {
         /** The server's base URL as the client reached it, for links to its own files. */
         String base;
         com.sun.net.httpserver.Headers headers;
+        /** The userMessage of a successful answer. */
+        String message = "";
     }
 
     /** A business failure: answered with HTTP 200, success false and this message. */
@@ -1066,6 +1068,7 @@ final class Api {
             scan.addProperty("BadgeKey", key);
             scan.addProperty("DateScanned", now());
             s.insert("eventBadgeScans", "ScanPK", scan);
+            c.message = "You have the badge " + str(badge, "Name") + ".";
             return JsonNull.INSTANCE;
         });
     }
