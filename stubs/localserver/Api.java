@@ -1407,8 +1407,4 @@ final class Api {
     }
 
     // endregion
-<<<<<<< /tmp/tmp0bemcw75/o
-=======
-
->>>>>>> /tmp/tmp0bemcw75/t
 }
