@@ -60,6 +60,9 @@ class Taps(first: ActivityController<out Activity>, private val screenshots: Boo
 
     val front: Activity get() = stack.last().controller.get()
 
+    /** Whether the user allows what the app asks for in the permission dialog (a device's camera can't run here). */
+    var allowPermissions = true
+
     /** The intents the app started that no activity of its own answers (browser, share, dialer ...), oldest first. */
     val outside = ArrayList<Intent>()
 
@@ -80,7 +83,7 @@ class Taps(first: ActivityController<out Activity>, private val screenshots: Boo
         while (shadowOf(front).nextStartedActivity != null) { /* the same starts, already taken above */ }
         for (s in started) {
             if (s.intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") {
-                allowPermissions()
+                if (allowPermissions) allowPermissions() else println("  (permission request left unanswered)")
                 continue
             }
             val cls = activityClass(s.intent)

@@ -234,6 +234,7 @@ class EventsTest {
     @Test
     fun scannerSendsTheBadgeInTheQrCodeAndCloses() {
         val taps = event()
+        taps.allowPermissions = false // the camera itself is a device: the frames are handed to the analysis below
         taps.step("QR")
         var scanner = taps.front as EventScannerActivity
         scanner.analyze(frame("not-a-badge"))

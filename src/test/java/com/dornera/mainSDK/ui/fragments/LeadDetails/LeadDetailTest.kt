@@ -116,9 +116,12 @@ class LeadDetailTest {
         taps.front.findViewById<View>(R.id.btn_send_optinout).performClick()
         click(dialogRoot(taps), "By Email")
         assertEquals("Your email and text message preferences", started(taps).getStringExtra(Intent.EXTRA_SUBJECT))
+        // Alice is on an action path; Carla, on none, is offered one.
+        taps.step("back")
+        taps.step("Carla Cruz")
         taps.step("Choose an Action Path")
         assertTrue(taps.front is PelraTecPathsActivity)
-        assertEquals(1L, Gson().fromJson(taps.front.intent.getStringExtra("lead"), Contact::class.java).leadPK)
+        assertEquals(3L, Gson().fromJson(taps.front.intent.getStringExtra("lead"), Contact::class.java).leadPK)
     }
 
     @Test
