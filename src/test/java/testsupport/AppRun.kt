@@ -13,8 +13,9 @@ import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
- * Runs the app under Robolectric against the local server: one server for the whole run, started before the
- * first Application is created (the app reads the system property localserver.url for its base URLs once).
+ * Runs the app under Robolectric against the local server: one server for the test JVM (a JVM per test class),
+ * started before the first Application is created (the app reads the system property localserver.url for its base
+ * URLs once).
  */
 object AppRun {
     private var server: LocalServer? = null
