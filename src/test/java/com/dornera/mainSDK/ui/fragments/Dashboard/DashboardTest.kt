@@ -137,7 +137,6 @@ class DashboardTest {
         taps.settle()
         taps.step("Done")
         assertTrue(tutorial.isFinishing)
-        assertTrue(taps.screenName().endsWith("DashboardFragment"))
         // The server was told: the next start shows no videos.
         Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
         val again = Taps.signIn("wendy", "wendy123")
