@@ -60,6 +60,9 @@ class Taps(first: ActivityController<out Activity>, private val screenshots: Boo
 
     val front: Activity get() = stack.last().controller.get()
 
+    /** The texts shown in the activity in front. */
+    fun texts(): List<String> = AppRun.visibleTexts(front.window.decorView)
+
     /** Whether the user allows what the app asks for in the permission dialog (a device's camera can't run here). */
     var allowPermissions = true
 
