@@ -368,6 +368,33 @@ final class Api {
             deleteLeads(c, nums(c.body, "LeadPKs"));
             return JsonNull.INSTANCE;
         });
+        // The status chips' art (the seed names none): a plain dot per status, served under files/statuses/.
+        Handler statuses = handler("GetLeadStatuses");
+        on("GetLeadStatuses", c -> {
+            JsonArray out = statuses.handle(c).getAsJsonArray();
+            for (JsonElement e : out) {
+                JsonObject status = e.getAsJsonObject();
+                String key = "statuses/" + str(status, "StatusKey") + ".png";
+                pictures.computeIfAbsent(key, k -> dot(0xFF000000 | k.hashCode() & 0xFFFFFF));
+                if (str(status, "Image") == null) status.addProperty("Image", c.base + "files/" + key);
+            }
+            return out;
+        });
+    }
+
+    private static byte[] dot(int argb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(argb, true));
+        g.fillOval(0, 0, 32, 32);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", png);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     private static JsonObject shortLead(JsonObject lead) {
@@ -600,7 +627,10 @@ final class Api {
             JsonObject lead = myLead(c, "LeadPK");
             String data = str(c.body, "Base64ImageData");
             if (data == null || data.isBlank()) throw new Fail("The picture is empty.");
-            lead.addProperty("PictureURL", "data:image/jpeg;base64," + data.replaceAll("\\s", ""));
+            // The picture is kept and served under files/; the lead links to it.
+            String key = "pictures/lead-" + num(lead, "LeadPK") + "-" + (pictures.size() + 1) + ".jpg";
+            pictures.put(key, java.util.Base64.getMimeDecoder().decode(data));
+            lead.addProperty("PictureURL", c.base + "files/" + key);
             return new JsonPrimitive(str(lead, "PictureURL"));
         });
         on("DeleteLeadProfilePicture", c -> {

@@ -22,7 +22,11 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     companion object {
-        @JvmStatic @BeforeClass fun startServer() { println("local server: " + AppRun.server().url()) }
+        @JvmStatic @BeforeClass fun startServer() {
+            // A spinner reports a selection as on a device: after layout, and only when it changes.
+            System.setProperty("robolectric.useRealSpinnerSelection", "true")
+            println("local server: " + AppRun.server().url())
+        }
     }
 
     @Test

@@ -1,48 +1,53 @@
 package com.dornera.mainSDK.ui.fragments.LeadDetails
 
+import android.app.Activity
+import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.Intent
+import android.os.Environment
 import android.provider.ContactsContract
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.MimeTypeMap
 import android.widget.AdapterView
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import app.network.WebApiClient
 import com.dornera.mainSDK.data.models.contacts.Contact
 import com.dornera.mainSDK.ui.activities.PelraTecPaths.PelraTecPathsActivity
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.jeunesseglobal.JMobile.R
-import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import testsupport.AppRun
 import testsupport.Taps
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
 /** A lead's detail and what it reaches: see more, notes, logs, orders, scheduled actions, stats, reminder (issue 8, jobs 6-14). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1400dp")
 class LeadDetailTest {
     companion object {
-        @JvmStatic @BeforeClass fun startServer() { AppRun.server() }
+        @JvmStatic @BeforeClass fun startServer() {
+            // A spinner reports a selection as on a device: after layout, and only when it changes.
+            System.setProperty("robolectric.useRealSpinnerSelection", "true")
+            AppRun.server()
+        }
     }
-
-    @Before
-    fun signedOut() {
-        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
-    }
-
-    private fun texts(taps: Taps) = AppRun.visibleTexts(taps.front.window.decorView)
 
     private fun dialogTexts(taps: Taps): List<String> {
         AppRun.waitFor(2000) { taps.dialog != null }
@@ -102,7 +107,7 @@ class LeadDetailTest {
         val taps = Taps.signIn()
         taps.step("Leads")
         taps.step("Alice Archer")
-        assertTrue(texts(taps).containsAll(listOf("Alice Archer", "555-1001", "alice@mail.example", "AA")))
+        assertTrue(taps.texts().containsAll(listOf("Alice Archer", "555-1001", "alice@mail.example", "AA")))
         click(taps.front.window.decorView, "Call")
         assertEquals(Intent.ACTION_DIAL, started(taps).action)
         click(taps.front.window.decorView, "Text")
@@ -141,6 +146,84 @@ class LeadDetailTest {
         assertEquals(null, serverLead(pk))
     }
 
+    /** Picks [item] in the spinner [id], as a person would in its list. */
+    private fun pick(taps: Taps, id: Int, item: String) {
+        val spinner = taps.front.findViewById<Spinner>(id)
+        spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == item })
+        taps.settle()
+    }
+
+    @Test
+    fun edit() {
+        val taps = Taps.signIn()
+        val pk = saveLead("Aaron", "Edit")
+        taps.step("Leads")
+        taps.step("Aaron Edit")
+        taps.step("Edit")
+        assertTrue(taps.screenName(), taps.screenName().endsWith("LeadDetailEditFragment"))
+        // The form's own checks on save: a first name, and a phone or an email.
+        taps.step("firstnameEditText=")
+        taps.step("Save")
+        assertTrue(dialogTexts(taps).contains("Please enter a first name."))
+        taps.step("OK")
+        taps.step("firstnameEditText=Erin")
+        taps.step("phone1EditText=")
+        taps.step("emailEditText=")
+        taps.step("Save")
+        assertTrue(dialogTexts(taps).contains("Please enter a phone number or an email address."))
+        taps.step("OK")
+        // Each pick fills the form again from the lead, so the texts are typed after them.
+        pick(taps, R.id.countrySpinner, "Canada")
+        pick(taps, R.id.stateSpinner, "Quebec")
+        pick(taps, R.id.languageSpinner, "Español")
+        taps.front.findViewById<View>(R.id.birthdateEditText).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        taps.settle()
+        (taps.dialog as DatePickerDialog).updateDate(1985, 2, 9)
+        taps.step("OK")
+        taps.step("firstnameEditText=Erin")
+        taps.step("cityEditText=Quebec City")
+        taps.step("Save")
+        assertEquals("Success", ShadowToast.getTextOfLatestToast())
+        val saved = serverLead(pk)!!
+        assertEquals(listOf("Erin", "Quebec City", "CA", "QC", "es-ES"), listOf(saved.firstName, saved.city, saved.country, saved.state, saved.cultureName))
+        assertTrue(saved.dateOfBirth, saved.dateOfBirth!!.startsWith("1985-03-09"))
+        taps.step("back")
+        assertTrue(taps.texts().toString(), taps.texts().contains("Erin Edit"))
+        taps.step("back")
+        assertTrue(taps.texts().contains("Erin Edit"))
+    }
+
+    @Test
+    fun picture() {
+        val taps = Taps.signIn()
+        val pk = saveLead("Aaron", "Picture")
+        // The picture the gallery hands back: a JPEG served by the app's file provider.
+        val app = RuntimeEnvironment.getApplication()
+        val file = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "picked.jpg")
+        ImageIO.write(BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB), "jpg", file)
+        val picked = FileProvider.getUriForFile(app, "com.jeunesseglobal.JMobile.file_provider", file)
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg")
+        taps.step("Leads")
+        taps.step("Aaron Picture")
+        taps.step("Edit")
+        taps.step("Edit photo")
+        taps.step("Photo Library")
+        taps.settle()
+        val request = taps.outside.last()
+        assertEquals(Intent.ACTION_GET_CONTENT, request.action)
+        shadowOf(taps.front).receiveResult(request, Activity.RESULT_OK, Intent().setData(picked))
+        taps.settle()
+        assertTrue(serverLead(pk)!!.pictureUrl!!.contains("/files/pictures/lead-$pk-"))
+        taps.step("back")
+        assertEquals(View.VISIBLE, taps.front.findViewById<View>(R.id.image_contactpicture).visibility)
+        taps.step("Edit")
+        taps.step("Edit photo")
+        taps.step("Remove Picture")
+        assertEquals(null, serverLead(pk)!!.pictureUrl)
+        taps.step("back")
+        assertEquals(View.VISIBLE, taps.front.findViewById<View>(R.id.tv_initials).visibility)
+    }
+
     @Test
     fun seeMoreAndOrders() {
         val taps = Taps.signIn()
@@ -149,13 +232,13 @@ class LeadDetailTest {
         taps.front.findViewById<View>(R.id.btn_editseemore).performClick()
         taps.settle()
         assertTrue(taps.screenName(), taps.screenName().endsWith("LeadDetailSeeMoreFragment"))
-        assertTrue(texts(taps).toString(), texts(taps).containsAll(listOf("Carla Cruz", "carla@mail.example", "Español", "CA")))
+        assertTrue(taps.texts().toString(), taps.texts().containsAll(listOf("Carla Cruz", "carla@mail.example", "Español", "CA")))
         taps.step("back")
         taps.step("Orders")
-        assertTrue(texts(taps).toString(), texts(taps).containsAll(listOf("#50077", "#50031")))
+        assertTrue(taps.texts().toString(), taps.texts().containsAll(listOf("#50077", "#50031")))
         taps.step("#50031")
         assertTrue(taps.screenName().endsWith("LeadOrderDetailFragment"))
-        assertTrue(texts(taps).toString(), texts(taps).containsAll(listOf("50031", "Day cream", "Cleanser", "$84.5")))
+        assertTrue(taps.texts().toString(), taps.texts().containsAll(listOf("50031", "Day cream", "Cleanser", "$84.5")))
     }
 
     @Test
@@ -168,17 +251,17 @@ class LeadDetailTest {
         taps.step("Add")
         (taps.dialog!!.window!!.decorView.findFocus() as? EditText ?: findEdit(taps.dialog!!.window!!.decorView)).setText("Likes the day cream")
         taps.step("OK")
-        assertTrue(texts(taps).contains("Likes the day cream"))
+        assertTrue(taps.texts().contains("Likes the day cream"))
         taps.step("Likes the day cream")
         findEdit(taps.dialog!!.window!!.decorView).setText("Likes the night cream")
         taps.step("OK")
-        assertTrue(texts(taps).contains("Likes the night cream"))
-        assertFalse(texts(taps).contains("Likes the day cream"))
+        assertTrue(taps.texts().contains("Likes the night cream"))
+        assertFalse(taps.texts().contains("Likes the day cream"))
         taps.step("Delete")
-        assertFalse(texts(taps).contains("Likes the night cream"))
+        assertFalse(taps.texts().contains("Likes the night cream"))
         taps.step("back")
         taps.step("Notes")
-        assertFalse(texts(taps).contains("Likes the night cream"))
+        assertFalse(taps.texts().contains("Likes the night cream"))
     }
 
     private fun findEdit(v: View): EditText = (v as? EditText)
@@ -191,7 +274,7 @@ class LeadDetailTest {
         taps.step("Alice Archer")
         taps.step("Activity Log")
         assertTrue(taps.screenName().endsWith("LeadLogsFragment"))
-        assertTrue(texts(taps).toString(), texts(taps).containsAll(listOf("Welcome email", "11/5/26, 12:00 PM", "11/4/26, 9:30 AM")))
+        assertTrue(taps.texts().toString(), taps.texts().containsAll(listOf("Welcome email", "11/5/26, 12:00 PM", "11/4/26, 9:30 AM")))
     }
 
     @Test
@@ -212,18 +295,18 @@ class LeadDetailTest {
         assertEquals("Reminder scheduled", ShadowToast.getTextOfLatestToast())
         taps.settle()
         taps.step("Scheduled Actions")
-        assertTrue(texts(taps).toString(), texts(taps).containsAll(listOf("Email Campaign: New customer welcome", "Reminder: Follow up with Fiona", "Reminder: Send the catalog")))
+        assertTrue(taps.texts().toString(), taps.texts().containsAll(listOf("Email Campaign: New customer welcome", "Reminder: Follow up with Fiona", "Reminder: Send the catalog")))
         // The earliest first: the running campaign, then the reminders; cancel the campaign and one reminder.
         taps.step("Cancel")
         assertTrue(dialogTexts(taps).contains("Cancel this scheduled action?"))
         taps.step("OK")
-        assertFalse(texts(taps).contains("Email Campaign: New customer welcome"))
+        assertFalse(taps.texts().contains("Email Campaign: New customer welcome"))
         taps.step("Cancel")
         taps.step("OK")
         taps.step("back")
         taps.step("Scheduled Actions")
-        assertEquals(1, texts(taps).count { it == "Reminder: Follow up with Fiona" || it == "Reminder: Send the catalog" })
-        assertFalse(texts(taps).contains("Email Campaign: New customer welcome"))
+        assertEquals(1, taps.texts().count { it == "Reminder: Follow up with Fiona" || it == "Reminder: Send the catalog" })
+        assertFalse(taps.texts().contains("Email Campaign: New customer welcome"))
     }
 
     @Test
@@ -234,7 +317,7 @@ class LeadDetailTest {
         taps.front.findViewById<View>(R.id.btn_stats).performClick()
         taps.settle()
         assertTrue(taps.screenName().endsWith("TelraTixFragment"))
-        assertTrue(texts(taps).toString(), texts(taps).containsAll(listOf("Our story", "Welcome to the family")))
+        assertTrue(taps.texts().toString(), taps.texts().containsAll(listOf("Our story", "Welcome to the family")))
         taps.step("Our story")
         assertTrue(taps.screenName(), taps.screenName().endsWith("VideoCampaignStatsDetailFragment"))
     }

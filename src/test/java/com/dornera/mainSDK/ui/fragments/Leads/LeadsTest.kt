@@ -3,6 +3,7 @@ package com.dornera.mainSDK.ui.fragments.Leads
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import app.leads3.ContactsAdapter
@@ -13,11 +14,9 @@ import com.dornera.mainSDK.ui.activities.PelraTecPaths.PelraTecPathsActivity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.jeunesseglobal.JMobile.R
-import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,13 +34,6 @@ class LeadsTest {
         @JvmStatic @BeforeClass fun startServer() { AppRun.server() }
         private val SEEDED = listOf("Alice Archer", "Ben Baker", "Carla Cruz", "Dev Dalton", "Fiona Ford")
     }
-
-    @Before
-    fun signedOut() {
-        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
-    }
-
-    private fun texts(taps: Taps) = AppRun.visibleTexts(taps.front.window.decorView)
 
     /** The texts of the dialog in front, waiting for one posted with a delay. */
     private fun dialogTexts(taps: Taps): List<String> {
@@ -82,7 +74,10 @@ class LeadsTest {
         val taps = Taps.signIn()
         taps.step("Leads")
         assertEquals(SEEDED, seeded(taps))
-        assertTrue(texts(taps).contains("555-1001"))
+        assertTrue(taps.texts().contains("555-1001"))
+        // Each row's status chip shows its status's art.
+        val list = taps.front.findViewById<ViewGroup>(R.id.leadsList)
+        assertTrue((0 until list.childCount).all { list.getChildAt(it).findViewById<ImageView>(R.id.imgld_status).drawable != null })
         taps.step("Search")
         taps.step("search_src_text=ali")
         assertEquals(listOf("Alice Archer"), seeded(taps))
@@ -90,7 +85,7 @@ class LeadsTest {
         assertEquals(SEEDED, seeded(taps))
         taps.step("Alice Archer")
         assertTrue(taps.screenName(), taps.screenName().endsWith("LeadDetailFragment"))
-        assertTrue(texts(taps).contains("alice@mail.example"))
+        assertTrue(taps.texts().contains("alice@mail.example"))
     }
 
     @Test
@@ -114,7 +109,7 @@ class LeadsTest {
     fun sortAndFilter() {
         val taps = Taps.signIn()
         taps.step("Leads")
-        taps.step(texts(taps).first { it.startsWith("Sort & Filter(") })
+        taps.step(taps.texts().first { it.startsWith("Sort & Filter(") })
         taps.step("First Name")
         taps.step("Last Name")
         taps.step("Descending")
@@ -123,17 +118,17 @@ class LeadsTest {
         // Descending by last name, without the leads whose status is New (Alice).
         assertEquals(listOf("Fiona Ford", "Dev Dalton", "Carla Cruz", "Ben Baker"), seeded(taps))
 
-        taps.step(texts(taps).first { it.startsWith("Sort & Filter(") })
+        taps.step(taps.texts().first { it.startsWith("Sort & Filter(") })
         toggle(taps, "Lead")
         taps.step("Apply")
         // Only the Customer type is left: Carla.
         assertEquals(listOf("Carla Cruz"), seeded(taps))
 
-        taps.step(texts(taps).first { it.startsWith("Sort & Filter(") })
+        taps.step(taps.texts().first { it.startsWith("Sort & Filter(") })
         toggle(taps, "Not on an action path")
         taps.step("Apply")
         // No seeded lead is on a path, so nothing is left.
-        assertEquals("Sort & Filter(0)", texts(taps).first { it.startsWith("Sort & Filter(") })
+        assertEquals("Sort & Filter(0)", taps.texts().first { it.startsWith("Sort & Filter(") })
 
         taps.step("Sort & Filter(0)")
         taps.step("Reset")
@@ -162,7 +157,7 @@ class LeadsTest {
         assertTrue(dialogTexts(taps).contains("Add this lead to a group?"))
         taps.step("Cancel")
         assertTrue(taps.screenName().endsWith("LeadDetailFragment"))
-        assertTrue(texts(taps).contains("Nora Newman"))
+        assertTrue(taps.texts().contains("Nora Newman"))
         assertEquals("555-7777", serverLeads().first { it.lastName == "Newman" }.phone1)
         taps.step("back")
         assertTrue((taps.front.findViewById<ListView>(R.id.leadsList).adapter as ContactsAdapter).contacts.any { it.displayName == "Nora Newman" })
@@ -175,12 +170,12 @@ class LeadsTest {
         taps.step("Add")
         taps.step("Contacts")
         // Only the device's contacts with a phone number are offered.
-        assertTrue(texts(taps).containsAll(listOf("Grace Green", "Henry Hall")))
-        assertFalse(texts(taps).contains("Ivy Irwin"))
+        assertTrue(taps.texts().containsAll(listOf("Grace Green", "Henry Hall")))
+        assertFalse(taps.texts().contains("Ivy Irwin"))
         taps.step("Grace Green")
         taps.step("Henry Hall")
         taps.step("Done")
-        assertTrue(texts(taps).toString(), texts(taps).contains("2 added, 0 failed"))
+        assertTrue(taps.texts().toString(), taps.texts().contains("2 added, 0 failed"))
         taps.step("Done")
         assertTrue(dialogTexts(taps).contains("Add the selected leads to a group?"))
         taps.step("Cancel")
@@ -231,7 +226,7 @@ class LeadsTest {
         taps.step("Delete Selected")
         assertTrue(dialogTexts(taps).contains("Delete the selected leads?"))
         taps.step("OK")
-        assertFalse(texts(taps).contains("Abe One"))
+        assertFalse(taps.texts().contains("Abe One"))
         assertEquals(listOf("Three"), serverLeads().filter { it.firstName == "Abe" }.map { it.lastName })
 
         // A Customer can't be deleted: with a lead beside it, only the lead goes; alone, nothing does.
