@@ -1,6 +1,5 @@
 package com.dornera.mainSDK.ui.activities.Event
 
-import android.Manifest
 import android.graphics.drawable.ColorDrawable
 import android.media.Image
 import android.view.View
@@ -17,17 +16,14 @@ import com.dornera.mainSDK.ui.activities.Event.EventSpeaker.EventSpeakerActivity
 import com.dornera.mainSDK.ui.activities.Event.TalteTixLiveVideo.TalteTixLiveVideoActivity
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
-import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testsupport.AppRun
@@ -35,21 +31,17 @@ import testsupport.Taps
 import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
 
-/** The event app as demo (registered for the Winter Summit, two tickets) reaches it from the home tab's event row. */
+/**
+ * The event app as demo (registered for the Winter Summit, two tickets) reaches it from the home tab's event row;
+ * admin events as admin2 from the More tab.
+ */
 @RunWith(RobolectricTestRunner::class)
 class EventsTest {
     companion object {
         @JvmStatic @BeforeClass fun startServer() { AppRun.server() }
     }
 
-    @Before
-    fun signedOut() {
-        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
-    }
-
     private fun event(): Taps = Taps.signIn().also { it.step("Winter Summit") }
-
-    private fun texts(taps: Taps) = AppRun.visibleTexts(taps.front.window.decorView)
 
     /** The row of [list] that shows [text]. */
     private fun row(list: ListView, text: String): View =
@@ -59,7 +51,7 @@ class EventsTest {
     fun eventHomeShowsTheHappeningNowHeaderLiveBannerAndTiles() {
         val taps = event()
         assertEquals("EventActivity / EventDashboardFragment", taps.screenName())
-        val texts = texts(taps)
+        val texts = taps.texts()
         assertTrue(texts.containsAll(listOf("Expo hall open", "Watch Live", "Agenda", "My Schedule", "Speakers", "Materials",
             "Surveys & Polls", "Announcements", "Sponsors", "Ticket", "QR")))
         assertEquals("the announcements tile counts the announcements", "2", taps.front.findViewById<TextView>(ViewIds.itemBadge5).text.toString())
@@ -71,22 +63,22 @@ class EventsTest {
     fun agendaNestsTracksAndFollowingPutsASessionOnMySchedule() {
         val taps = event()
         taps.step("Agenda")
-        assertTrue(texts(taps).containsAll(listOf("Expo hall open", "Opening keynote", "Breakout sessions")))
+        assertTrue(taps.texts().containsAll(listOf("Expo hall open", "Opening keynote", "Breakout sessions")))
         taps.step("Breakout sessions")
         assertEquals("TalteTixActivity", taps.screenName())
         val list = taps.front.findViewById<ListView>(ViewIds.agendaList)
-        assertTrue(texts(taps).containsAll(listOf("Product training", "Leadership workshop")))
+        assertTrue(taps.texts().containsAll(listOf("Product training", "Leadership workshop")))
         row(list, "Leadership workshop").findViewById<View>(ViewIds.followIcon).performClick()
         taps.settle()
         taps.step("back")
         taps.step("back")
         taps.step("My Schedule")
-        assertTrue("followed from the agenda", texts(taps).contains("Leadership workshop"))
+        assertTrue("followed from the agenda", taps.texts().contains("Leadership workshop"))
         // Unfollowing on my schedule takes it off at once.
         row(taps.front.findViewById(ViewIds.agendaListView), "Leadership workshop").findViewById<View>(ViewIds.followIcon).performClick()
         taps.settle()
-        assertFalse(texts(taps).contains("Leadership workshop"))
-        assertTrue("the seeded follow stays", texts(taps).contains("Opening keynote"))
+        assertFalse(taps.texts().contains("Leadership workshop"))
+        assertTrue("the seeded follow stays", taps.texts().contains("Opening keynote"))
         taps.step("Opening keynote")
         assertEquals("TalteTixDetailActivity", taps.screenName())
     }
@@ -96,9 +88,9 @@ class EventsTest {
         val taps = event()
         taps.step("Agenda")
         taps.step("Opening keynote")
-        assertTrue(texts(taps).containsAll(listOf("Main hall", "Keynote", "Keynote slides.pdf", "Watch Live", "Surveys & Polls")))
+        assertTrue(taps.texts().containsAll(listOf("Main hall", "Keynote", "Keynote slides.pdf", "Watch Live", "Surveys & Polls")))
         taps.step("Surveys & Polls")
-        assertEquals("only this session's surveys", listOf("Polls", "Keynote poll"), texts(taps).filter { it == "Polls" || it.endsWith("poll") || it == "Event feedback" })
+        assertEquals("only this session's surveys", listOf("Polls", "Keynote poll"), taps.texts().filter { it == "Polls" || it.endsWith("poll") || it == "Event feedback" })
         taps.step("back")
         taps.step("Show Me")
         assertEquals("EventVenueMapActivity", taps.screenName())
@@ -107,7 +99,7 @@ class EventsTest {
         assertEquals("TalteTixLiveVideoActivity", taps.screenName())
         taps.step("back")
         taps.step("Speakers")
-        assertTrue(texts(taps).contains("Maria Lopez"))
+        assertTrue(taps.texts().contains("Maria Lopez"))
         row(taps.front.findViewById(ViewIds.speakersList), "Maria Lopez").findViewById<View>(ViewIds.followIcon).performClick()
         taps.settle()
         taps.step("back")
@@ -125,10 +117,10 @@ class EventsTest {
         val taps = event()
         taps.step("Expo hall open")
         assertEquals("EventHappeningNowActivity", taps.screenName())
-        assertTrue(texts(taps).contains("Expo hall open"))
-        assertFalse(texts(taps).contains("Opening keynote"))
+        assertTrue(taps.texts().contains("Expo hall open"))
+        assertFalse(taps.texts().contains("Opening keynote"))
         taps.step("Expo hall open")
-        assertTrue(texts(taps).contains("Meet the sponsors and collect booth badges."))
+        assertTrue(taps.texts().contains("Meet the sponsors and collect booth badges."))
     }
 
     @Test
@@ -141,17 +133,17 @@ class EventsTest {
         assertEquals(listOf("Tom Becker"), speakers.filteredSpeakers.map { it.name })
         taps.step("Tom Becker")
         assertEquals("EventSpeakerDetailActivity", taps.screenName())
-        assertTrue(texts(taps).toString(), texts(taps).containsAll(listOf("Tom Becker", "Head of Training", "Tom runs the field training programme.")))
+        assertTrue(taps.texts().toString(), taps.texts().containsAll(listOf("Tom Becker", "Head of Training", "Tom runs the field training programme.")))
     }
 
     @Test
     fun sponsorsAndOneSponsor() {
         val taps = event()
         taps.step("Sponsors")
-        assertTrue(texts(taps).containsAll(listOf("Northwind Travel", "Contoso Print")))
+        assertTrue(taps.texts().containsAll(listOf("Northwind Travel", "Contoso Print")))
         taps.step("Northwind Travel")
         assertEquals("EventSponsorDetailActivity", taps.screenName())
-        assertTrue(texts(taps).containsAll(listOf("Official travel partner of the summit.", "More Info")))
+        assertTrue(taps.texts().containsAll(listOf("Official travel partner of the summit.", "More Info")))
     }
 
     @Test
@@ -167,7 +159,7 @@ class EventsTest {
         taps.step("OK")
         taps.step("Good")
         taps.step("Next")
-        assertTrue(texts(taps).contains("Question 2/2"))
+        assertTrue(taps.texts().contains("Question 2/2"))
         taps.step("Yes")
         taps.step("Next")
         assertEquals("Thank you, the survey is complete.", dialogText(taps))
@@ -190,7 +182,7 @@ class EventsTest {
         taps.step("OK")
         taps.step("Keynote poll")
         assertEquals("the server counted the vote", before + 1, responses(taps))
-        assertFalse("no second vote", texts(taps).contains("Cast Vote"))
+        assertFalse("no second vote", taps.texts().contains("Cast Vote"))
     }
 
     private fun responses(taps: Taps): Int =
@@ -203,7 +195,7 @@ class EventsTest {
     fun materialsOpenInTheResourceViewer() {
         val taps = event()
         taps.step("Materials")
-        assertTrue(texts(taps).containsAll(listOf("Keynote slides.pdf", "Product guide.pdf")))
+        assertTrue(taps.texts().containsAll(listOf("Keynote slides.pdf", "Product guide.pdf")))
         taps.step("Download")
         assertEquals("EventResourceWebViewActivity", taps.screenName())
         assertEquals("https://cdn.brand.example/summit/keynote.pdf", shadowOf(taps.front.findViewById<WebView>(ViewIds.wv)).lastLoadedUrl)
@@ -213,7 +205,7 @@ class EventsTest {
     fun announcementsComeMostSevereFirst() {
         val taps = event()
         taps.step("Announcements")
-        val texts = texts(taps)
+        val texts = taps.texts()
         assertTrue(texts.indexOf("Room change") in 0 until texts.indexOf("Doors open at 8:00"))
     }
 
@@ -226,7 +218,7 @@ class EventsTest {
         val web = taps.front.findViewById<WebView>(ViewIds.wv)
         assertEquals("Level 1", (taps.front as androidx.appcompat.app.AppCompatActivity).supportActionBar?.title)
         assertEquals("https://cdn.brand.example/summit/level1.png", shadowOf(web).lastLoadedUrl)
-        assertEquals(listOf("L1", "L2"), texts(taps).filter { it.matches(Regex("L\\d")) })
+        assertEquals(listOf("L1", "L2"), taps.texts().filter { it.matches(Regex("L\\d")) })
         taps.step("L2")
         assertEquals("https://cdn.brand.example/summit/level2.png", shadowOf(web).lastLoadedUrl)
     }
@@ -297,19 +289,67 @@ class EventsTest {
     }
 
     @Test
-    fun ticketsListOneTicketWithItsQrImageAndSaveIt() {
+    fun liveVideoWithAStreamKeyTheServerRefusesSaysSoAndCloses() {
+        val taps = Taps.signIn("admin2", "admin123") // no ticket for the Winter Summit, so no stream key
+        taps.step("Winter Summit")
+        taps.step("Watch Live")
+        assertEquals("EventActivity / EventDashboardFragment", taps.screenName())
+        assertEquals("Your video stream session is no longer valid, please try again.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun ticketsFromTheTicketTileListThemAndShowOneWithItsQrImage() {
         val taps = event()
         taps.step("Ticket")
         assertEquals("MyEventsActivity / MyEventsFragment", taps.screenName())
-        assertTrue(texts(taps).containsAll(listOf("Winter Summit", "Spring Rally")))
+        assertTrue(taps.texts().containsAll(listOf("Winter Summit", "Spring Rally")))
         taps.step("Spring Rally")
         assertEquals("MyEventsActivity / MyEventDetailFragment", taps.screenName())
-        assertTrue(texts(taps).containsAll(listOf("Spring Rally", "Dana Demo", "5002")))
-        AppRun.waitFor(5000) { taps.front.findViewById<ImageView>(ViewIds.qrCodeImageId).drawable != null }
-        assertNotNull("the QR image", taps.front.findViewById<ImageView>(ViewIds.qrCodeImageId).drawable)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        taps.step("Save QR Code")
-        AppRun.waitFor(5000) { ShadowToast.getTextOfLatestToast() != null }
-        assertEquals(taps.front.getString(com.jeunesseglobal.JMobile.R.string.myeventsdetail_qrcodesavesuccess), ShadowToast.getTextOfLatestToast())
+        assertTrue(taps.texts().containsAll(listOf("Spring Rally", "Dana Demo", "5002")))
+        assertTrue("the QR image", AppRun.waitFor(5000) { taps.front.findViewById<ImageView>(ViewIds.qrCodeImageId).drawable != null })
+    }
+
+    @Test
+    fun ticketsFromTheProfileOpenOneAndSaveItsQrImage() {
+        val taps = Taps.signIn()
+        taps.step("Details")
+        taps.step("View all events")
+        assertEquals("MainNavActivity / MyEventsFragment", taps.screenName())
+        taps.step("Spring Rally")
+        assertEquals("MainNavActivity / MyEventDetailFragment", taps.screenName())
+        taps.step("Save QR Code") // the storage permission is allowed in the system's dialog
+        val saved = taps.front.getString(com.jeunesseglobal.JMobile.R.string.myeventsdetail_qrcodesavesuccess)
+        assertTrue(AppRun.waitFor(5000) { ShadowToast.getTextOfLatestToast() == saved })
+    }
+
+    /** Admin events: Winter Summit (Training) is upcoming, Autumn Gala (Celebration) past. */
+    private fun adminEvents(): Taps = Taps.signIn("admin2", "admin123").also { it.step("More"); it.step("Events") }
+
+    @Test
+    fun adminEventsAreFilteredByDateAndCategory() {
+        val taps = adminEvents()
+        assertEquals("MainNavActivity / AdminEventsFragment", taps.screenName())
+        assertTrue(taps.texts().toString(), taps.texts().containsAll(listOf("Filter (1)", "January 2030", "Winter Summit")))
+        taps.step("Filter (1)")
+        taps.step("Past")
+        taps.step("Training")
+        taps.step("Apply")
+        assertTrue("no past training event", taps.texts().contains("Filter (0)"))
+        taps.step("Filter (0)")
+        taps.step("Celebration")
+        taps.step("Apply")
+        assertTrue(taps.texts().containsAll(listOf("Filter (1)", "October 2026", "Autumn Gala")))
+        assertFalse(taps.texts().contains("Winter Summit"))
+    }
+
+    @Test
+    fun adminEventShowsItsRegisteredAndCheckedInTotals() {
+        val taps = adminEvents()
+        taps.step("Filter (1)")
+        taps.step("Past")
+        taps.step("Apply")
+        taps.step("Autumn Gala")
+        assertEquals("MainNavActivity / AdminEventsDetailsFragment", taps.screenName())
+        assertTrue(taps.texts().containsAll(listOf("2 - Autumn Gala", "Grand Hotel", "120", "97", "80%")))
     }
 }
