@@ -5,11 +5,9 @@ import android.widget.AdapterView
 import android.widget.TextView
 import com.daimajia.swipe.SwipeLayout
 import com.jeunesseglobal.JMobile.R
-import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,13 +24,6 @@ class VideosTest {
     companion object {
         @JvmStatic @BeforeClass fun startServer() { AppRun.server() }
     }
-
-    @Before
-    fun signedOut() {
-        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
-    }
-
-    private fun texts(t: Taps) = AppRun.visibleTexts(t.front.window.decorView)
 
     private fun dialogTexts(t: Taps) = t.dialog?.window?.decorView?.let { AppRun.visibleTexts(it) } ?: emptyList()
 
@@ -60,7 +51,7 @@ class VideosTest {
         t.step("Add")
         t.step("playlistName=$name")
         t.step("OK")
-        assertTrue(texts(t).contains(name))
+        assertTrue(t.texts().contains(name))
         return name
     }
 
@@ -68,18 +59,18 @@ class VideosTest {
     fun theVideoLibraryFiltersByCategoryAndSharesTheTappedVideo() {
         val t = openFromShare("See More")
         assertEquals("VideosActivity", t.screenName())
-        assertTrue(texts(t).contains("Filter (7)"))
+        assertTrue(t.texts().contains("Filter (7)"))
         t.step("Filter (7)")
         t.step("Business")
         t.step("Done")
-        val shown = texts(t)
+        val shown = t.texts()
         assertTrue(shown.contains("Filter (5)"))
         assertFalse("a video only in Business is gone", shown.contains("Why join us"))
         assertTrue("a video in both categories stays", shown.contains("Success story"))
         assertTrue("a video without category belongs to None", shown.contains("Company welcome"))
         t.step("Skin care basics")
         assertTrue(t.screenName().endsWith("ShareOptionsFragment"))
-        assertTrue(texts(t).contains("A daily routine in three steps"))
+        assertTrue(t.texts().contains("A daily routine in three steps"))
     }
 
     @Test
@@ -92,13 +83,13 @@ class VideosTest {
         t.step("Skin care basics")
         t.step("Energy drink")
         t.step("Why join us")
-        assertTrue("the contextual bar counts the selection", texts(t).contains("3"))
+        assertTrue("the contextual bar counts the selection", t.texts().contains("3"))
         t.step("Done")
         assertEquals("VideoPlaylistsActivity", t.screenName())
         assertEquals("3 videos", (inRow(t, name, R.id.tv_count) as TextView).text.toString())
         t.step(name)
         assertTrue(t.screenName().endsWith("ShareOptionsFragment"))
-        assertTrue(texts(t).contains("Content type: Video playlist"))
+        assertTrue(t.texts().contains("Content type: Video playlist"))
     }
 
     @Test
@@ -120,7 +111,7 @@ class VideosTest {
         t.step("Energy drink")
         t.step("back")
         assertEquals("back clears the selection first", "VideosActivity", t.screenName())
-        assertFalse(texts(t).contains("1"))
+        assertFalse(t.texts().contains("1"))
     }
 
     @Test
@@ -133,21 +124,21 @@ class VideosTest {
         t.settle()
         assertTrue(dialogTexts(t).contains("Delete this playlist?"))
         t.step("Yes")
-        assertFalse(texts(t).contains(name))
+        assertFalse(t.texts().contains(name))
         t.step("back")
         t.step("Video playlists")
-        assertFalse("the server no longer has it", texts(t).contains(name))
-        assertTrue(texts(t).contains("Starter pack"))
+        assertFalse("the server no longer has it", t.texts().contains(name))
+        assertTrue(t.texts().contains("Starter pack"))
     }
 
     @Test
     fun aYouTubeVideoIsSharedFromTheList() {
         val t = openFromShare("YouTube videos")
         assertEquals("YouTubeActivity", t.screenName())
-        assertTrue(texts(t).contains("Product demo"))
+        assertTrue(t.texts().contains("Product demo"))
         t.step("Product demo")
         assertTrue(t.screenName().endsWith("ShareOptionsFragment"))
-        assertTrue(texts(t).contains("Content type: YouTube video"))
+        assertTrue(t.texts().contains("Content type: YouTube video"))
     }
 
     private fun fillEditor(t: Taps, name: String, link: String) {
@@ -167,7 +158,7 @@ class VideosTest {
         t.step("Save")
         assertEquals("Success", ShadowToast.getTextOfLatestToast())
         t.step("back")
-        assertTrue(texts(t).contains(name))
+        assertTrue(t.texts().contains(name))
 
         inRow(t, name, R.id.btnInfo).performClick()
         t.settle()
@@ -177,15 +168,15 @@ class VideosTest {
         t.step("video_description=Changed")
         t.step("Save")
         t.step("back")
-        assertTrue(texts(t).contains("Changed"))
+        assertTrue(t.texts().contains("Changed"))
 
         inRow(t, name, R.id.btnDelete).performClick()
         t.settle()
         t.step("Yes")
-        assertFalse(texts(t).contains(name))
+        assertFalse(t.texts().contains(name))
         t.step("back")
         t.step("YouTube videos")
-        assertFalse("the server no longer has it", texts(t).contains(name))
+        assertFalse("the server no longer has it", t.texts().contains(name))
     }
 
     @Test
@@ -205,6 +196,6 @@ class VideosTest {
         t.step("Save")
         assertEquals("The video could not be saved.", ShadowToast.getTextOfLatestToast())
         t.step("back")
-        assertFalse(texts(t).contains("Elsewhere"))
+        assertFalse(t.texts().contains("Elsewhere"))
     }
 }

@@ -14,12 +14,10 @@ import com.dornera.mainSDK.ui.activities.ActionPathTutorial.ActionPathTutorialAc
 import com.dornera.mainSDK.ui.activities.Event.EventActivity
 import com.dornera.mainSDK.ui.activities.Optimisms.OptimismListActivity
 import com.dornera.mainSDK.ui.activities.WelcomeVideos.WelcomeVideosActivity
-import io.realm.Realm
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,11 +31,6 @@ import viewmodels.DashboardViewModel
 class DashboardTest {
     companion object {
         @JvmStatic @BeforeClass fun startServer() { AppRun.server() }
-    }
-
-    @Before
-    fun signedOut() {
-        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
     }
 
     private fun dashboard(taps: Taps): DashboardFragment {
@@ -138,7 +131,6 @@ class DashboardTest {
         taps.step("Done")
         assertTrue(tutorial.isFinishing)
         // The server was told: the next start shows no videos.
-        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
         val again = Taps.signIn("wendy", "wendy123")
         assertTrue(again.screenName(), again.screenName().endsWith("DashboardFragment"))
         assertFalse(again.front is WelcomeVideosActivity)

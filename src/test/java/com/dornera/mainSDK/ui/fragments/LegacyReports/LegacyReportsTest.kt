@@ -10,11 +10,9 @@ import android.view.View
 import android.view.ViewGroup
 import app.ids.ViewIds
 import com.dornera.mainSDK.ui.fragments.Stats.StatsTest.Companion.shown
-import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,13 +28,6 @@ class LegacyReportsTest {
         @JvmStatic @BeforeClass fun startServer() { AppRun.server() }
     }
 
-    @Before
-    fun signedOut() {
-        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
-    }
-
-    private fun texts(taps: Taps) = AppRun.visibleTexts(taps.front.window.decorView)
-
     private fun loadedUrl(taps: Taps): String? = shadowOf(shown(taps).requireView().findViewById<WebView>(ViewIds.webView)).lastLoadedUrl
 
     /** The first input of this kind in the parameters form. */
@@ -50,10 +41,10 @@ class LegacyReportsTest {
         val taps = Taps.signIn("csr", "csr123")
         taps.step("More")
         taps.step("Reports")
-        assertTrue(texts(taps).containsAll(listOf("Sales by region", "Orders and volume per region for a period", "New enrollments")))
+        assertTrue(taps.texts().containsAll(listOf("Sales by region", "Orders and volume per region for a period", "New enrollments")))
         taps.step("Sales by region")
         assertEquals("LegacyReportsDetailsFragment", shown(taps).javaClass.simpleName)
-        assertTrue(texts(taps).containsAll(listOf("startDate", "12/01/2026", "endDate", "12/14/2026", "region", "West", "includeReturns", "distributorId")))
+        assertTrue(taps.texts().containsAll(listOf("startDate", "12/01/2026", "endDate", "12/14/2026", "region", "West", "includeReturns", "distributorId")))
 
         // The defaults as they are.
         taps.step("Run Report")
@@ -84,6 +75,6 @@ class LegacyReportsTest {
     fun distributorHasNoReportsEntry() {
         val taps = Taps.signIn()
         taps.step("More")
-        assertFalse(texts(taps).contains("Reports"))
+        assertFalse(taps.texts().contains("Reports"))
     }
 }

@@ -5,11 +5,9 @@ import androidx.fragment.app.FragmentActivity
 import com.dornera.mainSDK.data.models.sample.SamplePage
 import com.dornera.mainSDK.data.models.sharable.ShareItem
 import com.jeunesseglobal.JMobile.R
-import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,13 +23,6 @@ class SamplesTest {
     companion object {
         @JvmStatic @BeforeClass fun startServer() { AppRun.server() }
     }
-
-    @Before
-    fun signedOut() {
-        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
-    }
-
-    private fun texts(t: Taps) = AppRun.visibleTexts(t.front.window.decorView)
 
     /** The arguments of the screen shown in the main navigation. */
     private fun shownArguments(t: Taps) = (t.front as FragmentActivity).supportFragmentManager
@@ -49,16 +40,16 @@ class SamplesTest {
         t.step("Share")
         t.step("See all sample pages")
         assertEquals("GaldeRexActivity", t.screenName())
-        assertTrue(texts(t).containsAll(listOf("Sample kit", "Serum sample", "Filter (2)")))
+        assertTrue(t.texts().containsAll(listOf("Sample kit", "Serum sample", "Filter (2)")))
         t.step("Filter (2)")
         pickLanguage(t, "Español")
-        assertTrue(texts(t).containsAll(listOf("Kit de muestra", "Filter (1)")))
+        assertTrue(t.texts().containsAll(listOf("Kit de muestra", "Filter (1)")))
         t.step("Filter (1)")
         pickLanguage(t, "English")
-        assertTrue(texts(t).contains("Filter (2)"))
+        assertTrue(t.texts().contains("Filter (2)"))
         t.step("Sample kit")
         assertEquals("SamplePageDetailsActivity", t.screenName())
-        assertTrue(texts(t).containsAll(listOf("Sample kit", "Three-day sample kit", "Sent by the company", "Sent by me")))
+        assertTrue(t.texts().containsAll(listOf("Sample kit", "Three-day sample kit", "Sent by the company", "Sent by me")))
     }
 
     @Test
@@ -90,7 +81,7 @@ class SamplesTest {
     }
 
     private fun sortAndFilter(t: Taps, show: String, sortBy: String, order: String) {
-        t.step(texts(t).first { it.startsWith("Filter (") })
+        t.step(t.texts().first { it.startsWith("Filter (") })
         assertEquals("SampleRequestsSortFilterActivity", t.screenName())
         t.step(show)
         t.step(sortBy)
@@ -103,12 +94,12 @@ class SamplesTest {
         val t = Taps.signIn()
         t.step("See all sample requests")
         assertTrue(t.screenName().endsWith("SampleRequestsFragment"))
-        val unfulfilled = texts(t)
+        val unfulfilled = t.texts()
         assertTrue(unfulfilled.contains("Carla Cruz has requested a sample"))
         assertFalse("fulfilled requests are left out at first", unfulfilled.contains("Ben Baker has requested a sample"))
 
         sortAndFilter(t, "All", "Last Name", "Ascending")
-        val all = texts(t)
+        val all = t.texts()
         assertTrue(all.contains("Filter (3)"))
         val rows = listOf("Alice Archer", "Ben Baker", "Carla Cruz").map { all.indexOf("$it has requested a sample") }
         assertEquals(rows.sorted(), rows)
@@ -116,7 +107,7 @@ class SamplesTest {
         assertTrue(all.contains("Fulfilled on: Nov 22, 2026"))
 
         sortAndFilter(t, "Fulfilled", "Date requested", "Oldest first")
-        val fulfilled = texts(t)
+        val fulfilled = t.texts()
         assertTrue(fulfilled.contains("Ben Baker has requested a sample"))
         assertFalse(fulfilled.contains("Carla Cruz has requested a sample"))
     }
@@ -128,13 +119,13 @@ class SamplesTest {
         sortAndFilter(t, "All", "Date requested", "Newest first")
         t.step("Alice Archer has requested a sample")
         assertTrue(t.screenName().endsWith("SampleRequestDetailsFragment"))
-        assertTrue(texts(t).containsAll(listOf("Serum sample", "$ 24.5 Retail price", "A week of night serum", "Requested on: 12/8/26",
+        assertTrue(t.texts().containsAll(listOf("Serum sample", "$ 24.5 Retail price", "A week of night serum", "Requested on: 12/8/26",
             "alice@mail.example", "555-1001", "4 Elm St", "Austin, TX 73301", "US")))
         t.step("Mark as fulfilled")
-        assertFalse(texts(t).contains("Mark as fulfilled"))
-        assertTrue(texts(t).any { it.startsWith("Fulfilled on: ") })
+        assertFalse(t.texts().contains("Mark as fulfilled"))
+        assertTrue(t.texts().any { it.startsWith("Fulfilled on: ") })
         t.step("Alice Archer")
         assertTrue(t.screenName().endsWith("LeadDetailFragment"))
-        assertTrue(texts(t).contains("alice@mail.example"))
+        assertTrue(t.texts().contains("alice@mail.example"))
     }
 }

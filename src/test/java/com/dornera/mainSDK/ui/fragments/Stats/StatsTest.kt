@@ -8,7 +8,6 @@ import androidx.navigation.fragment.NavHostFragment
 import app.core.DateRange
 import app.ids.ViewIds
 import com.github.mikephil.charting.charts.Chart
-import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,14 +35,11 @@ class StatsTest {
     }
 
     @Before
-    fun signedOut() {
-        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
+    fun seededRange() {
         // The seeded stats lie in Nov-Dec 2026: the stats screens ask for that range.
         DateRange.startDate = "2026-11-01T00:00:00"
         DateRange.endDate = "2026-12-31T23:59:59"
     }
-
-    private fun texts(taps: Taps) = AppRun.visibleTexts(taps.front.window.decorView)
 
     /** Picks a date in the picker the tap opened, and confirms it. */
     private fun pick(taps: Taps, field: String, year: Int, month: Int, day: Int) {
@@ -56,28 +52,28 @@ class StatsTest {
     fun statsTabCountsAppUsageInTheChosenRange() {
         val taps = Taps.signIn()
         taps.step("Stats")
-        val to = texts(taps)[texts(taps).indexOf("-") + 1]
+        val to = taps.texts()[taps.texts().indexOf("-") + 1]
         pick(taps, to, 2026, 12, 13)
-        pick(taps, texts(taps)[texts(taps).indexOf("-") - 1], 2026, 12, 1)
-        var shown = texts(taps)
+        pick(taps, taps.texts()[taps.texts().indexOf("-") - 1], 2026, 12, 1)
+        var shown = taps.texts()
         assertEquals(listOf("Dec 01, 2026", "-", "Dec 13, 2026"), shown.subList(shown.indexOf("-") - 1, shown.indexOf("-") + 2))
         assertEquals("3", shown[shown.indexOf("Leads Added") + 1])
         assertEquals("5", shown[shown.indexOf("Calls Placed") + 1])
 
         // A wider range takes in the older record too.
         pick(taps, "Dec 01, 2026", 2026, 11, 1)
-        shown = texts(taps)
+        shown = taps.texts()
         assertEquals("13", shown[shown.indexOf("Leads Added") + 1])
 
         // The start day counts from its first second: the record of Nov 20 is left out from Nov 21 on.
         pick(taps, "Nov 01, 2026", 2026, 11, 21)
-        shown = texts(taps)
+        shown = taps.texts()
         assertEquals("3", shown[shown.indexOf("Leads Added") + 1])
 
         // A range with nothing logged says so.
         pick(taps, "Dec 13, 2026", 2026, 11, 30)
-        assertTrue(texts(taps).contains("No stats for these dates"))
-        assertFalse(texts(taps).contains("Leads Added"))
+        assertTrue(taps.texts().contains("No stats for these dates"))
+        assertFalse(taps.texts().contains("Leads Added"))
     }
 
     @Test
@@ -90,12 +86,12 @@ class StatsTest {
         taps.step("Stats")
         val first = rows.take(4).map { it.replace('_', ' ') }
         val more = rows.drop(4).map { it.replace('_', ' ') }
-        assertTrue(texts(taps).containsAll(first + "See More"))
-        assertTrue(more.none { texts(taps).contains(it) })
+        assertTrue(taps.texts().containsAll(first + "See More"))
+        assertTrue(more.none { taps.texts().contains(it) })
         taps.step("See More")
-        assertTrue(texts(taps).containsAll(first + more + "See Less"))
+        assertTrue(taps.texts().containsAll(first + more + "See Less"))
         taps.step("See Less")
-        assertTrue(more.none { texts(taps).contains(it) } && texts(taps).contains("See More"))
+        assertTrue(more.none { taps.texts().contains(it) } && taps.texts().contains("See More"))
     }
 
     @Test
@@ -113,7 +109,7 @@ class StatsTest {
             taps.step(card)
             val web = shown(taps).requireView().findViewById<WebView>(ViewIds.wv)
             assertTrue(card + ": " + shadowOf(web).lastLoadedUrl, shadowOf(web).lastLoadedUrl.startsWith(url))
-            assertTrue(texts(taps).contains(card))
+            assertTrue(taps.texts().contains(card))
             taps.step("back")
         }
         taps.step("Video Stats")
@@ -134,7 +130,7 @@ class StatsTest {
         assertEquals(listOf(listOf(3f, 1f), listOf(1f, 0f)), values(screen.findViewById(ViewIds.barChart)))
 
         taps.step("Details")
-        val shown = texts(taps)
+        val shown = taps.texts()
         assertEquals("RenmeNexDetailFragment", shown(taps).javaClass.simpleName)
         // Grouped by lead, each email with its subject and read count.
         val rows = shown(taps).requireView().findViewById<android.widget.ListView>(ViewIds.renmeNexList).adapter

@@ -34,8 +34,6 @@ class VideoStatsTest {
         DateRange.endDate = "2026-12-31T23:59:59"
     }
 
-    private fun texts(taps: Taps) = AppRun.visibleTexts(taps.front.window.decorView)
-
     private fun open(): Taps {
         val taps = Taps.signIn()
         taps.step("Stats")
@@ -56,7 +54,7 @@ class VideoStatsTest {
     @Test
     fun dashboardChartsCountTheViewsInTheRange() {
         val taps = open()
-        assertTrue(texts(taps).contains("Date Range (11/1/26 - 12/31/26)"))
+        assertTrue(taps.texts().contains("Date Range (11/1/26 - 12/31/26)"))
         // Five views in the range (the August one is left out): Dec 1, two on Dec 3, Dec 8, Dec 10.
         val line = chart(taps, ViewIds.totalViewsLineChart)
         assertEquals(listOf(listOf(1f, 2f, 1f, 1f)), values(line))
@@ -85,7 +83,7 @@ class VideoStatsTest {
         taps.step("tv_start_date=12/5/26")
         taps.step("tv_end_date=12/10/26")
         taps.step("Apply")
-        assertTrue(texts(taps).contains("Date Range (12/5/26 - 12/10/26)"))
+        assertTrue(taps.texts().contains("Date Range (12/5/26 - 12/10/26)"))
         assertEquals(listOf(listOf(1f, 1f)), values(chart(taps, ViewIds.totalViewsLineChart)))
         assertEquals(listOf("Lead" to 1f, "Social Media" to 1f), labels(chart(taps, ViewIds.leadSocialPieChart)))
     }
@@ -120,7 +118,7 @@ class VideoStatsTest {
         assertEquals(listOf("Product tour", "Success stories", "Compensation plan", "Success stories", "Product tour"), items.filter { !it.isHeader }.map { it.name })
         taps.step("Product tour")
         assertEquals("VideoCampaignStatsDetailFragment", shown(taps).javaClass.simpleName)
-        val detail = texts(taps)
+        val detail = taps.texts()
         assertTrue(detail.toString(), detail.containsAll(listOf("Product tour", "Alice Archer", "555-1001", "alice@mail.example", "2x", "79%", "Austin, TX US", "Chrome (120)")))
     }
 }
