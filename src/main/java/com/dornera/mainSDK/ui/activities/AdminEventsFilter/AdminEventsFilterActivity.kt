@@ -49,7 +49,8 @@ class AdminEventsFilterActivity : BaseActivity() {
         val categoryList = findViewById<ListView>(R.id.categoryList)
         categoryList.choiceMode = ListView.CHOICE_MODE_SINGLE
         categoryList.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_single_choice, names)
-        val selectedRow = categories.indexOfFirst { it.id == selectedCategory } + 1
+        // The list's own "No Category" shares the all-categories id -1: that choice ticks row 0.
+        val selectedRow = if (selectedCategory == -1) 0 else categories.indexOfFirst { it.id == selectedCategory } + 1
         categoryList.setItemChecked(selectedRow, true)
 
         findViewById<Button>(R.id.applyButton).setOnClickListener { applyFilter() }

@@ -331,6 +331,8 @@ class EventsTest {
         assertEquals("MainNavActivity / AdminEventsFragment", taps.screenName())
         assertTrue(taps.texts().toString(), taps.texts().containsAll(listOf("Filter (1)", "January 2030", "Winter Summit")))
         taps.step("Filter (1)")
+        val categories = taps.front.findViewById<ListView>(com.jeunesseglobal.JMobile.R.id.categoryList)
+        assertEquals("all categories are ticked", 0, categories.checkedItemPosition)
         taps.step("Past")
         taps.step("Training")
         taps.step("Apply")
