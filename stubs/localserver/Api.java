@@ -355,6 +355,8 @@ final class Api {
                 JsonObject type = s.where("contactTypes", t -> bool(t, "IsDefault")).stream().findFirst().orElse(null);
                 lead.addProperty("LeadTypeFK", type == null ? 1 : num(type, "ContactTypeID"));
                 s.insert("leads", "LeadPK", lead);
+                // An entity of its own, as the seeded leads are: the email calls name it by its LeadPK.
+                lead.addProperty("EntityFK", num(lead, "LeadPK"));
             }
             for (String key : c.body.keySet()) if (!key.equals("LeadPK")) lead.add(key, c.body.get(key));
             return lead.deepCopy();

@@ -60,10 +60,9 @@ open class BaseActivity : AppCompatActivity(), ThemeListener {
         setSupportActionBar(toolbar)
     }
 
-    /** Restores the themed action bar after a loading state. */
+    /** Restores the themed action bar after a loading state (the menu, with a search open in it, stays). */
     fun resetActionBar() {
         setupBaseLayout()
-        invalidateOptionsMenu()
     }
 
     fun clearSubtitle() {

@@ -11,11 +11,9 @@ import com.jeunesseglobal.JMobile.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import io.realm.Realm
 import org.robolectric.RobolectricTestRunner
 import testsupport.AppRun
 import testsupport.Taps
@@ -25,11 +23,6 @@ import testsupport.Taps
 class AlertsTest {
     companion object {
         @JvmStatic @BeforeClass fun startServer() { AppRun.server() }
-    }
-
-    @Before
-    fun signedOut() {
-        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
     }
 
     private fun unreadOnHome(t: Taps) = t.front.findViewById<View>(R.id.alertsCard).findViewById<TextView>(R.id.cardCount).text.toString().toInt()
@@ -71,7 +64,7 @@ class AlertsTest {
         val all = alerts(t).size
         t.step("Filter ($all)")
         assertEquals("AlertFilterActivity", t.screenName())
-        assertTrue(AppRun.visibleTexts(t.front.window.decorView).containsAll(listOf("News", "Badges", "Lead orders", "Support")))
+        assertTrue(t.texts().containsAll(listOf("News", "Badges", "Lead orders", "Support")))
         t.step("Badges")
         t.step("Done")
         assertEquals("MainNavActivity / AlertsFragment", t.screenName())
@@ -121,12 +114,12 @@ class AlertsTest {
         opens("Winter launch", "WebViewFragment") {
             assertEquals("https://www.brand.example/news/winter-launch", args()?.getString("url"))
         }
-        opens("Reminder", "LeadDetailFragment") { assertTrue(AppRun.visibleTexts(t.front.window.decorView).any { it.contains("Ben") }) }
+        opens("Reminder", "LeadDetailFragment") { assertTrue(t.texts().any { it.contains("Ben") }) }
         opens("New order", "LeadOrderDetailFragment") { assertTrue(args()?.getString("order")!!.contains("50077")) }
-        opens("Badge earned", "BadgeViewFragment") { assertTrue(AppRun.visibleTexts(t.front.window.decorView).contains("First lead")) }
+        opens("Badge earned", "BadgeViewFragment") { assertTrue(t.texts().contains("First lead")) }
         opens("Actions due", "RecommendedActionsFragment")
         opens("Support replied", "SupportRequestChatFragment") {
-            assertTrue(AppRun.visibleTexts(t.front.window.decorView).contains("My lead list does not refresh."))
+            assertTrue(t.texts().contains("My lead list does not refresh."))
         }
     }
 }

@@ -13,11 +13,9 @@ import mailbox.MessagesAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import io.realm.Realm
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.AppRun
@@ -28,11 +26,6 @@ import testsupport.Taps
 class MessagesTest {
     companion object {
         @JvmStatic @BeforeClass fun startServer() { AppRun.server() }
-    }
-
-    @Before
-    fun signedOut() {
-        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
     }
 
     private fun open(): Taps = Taps.signIn().also { it.step("Messages") }
@@ -110,6 +103,14 @@ class MessagesTest {
         t.settle()
         assertEquals(21, subjects(t).size)
         assertEquals("Product news no. 1", subjects(t).last())
+    }
+
+    @Test
+    fun aSearchShowsTheMatchingMessagesAsTheListUpdates() {
+        val t = open()
+        t.step("Search")
+        t.step("search_src_text=summit")
+        assertEquals(listOf("Winter Summit tickets"), subjects(t))
     }
 
     @Test
@@ -191,7 +192,7 @@ class MessagesTest {
         val t = open()
         row(t, "Winter Summit tickets")
         assertEquals("MainNavActivity / MessageDetailsFragment", t.screenName())
-        assertTrue(AppRun.visibleTexts(t.front.window.decorView).containsAll(listOf("Winter Summit tickets", "Events")))
+        assertTrue(t.texts().containsAll(listOf("Winter Summit tickets", "Events")))
         val body = shadowOf(t.front.findViewById<WebView>(R.id.wv_messagebody)).lastLoadDataWithBaseURL
         assertTrue(body.data.contains("<b>Winter Summit</b>"))
         t.step("Favourite")

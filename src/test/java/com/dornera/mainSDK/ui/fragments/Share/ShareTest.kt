@@ -30,10 +30,8 @@ import com.dornera.mainSDK.ui.activities.Youtube.YouTubeActivity
 import com.jeunesseglobal.JMobile.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
-import io.realm.Realm
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -48,17 +46,10 @@ class ShareTest {
         @JvmStatic @BeforeClass fun startServer() { AppRun.server() }
     }
 
-    @Before
-    fun signedOut() {
-        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
-    }
-
-    private fun texts(taps: Taps): List<String> = AppRun.visibleTexts(taps.front.window.decorView)
-
     private fun dialogTexts(taps: Taps): List<String> = AppRun.visibleTexts(taps.dialog!!.window!!.decorView)
 
     private fun assertShows(taps: Taps, vararg shown: String) {
-        val texts = texts(taps)
+        val texts = taps.texts()
         assertTrue("$texts", texts.containsAll(shown.toList()))
     }
 
@@ -97,7 +88,7 @@ class ShareTest {
         strip.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.image_item_scroll).performClick()
         taps.settle()
         assertShows(taps, "Content type: Optimism", "Every call is a new chance.", "Text message", "Email", "Other apps")
-        assertTrue("no Facebook page without a Facebook sign-in", "Facebook pages" !in texts(taps))
+        assertTrue("no Facebook page without a Facebook sign-in", "Facebook pages" !in taps.texts())
         taps.front.findViewById<View>(ViewIds.previewImage).performClick()
         taps.settle()
         assertTrue(taps.front is OptimismItemActivity)
@@ -121,11 +112,33 @@ class ShareTest {
         assertTrue(taps.front is WebViewActivity)
         taps.step("Send")
         assertTrue(taps.front is MainNavActivity)
-        assertTrue("no receivers yet", "No receivers yet. Add leads or groups." in texts(taps))
+        assertTrue("no receivers yet", "No receivers yet. Add leads or groups." in taps.texts())
         addReceivers(taps, "Alice", "Carla")
         assertShows(taps, "Alice Archer", "Carla Cruz")
         taps.step("Send")
         assertEquals("sent to both, none failed", listOf("2", "0"), dialogTexts(taps).filter { it.all(Char::isDigit) })
+    }
+
+    @Test
+    fun corporateEmailGoesToTheLeadItIsOpenedFor() {
+        // A lead added now, from its page's action.
+        val taps = Taps.signIn()
+        taps.step("Leads")
+        taps.step("Add")
+        taps.step("New Lead")
+        taps.step("et_firstname=Gina")
+        taps.step("et_lastname=Grant")
+        taps.step("et_email=gina@mail.example")
+        taps.step("Save")
+        taps.step("Cancel")
+        taps.step("See More")
+        taps.step("Send a corporate email")
+        assertTrue(taps.front is CorporateEmailsActivity)
+        taps.step("Hello from Dana")
+        taps.step("Email")
+        assertShows(taps, "Gina Grant")
+        taps.step("Send")
+        assertEquals("sent to the lead", listOf("1", "0"), dialogTexts(taps).filter { it.all(Char::isDigit) })
     }
 
     @Test
@@ -138,7 +151,7 @@ class ShareTest {
         assertTrue(taps.front is GroupsSelectActivity)
         taps.step("Hot prospects")
         taps.step("Done")
-        assertTrue("the group's leads are receivers", "No receivers yet. Add leads or groups." !in texts(taps))
+        assertTrue("the group's leads are receivers", "No receivers yet. Add leads or groups." !in taps.texts())
         taps.step("Add")
         taps.step("Contacts")
         taps.step("OK")
@@ -182,7 +195,7 @@ class ShareTest {
         // What the search field hands its listener as the user types.
         (taps.front as SelectContactsActivity).onQueryTextChange("car")
         taps.settle()
-        assertEquals("the search keeps the matching leads", listOf("Carla"), texts(taps).filter { it in listOf("Alice", "Ben", "Carla", "Dev") })
+        assertEquals("the search keeps the matching leads", listOf("Carla"), taps.texts().filter { it in listOf("Alice", "Ben", "Carla", "Dev") })
         taps.step("Carla")
         (taps.front as SelectContactsActivity).onQueryTextChange("")
         taps.settle()
@@ -260,7 +273,7 @@ class ShareTest {
         customers.performClick()
         taps.step("Done")
         assertTrue(taps.front is EmailCampaignActivity)
-        assertTrue("New lead follow-up" in texts(taps))
-        assertTrue("Customer care" !in texts(taps))
+        assertTrue("New lead follow-up" in taps.texts())
+        assertTrue("Customer care" !in taps.texts())
     }
 }

@@ -10,11 +10,9 @@ import com.jeunesseglobal.JMobile.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import io.realm.Realm
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import testsupport.AppRun
@@ -27,19 +25,12 @@ class SupportRequestsTest {
         @JvmStatic @BeforeClass fun startServer() { AppRun.server() }
     }
 
-    @Before
-    fun signedOut() {
-        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
-    }
-
     private fun open(): Taps = Taps.signIn().also { it.step("Support requests") }
 
     private fun requests(t: Taps): List<String?> {
         val list = t.front.findViewById<ListView>(R.id.listView)
         return (0 until list.adapter.count).map { (list.adapter.getItem(it) as RequestConversation).message }
     }
-
-    private fun texts(t: Taps) = AppRun.visibleTexts(t.front.window.decorView)
 
     private fun add(t: Taps, message: String) {
         t.step("Add")
@@ -52,7 +43,7 @@ class SupportRequestsTest {
         val t = open()
         assertEquals("MainNavActivity / SupportRequestsFragment", t.screenName())
         assertTrue(requests(t).containsAll(listOf("My lead list does not refresh.", "How do I change my photo?")))
-        assertTrue(texts(t).containsAll(listOf("Open", "Closed")))
+        assertTrue(t.texts().containsAll(listOf("Open", "Closed")))
         val message = "Delete me " + System.nanoTime()
         add(t, message)
         val list = t.front.findViewById<ListView>(R.id.listView)
@@ -79,7 +70,7 @@ class SupportRequestsTest {
         assertEquals("Your request has been sent.", ShadowToast.getTextOfLatestToast())
         assertEquals("MainNavActivity / SupportRequestsFragment", t.screenName())
         assertEquals(message, requests(t).first())
-        assertTrue(texts(t).contains(message))
+        assertTrue(t.texts().contains(message))
     }
 
     @Test
@@ -89,12 +80,12 @@ class SupportRequestsTest {
         assertEquals("MainNavActivity / SupportRequestChatFragment", t.screenName())
         val list = t.front.findViewById<RecyclerView>(R.id.ITEM_LIST)
         val before = list.adapter!!.itemCount
-        assertTrue(texts(t).contains("Pull down on the list to reload it. Does that help?"))
+        assertTrue(t.texts().contains("Pull down on the list to reload it. Does that help?"))
         val reply = "Yes, thank you " + System.nanoTime()
         t.step("CHAT_INPUT_BOX=$reply")
         t.step(t.front.findViewById<TextView>(R.id.SEND_BUTTON).text.toString())
         assertEquals(before + 1, list.adapter!!.itemCount)
-        assertTrue(texts(t).contains(reply))
+        assertTrue(t.texts().contains(reply))
         t.step("back")
         t.step("How do I change my photo?")
         assertEquals("a closed request takes no reply", View.GONE, t.front.findViewById<View>(R.id.CHAT_INPUT_BOX).visibility)
