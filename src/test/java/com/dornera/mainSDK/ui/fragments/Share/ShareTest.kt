@@ -139,6 +139,15 @@ class ShareTest {
         assertShows(taps, "Gina Grant")
         taps.step("Send")
         assertEquals("sent to the lead", listOf("1", "0"), dialogTexts(taps).filter { it.all(Char::isDigit) })
+        // A campaign names the new lead by its LeadPK as its entity.
+        taps.step("Done")
+        taps.step("Share")
+        taps.step("Email campaigns")
+        taps.front.findViewById<ListView>(R.id.emailCampaignList).getChildAt(1).findViewById<Button>(ViewIds.campaignButton).performClick()
+        taps.settle()
+        addReceivers(taps, "Gina")
+        taps.step("Send")
+        assertEquals("started for the lead", listOf("1", "0"), dialogTexts(taps).filter { it.all(Char::isDigit) })
     }
 
     @Test
