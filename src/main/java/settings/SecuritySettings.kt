@@ -2,10 +2,11 @@ package settings
 
 import android.content.Context
 import android.content.SharedPreferences
+import app.core.ThemeManager2
 import app.core.UserSessionManager
 import com.dornera.mainSDK.data.models.user.LoggedUser
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
+import com.dornera.mainSDK.data.SMApplication
+import com.dornera.mainSDK.data.models.user.User
 import java.util.Date
 
 /**
@@ -27,17 +28,13 @@ class SecuritySettings private constructor(context: Context) {
         get() = prefs.getString(KEY_PUSH_TOKEN, null)
         set(value) = prefs.edit().putString(KEY_PUSH_TOKEN, value).apply()
 
-    /** The accounts remembered on this device. */
+    /** The accounts remembered on this device: the users UserSessionManager stored when they signed in. */
     val loggedUsers: ArrayList<LoggedUser>
-        get() {
-            val json = prefs.getString(KEY_LOGGED_USERS, null) ?: return ArrayList()
-            return Gson().fromJson(json, object : TypeToken<ArrayList<LoggedUser>>() {}.type)
-        }
+        get() = SMApplication.instance.realmDB.where(User::class.java).findAll()
+            .mapTo(ArrayList()) { LoggedUser(it.username, it.password, it.profile?.profilepicurl ?: ThemeManager2.getImages().placeholderProfile, it.cultureName) }
 
     fun removeUser(user: LoggedUser) {
-        val users = loggedUsers
-        users.removeAll { it.login == user.login }
-        prefs.edit().putString(KEY_LOGGED_USERS, Gson().toJson(users)).apply()
+        UserSessionManager.deleteUser(SMApplication.instance.realmDB.where(User::class.java).equalTo("username", user.login).findFirst())
     }
 
     /** "_<MainPK>" of the signed-in user, "" when nobody is signed in. */
@@ -50,7 +47,6 @@ class SecuritySettings private constructor(context: Context) {
         private const val PREFS_NAME = "security_settings"
         private const val KEY_LAST_UNLOCK = "last_unlock_date"
         private const val KEY_PUSH_TOKEN = "push_token"
-        private const val KEY_LOGGED_USERS = "logged_users"
 
         private var instance: SecuritySettings? = null
 

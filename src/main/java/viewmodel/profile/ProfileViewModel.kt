@@ -270,6 +270,7 @@ class ProfileViewModel(private val application: Application) : AndroidViewModel(
             if (response.success) {
                 // The local copy is only saved once the server accepts the update.
                 ContactApi.getInstance().saveProfile(profile)
+                saveProfileToDatabase(profile)
                 StatReporter.incrementStat("Profile_Updates")
                 onResult(true, null)
             } else {

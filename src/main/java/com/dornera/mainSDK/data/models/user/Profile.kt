@@ -3,6 +3,7 @@ package com.dornera.mainSDK.data.models.user
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.io.Serializable
 
 /**
@@ -15,6 +16,7 @@ open class Profile : RealmObject(), Serializable {
 
     @SerializedName("Email")
     @Expose
+    @PrimaryKey
     var email: String? = null
 
     @SerializedName("FirstName")

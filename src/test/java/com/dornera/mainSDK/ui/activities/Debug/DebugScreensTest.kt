@@ -1,6 +1,7 @@
 package com.dornera.mainSDK.ui.activities.Debug
 
 import app.network.WebApiClient
+import com.dornera.mainSDK.data.models.user.User
 import com.dornera.mainSDK.ui.activities.APITest.APITestActivity
 import com.dornera.mainSDK.ui.activities.APITestDetails.APITestDetailActivity
 import com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity
@@ -22,8 +23,6 @@ class DebugScreensTest {
         @JvmStatic @BeforeClass fun startServer() { AppRun.server() }
     }
 
-    private fun texts(taps: Taps) = AppRun.visibleTexts(taps.front.window.decorView)
-
     /** The launcher with nobody signed in (the in-memory Realm outlives the tests of a class). */
     private fun signedOutStart(): Taps {
         io.realm.Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
@@ -39,10 +38,10 @@ class DebugScreensTest {
     fun theDebugScreenShowsTheDeviceAndAnEnvironmentSwitchKeepsTheLocalServer() {
         val taps = signedOutStart()
         openDebug(taps)
-        assertTrue(texts(taps).containsAll(listOf("Device Info", "Model", "App Version", "API Test")))
+        assertTrue(taps.texts().containsAll(listOf("Device Info", "Model", "App Version", "API Test")))
         taps.step("Prod")
         taps.step("Dev")
-        assertTrue(texts(taps).contains("Dev"))
+        assertTrue(taps.texts().contains("Dev"))
         assertEquals(AppRun.server().url(), WebApiClient.baseUrl)
     }
 
@@ -55,12 +54,31 @@ class DebugScreensTest {
         taps.step("usernameInput=demo")
         taps.step("passwordInput=demo123")
         taps.step("OK")
-        AppRun.waitFor(30000) { texts(taps).contains("Lead") }
+        AppRun.waitFor(30000) { taps.texts().contains("Lead") }
         taps.settle()
-        val shown = texts(taps)
+        val shown = taps.texts()
         assertTrue(shown.containsAll(listOf("Authenticate", "GetMobileMenuActions", "GetSmartNewsFeed")))
         assertEquals("Passed", shown[shown.indexOf("Authenticate") + 1])
         taps.step("Authenticate")
         assertTrue(taps.front is APITestDetailActivity)
+    }
+
+    @Test
+    fun savedAccountsListTheUsersWhoSignedInAndOneIsDeleted() {
+        val taps = Taps.signIn("admin2", "admin123")
+        taps.step("More")
+        taps.step("Sign out")
+        taps.step("Sign in with another account")
+        taps.step("txtLogin=demo")
+        taps.step("txtPassword=demo123")
+        taps.step("Sign in")
+        taps.step("More")
+        taps.step("Sign out")
+        openDebug(taps)
+        taps.step("Login Accounts")
+        assertTrue(taps.texts().containsAll(listOf("admin2", "demo")))
+        taps.step("Delete")
+        assertEquals(listOf("demo"), io.realm.Realm.getDefaultInstance().where(User::class.java).findAll().map { it.username })
+        assertTrue(taps.texts().contains("demo") && !taps.texts().contains("admin2"))
     }
 }

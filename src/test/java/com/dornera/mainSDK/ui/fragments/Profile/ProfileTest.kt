@@ -17,8 +17,6 @@ class ProfileTest {
         @JvmStatic @BeforeClass fun startServer() { AppRun.server() }
     }
 
-    private fun texts(taps: Taps) = AppRun.visibleTexts(taps.front.window.decorView)
-
     /** Taps the image of the badge with this name (the image takes the tap, not the name under it). */
     private fun badge(taps: Taps, name: String) {
         fun find(v: android.view.View): android.view.View? {
@@ -31,15 +29,20 @@ class ProfileTest {
     }
 
     @Test
-    fun theProfileShowsTheUserAndAnEditedTitleIsSaved() {
+    fun theProfileShowsTheUserAndItsEditedNameAndTitleShowOnceSaved() {
         val taps = Taps.signIn()
         taps.step("Details")
         assertEquals("ProfileFragment", taps.screenName().substringAfter(" / "))
-        assertTrue(texts(taps).containsAll(listOf("Dana Demo", "Independent Distributor")))
+        assertTrue(taps.texts().containsAll(listOf("Dana Demo", "Independent Distributor")))
         taps.step("Edit")
         taps.step("titleInput=Team Lead")
+        taps.step("displayNameInput=Dana D")
         taps.step("Save")
         assertEquals("Success", ShadowToast.getTextOfLatestToast())
+        taps.step("back")
+        assertTrue(taps.texts().containsAll(listOf("Dana D", "Team Lead")))
+        taps.step("back") // the home tab's header shows the stored profile's name
+        assertTrue(taps.texts().contains("Dana D"))
     }
 
     @Test
