@@ -1,16 +1,20 @@
 package com.dornera.mainSDK.ui.fragments.Profile
 
+import android.content.Intent
+import com.jeunesseglobal.JMobile.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import testsupport.AppRun
 import testsupport.Taps
 
-/** The profile from the action bar's header: editing it, and the badges earned and not. */
+/** The profile from the action bar's header: editing it, the site QR, the badges earned and not, sharing one, the image cache. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     companion object {
@@ -46,7 +50,17 @@ class ProfileTest {
     }
 
     @Test
-    fun anEarnedBadgeOpensAndOneNotEarnedOnlyTellsSo() {
+    fun theSiteQrShowsTheSiteAddress() {
+        val taps = Taps.signIn()
+        taps.step("Details")
+        taps.step("QR code of your site")
+        assertEquals("ProfileDistSiteQRFragment", taps.screenName().substringAfter(" / "))
+        assertTrue(taps.texts().contains("https://danademo.brand.example"))
+    }
+
+    @Test
+    @Config(qualifiers = "h1400dp") // the debug list's Image Cache row on screen
+    fun anEarnedBadgeOpensAndIsSharedOneNotEarnedOnlyTellsSoAndTheImageCacheListsAndClears() {
         val taps = Taps.signIn()
         taps.step("Details")
         taps.step("View all")
@@ -56,5 +70,20 @@ class ProfileTest {
         taps.step("OK")
         badge(taps, "First lead")
         assertEquals("BadgeViewFragment", taps.screenName().substringAfter(" / "))
+        taps.front.findViewById<android.view.View>(R.id.share).performClick() // the action bar's Share (the tab bar has one too)
+        taps.settle()
+        val share = taps.outside.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("image/*", share.type)
+        assertNotNull(share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM))
+
+        // The badge's image was cached: the debug screen's image cache lists it, and empties.
+        repeat(3) { taps.step("back") }
+        taps.step("More")
+        taps.step("Sign out")
+        repeat(15) { taps.step("Version 1.0") }
+        taps.step("Image Cache")
+        assertTrue(taps.texts().contains("BADGE_badge_1"))
+        taps.step("Remove all")
+        assertTrue(taps.texts().none { it.startsWith("BADGE_") })
     }
 }
