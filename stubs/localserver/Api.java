@@ -712,7 +712,7 @@ final class Api {
 
     /** A lead's path items materialize one step at a time: assigning creates the first, completing one creates the next. */
     private void actionPathCalls() {
-        on("GetActionPaths", c -> list(s.all("actionPaths"), byNum("ActionPathPK")));
+        on("GetActionPaths", c -> list(localized("actionPaths", culture(c)), byNum("ActionPathPK")));
         on("GetAllLeadRecommendedActionItems", c -> {
             JsonArray out = new JsonArray();
             for (JsonObject lead : mine("leads", c)) {
@@ -800,7 +800,7 @@ final class Api {
         item.addProperty("Abandoned", false);
         item.add("CompletedDate", JsonNull.INSTANCE);
         item.addProperty("Priority", at + 1);
-        item.addProperty("ActionDate", LocalDateTime.now().plusHours(num(item, "IntervalHours")).truncatedTo(ChronoUnit.SECONDS) + "Z");
+        item.addProperty("ActionDate", LocalDateTime.now(java.time.ZoneOffset.UTC).plusHours(num(item, "IntervalHours")).truncatedTo(ChronoUnit.SECONDS) + "Z");
         s.insert("actionItems", "PelraTecPathItemPK", item);
     }
 

@@ -32,5 +32,6 @@ data class Campaign (
     @SerializedName("SortOrder")
     var sortOrder: Int = 0,
 
+    @Transient
     var image: Bitmap? = null
 )

@@ -85,6 +85,8 @@ class PelraTecPathsActivity : BaseActivity(), PathSelectionListener {
 
     override fun onResume() {
         super.onResume()
+        // Back from the filter (or a preview) the paths are loaded again, in the language picked there.
+        pelraTecPathsViewModel.refresh()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

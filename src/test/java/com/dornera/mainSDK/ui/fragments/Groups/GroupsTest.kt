@@ -10,12 +10,10 @@ import com.dornera.mainSDK.data.models.contacts.Contact
 import com.dornera.mainSDK.data.models.contacts.ContactsGroup
 import com.dornera.mainSDK.ui.activities.GroupSelect.GroupsSelectActivity
 import com.dornera.mainSDK.ui.fragments.GroupDetailsAddLeads.GroupDetailAddLeadsFragment
-import io.realm.Realm
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,13 +28,6 @@ class GroupsTest {
     companion object {
         @JvmStatic @BeforeClass fun startServer() { AppRun.server() }
     }
-
-    @Before
-    fun signedOut() {
-        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
-    }
-
-    private fun texts(taps: Taps) = AppRun.visibleTexts(taps.front.window.decorView)
 
     private fun unique(name: String) = name + " " + System.nanoTime() % 100000
 
@@ -122,12 +113,12 @@ class GroupsTest {
         taps.step("Groups")
         tapGroup(taps, name)
         assertTrue(taps.screenName(), taps.screenName().contains("GroupDetailFragment"))
-        assertTrue(texts(taps).containsAll(listOf("Alice Archer", "Ben Baker")))
+        assertTrue(taps.texts().containsAll(listOf("Alice Archer", "Ben Baker")))
         taps.step("Edit")
         taps.step("Alice Archer")
         taps.step("Remove (1)")
         taps.step("OK")
-        assertFalse(texts(taps).contains("Alice Archer"))
+        assertFalse(taps.texts().contains("Alice Archer"))
         taps.step("Cancel")
 
         // Add leads: search, pick, done; the group shows them.
@@ -137,12 +128,12 @@ class GroupsTest {
             .filterIsInstance<GroupDetailAddLeadsFragment>().first()
         add.onQueryTextChange("cru")
         taps.settle()
-        assertFalse(texts(taps).contains("Dev Dalton"))
+        assertFalse(taps.texts().contains("Dev Dalton"))
         taps.step("Carla Cruz")
         taps.step("Done")
         assertTrue(taps.screenName(), taps.screenName().contains("GroupDetailFragment"))
-        assertTrue(texts(taps).toString(), texts(taps).containsAll(listOf("Ben Baker", "Carla Cruz")))
-        assertFalse(texts(taps).contains("Alice Archer"))
+        assertTrue(taps.texts().toString(), taps.texts().containsAll(listOf("Ben Baker", "Carla Cruz")))
+        assertFalse(taps.texts().contains("Alice Archer"))
     }
 
     @Test
@@ -156,8 +147,8 @@ class GroupsTest {
         taps.step("Carla Cruz")
         taps.step("Groups")
         assertTrue(taps.screenName(), taps.screenName().contains("LeadGroupsFragment"))
-        assertTrue(texts(taps).contains(mine))
-        assertFalse(texts(taps).contains(other))
+        assertTrue(taps.texts().contains(mine))
+        assertFalse(taps.texts().contains(other))
         taps.step("Add")
         assertTrue(taps.screenName(), taps.screenName().startsWith("GroupsSelectActivity"))
         tapGroup(taps, other)
@@ -165,7 +156,7 @@ class GroupsTest {
         AppRun.waitFor(2000) { false }
         taps.settle()
         assertTrue(taps.screenName(), taps.screenName().contains("LeadGroupsFragment"))
-        assertTrue(texts(taps).toString(), texts(taps).containsAll(listOf(mine, other)))
+        assertTrue(taps.texts().toString(), taps.texts().containsAll(listOf(mine, other)))
     }
 
     @Test
@@ -201,6 +192,6 @@ class GroupsTest {
         taps.step("Add")
         taps.step("Groups")
         tapGroup(taps, name)
-        assertEquals(listOf("Alice Archer"), texts(taps).filter { it.endsWith(" Dalton") || it.endsWith(" Archer") || it.endsWith(" Baker") })
+        assertEquals(listOf("Alice Archer"), taps.texts().filter { it.endsWith(" Dalton") || it.endsWith(" Archer") || it.endsWith(" Baker") })
     }
 }

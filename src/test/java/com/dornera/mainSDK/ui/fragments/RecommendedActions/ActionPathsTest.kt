@@ -19,11 +19,9 @@ import com.dornera.mainSDK.data.models.sharable.ShareItemType
 import com.dornera.mainSDK.ui.fragments.RecommendedAction.RecommendedActionFragment
 import com.google.gson.Gson
 import com.jeunesseglobal.JMobile.R
-import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,13 +38,6 @@ class ActionPathsTest {
     companion object {
         @JvmStatic @BeforeClass fun startServer() { AppRun.server() }
     }
-
-    @Before
-    fun signedOut() {
-        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
-    }
-
-    private fun texts(taps: Taps) = AppRun.visibleTexts(taps.front.window.decorView)
 
     /** Puts Carla (lead 3) at the start of a seeded path, as the path picker does. */
     private fun assignCarla(path: Int) {
@@ -73,6 +64,12 @@ class ActionPathsTest {
     private fun tapView(taps: Taps, v: View) {
         v.performClick()
         taps.settle()
+    }
+
+    private fun pickLanguage(taps: Taps, filter: String, index: Int) {
+        taps.step(filter)
+        taps.front.findViewById<android.widget.Spinner>(R.id.filterLanguage).setSelection(index)
+        taps.step("Done")
     }
 
     private fun leadsInOrder(taps: Taps) = listed(taps).filter { it in listOf("Alice Archer", "Ben Baker", "Dev Dalton") }
@@ -106,7 +103,7 @@ class ActionPathsTest {
         taps.step("back")
         tapView(taps, row(taps, "Ben Baker", false).findViewById<Button>(R.id.lead_action_button))
         assertTrue(taps.screenName(), taps.screenName().contains("RecommendedActionFragment"))
-        assertTrue(texts(taps).contains("Send a welcome email"))
+        assertTrue(taps.texts().contains("Send a welcome email"))
         taps.step("back")
 
         // Options: view the full path.
@@ -131,7 +128,12 @@ class ActionPathsTest {
         taps.step("Change Path")
         taps.step("OK")
         assertTrue(taps.screenName(), taps.screenName().startsWith("PelraTecPathsActivity"))
-        assertTrue(texts(taps).containsAll(listOf("New lead follow-up", "Customer care", "Filter (2)")))
+        assertTrue(taps.texts().containsAll(listOf("New lead follow-up", "Customer care", "Filter (3)")))
+        // Filter: the paths in the language picked there.
+        pickLanguage(taps, "Filter (3)", 1)
+        assertTrue(taps.texts().toString(), taps.texts().containsAll(listOf("Seguimiento", "Filter (1)")))
+        assertFalse(taps.texts().contains("Customer care"))
+        pickLanguage(taps, "Filter (1)", 0)
         taps.step("New lead follow-up")
         assertTrue(taps.screenName(), taps.screenName().contains("RecommendedActionsFragment"))
         assertEquals(1, listed(taps).count { it == "Carla Cruz" })
@@ -151,7 +153,7 @@ class ActionPathsTest {
         assignCarla(1)
         taps.step("Recommended actions")
         tapView(taps, row(taps, "Carla Cruz", false).findViewById<Button>(R.id.lead_action_button))
-        assertTrue(texts(taps).containsAll(listOf("Carla Cruz", "Call to introduce yourself", "Say hello and ask what they are looking for.")))
+        assertTrue(taps.texts().containsAll(listOf("Carla Cruz", "Call to introduce yourself", "Say hello and ask what they are looking for.")))
         // Completed: back on the list, the lead's next step is due tomorrow (a preview).
         taps.step("Mark as completed")
         assertTrue(taps.screenName(), taps.screenName().contains("RecommendedActionsFragment"))
@@ -184,6 +186,55 @@ class ActionPathsTest {
         val step = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
             .filterIsInstance<RecommendedActionFragment>().first()
         assertEquals(2L, step.getActionPathItem()!!.fullContent!!.optimismPK)
+    }
+
+    @Test
+    fun actionItemsTextVideoReminderCampaignAndStatus() {
+        val taps = Taps.signIn()
+        taps.step("Recommended actions")
+        fun doIt(step: String) {
+            val item = row(taps, "Gus Grant", false)
+            assertTrue(AppRun.visibleTexts(item).toString(), AppRun.visibleTexts(item).contains(step))
+            tapView(taps, item.findViewById<Button>(R.id.lead_action_button))
+            taps.step("Do It")
+        }
+        fun sms() = taps.outside.last().let { it.dataString + " " + it.getStringExtra("sms_body") }
+        // A text opens the SMS app on the lead's number with the step's text.
+        doIt("Text to say hello")
+        assertEquals("smsto:555-1023 Hi, it has been a while!", sms())
+        taps.step("Mark as completed")
+        // A video picked in the videos goes out by SMS as its link; back from the SMS app the step is done.
+        doIt("Share a video")
+        assertTrue(taps.screenName(), taps.screenName().startsWith("VideosActivity"))
+        taps.step("Skin care basics")
+        assertEquals("smsto:555-1023 https://danademo.brand.example/video/1?lead=22\nThought of you.", sms())
+        // A reminder saved for the lead completes the step.
+        doIt("Set a follow-up reminder")
+        assertTrue(taps.screenName(), taps.screenName().startsWith("LeadReminderActivity"))
+        taps.step("et_title=Ask about the video")
+        taps.step("Pick a date"); taps.step("OK")
+        taps.step("Pick a time"); taps.step("OK")
+        taps.step("Save")
+        // An email campaign started for the lead.
+        doIt("Start an email campaign")
+        assertTrue(taps.screenName(), taps.screenName().startsWith("EmailCampaignActivity"))
+        taps.step("Start")
+        taps.step("Yes")
+        tapView(taps, row(taps, "Gus Grant", true).findViewById(R.id.tv_title_header))
+        taps.step("Scheduled Actions")
+        assertTrue(taps.texts().toString(), taps.texts().containsAll(listOf("Email Campaign: New lead follow-up", "Reminder: Ask about the video")))
+        taps.step("back")
+        taps.step("back")
+        // The status picked from the statuses is saved; the path is then complete.
+        doIt("Set the lead's status")
+        taps.step("Customer")
+        assertTrue(AppRun.visibleTexts(taps.dialog!!.window!!.decorView).contains("This lead has completed the action path."))
+        taps.step("OK")
+        assertFalse(listed(taps).contains("Gus Grant"))
+        var lead: String? = null
+        WebApiClient.getUserLead("22", false) { lead = it.data.toString() }
+        AppRun.waitFor { lead != null }
+        assertTrue(lead, lead!!.contains("\"StatusFK\":4"))
     }
 
     @Test
