@@ -355,6 +355,8 @@ final class Api {
                 JsonObject type = s.where("contactTypes", t -> bool(t, "IsDefault")).stream().findFirst().orElse(null);
                 lead.addProperty("LeadTypeFK", type == null ? 1 : num(type, "ContactTypeID"));
                 s.insert("leads", "LeadPK", lead);
+                // An entity of its own, as the seeded leads are: the email calls name it by its LeadPK.
+                lead.addProperty("EntityFK", num(lead, "LeadPK"));
             }
             for (String key : c.body.keySet()) if (!key.equals("LeadPK")) lead.add(key, c.body.get(key));
             return lead.deepCopy();
@@ -534,6 +536,7 @@ final class Api {
             }
             return out;
         });
+        on("GetNewsFeedCategories", c -> list(localized("newsCategories", str(c.body, "DeviceCultureName")), byNum("SortOrder")));
         on("GetTrainingVideoCategories", c -> list(localized("trainingVideoCategories", str(c.body, "DeviceCultureName")), byNum("SortOrder")));
         on("GetTrainingVideos", c -> list(localized("trainingVideos", str(c.body, "DeviceCultureName")), byNum("TrainingVideoPK")));
         // Every badge, and the collections with their badges; a badge the user was assigned (ProcessUserBadges)
@@ -584,7 +587,24 @@ final class Api {
     byte[] file(String key) {
         if (pictures.containsKey(key)) return pictures.get(key);
         for (JsonObject f : s.all("cloudFiles")) if (key.equals(str(f, "Key"))) return str(f, "Content").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        if (key.matches("badges/\\d+-\\w+\\.png") && s.find("badges", "BadgePK", Long.parseLong(key.substring(7, key.indexOf('-')))) != null) return badgeArt();
         return null;
+    }
+
+    /** A badge's icon or image (GetBadgesAndCollections links them): a plain placeholder, one solid disc. */
+    private static byte[] badgeArt() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 120, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0xD4A017));
+        g.fillOval(0, 0, 120, 120);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", png);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return png.toByteArray();
     }
 
     private static String parentOf(String key) {
@@ -742,7 +762,7 @@ final class Api {
 
     /** A lead's path items materialize one step at a time: assigning creates the first, completing one creates the next. */
     private void actionPathCalls() {
-        on("GetActionPaths", c -> list(s.all("actionPaths"), byNum("ActionPathPK")));
+        on("GetActionPaths", c -> list(localized("actionPaths", culture(c)), byNum("ActionPathPK")));
         on("GetAllLeadRecommendedActionItems", c -> {
             JsonArray out = new JsonArray();
             for (JsonObject lead : mine("leads", c)) {
@@ -830,7 +850,7 @@ final class Api {
         item.addProperty("Abandoned", false);
         item.add("CompletedDate", JsonNull.INSTANCE);
         item.addProperty("Priority", at + 1);
-        item.addProperty("ActionDate", LocalDateTime.now().plusHours(num(item, "IntervalHours")).truncatedTo(ChronoUnit.SECONDS) + "Z");
+        item.addProperty("ActionDate", LocalDateTime.now(java.time.ZoneOffset.UTC).plusHours(num(item, "IntervalHours")).truncatedTo(ChronoUnit.SECONDS) + "Z");
         s.insert("actionItems", "PelraTecPathItemPK", item);
     }
 
