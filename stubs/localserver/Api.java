@@ -377,7 +377,7 @@ final class Api {
             for (JsonElement e : out) {
                 JsonObject status = e.getAsJsonObject();
                 String key = "statuses/" + str(status, "StatusKey") + ".png";
-                pictures.computeIfAbsent(key, k -> dot(java.awt.Color.HSBtoRGB((k.hashCode() & 0xFF) / 255f, 0.7f, 0.8f)));
+                pictures.computeIfAbsent(key, k -> dot(java.awt.Color.HSBtoRGB(num(status, "StatusID") * 0.27f, 0.7f, 0.8f)));
                 if (str(status, "Image") == null) status.addProperty("Image", c.base + "files/" + key);
             }
             return out;
