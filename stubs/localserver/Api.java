@@ -587,24 +587,8 @@ final class Api {
     byte[] file(String key) {
         if (pictures.containsKey(key)) return pictures.get(key);
         for (JsonObject f : s.all("cloudFiles")) if (key.equals(str(f, "Key"))) return str(f, "Content").getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        if (key.matches("badges/\\d+-\\w+\\.png") && s.find("badges", "BadgePK", Long.parseLong(key.substring(7, key.indexOf('-')))) != null) return badgeArt();
+        if (key.matches("badges/\\d+-\\w+\\.png") && s.find("badges", "BadgePK", Long.parseLong(key.substring(7, key.indexOf('-')))) != null) return dot(0xFFD4A017); // a badge's icon or image: one solid disc
         return null;
-    }
-
-    /** A badge's icon or image (GetBadgesAndCollections links them): a plain placeholder, one solid disc. */
-    private static byte[] badgeArt() {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 120, java.awt.image.BufferedImage.TYPE_INT_ARGB);
-        java.awt.Graphics2D g = image.createGraphics();
-        g.setColor(new java.awt.Color(0xD4A017));
-        g.fillOval(0, 0, 120, 120);
-        g.dispose();
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        try {
-            javax.imageio.ImageIO.write(image, "png", png);
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
-        return png.toByteArray();
     }
 
     private static String parentOf(String key) {
