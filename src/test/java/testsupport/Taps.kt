@@ -63,6 +63,12 @@ class Taps(first: ActivityController<out Activity>, private val screenshots: Boo
     /** The texts shown in the activity in front. */
     fun texts(): List<String> = AppRun.visibleTexts(front.window.decorView)
 
+    /** The texts of the dialog in front, once one shows (none: empty). */
+    fun dialogTexts(): List<String> {
+        AppRun.waitFor(2000) { dialog != null }
+        return dialog?.window?.decorView?.let { AppRun.visibleTexts(it) } ?: emptyList()
+    }
+
     /** Whether the user allows what the app asks for in the permission dialog (a device's camera can't run here). */
     var allowPermissions = true
 

@@ -25,8 +25,6 @@ class VideosTest {
         @JvmStatic @BeforeClass fun startServer() { AppRun.server() }
     }
 
-    private fun dialogTexts(t: Taps) = t.dialog?.window?.decorView?.let { AppRun.visibleTexts(it) } ?: emptyList()
-
     /** The view with [id] in the list row that shows [text]. */
     private fun inRow(t: Taps, text: String, id: Int): View {
         fun find(v: View): View? {
@@ -100,7 +98,7 @@ class VideosTest {
         t.settle()
         for (video in listOf("Skin care basics", "Energy drink", "Why join us", "Compensation plan", "Success story", "Night serum", "Company welcome")) t.step(video)
         t.step("Done")
-        assertTrue(dialogTexts(t).contains("A playlist can hold at most 6 videos."))
+        assertTrue(t.dialogTexts().contains("A playlist can hold at most 6 videos."))
         t.step("OK")
         assertEquals("VideosActivity", t.screenName())
         t.step("Company welcome")
@@ -122,7 +120,7 @@ class VideosTest {
         t.settle()
         inRow(t, name, R.id.bt_delete).performClick()
         t.settle()
-        assertTrue(dialogTexts(t).contains("Delete this playlist?"))
+        assertTrue(t.dialogTexts().contains("Delete this playlist?"))
         t.step("Yes")
         assertFalse(t.texts().contains(name))
         t.step("back")
@@ -185,11 +183,11 @@ class VideosTest {
         t.step("Add")
         fillEditor(t, "", "https://youtu.be/abcdefghijk")
         t.step("Save")
-        assertTrue(dialogTexts(t).contains("Video name - is too short"))
+        assertTrue(t.dialogTexts().contains("Video name - is too short"))
         t.step("OK")
         t.step("video_name=Twenty six characters long")
         t.step("Save")
-        assertTrue(dialogTexts(t).contains("Video name - is too long: 26/25"))
+        assertTrue(t.dialogTexts().contains("Video name - is too long: 26/25"))
         t.step("OK")
         t.step("video_name=Elsewhere")
         t.step("video_link=https://vimeo.com/123")

@@ -49,11 +49,6 @@ class LeadDetailTest {
         }
     }
 
-    private fun dialogTexts(taps: Taps): List<String> {
-        AppRun.waitFor(2000) { taps.dialog != null }
-        return AppRun.visibleTexts(taps.dialog!!.window!!.decorView)
-    }
-
     private fun serverLead(pk: Long): Contact? {
         var lead: Contact? = null
         var done = false
@@ -136,11 +131,11 @@ class LeadDetailTest {
         taps.step("Leads")
         taps.step("Aaron Gone")
         taps.front.findViewById<View>(R.id.image_leadicon).performClick()
-        assertTrue(dialogTexts(taps).contains("Change status to"))
+        assertTrue(taps.dialogTexts().contains("Change status to"))
         taps.step("Interested")
         assertEquals(3, serverLead(pk)!!.statusFK)
         taps.step("Delete Lead")
-        assertTrue(dialogTexts(taps).contains("Are you sure you want to delete this lead? This cannot be undone."))
+        assertTrue(taps.dialogTexts().contains("Are you sure you want to delete this lead? This cannot be undone."))
         taps.step("OK")
         assertTrue(taps.screenName(), taps.screenName().endsWith("LeadsFragment"))
         assertEquals(null, serverLead(pk))
@@ -164,13 +159,13 @@ class LeadDetailTest {
         // The form's own checks on save: a first name, and a phone or an email.
         taps.step("firstnameEditText=")
         taps.step("Save")
-        assertTrue(dialogTexts(taps).contains("Please enter a first name."))
+        assertTrue(taps.dialogTexts().contains("Please enter a first name."))
         taps.step("OK")
         taps.step("firstnameEditText=Erin")
         taps.step("phone1EditText=")
         taps.step("emailEditText=")
         taps.step("Save")
-        assertTrue(dialogTexts(taps).contains("Please enter a phone number or an email address."))
+        assertTrue(taps.dialogTexts().contains("Please enter a phone number or an email address."))
         taps.step("OK")
         // Each pick fills the form again from the lead, so the texts are typed after them.
         pick(taps, R.id.countrySpinner, "Canada")
@@ -298,7 +293,7 @@ class LeadDetailTest {
         assertTrue(taps.texts().toString(), taps.texts().containsAll(listOf("Email Campaign: New customer welcome", "Reminder: Follow up with Fiona", "Reminder: Send the catalog")))
         // The earliest first: the running campaign, then the reminders; cancel the campaign and one reminder.
         taps.step("Cancel")
-        assertTrue(dialogTexts(taps).contains("Cancel this scheduled action?"))
+        assertTrue(taps.dialogTexts().contains("Cancel this scheduled action?"))
         taps.step("OK")
         assertFalse(taps.texts().contains("Email Campaign: New customer welcome"))
         taps.step("Cancel")

@@ -36,10 +36,6 @@ class LeadsTest {
     }
 
     /** The texts of the dialog in front, waiting for one posted with a delay. */
-    private fun dialogTexts(taps: Taps): List<String> {
-        AppRun.waitFor(2000) { taps.dialog != null }
-        return AppRun.visibleTexts(taps.dialog!!.window!!.decorView)
-    }
 
     /** The seeded leads the list holds, in list order. */
     private fun seeded(taps: Taps) =
@@ -100,7 +96,7 @@ class LeadsTest {
         }
         row.findViewById<View>(R.id.vw_profile).performClick()
         AppRun.settle()
-        assertTrue(dialogTexts(taps).contains("Change status to"))
+        assertTrue(taps.dialogTexts().contains("Change status to"))
         taps.step("Interested")
         assertEquals(3, serverLeads().first { it.firstName == "Stella" }.statusFK)
     }
@@ -154,7 +150,7 @@ class LeadsTest {
         taps.step("et_lastname=Newman")
         taps.step("et_phone=555-7777")
         taps.step("Save")
-        assertTrue(dialogTexts(taps).contains("Add this lead to a group?"))
+        assertTrue(taps.dialogTexts().contains("Add this lead to a group?"))
         taps.step("Cancel")
         assertTrue(taps.screenName().endsWith("LeadDetailFragment"))
         assertTrue(taps.texts().contains("Nora Newman"))
@@ -177,7 +173,7 @@ class LeadsTest {
         taps.step("Done")
         assertTrue(taps.texts().toString(), taps.texts().contains("2 added, 0 failed"))
         taps.step("Done")
-        assertTrue(dialogTexts(taps).contains("Add the selected leads to a group?"))
+        assertTrue(taps.dialogTexts().contains("Add the selected leads to a group?"))
         taps.step("Cancel")
         val leads = serverLeads()
         val grace = leads.last { it.lastName == "Green" }
@@ -224,7 +220,7 @@ class LeadsTest {
         taps.step("Abe Two")
         taps.step("Edit(2)")
         taps.step("Delete Selected")
-        assertTrue(dialogTexts(taps).contains("Delete the selected leads?"))
+        assertTrue(taps.dialogTexts().contains("Delete the selected leads?"))
         taps.step("OK")
         assertFalse(taps.texts().contains("Abe One"))
         assertEquals(listOf("Three"), serverLeads().filter { it.firstName == "Abe" }.map { it.lastName })
@@ -236,13 +232,13 @@ class LeadsTest {
         taps.step("Edit(2)")
         taps.step("Delete Selected")
         taps.step("OK")
-        assertTrue(dialogTexts(taps).contains("Some of the selected leads could not be deleted."))
+        assertTrue(taps.dialogTexts().contains("Some of the selected leads could not be deleted."))
         taps.step("OK")
         assertEquals(listOf("Carla"), serverLeads().filter { it.firstName in listOf("Carla", "Abe") }.map { it.firstName })
         taps.step("Select")
         taps.step("Carla Cruz")
         taps.step("Edit(1)")
         taps.step("Delete Selected")
-        assertTrue(dialogTexts(taps).contains("Some of the selected leads could not be deleted."))
+        assertTrue(taps.dialogTexts().contains("Some of the selected leads could not be deleted."))
     }
 }

@@ -46,8 +46,6 @@ class ShareTest {
         @JvmStatic @BeforeClass fun startServer() { AppRun.server() }
     }
 
-    private fun dialogTexts(taps: Taps): List<String> = AppRun.visibleTexts(taps.dialog!!.window!!.decorView)
-
     private fun assertShows(taps: Taps, vararg shown: String) {
         val texts = taps.texts()
         assertTrue("$texts", texts.containsAll(shown.toList()))
@@ -116,7 +114,7 @@ class ShareTest {
         addReceivers(taps, "Alice", "Carla")
         assertShows(taps, "Alice Archer", "Carla Cruz")
         taps.step("Send")
-        assertEquals("sent to both, none failed", listOf("2", "0"), dialogTexts(taps).filter { it.all(Char::isDigit) })
+        assertEquals("sent to both, none failed", listOf("2", "0"), taps.dialogTexts().filter { it.all(Char::isDigit) })
     }
 
     @Test
@@ -138,7 +136,7 @@ class ShareTest {
         taps.step("Email")
         assertShows(taps, "Gina Grant")
         taps.step("Send")
-        assertEquals("sent to the lead", listOf("1", "0"), dialogTexts(taps).filter { it.all(Char::isDigit) })
+        assertEquals("sent to the lead", listOf("1", "0"), taps.dialogTexts().filter { it.all(Char::isDigit) })
         // A campaign names the new lead by its LeadPK as its entity.
         taps.step("Done")
         taps.step("Share")
@@ -147,7 +145,7 @@ class ShareTest {
         taps.settle()
         addReceivers(taps, "Gina")
         taps.step("Send")
-        assertEquals("started for the lead", listOf("1", "0"), dialogTexts(taps).filter { it.all(Char::isDigit) })
+        assertEquals("started for the lead", listOf("1", "0"), taps.dialogTexts().filter { it.all(Char::isDigit) })
     }
 
     @Test
@@ -194,7 +192,7 @@ class ShareTest {
         taps.settle()
         addReceivers(taps, "Ben")
         taps.step("Send")
-        assertEquals(listOf("1", "0"), dialogTexts(taps).filter { it.all(Char::isDigit) })
+        assertEquals(listOf("1", "0"), taps.dialogTexts().filter { it.all(Char::isDigit) })
         taps.step("Done")
         taps.step("Email campaigns")
         taps.front.findViewById<ListView>(R.id.emailCampaignList).getChildAt(1).findViewById<Button>(ViewIds.campaignButton).performClick()
@@ -211,7 +209,7 @@ class ShareTest {
         taps.step("Ben")
         taps.step("Done")
         taps.step("Send")
-        assertEquals("the campaign already runs for Ben", listOf("1", "1"), dialogTexts(taps).filter { it.all(Char::isDigit) })
+        assertEquals("the campaign already runs for Ben", listOf("1", "1"), taps.dialogTexts().filter { it.all(Char::isDigit) })
         taps.step("Details")
         assertTrue(taps.front is EmailResultActivity)
         assertShows(taps, "Ben Baker", "Carla Cruz")
