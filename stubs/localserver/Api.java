@@ -178,7 +178,15 @@ final class Api {
         });
         on("GetMobileMenuActions", c -> list(localized("menuActions", str(c.body, "DeviceCultureName")), byNum("SortOrder")));
         on("GetLeadContactTypes", c -> list(localized("contactTypes", str(c.body, "DeviceCultureName")), byNum("ContactTypeID")));
-        on("GetLeadStatuses", c -> list(localized("leadStatuses", str(c.body, "DeviceCultureName")), byNum("SortOrder")));
+        on("GetLeadStatuses", c -> {
+            JsonArray out = list(localized("leadStatuses", str(c.body, "DeviceCultureName")), byNum("SortOrder"));
+            // The status chips' art (the seed names none): a plain disc per status, served by file().
+            for (JsonElement e : out) {
+                JsonObject status = e.getAsJsonObject();
+                if (str(status, "Image") == null) status.addProperty("Image", c.base + "files/statuses/" + str(status, "StatusKey") + ".png");
+            }
+            return out;
+        });
         on("GetLanguages", c -> list(s.all("languages"), byNum("LanguagePK")));
         on("GetCountriesAndStates", c -> {
             boolean activeOnly = bool(c.body, "FilterActive");
@@ -369,18 +377,6 @@ final class Api {
         on("DeleteUserLeads", c -> {
             deleteLeads(c, nums(c.body, "LeadPKs"));
             return JsonNull.INSTANCE;
-        });
-        // The status chips' art (the seed names none): a plain dot per status, served under files/statuses/.
-        Handler statuses = handler("GetLeadStatuses");
-        on("GetLeadStatuses", c -> {
-            JsonArray out = statuses.handle(c).getAsJsonArray();
-            for (JsonElement e : out) {
-                JsonObject status = e.getAsJsonObject();
-                String key = "statuses/" + str(status, "StatusKey") + ".png";
-                pictures.computeIfAbsent(key, k -> dot(java.awt.Color.HSBtoRGB(num(status, "StatusID") * 0.27f, 0.7f, 0.8f)));
-                if (str(status, "Image") == null) status.addProperty("Image", c.base + "files/" + key);
-            }
-            return out;
         });
     }
 
@@ -588,6 +584,9 @@ final class Api {
         if (pictures.containsKey(key)) return pictures.get(key);
         for (JsonObject f : s.all("cloudFiles")) if (key.equals(str(f, "Key"))) return str(f, "Content").getBytes(java.nio.charset.StandardCharsets.UTF_8);
         if (key.matches("badges/\\d+-\\w+\\.png") && s.find("badges", "BadgePK", Long.parseLong(key.substring(7, key.indexOf('-')))) != null) return dot(0xFFD4A017); // a badge's icon or image: one solid disc
+        for (JsonObject status : s.all("leadStatuses")) {
+            if (key.equals("statuses/" + str(status, "StatusKey") + ".png")) return dot(java.awt.Color.HSBtoRGB(num(status, "StatusID") * 0.27f, 0.7f, 0.8f));
+        }
         return null;
     }
 
