@@ -29,7 +29,8 @@ import java.io.FileOutputStream
  * stack as Android would (the started one comes up with its intent; on finish its result goes to the one below,
  * which comes back), and after each step waits for the server, prints the screen and saves target/start-N.png.
  * Steps: a shown text or content description to tap (in the dialog in front, else the screen, else an
- * options-menu title), `id=value` to fill a field, `back`.
+ * options-menu title; scrolling down as a finger would while it is not shown), `@name` to tap the first shown view
+ * with that id name (scrolling the same way), `id=value` to fill a field, `back`.
  */
 class Taps(first: ActivityController<out Activity>, private val screenshots: Boolean = true) {
     companion object {
@@ -157,7 +158,7 @@ class Taps(first: ActivityController<out Activity>, private val screenshots: Boo
         }
     }
 
-    /** Runs one step: a text to tap, `id=value`, or `back`. */
+    /** Runs one step: a text to tap, `@name`, `id=value`, or `back`. */
     fun step(step: String) {
         val s = step.trim()
         when {
@@ -172,39 +173,66 @@ class Taps(first: ActivityController<out Activity>, private val screenshots: Boo
                     ?: fail("no field with the id $name")
                 field.text = s.substringAfter('=')
             }
-            else -> tap(s)
+            s.startsWith("@") -> {
+                val id = front.resources.getIdentifier(s.substring(1), "id", front.packageName)
+                tap(s) { id != 0 && it.id == id }
+            }
+            else -> tap(s) { v ->
+                (v as? TextView)?.text?.toString()?.trim().equals(s, true) || v.contentDescription?.toString()?.trim().equals(s, true)
+            }
         }
         settle()
     }
 
-    private fun tap(text: String) {
-        val root = dialog?.window?.decorView ?: front.window.decorView
-        val view = find(root, text)
-        if (view != null) {
-            click(view)
-            return
+    /**
+     * Taps the shown view that [matches] (in the dialog in front, else the screen), else the options-menu item titled
+     * [what]; when none is shown, the scrollable views in front are scrolled down, as a finger would, until one shows
+     * or they end.
+     */
+    private fun tap(what: String, matches: (View) -> Boolean) {
+        fun root() = dialog?.window?.decorView ?: front.window.decorView
+        find(root(), matches, shownOnly = true)?.let { click(it); return }
+        if (find(root(), matches) == null) {
+            val item = if (dialog == null && !what.startsWith("@")) menuItem(what) else null
+            if (item != null) {
+                front.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item)
+                return
+            }
+            // What the app shows after a delay (a dialog posted 500 ms later) may not be up yet.
+            if (AppRun.waitFor(2000) { find(root(), matches, shownOnly = true) != null }) return tap(what, matches)
         }
-        val item = if (dialog == null) menuItem(text) else null
-        if (item != null) {
-            front.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item)
-            return
-        }
-        // What the app shows after a delay (a dialog posted 500 ms later) may not be up yet.
-        if (AppRun.waitFor(2000) { find(dialog?.window?.decorView ?: front.window.decorView, text) != null }) return tap(text)
-        fail("nothing shows \"$text\"")
+        var swipes = 0
+        while (find(root(), matches, shownOnly = true) == null && swipes++ < 100 && scrollDown(root())) settle()
+        (find(root(), matches, shownOnly = true) ?: find(root(), matches))?.let { click(it); return }
+        fail("nothing shows \"$what\"")
     }
 
-    private fun find(root: View, text: String): View? {
-        val found = ArrayList<View>()
+    /** Scrolls each shown view under [root] that can scroll further down by most of its height; false when none can. */
+    private fun scrollDown(root: View): Boolean {
+        val scrollable = ArrayList<View>()
         fun walk(v: View) {
             if (v.visibility != View.VISIBLE) return
-            val t = (v as? TextView)?.text?.toString()?.trim()
-            val d = v.contentDescription?.toString()?.trim()
-            if (t.equals(text, true) || d.equals(text, true)) found.add(v)
+            if (v.canScrollVertically(1) && v.getGlobalVisibleRect(Rect())) scrollable.add(v)
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(root)
-        return found.firstOrNull { it.getGlobalVisibleRect(Rect()) } ?: found.firstOrNull()
+        for (v in scrollable) {
+            val by = v.height * 3 / 4
+            if (v is android.widget.AbsListView) v.scrollListBy(by) else v.scrollBy(0, by)
+        }
+        return scrollable.isNotEmpty()
+    }
+
+    /** The first view under [root] that [matches], preferring one on screen; with [shownOnly], only one on screen. */
+    private fun find(root: View, matches: (View) -> Boolean, shownOnly: Boolean = false): View? {
+        val found = ArrayList<View>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (matches(v)) found.add(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return found.firstOrNull { it.getGlobalVisibleRect(Rect()) } ?: found.firstOrNull().takeUnless { shownOnly }
     }
 
     private fun click(view: View) {
@@ -261,9 +289,23 @@ class Taps(first: ActivityController<out Activity>, private val screenshots: Boo
             latest.window?.decorView?.let { d -> AppRun.visibleTexts(d).forEach { println("    " + it) } }
         }
         seenDialog = latest
+        fieldErrors(latest?.takeIf { it.isShowing }?.window?.decorView ?: front.window.decorView).forEach { println("  [error] " + it) }
         if (ShadowToast.shownToastCount() > toasts) println("  [toast] " + ShadowToast.getTextOfLatestToast())
         toasts = ShadowToast.shownToastCount()
         if (screenshots) screenshot(latest?.takeIf { it.isShowing }?.window?.decorView ?: front.window.decorView, name)
+    }
+
+    /** The error messages that shown fields carry (a form's own check), as "<field id name>: <message>". */
+    private fun fieldErrors(root: View): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            val error = (v as? TextView)?.error
+            if (error != null) out.add((if (v.id != View.NO_ID) v.resources.getResourceEntryName(v.id) else "?") + ": " + error)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
     }
 
     /** What each shown web view was given to load: its URL, or the start of its HTML. */
