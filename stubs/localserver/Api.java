@@ -395,6 +395,27 @@ final class Api {
         return png.toByteArray();
     }
 
+    /** The outside chart service's QR (chart?cht=qr&chs=WxH&chl=TEXT): a PNG of the text at that size, drawn by ZXing. */
+    private static byte[] chart(String query) {
+        java.util.Map<String, String> q = new java.util.HashMap<>();
+        for (String pair : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            q.put(kv[0], kv.length == 2 ? java.net.URLDecoder.decode(kv[1], java.nio.charset.StandardCharsets.UTF_8) : "");
+        }
+        if (!"qr".equals(q.get("cht")) || !q.getOrDefault("chs", "").matches("\\d+x\\d+")) return null;
+        String[] size = q.get("chs").split("x");
+        try {
+            com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(q.getOrDefault("chl", ""), com.google.zxing.BarcodeFormat.QR_CODE, Integer.parseInt(size[0]), Integer.parseInt(size[1]));
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < m.getHeight(); y++) for (int x = 0; x < m.getWidth(); x++) image.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            return png.toByteArray();
+        } catch (com.google.zxing.WriterException | java.io.IOException e) {
+            return null;
+        }
+    }
+
     private static JsonObject shortLead(JsonObject lead) {
         JsonObject out = new JsonObject();
         for (String key : List.of("LeadPK", "FirstName", "LastName", "Email", "Phone1", "PictureURL", "StatusFK", "LeadTypeFK", "EntityFK", "ContactKey")) {
@@ -584,6 +605,7 @@ final class Api {
         if (pictures.containsKey(key)) return pictures.get(key);
         for (JsonObject f : s.all("cloudFiles")) if (key.equals(str(f, "Key"))) return str(f, "Content").getBytes(java.nio.charset.StandardCharsets.UTF_8);
         if (key.matches("badges/\\d+-\\w+\\.png") && s.find("badges", "BadgePK", Long.parseLong(key.substring(7, key.indexOf('-')))) != null) return dot(0xFFD4A017); // a badge's icon or image: one solid disc
+        if (key.startsWith("chart?")) return chart(key.substring(6));
         for (JsonObject status : s.all("leadStatuses")) {
             if (key.equals("statuses/" + str(status, "StatusKey") + ".png")) return dot(java.awt.Color.HSBtoRGB(num(status, "StatusID") * 0.27f, 0.7f, 0.8f));
         }

@@ -1,6 +1,7 @@
 // Local stand-in for the app's web API: a small HTTP server on 127.0.0.1 (free port) that answers
 // the app's POST calls in the {success, userMessage, developerMessage, data} envelope and the
-// events service's GETs under events/, on state seeded from localserver/seed.json.
+// events service's GETs under events/, on state seeded from localserver/seed.json; it also stands in
+// for the outside chart service that draws the profile's QR codes (GET chart?cht=qr&chs=WxH&chl=TEXT).
 // Point the app at it with the system property localserver.url = url().
 package localserver;
 
@@ -94,6 +95,8 @@ public final class LocalServer {
             synchronized (api) {
                 if (parts[0].equals("files") && ex.getRequestMethod().equals("GET")) {
                     file(ex, path.substring(path.indexOf('/') + 1));
+                } else if (path.equals("chart") && ex.getRequestMethod().equals("GET")) {
+                    file(ex, "chart?" + ex.getRequestURI().getRawQuery()); // the chart service's QR, drawn by Api.file()
                 } else if (parts[0].equalsIgnoreCase("events")) {
                     events(ex, Arrays.copyOfRange(parts, 1, parts.length));
                 } else {
