@@ -243,7 +243,8 @@ class ProfileFragment : BaseFragment(), BadgeClickListener {
         if ("org.example.app" == "org.example.app") {
             val user = UserSessionManager.getCurrentUser()
             val siteUrl = user?.siteUrl ?: ""
-            var url = "https://chart.googleapis.com/chart?cht=qr&chs="
+            // The system property localserver.url (the local stand-in server) stands for the chart host.
+            var url = (System.getProperty("localserver.url") ?: "https://chart.googleapis.com/") + "chart?cht=qr&chs="
             url += "300x300&chl=https://$siteUrl."
             url += WebHelper.getDomain()
             // The full URL doubles as the cache key, so a changed site URL or domain fetches a new

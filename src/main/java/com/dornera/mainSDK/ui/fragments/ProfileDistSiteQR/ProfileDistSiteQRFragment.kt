@@ -71,7 +71,8 @@ class ProfileDistSiteQRFragment : BaseFragment() {
             val user = UserSessionManager.instance.getCurrentUser()
             val siteUrl = user?.siteUrl ?: ""
             val siteUrlWebPath = "https://" + siteUrl + "." + WebHelper.getDomain()
-            val googleStaticUrl = "https://chart.googleapis.com/chart?cht=qr&chs=300x300&chl=$siteUrlWebPath"
+            // The system property localserver.url (the local stand-in server) stands for the chart host.
+            val googleStaticUrl = (System.getProperty("localserver.url") ?: "https://chart.googleapis.com/") + "chart?cht=qr&chs=300x300&chl=$siteUrlWebPath"
             clearFragmentSubtitle()
             // The callback keeps the drawable for sharing; until it runs, qrDrawable stays null
             // and the share action does nothing.

@@ -50,12 +50,18 @@ class ProfileTest {
     }
 
     @Test
-    fun theSiteQrShowsTheSiteAddress() {
+    fun theSiteQrShowsTheSiteAddressAndItsQrWhichShares() {
         val taps = Taps.signIn()
         taps.step("Details")
         taps.step("QR code of your site")
         assertEquals("ProfileDistSiteQRFragment", taps.screenName().substringAfter(" / "))
         assertTrue(taps.texts().contains("https://danademo.brand.example"))
+        assertNotNull(taps.front.findViewById<android.widget.ImageView>(app.ids.ViewIds.qrImage).drawable)
+        taps.front.findViewById<android.view.View>(R.id.share_text).performClick() // the action bar's Share (the tab bar has one too)
+        taps.settle()
+        val share = taps.outside.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("image/*", share.type)
+        assertNotNull(share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM))
     }
 
     @Test
