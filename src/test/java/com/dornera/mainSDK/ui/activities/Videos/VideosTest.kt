@@ -163,6 +163,8 @@ class VideosTest {
         assertEquals("EditYouTubeActivity", t.screenName().substringBefore(" "))
         assertEquals("https://youtube.com/embed/abcdefghijk", t.front.findViewById<TextView>(R.id.video_link).text.toString())
         assertEquals("DEMO_PAGE", t.front.findViewById<TextView>(R.id.url_page_name).text.toString())
+        assertEquals(name, t.front.findViewById<TextView>(R.id.videoNameText).text.toString()) // the preview's, not the label's
+        assertTrue(t.texts().containsAll(listOf("Video name", "Video description")))
         t.step("video_description=Changed")
         t.step("Save")
         t.step("back")
