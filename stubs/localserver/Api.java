@@ -404,8 +404,13 @@ final class Api {
         }
         if (!"qr".equals(q.get("cht")) || !q.getOrDefault("chs", "").matches("\\d+x\\d+")) return null;
         String[] size = q.get("chs").split("x");
+        return qr(q.getOrDefault("chl", ""), Integer.parseInt(size[0]), Integer.parseInt(size[1]));
+    }
+
+    /** A QR code of [text] as a black-on-white PNG of that size, drawn by ZXing; null when it can't be encoded. */
+    static byte[] qr(String text, int width, int height) {
         try {
-            com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(q.getOrDefault("chl", ""), com.google.zxing.BarcodeFormat.QR_CODE, Integer.parseInt(size[0]), Integer.parseInt(size[1]));
+            com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, width, height);
             java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
             for (int y = 0; y < m.getHeight(); y++) for (int x = 0; x < m.getWidth(); x++) image.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
             java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();

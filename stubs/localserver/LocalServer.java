@@ -172,18 +172,14 @@ public final class LocalServer {
             reply(ex, event == null ? 404 : 200, total);
         } else if (name.equalsIgnoreCase("TicketQR") && parts.length == 2) {
             // A ticket's QR code as a PNG image; the code holds the value after TicketQR/.
-            try {
-                com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(parts[1], com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
-                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
-                for (int y = 0; y < m.getHeight(); y++) for (int x = 0; x < m.getWidth(); x++) image.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
-                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-                javax.imageio.ImageIO.write(image, "png", png);
-                ex.getResponseHeaders().set("Content-Type", "image/png");
-                ex.sendResponseHeaders(200, png.size());
-                ex.getResponseBody().write(png.toByteArray());
-            } catch (com.google.zxing.WriterException e) {
+            byte[] png = Api.qr(parts[1], 240, 240);
+            if (png == null) {
                 reply(ex, 400, new JsonObject());
+                return;
             }
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.length);
+            ex.getResponseBody().write(png);
         } else {
             reply(ex, 404, new JsonObject());
         }
