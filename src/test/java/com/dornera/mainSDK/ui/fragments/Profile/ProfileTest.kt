@@ -1,7 +1,6 @@
 package com.dornera.mainSDK.ui.fragments.Profile
 
 import android.content.Intent
-import com.jeunesseglobal.JMobile.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -50,12 +49,17 @@ class ProfileTest {
     }
 
     @Test
-    fun theSiteQrShowsTheSiteAddress() {
+    fun theSiteQrShowsTheSiteAddressAndItsQrWhichShares() {
         val taps = Taps.signIn()
         taps.step("Details")
         taps.step("QR code of your site")
         assertEquals("ProfileDistSiteQRFragment", taps.screenName().substringAfter(" / "))
         assertTrue(taps.texts().contains("https://danademo.brand.example"))
+        assertNotNull(taps.front.findViewById<android.widget.ImageView>(app.ids.ViewIds.qrImage).drawable)
+        taps.step("@share_text") // the action bar's Share (the tab bar has one too)
+        val share = taps.outside.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("image/*", share.type)
+        assertNotNull(share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM))
     }
 
     @Test
@@ -70,8 +74,7 @@ class ProfileTest {
         taps.step("OK")
         badge(taps, "First lead")
         assertEquals("BadgeViewFragment", taps.screenName().substringAfter(" / "))
-        taps.front.findViewById<android.view.View>(R.id.share).performClick() // the action bar's Share (the tab bar has one too)
-        taps.settle()
+        taps.step("@share") // the action bar's Share (the tab bar has one too)
         val share = taps.outside.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("image/*", share.type)
         assertNotNull(share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM))
