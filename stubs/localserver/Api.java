@@ -396,7 +396,7 @@ final class Api {
     }
 
     /** The outside chart service's QR (chart?cht=qr&chs=WxH&chl=TEXT): a PNG of the text at that size, drawn by ZXing. */
-    private static byte[] chart(String query) {
+    static byte[] chart(String query) {
         java.util.Map<String, String> q = new java.util.HashMap<>();
         for (String pair : query.split("&")) {
             String[] kv = pair.split("=", 2);
@@ -610,7 +610,6 @@ final class Api {
         if (pictures.containsKey(key)) return pictures.get(key);
         for (JsonObject f : s.all("cloudFiles")) if (key.equals(str(f, "Key"))) return str(f, "Content").getBytes(java.nio.charset.StandardCharsets.UTF_8);
         if (key.matches("badges/\\d+-\\w+\\.png") && s.find("badges", "BadgePK", Long.parseLong(key.substring(7, key.indexOf('-')))) != null) return dot(0xFFD4A017); // a badge's icon or image: one solid disc
-        if (key.startsWith("chart?")) return chart(key.substring(6));
         for (JsonObject status : s.all("leadStatuses")) {
             if (key.equals("statuses/" + str(status, "StatusKey") + ".png")) return dot(java.awt.Color.HSBtoRGB(num(status, "StatusID") * 0.27f, 0.7f, 0.8f));
         }

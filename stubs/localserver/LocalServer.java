@@ -96,7 +96,7 @@ public final class LocalServer {
                 if (parts[0].equals("files") && ex.getRequestMethod().equals("GET")) {
                     file(ex, path.substring(path.indexOf('/') + 1));
                 } else if (path.equals("chart") && ex.getRequestMethod().equals("GET")) {
-                    file(ex, "chart?" + ex.getRequestURI().getRawQuery()); // the chart service's QR, drawn by Api.file()
+                    send(ex, Api.chart(java.util.Objects.toString(ex.getRequestURI().getRawQuery(), ""))); // the chart service's QR
                 } else if (parts[0].equalsIgnoreCase("events")) {
                     events(ex, Arrays.copyOfRange(parts, 1, parts.length));
                 } else {
@@ -142,7 +142,11 @@ public final class LocalServer {
 
     /** A smart-cloud file or an uploaded picture (GET files/KEY), as the links the calls give. */
     private void file(HttpExchange ex, String key) throws IOException {
-        byte[] bytes = api.file(key);
+        send(ex, api.file(key));
+    }
+
+    /** The bytes as the answer, or 404 when there are none. */
+    private static void send(HttpExchange ex, byte[] bytes) throws IOException {
         ex.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
         if (bytes != null) try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

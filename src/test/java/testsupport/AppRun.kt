@@ -69,15 +69,19 @@ object AppRun {
         return Robolectric.buildActivity(cls, next).setup()
     }
 
-    /** The texts a person would see: every shown TextView's text, in layout order. */
-    fun visibleTexts(root: View): List<String> {
-        val out = ArrayList<String>()
+    /** The views shown under [root] (the hidden and gone ones left out, with all below them), in layout order. */
+    fun shownViews(root: View): List<View> {
+        val out = ArrayList<View>()
         fun walk(v: View) {
             if (v.visibility != View.VISIBLE) return
-            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            out.add(v)
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(root)
         return out
     }
+
+    /** The texts a person would see: every shown TextView's text, in layout order. */
+    fun visibleTexts(root: View): List<String> =
+        shownViews(root).filterIsInstance<TextView>().filter { it.text.isNotBlank() }.map { it.text.toString() }
 }

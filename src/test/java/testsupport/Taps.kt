@@ -8,7 +8,6 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
 import android.view.Window
 import android.widget.AdapterView
 import android.widget.EditText
@@ -209,13 +208,7 @@ class Taps(first: ActivityController<out Activity>, private val screenshots: Boo
 
     /** Scrolls each shown view under [root] that can scroll further down by most of its height; false when none can. */
     private fun scrollDown(root: View): Boolean {
-        val scrollable = ArrayList<View>()
-        fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
-            if (v.canScrollVertically(1) && v.getGlobalVisibleRect(Rect())) scrollable.add(v)
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
+        val scrollable = AppRun.shownViews(root).filter { it.canScrollVertically(1) && it.getGlobalVisibleRect(Rect()) }
         for (v in scrollable) {
             val by = v.height * 3 / 4
             if (v is android.widget.AbsListView) v.scrollListBy(by) else v.scrollBy(0, by)
@@ -225,13 +218,7 @@ class Taps(first: ActivityController<out Activity>, private val screenshots: Boo
 
     /** The first view under [root] that [matches], preferring one on screen; with [shownOnly], only one on screen. */
     private fun find(root: View, matches: (View) -> Boolean, shownOnly: Boolean = false): View? {
-        val found = ArrayList<View>()
-        fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
-            if (matches(v)) found.add(v)
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
+        val found = AppRun.shownViews(root).filter(matches)
         return found.firstOrNull { it.getGlobalVisibleRect(Rect()) } ?: found.firstOrNull().takeUnless { shownOnly }
     }
 
@@ -289,38 +276,21 @@ class Taps(first: ActivityController<out Activity>, private val screenshots: Boo
             latest.window?.decorView?.let { d -> AppRun.visibleTexts(d).forEach { println("    " + it) } }
         }
         seenDialog = latest
-        fieldErrors(latest?.takeIf { it.isShowing }?.window?.decorView ?: front.window.decorView).forEach { println("  [error] " + it) }
+        val inFront = latest?.takeIf { it.isShowing }?.window?.decorView ?: front.window.decorView
+        fieldErrors(inFront).forEach { println("  [error] " + it) }
         if (ShadowToast.shownToastCount() > toasts) println("  [toast] " + ShadowToast.getTextOfLatestToast())
         toasts = ShadowToast.shownToastCount()
-        if (screenshots) screenshot(latest?.takeIf { it.isShowing }?.window?.decorView ?: front.window.decorView, name)
+        if (screenshots) screenshot(inFront, name)
     }
 
     /** The error messages that shown fields carry (a form's own check), as "<field id name>: <message>". */
-    private fun fieldErrors(root: View): List<String> {
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
-            val error = (v as? TextView)?.error
-            if (error != null) out.add((if (v.id != View.NO_ID) v.resources.getResourceEntryName(v.id) else "?") + ": " + error)
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-        return out
-    }
+    private fun fieldErrors(root: View): List<String> = AppRun.shownViews(root).filterIsInstance<TextView>().filter { it.error != null }
+        .map { (if (it.id != View.NO_ID) it.resources.getResourceEntryName(it.id) else "?") + ": " + it.error }
 
     /** What each shown web view was given to load: its URL, or the start of its HTML. */
-    fun webPages(root: View): List<String> {
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
-            if (v is android.webkit.WebView) {
-                val web = shadowOf(v)
-                (web.lastLoadedUrl ?: web.lastLoadData?.data?.take(120) ?: web.lastLoadDataWithBaseURL?.data?.take(120))?.let { out.add(it) }
-            }
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-        return out
+    fun webPages(root: View): List<String> = AppRun.shownViews(root).filterIsInstance<android.webkit.WebView>().mapNotNull {
+        val web = shadowOf(it)
+        web.lastLoadedUrl ?: web.lastLoadData?.data?.take(120) ?: web.lastLoadDataWithBaseURL?.data?.take(120)
     }
 
     private fun screenshot(root: View, name: String) {
