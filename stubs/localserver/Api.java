@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -308,10 +309,21 @@ final class Api {
             }
             return out;
         });
-        on("GetMyEvents", c -> {
+        Handler myEvents = c -> {
             JsonArray out = list(mine("myEvents", c), Comparator.comparing(e -> str(e, "startDate")), "MainFK");
             // The ticket's QR image is served by the events service: a stored path gets this server's URL.
             out.forEach(e -> e.getAsJsonObject().addProperty("qRcodeURL", c.base + String.valueOf(str(e.getAsJsonObject(), "qRcodeURL"))));
+            return out;
+        };
+        on("GetMyEvents", myEvents);
+        // The registered events that start from today to DayRange days ahead.
+        on("GetRegisteredEvents", c -> {
+            String today = LocalDate.now().toString(), after = LocalDate.now().plusDays(num(c.body, "DayRange") + 1).toString();
+            JsonArray out = new JsonArray();
+            for (JsonElement e : myEvents.handle(c).getAsJsonArray()) {
+                String start = str(e.getAsJsonObject(), "startDate");
+                if (start != null && start.compareTo(today) >= 0 && start.compareTo(after) < 0) out.add(e);
+            }
             return out;
         });
         on("GetWelcomeVideos", c -> list(s.all("welcomeVideos"), null));
@@ -991,11 +1003,13 @@ final class Api {
     private void videoSampleCalls() {
         on("GetVideoCategories", c -> list(localized("videoCategories", str(c.body, "DeviceCultureName")), byNum("SortOrder")));
         on("GetVideos", c -> list(localized("videos", culture(c)), byNum("SortOrder")));
-        on("GetUserVideoPlaylists", c -> {
+        Handler playlists = c -> {
             JsonArray out = new JsonArray();
             mine("playlists", c).stream().sorted(byNum("PlaylistPK")).forEach(p -> out.add(playlist(p)));
             return out;
-        });
+        };
+        on("GetUserVideoPlaylists", playlists);
+        on("GetUserVideoPlaylist", playlists);
         on("AddUpdateUserVideoPlaylist", c -> {
             String name = str(c.body, "PlaylistName");
             if (name == null || name.isBlank()) throw new Fail("The playlist needs a name.");

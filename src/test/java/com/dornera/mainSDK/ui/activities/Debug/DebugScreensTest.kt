@@ -61,6 +61,9 @@ class DebugScreensTest {
         assertEquals("Passed", shown[shown.indexOf("Authenticate") + 1])
         taps.step("Authenticate")
         assertTrue(taps.front is APITestDetailActivity)
+        taps.step("back")
+        taps.step("GetUserVideoPlaylist") // further down: the list scrolls to it
+        assertTrue(taps.texts().any { "success: true" in it && "Starter pack" in it })
     }
 
     @Test
