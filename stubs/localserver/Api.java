@@ -309,24 +309,20 @@ final class Api {
             }
             return out;
         });
-        Handler myEvents = c -> {
-            JsonArray out = list(mine("myEvents", c), Comparator.comparing(e -> str(e, "startDate")), "MainFK");
-            // The ticket's QR image is served by the events service: a stored path gets this server's URL.
-            out.forEach(e -> e.getAsJsonObject().addProperty("qRcodeURL", c.base + String.valueOf(str(e.getAsJsonObject(), "qRcodeURL"))));
-            return out;
-        };
-        on("GetMyEvents", myEvents);
+        on("GetMyEvents", c -> tickets(mine("myEvents", c), c));
         // The registered events that start from today to DayRange days ahead.
         on("GetRegisteredEvents", c -> {
-            String today = LocalDate.now().toString(), after = LocalDate.now().plusDays(num(c.body, "DayRange") + 1).toString();
-            JsonArray out = new JsonArray();
-            for (JsonElement e : myEvents.handle(c).getAsJsonArray()) {
-                String start = str(e.getAsJsonObject(), "startDate");
-                if (start != null && start.compareTo(today) >= 0 && start.compareTo(after) < 0) out.add(e);
-            }
-            return out;
+            LocalDate today = LocalDate.now();
+            return tickets(inRange(mine("myEvents", c), "startDate", today.toString(), today.plusDays(num(c.body, "DayRange")) + "T23:59:59"), c);
         });
         on("GetWelcomeVideos", c -> list(s.all("welcomeVideos"), null));
+    }
+
+    private static JsonArray tickets(List<JsonObject> events, Call c) {
+        JsonArray out = list(events, Comparator.comparing(e -> str(e, "startDate")), "MainFK");
+        // The ticket's QR image is served by the events service: a stored path gets this server's URL.
+        out.forEach(e -> e.getAsJsonObject().addProperty("qRcodeURL", c.base + String.valueOf(str(e.getAsJsonObject(), "qRcodeURL"))));
+        return out;
     }
 
     private static List<String> strings(JsonElement array) {
@@ -1262,7 +1258,10 @@ final class Api {
 
     /** The records whose date field lies in the body's StartDate..EndDate (ISO strings, either may be left out). */
     private static List<JsonObject> inRange(List<JsonObject> items, String field, Call c) {
-        String from = str(c.body, "StartDate"), to = str(c.body, "EndDate");
+        return inRange(items, field, str(c.body, "StartDate"), str(c.body, "EndDate"));
+    }
+
+    private static List<JsonObject> inRange(List<JsonObject> items, String field, String from, String to) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : items) {
             String date = str(o, field);
