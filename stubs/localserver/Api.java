@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.temporal.ChronoUnit;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -109,8 +109,11 @@ final class Api {
         handlers.put(name.toLowerCase(), h);
     }
 
+    /** Dates as the app reads them: always with seconds, which LocalDateTime.toString() drops at a whole minute. */
+    private static final DateTimeFormatter SECONDS = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+
     static String now() {
-        return LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString();
+        return LocalDateTime.now().format(SECONDS);
     }
 
     private static long me(Call c) {
@@ -867,7 +870,7 @@ final class Api {
         item.addProperty("Abandoned", false);
         item.add("CompletedDate", JsonNull.INSTANCE);
         item.addProperty("Priority", at + 1);
-        item.addProperty("ActionDate", LocalDateTime.now(java.time.ZoneOffset.UTC).plusHours(num(item, "IntervalHours")).truncatedTo(ChronoUnit.SECONDS) + "Z");
+        item.addProperty("ActionDate", LocalDateTime.now(java.time.ZoneOffset.UTC).plusHours(num(item, "IntervalHours")).format(SECONDS) + "Z");
         s.insert("actionItems", "PelraTecPathItemPK", item);
     }
 
