@@ -112,10 +112,10 @@ class CampaignVideoAdapter(private val context: Context, private val videos: Arr
             }
         }
 
-        // Only selection mode sets the checkmark, info button and background; selected rows swap
-        // the info button for the checkmark and use the theme background colour.
-        if (selectionMode) {
-            if (video.isSelected) {
+        // Selected rows in selection mode swap the info button for the checkmark and use the
+        // theme background colour; every other row shows the info button on white.
+        run {
+            if (selectionMode && video.isSelected) {
                 holder.infoButton.visibility = View.GONE
                 holder.checkmark.visibility = View.VISIBLE
                 holder.background.setBackgroundColor(Color.parseColor(ThemeManager2.colors.background))
