@@ -72,7 +72,7 @@ class CampaignVideoViewModel(mApplication: Application) : AndroidViewModel(mAppl
                             }
                         }
                     } else {
-                        if (categoryItem.categoryItem == -1) {
+                        if ((categoryItem.categoryItem as VideoCampaignCategory).categoryPK == -1) {
                             filteredVideos.add(video)
                         }
                     }
