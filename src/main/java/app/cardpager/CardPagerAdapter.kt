@@ -17,14 +17,15 @@ import com.dornera.mainSDK.data.models.images.ImageCachedType
 import java.util.ArrayList
 
 /**
- * The click listener lives in the companion object, so every adapter instance shares the last
- * listener that was set.
+ * The click listener is held by each adapter instance, so every adapter calls the listener that
+ * was last set on it.
  */
 class CardPagerAdapter(private val context: Context, private val cardMode: Int) : PagerAdapter() {
 
     companion object Constants{
-        private var listener: OnItemClickListener? = null
     }
+
+    private var listener: OnItemClickListener? = null
 
     interface OnItemClickListener {
         fun onItemClick(dataObject: Any?, position: Int, view: View, cardMode: Int)
@@ -97,7 +98,7 @@ class CardPagerAdapter(private val context: Context, private val cardMode: Int) 
     }
 
     fun setItemClickListener(listener: OnItemClickListener) {
-        CardPagerAdapter.listener = listener
+        this.listener = listener
     }
 
     fun setListener(listener: OnItemClickListener) = setItemClickListener(listener)
