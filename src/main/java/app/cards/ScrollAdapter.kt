@@ -43,7 +43,9 @@ class ScrollAdapter constructor(private var context: Context, val spanCount: Int
         }
         // The click listener is attached only after the image loads, so a card is not clickable
         // until its thumbnail is shown.
+        holder.imageView.tag = cardItem
         cardItem.thumbImageUrl.let { ImageCache.loadImage(cardItem.itemKey, it, ImageCachedType.OPTIMISM_THUMB) {
+            if (holder.imageView.tag !== cardItem) return@loadImage
             holder.imageView.setImageDrawable(it)
             holder.imageView.scaleType = ImageView.ScaleType.CENTER_CROP
             holder.imageView.setOnClickListener { view -> itemClickListener?.onItemClick(cardItem, position, view, spanCount) }
