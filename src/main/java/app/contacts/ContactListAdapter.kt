@@ -80,19 +80,23 @@ class ContactListAdapter(
         val imgProfile = view.findViewById<RoundedProgressImage>(R.id.rdpimg_profile)
         if (!contact.pictureUrl.isNullOrEmpty()) {
             imgProfile.visibility = View.VISIBLE
+            val pictureKey = contact.leadPK.toString()
+            imgProfile.tag = pictureKey
             ImageCache.loadImage(
-                contact.leadPK.toString(),
+                pictureKey,
                 contact.pictureUrl,
                 ImageCachedType.LEAD
             ) { drawable ->
-                imgProfile.hideProgress()
                 // The callback may arrive after this row has been recycled for another position,
-                // so the drawable can land on a different contact's row.
+                // so it is ignored unless the row still shows the same contact.
+                if (imgProfile.tag != pictureKey) return@loadImage
+                imgProfile.hideProgress()
                 imgProfile.imageView?.setImageDrawable(drawable)
             }
         } else {
             // Hiding is needed because a recycled row may still be showing the previous contact's
             // picture.
+            imgProfile.tag = null
             imgProfile.visibility = View.GONE
         }
 
