@@ -241,8 +241,8 @@ class ContactsViewModel : ViewModel() {
     fun searchContacts(query: String?) {
         val results = mutableListOf<Contact>()
         if (query != null) {
-            for (lead in visibleContacts) {
-                // Searching only within the visible contacts narrows successive searches; a blank
+            for (lead in allContacts) {
+                // Searching covers all contacts, with filters reapplied when rebuilding; a blank
                 // or null query resets to allContacts.
                 if (lead.displayName.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault()))) {
                     results.add(lead)
