@@ -59,10 +59,11 @@ public class DripScheduler {
             }while(nextFireTime == null ||
                     nextFireTime.getTime().equals(s.getDefaultTimeAsCalendar().getTime()));
 
-            // The hour and minute come from getFiretime, not from the found day's date, and
-            // seconds are left at their current value.
-            now.set(Calendar.HOUR_OF_DAY, s.getFiretime().get(Calendar.HOUR_OF_DAY));
-            now.set(Calendar.MINUTE, s.getFiretime().get(Calendar.MINUTE));
+            // The hour and minute come from the found day's fire date, and seconds are cleared.
+            now.set(Calendar.HOUR_OF_DAY, nextFireTime.get(Calendar.HOUR_OF_DAY));
+            now.set(Calendar.MINUTE, nextFireTime.get(Calendar.MINUTE));
+            now.set(Calendar.SECOND, 0);
+            now.set(Calendar.MILLISECOND, 0);
             nextFireTime = now;
         }
 
