@@ -39,9 +39,8 @@ object FacebookPublisher {
      */
     fun fetchPagePicture(page: FacebookPage, response: GraphRequest.Callback) {
         if (isLoggedIn()) {
-            // Throws if the page has no access token, because unlike the posting methods this one
-            // does not check it first.
-            val accessToken = page.accessToken!!
+            // Does nothing if the page has no access token, so the callback is not invoked then.
+            val accessToken = page.accessToken ?: return
             val applicationId = AccessToken.getCurrentAccessToken().applicationId
             val userId = AccessToken.getCurrentAccessToken().userId
             val permissions: Collection<String> = Arrays.asList("publish_pages", "manage_pages")
