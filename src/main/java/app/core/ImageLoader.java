@@ -233,9 +233,10 @@ public class ImageLoader {
      * ************************************************************************** TEMP FILES ***************************************************************************
      */
     public void clearCache(){
-        // saveBitmapToUri writes to getFilesDir()/temp, but this call only scans getFilesDir()
-        // itself because deleteTempFiles does not recurse.
+        // saveBitmapToUri writes to getFilesDir()/temp, so that folder is scanned as well because
+        // deleteTempFiles does not recurse.
         deleteTempFiles(app.getFilesDir().getPath());
+        deleteTempFiles(new File(app.getFilesDir(), "temp").getPath());
         deleteTempFiles(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath());
     }
 }
