@@ -159,11 +159,11 @@ object ThemeManager {
 
     @SuppressLint("ResourceAsColor")
     fun getColor2(colorKey:String): Int {
-        var c: Int = com.jeunesseglobal.JMobile.R.color.main_color
+        var c: Int? = null
 
         // The last entry with this key whose value parses wins. Values Color.parseColor rejects
         // are logged and skipped, keeping the previous result. With no theme or no match the
-        // initial value is returned.
+        // main_color resource color is returned.
         currentTheme?.colors?.forEach {color ->
             if (colorKey == color.key){
                 if (color.value != null){
@@ -176,7 +176,7 @@ object ThemeManager {
             }
         }
 
-        return c
+        return c ?: application.resources.getColor(com.jeunesseglobal.JMobile.R.color.main_color)
     }
 
     fun loadThemeImageByKey(key:String?, image: (Drawable?) -> Unit){
