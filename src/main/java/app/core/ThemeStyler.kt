@@ -1024,7 +1024,11 @@ object ThemeStyler {
                 }
                 // Only the dashboard tab is marked selected at theming time. The other tabs are
                 // dimmed.
-                selectTabItem(bottomNav, item)
+                try {
+                    selectTabItem(bottomNav, item)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
             bottomNav.menu.findItem(R.id.navigation_share)?.let { item ->
                 ImageCache.loadImage("image_tab_share", ThemeManager2.images.tabShare, ImageCachedType.APPTHEME) {
@@ -1051,10 +1055,9 @@ object ThemeStyler {
 
     //Highlights the tab with the given id, dims the others
     fun selectTabById(view: BottomNavigationView?, selectedItemId: Int) {
-        // The color is parsed before the try, so a missing or invalid barText throws to the
-        // caller. The cast of the first child, also before the try, throws as well when view is
-        // null.
-        val selectedColor = Color.parseColor(ThemeManager2.colors.barText ?: "")
+        // A missing or invalid barText leaves the tabs as they are. The cast of the first child,
+        // before the try, throws when view is null.
+        val selectedColor = try { Color.parseColor(ThemeManager2.colors.barText ?: "") } catch (e: IllegalArgumentException) { return }
         val menuView = view?.getChildAt(0) as BottomNavigationMenuView
         try {
             for (i in 0 until menuView.childCount) {
