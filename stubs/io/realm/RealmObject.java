@@ -6,6 +6,11 @@ public abstract class RealmObject implements RealmModel {
     /** Set while the object is (or was) held by an in-memory store; transient so Gson and copies skip it. */
     transient RealmStore store;
 
+    /** True for an object that a store holds or held; false for one made outside Realm. */
+    public static <E extends RealmModel> boolean isManaged(E object) {
+        return object instanceof RealmObject && ((RealmObject) object).store != null;
+    }
+
     /** True for unmanaged objects and for stored objects that are not deleted. */
     public final boolean isValid() {
         return store == null || store.contains(this);

@@ -7,6 +7,7 @@ import com.dornera.mainSDK.data.models.network.WebAPIResponse
 import com.dornera.mainSDK.data.models.user.User
 import com.google.gson.Gson
 import io.realm.Realm
+import io.realm.RealmObject
 import settings.SettingsStore
 import java.util.Date
 
@@ -138,7 +139,7 @@ object UserSessionManager {
 
     /** The stored copy of the user, made from it unless the user is already the stored one. */
     private fun storeUser(user: User): User {
-        if (realm.where(User::class.java).findAll().any { it === user }) return user
+        if (RealmObject.isManaged(user)) return user
         var stored: User? = null
         realm.executeTransaction { r ->
             encryptTokens(user)
