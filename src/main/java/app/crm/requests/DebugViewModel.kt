@@ -164,7 +164,8 @@ class DebugViewModel : ViewModel() {
             getUpcomingEvents { response ->
                 addDebugResult(response, "GetUpcomingEvents", 3, 1)
                 // If data is null, toString() gives "null", and Gson returns null for it, so the
-                // chain stops. Malformed JSON, however, throws inside this callback.
+                // chain stops. Malformed JSON is caught and printed, and the chain stops.
+                try {
                 Gson().fromJson<ArrayList<EventUpcomingEvent>>(response.data.toString(), object : TypeToken<ArrayList<EventUpcomingEvent>>() {}.type)
                         ?.firstOrNull()?.let { event ->
                             ThemeManager.currentEvent?.eventKey?.let{WebApiClient.getCurrentAgendaItems(it, CurrentAgendaItemsHandler(this@DebugViewModel)) }
@@ -179,6 +180,9 @@ class DebugViewModel : ViewModel() {
                                 WebApiClient.getEventSponsors(it, EventSponsorsHandler(this@DebugViewModel))
                             }
                         }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
 
             addDebugResult(WebAPIResponse(), "News Feed", 4, 0, true)
@@ -253,13 +257,13 @@ class DebugViewModel : ViewModel() {
                 WebApiClient.getLeadRecommendedActionItems(leadRef.element.toString(), UserSessionManager.currentUser!!.mainPK.toString(), RecommendedActionItemsHandler(this@DebugViewModel, leadRef))
                 val c: Calendar = Calendar.getInstance()
                 val minute: Int = c.get(Calendar.MINUTE)
-                val hour: Int = c.get(Calendar.HOUR)
-                val month: Int = c.get(Calendar.MONTH)
+                val hour: Int = c.get(Calendar.HOUR_OF_DAY)
+                val month: Int = c.get(Calendar.MONTH) + 1
                 val day: Int = c.get(Calendar.DATE)
                 val year: Int = c.get(Calendar.YEAR)
-                // Calendar.MONTH is zero-based and Calendar.HOUR is the 12-hour clock, so at 3:07
-                // PM on 14 March the string is "2024-14-2 3:7", with day placed before month. The
-                // reminder time therefore depends on how convertToUtc reads that pattern.
+                // Calendar.MONTH is zero-based, so one is added, and HOUR_OF_DAY gives the 24-hour
+                // clock. convertToUtc reads "yy-dd-M HH:mm", so at 3:07 PM on 14 March the string is
+                // "2024-14-3 15:7".
                 WebApiClient.scheduleLeadReminder(leadRef.element.toString(), "Schedule Title", "schedule lead text message", DateUtils.convertToUtc("$year-$day-$month $hour:$minute"), ScheduleLeadReminderHandler(this@DebugViewModel, leadRef))
                 WebApiClient.getLeadGroups(LeadGroupsHandler(this@DebugViewModel, leadRef))
             }
