@@ -14,12 +14,12 @@ class GetRemindersHandler(
     override fun invoke(response: WebAPIResponse) {
         viewModel.addDebugResult(response, "GetReminders", 6, 24)
         val gson = Gson()
-        // Declared non-null, so a null parse result fails here.
-        val reminders: ArrayList<PelraTecReminder> = gson.fromJson(
+        // Declared nullable, since the parse result may be null.
+        val reminders: ArrayList<PelraTecReminder>? = gson.fromJson(
             response.data.toString(),
             LeadReminderListType().type
         )
-        reminders.firstOrNull()?.let { reminder ->
+        reminders?.firstOrNull()?.let { reminder ->
             val reminderPKs = arrayListOf(reminder.reminderPK ?: "")
             WebApiClient.deleteReminders(
                 reminderPKs,
