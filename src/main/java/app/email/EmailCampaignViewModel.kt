@@ -41,6 +41,16 @@ class EmailCampaignViewModel(mApplication: Application) : AndroidViewModel(mAppl
         categories.clear()
         ContactApi.loadEmailCategories {
             categories.addAll(it)
+            // A cache written by CorporateEmailsActivity already holds "None".
+            if (categories.isNotEmpty() && categories.none { c -> c.categoryPK == -1 }) {
+                categories.add(
+                    EmailMessageCategory(
+                        application.getString(R.string.general_none),
+                        application.getString(R.string.general_none),
+                        0
+                    ).apply { categoryPK = -1 }
+                )
+            }
             rebuildCategoryItems()
         }
 
