@@ -1,5 +1,6 @@
 package app.event.dashboard
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -58,7 +59,7 @@ class EventDashboardFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Observe changes to eventItemsLiveData
-        eventDashboardViewModel.eventItemsLiveData.observe(this) { dashboardItems ->
+        eventDashboardViewModel.eventItemsLiveData.observe(viewLifecycleOwner) { dashboardItems ->
             bindItems(dashboardItems)
         }
     }
@@ -368,11 +369,15 @@ class EventDashboardFragment : Fragment() {
             EventDashboardItemType.MENU_ACTIONS -> {
                 val externalURL = item.externalURL
                 // Only non-empty URLs are opened. This path calls startActivity directly, outside
-                // launchWithTransition, so an URL no installed app can handle throws here instead
-                // of being caught.
+                // launchWithTransition, so an URL no installed app can handle is caught and
+                // logged here.
                 if (externalURL != null && externalURL.isNotEmpty()) {
                     val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(externalURL))
-                    startActivity(browserIntent)
+                    try {
+                        startActivity(browserIntent)
+                    } catch (exception: ActivityNotFoundException) {
+                        exception.printStackTrace()
+                    }
                 }
             }
 
