@@ -30,6 +30,14 @@ class EventVideoViewModel(): ViewModel() {
     private var agenda: TalteTix = TalteTix()
     private var ticketInfo: EventTicketInfo = EventTicketInfo()
     val streamKeyLiveData: MutableLiveData<EventValidateVideoStreamKey> = MutableLiveData()
+    private val handler: Handler by lazy { Handler() }
+    private var cleared: Boolean = false
+
+    override fun onCleared() {
+        cleared = true
+        handler.removeCallbacksAndMessages(null)
+        super.onCleared()
+    }
 
     private fun fetchTicketInfo(eventId: String) {
         WebApiClient.instance.getEventTicketInfo(eventId) { result: WebAPIResponse ->
@@ -66,9 +74,9 @@ class EventVideoViewModel(): ViewModel() {
             streamKeyLiveData.value = streamKeyResponse
 
             // We validate the key every 5 minutes.
-            val handler : Handler  = Handler()
+            handler.removeCallbacksAndMessages(null)
 
-            handler.postDelayed({
+            if (!cleared) handler.postDelayed({
                 validateStreamKey(eventId, streamKey)
             }, TimeUnit.MINUTES.toMillis(5L))
         }
@@ -116,13 +124,14 @@ class EventVideoViewModel(): ViewModel() {
             var startPos: Int = newEmbedHtml.indexOf("style=")
             var endPos: Int = 0
             var ctr: Int = 0
+            var quotes: Int = 0
 
             for (c in newEmbedHtml.toCharArray()) {
-                // The loop keeps the position just past the last quote anywhere after startPos, so
-                // the cut runs from the first "style=" to the final quote in the string, not the
-                // end of that attribute. With no "style=", startPos is -1 and the cut starts at
-                // index 0.
-                if (ctr++ > startPos && c == '\"') {
+                // The loop keeps the position just past the second quote after startPos, so
+                // the cut runs from the first "style=" to the end of that attribute. With no
+                // "style=", startPos is -1 and the cut starts at index 0.
+                if (ctr++ > startPos && c == '\"' && quotes < 2) {
+                    quotes++
                     endPos = ctr
                 }
             }
@@ -140,9 +149,11 @@ class EventVideoViewModel(): ViewModel() {
             var startPos: Int = newEmbedHtml.indexOf("height=")
             var endPos: Int = 0
             var ctr: Int = 0
+            var quotes: Int = 0
 
             for (c in newEmbedHtml.toCharArray()) {
-                if (ctr++ > startPos && c == '\"') {
+                if (ctr++ > startPos && c == '\"' && quotes < 2) {
+                    quotes++
                     endPos = ctr
                 }
             }
