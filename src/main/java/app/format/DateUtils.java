@@ -299,6 +299,9 @@ public class DateUtils {
      */
     public static Date parseMonthDayYear(String aDate) {
         Date ret = null;
+        if (aDate == null) {
+            return ret;
+        }
         SimpleDateFormat gmtFormatter = new SimpleDateFormat(
                 "MMM dd, yyyy");
         try {
@@ -512,6 +515,7 @@ public class DateUtils {
     public static String formatDuration(Float duration) {
         int durationInt = duration.intValue();
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(new Date(durationInt * 1000L));
     }
 }
