@@ -64,6 +64,7 @@ public class CountryTypeAdapter implements JsonDeserializer<Country> {
                         if(object.has(nameKey) && !object.get(nameKey).isJsonNull()) {
                             stateName = object.get(nameKey).toString().replace("\"","");
                         }
+                        countryStates.add(new CountryState(stateName, stateCode));
                     }
                 }
                 country.setStates(countryStates);
