@@ -63,7 +63,7 @@ internal class LeadOrderAdapter(private val orders: ArrayList<LeadOrder>) : Base
             var price : String? = item.total
             amount = price?.let {
                 // drop the leading currency symbol before parsing
-                val s1 : String = price.substring(1, price.length)
+                val s1 : String = price.drop(1)
                 var next : Double = s1.toDouble()
                 val df = DecimalFormat("#.##")
                 // Rounds to at most two decimals: 12.345 formats to "12.35" (HALF_EVEN rounds
