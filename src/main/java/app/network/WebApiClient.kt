@@ -105,15 +105,14 @@ object WebApiClient {
                             // still fires, with an empty result whose success flag is left
                             // untouched.
                             0, 1 -> if (json != null) {
-                                // getBoolean and getString throw when a key is absent. Nothing
-                                // catches that on this thread, so a body lacking "success",
-                                // "userMessage" or "developerMessage" never reaches the callback.
-                                result.success = json.getBoolean("success")
-                                val userMessage: String? = json.getString("userMessage")
+                                // A body lacking "success", "userMessage", "developerMessage" or
+                                // "data" leaves that field unset, and the callback still fires.
+                                result.success = json.optBoolean("success")
+                                val userMessage: String? = json.optString("userMessage", null)
                                 if (userMessage != null) result.userMessage = userMessage
-                                val developerMessage: String? = json.getString("developerMessage")
+                                val developerMessage: String? = json.optString("developerMessage", null)
                                 if (developerMessage != null) result.developerMessage = developerMessage
-                                val data: Any? = json.get("data")
+                                val data: Any? = json.opt("data")
                                 if (data != null) result.data = data
                             }
                         }
@@ -183,7 +182,7 @@ object WebApiClient {
     }
 
     private fun queueRequestForAuthentication(method: Int, apiUrl: String, params: JSONObject?, response: (WebAPIResponse) -> Unit) {
-        if (!apiUrl.equals("Authenticate", ignoreCase = true) || !apiUrl.equals("AuthenticateToken", ignoreCase = true)) {
+        if (!apiUrl.equals("Authenticate", ignoreCase = true) && !apiUrl.equals("AuthenticateToken", ignoreCase = true)) {
             val req = APIRequest()
             req.method = method
             req.url = apiUrl
