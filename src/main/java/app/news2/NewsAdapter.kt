@@ -67,6 +67,7 @@ class NewsAdapter(
             // Clears any image left from a previous binding so a recycled row does not show
             // another article's picture while loading.
             imageView?.setImageResource(0)
+            imageView?.tag = currentNews
 
             // The callback looks the image view up again on the holder's view when the load
             // completes.
@@ -74,7 +75,7 @@ class NewsAdapter(
                 currentNews.articleKey,
                 currentNews.imageUrl,
                 ImageCachedType.NEWS
-            ) { drawable -> itemView.findViewById<ImageView>(ViewIds.newsImageId)?.setImageDrawable(drawable) }
+            ) { drawable -> itemView.findViewById<ImageView>(ViewIds.newsImageId)?.takeIf { it.tag === currentNews }?.setImageDrawable(drawable) }
 
             // Reports the bound position; the listener resolves the item from its own list.
             itemView.setOnClickListener { listener.onItemClick(position) }
