@@ -26,6 +26,7 @@ class NewsViewModel(
     private var lastArticlePk: Int? = null
     private var endReached = false
     private var title = ""
+    private var fetchGeneration = 0
 
     /**
      * Starts from stored categories, then loads the first page of news.
@@ -69,11 +70,14 @@ class NewsViewModel(
         lastArticlePk: Int?,
         title: String?
     ) {
+        if(lastArticlePk == null) fetchGeneration++
+        val generation = fetchGeneration
         WebApiClient.getSmartNewsFeed(
             lastArticleFK = lastArticlePk,
             categoryKeys = getSelectedCategoryKeys(),
             title = title
         ) { res ->
+            if(generation != fetchGeneration) return@getSmartNewsFeed
             if(lastArticlePk == null) {
                 currentNews.clear()
                 this.lastArticlePk = null
