@@ -61,6 +61,8 @@ class OrderDetailAdapter(private val cacheSeed:Long,private val products:ArrayLi
             }
         } catch (e:NumberFormatException){
             e.printStackTrace()
+        } catch (e:StringIndexOutOfBoundsException){
+            e.printStackTrace()
         }
 
         // When the total is null or has no numeric text after its first character, the raw total
