@@ -148,7 +148,10 @@ class RentaTraViewModel : ViewModel() {
             )
             // The row is removed once the contact lookup returns, without waiting for the stop
             // request's result. If the lookup fails, an empty Contact is still passed here.
-            scheduledItems.removeAt(position)
+            scheduledItems.removeAll {
+                it.itemType == SMScheduledActionItemType.EMAILCAMPAIGN &&
+                    it.emailAction.emailCampaignPK == campaign.emailCampaignPK
+            }
             actionsLive.value = scheduledItems
         }
     }
