@@ -35,13 +35,13 @@ class ReportViewModel : ViewModel() {
             if (it.success) {
                 val data = it.data
 
-                // Null data still posts an empty list but never calls result.
+                var valid = true
+                // Null data posts an empty list and reports success.
                 if (data != null) {
 
                     try {
                         val gson = Gson()
-                        // A parse failure calls result(false, null) and then still posts the empty
-                        // list.
+                        // A parse failure still posts the empty list, then reports false.
                         val reportParams: List<ReportParameter> = gson.fromJson(data.toString(), ReportParameterListType().type)
 
                         for (parameter in reportParams) {
@@ -51,18 +51,16 @@ class ReportViewModel : ViewModel() {
                         }
 
                         items.addAll(reportParams)
-                        // result(true) fires before parameters.value is set, so observers of the
-                        // LiveData see the list after the callback returns.
-                        result(true, null)
 
                     } catch (ex: Exception) {
                         ex.printStackTrace()
-                        result(false, null)
+                        valid = false
                     }
                 }
                 // The LiveData is set directly, so the callback is assumed to run on the main
-                // thread.
+                // thread. It is set before result fires, so callers see the new list.
                 parameters.value = items
+                result(valid, null)
             } else {
                 result(false, it.userMessage)
             }
