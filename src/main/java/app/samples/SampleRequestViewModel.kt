@@ -25,6 +25,7 @@ class SampleRequestViewModel : ViewModel() {
         private set
     var sortOrder = SortOrder.NEWEST
         private set
+    private var sortTime = Date()
 
 
 
@@ -33,8 +34,8 @@ class SampleRequestViewModel : ViewModel() {
      * ASC and DSC fall back to newest first.
      */
     private fun compareByFulfilledDate(order1: SampleOrder, order2: SampleOrder): Int {
-        val dateFulfilled1 = DateUtils.parseIsoDateTimeUtc(order1.dateFulfilled) ?: Date()
-        val dateFulfilled2 = DateUtils.parseIsoDateTimeUtc(order2.dateFulfilled) ?: Date()
+        val dateFulfilled1 = DateUtils.parseIsoDateTimeUtc(order1.dateFulfilled) ?: sortTime
+        val dateFulfilled2 = DateUtils.parseIsoDateTimeUtc(order2.dateFulfilled) ?: sortTime
 
         return when (sortOrder) {
             SortOrder.NEWEST -> dateFulfilled2.compareTo(dateFulfilled1)
@@ -48,8 +49,8 @@ class SampleRequestViewModel : ViewModel() {
      * order sorts newest first.
      */
     private fun compareByRequestedDate(order1: SampleOrder, order2: SampleOrder): Int {
-        val dateRequested1 = DateUtils.parseIsoDateTimeUtc(order1.dateRequested) ?: Date()
-        val dateRequested2 = DateUtils.parseIsoDateTimeUtc(order2.dateRequested) ?: Date()
+        val dateRequested1 = DateUtils.parseIsoDateTimeUtc(order1.dateRequested) ?: sortTime
+        val dateRequested2 = DateUtils.parseIsoDateTimeUtc(order2.dateRequested) ?: sortTime
 
         return when (sortOrder) {
             SortOrder.NEWEST -> dateRequested2.compareTo(dateRequested1)
@@ -102,10 +103,12 @@ class SampleRequestViewModel : ViewModel() {
     }
 
     private fun sortByRequestedDate() {
+        sortTime = Date()
         filteredOrders.sortWith(Comparator { order1, order2 -> compareByRequestedDate(order1, order2) })
     }
 
     private fun sortByFulfilledDate() {
+        sortTime = Date()
         filteredOrders.sortWith(Comparator { order1, order2 -> compareByFulfilledDate(order1, order2) })
     }
 
