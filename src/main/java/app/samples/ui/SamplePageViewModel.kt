@@ -30,8 +30,9 @@ class SamplePageViewModel : ViewModel() {
     private fun loadRemotePages() {
         WebApiClient.getGaldeRex { response ->
             var list = ArrayList<SamplePage>()
-            // On failure or bad JSON the list stays empty, so stored pages are cleared and the
-            // cache is not overwritten.
+            var parsed = false
+            // On failure or bad JSON the stored pages are kept and posted again (which stops the
+            // refresh spinner), and the cache is not overwritten.
             if(response.success)
             {
                 response.data?.let { data ->
@@ -39,6 +40,7 @@ class SamplePageViewModel : ViewModel() {
                         val turnsType = object : TypeToken<ArrayList<SamplePage>>() {}.type
                         list.addAll(Gson().fromJson(data.toString(), turnsType) as ArrayList<SamplePage>)
                         ContactApi.instance.saveGaldeRex(list)
+                        parsed = true
                     }
                     catch(ex: Exception)
                     {
@@ -47,7 +49,7 @@ class SamplePageViewModel : ViewModel() {
                 }
             }
             storePages(
-                list
+                if (parsed) list else ArrayList(pageList)
             )
         }
     }
