@@ -95,6 +95,7 @@ class SpeakerListAdapter(
         // Clears any image left in the view when the speaker has no portrait.
         if (speaker.portraitURL == null && speakerImage != null) {
             speakerImage.imageView?.setImageDrawable(null)
+            speakerImage.hideProgress()
         }
 
         speaker.portraitURL?.let { url ->
