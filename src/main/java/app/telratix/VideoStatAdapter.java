@@ -151,8 +151,14 @@ public class VideoStatAdapter extends BaseAdapter {
 
             anim.setDuration(500);
             anim.start();
+            progressBar.setTag(anim);
             
         } else {
+            Object running = progressBar.getTag();
+            if (running instanceof ValueAnimator) {
+                ((ValueAnimator) running).cancel();
+                progressBar.setTag(null);
+            }
             progressBar.setProgress(percentage);
             percentageTv.setText(String.valueOf(percentage) + "%");
         }
