@@ -75,10 +75,13 @@ class VideoAdapter(
             // Remove and drag stay visible for every row so unavailable entries can still be
             // removed or reordered.
             removeButton?.visibility = View.VISIBLE
-            // The position is captured at bind time; after a move or removal without rebinding,
-            // the click reports the old index.
+            // The position is read when the click happens, so a move or removal without
+            // rebinding still reports the current index.
             removeButton?.setOnClickListener {
-                listener.onRemoveClick(position)
+                val currentPosition = adapterPosition
+                if (currentPosition != RecyclerView.NO_POSITION) {
+                    listener.onRemoveClick(currentPosition)
+                }
             }
 
             ThemeStyler.applyLinkButtonTheme(removeButton)
@@ -96,7 +99,10 @@ class VideoAdapter(
 
             // Info icon
             itemView.findViewById<ImageView>(ViewIds.infoIconId)?.setOnClickListener {
-                listener.onInfoClick(position)
+                val currentPosition = adapterPosition
+                if (currentPosition != RecyclerView.NO_POSITION) {
+                    listener.onInfoClick(currentPosition)
+                }
             }
 
             itemView.findViewById<ImageView>(ViewIds.infoIconId)
