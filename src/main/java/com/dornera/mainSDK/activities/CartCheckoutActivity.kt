@@ -202,12 +202,14 @@ class CartCheckoutActivity : SMActivity() {
         CartStore.setCheckoutComplete(true)
         AnalyticsTracker.track(AnalyticsTracker.purchaseCompleteEvent(), 1, null, null)
 
-        // AlertDialog is shown from the JavaScript bridge thread as the code stands.
-        val adb = AlertDialog.Builder(this@CartCheckoutActivity, R.style.AlertDialogTheme)
-        adb.setTitle(getString(R.string.cartcheckout_confirmation))
-        adb.setMessage(getString(R.string.cartcheckout_ordercomplete))
-        adb.setPositiveButton(getString(R.string.general_ok)) { _, _ -> }
-        adb.show()
+        // AlertDialog is shown on the UI thread, since this method runs on the JavaScript bridge thread.
+        runOnUiThread {
+            val adb = AlertDialog.Builder(this@CartCheckoutActivity, R.style.AlertDialogTheme)
+            adb.setTitle(getString(R.string.cartcheckout_confirmation))
+            adb.setMessage(getString(R.string.cartcheckout_ordercomplete))
+            adb.setPositiveButton(getString(R.string.general_ok)) { _, _ -> }
+            adb.show()
+        }
 
         clearCart()
     }
