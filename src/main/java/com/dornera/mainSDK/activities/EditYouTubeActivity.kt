@@ -124,12 +124,12 @@ class EditYouTubeActivity : SMActivity(), YouTubePlayer.OnInitializedListener {
         customizeView()
     }
 
-    override fun onStop() {
+    override fun onDestroy() {
         // Releasing the player and clearing the field makes later updateVideo calls fall back to
         // the text preview.
         player?.release()
         player = null
-        super.onStop()
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
@@ -203,7 +203,7 @@ class EditYouTubeActivity : SMActivity(), YouTubePlayer.OnInitializedListener {
     }
 
     private fun updateVideo() {
-        // The player may not be ready yet, or may have been released in onStop. In either case, or
+        // The player may not be ready yet, or may have been released in onDestroy. In either case, or
         // when there is no id, the text preview is shown instead of cueing a video.
         if (player != null && !TextUtils.isEmpty(videoId)) {
             player!!.cueVideo(videoId!!)
@@ -274,9 +274,9 @@ class EditYouTubeActivity : SMActivity(), YouTubePlayer.OnInitializedListener {
             return
         }
 
-        // This is empty only if no link text has been entered since the screen opened. After a
-        // typed link, videoYTUrl holds at least the embed prefix.
-        if (TextUtils.isEmpty(videoYTUrl)) {
+        // This fails if no link text has been entered since the screen opened, or if the link
+        // gives no video id. After a typed link, videoYTUrl holds at least the embed prefix.
+        if (TextUtils.isEmpty(videoYTUrl) || TextUtils.isEmpty(videoId)) {
             showEmptyMessage(getString(R.string.general_error), getString(R.string.youtubeeditor_videolink))
             return
         }
