@@ -11,9 +11,9 @@ internal object AnnouncementSeverityComparator : Comparator<EventAnnouncement>
 
     private fun compareSeverity(a1: EventAnnouncement, a2: EventAnnouncement): Int
     {
-        // An announcement with no priority is treated as severity 0.
+        // An announcement with no priority is treated as severity 0; the more severe comes first.
         val severity1 = a1.priority?.severity ?: 0
         val severity2 = a2.priority?.severity ?: 0
-        return severity1 + severity2
+        return severity2.compareTo(severity1)
     }
 }
