@@ -99,10 +99,7 @@ class EventAnnouncementActivity : SMActivity()
                     {
                         // A header with a null title never matches, so a null title never blocks
                         // adding a new header.
-                        if (addedAnnouncement.title?.equals(headerGroup.title) == true)
-                        {
-                            headerAlreadyExists = true
-                        }
+                        headerAlreadyExists = addedAnnouncement.title?.equals(headerGroup.title) == true
                     }
                 }
                 if (!headerAlreadyExists)
