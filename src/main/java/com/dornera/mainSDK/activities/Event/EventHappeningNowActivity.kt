@@ -100,6 +100,17 @@ class EventHappeningNowActivity : SMActivity(), AgendaActionListener {
         return super.onOptionsItemSelected(item)
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if ((requestCode == AGENDA_DETAIL_RESPONSE || requestCode == CURRENT_SESSIONS_RESPONSE) && resultCode != RESULT_CANCELED) {
+            // Pass the change on to the previous screen; only the top-level list can be refetched.
+            agendaUpdated = true
+            if (intent?.getStringExtra("childItems") == null) {
+                getCurrentAgendaItems()
+            }
+        }
+    }
+
     override fun followAgendaPressed(agenda: TalteTix) {
         // The flag is flipped locally before the request; the request callback ignores its
         // response, so a failed call leaves the row showing the new state.
