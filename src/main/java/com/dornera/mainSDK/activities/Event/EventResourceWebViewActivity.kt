@@ -110,11 +110,13 @@ class EventResourceWebViewActivity : SMActivity() {
         when (requestCode) {
             STORAGE_PERMISSION_REQUEST -> {
                 // The download starts only when the first requested permission, write storage, is
-                // granted; a denial or an empty result leaves the progress dialog from
-                // onDownloadStart open.
+                // granted; a denial or an empty result closes the progress dialog from
+                // onDownloadStart.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // start the download
                     PdfDownloader().startDownload(resourceURL)
+                } else {
+                    removeMainProgressDialog()
                 }
             }
         }
@@ -132,6 +134,7 @@ class EventResourceWebViewActivity : SMActivity() {
                     showMainProgressDialog()
 
                     object : AsyncTask<String, Int, Void?>() {
+                        var failed = false
 
                         override fun doInBackground(vararg params: String): Void? {
                             try {
@@ -151,6 +154,7 @@ class EventResourceWebViewActivity : SMActivity() {
                                 else {
                                     directory = File(SMApplication.context?.filesDir, "temp").path
                                 }
+                                File(directory).mkdirs()
                                 val file = File(directory, fileName)
 
                                 // if the file exists, we'll want to delete it
@@ -200,8 +204,10 @@ class EventResourceWebViewActivity : SMActivity() {
 
                             } catch (e: MalformedURLException) {
                                 e.printStackTrace()
+                                failed = true
                             } catch (e: IOException) {
                                 e.printStackTrace()
+                                failed = true
                             }
 
                             return null
@@ -219,6 +225,7 @@ class EventResourceWebViewActivity : SMActivity() {
                         override fun onPostExecute(result: Void?) {
                             super.onPostExecute(result)
                             removeMainProgressDialog()
+                            if (failed) return
 
                             // This path must match the directory and name used in doInBackground,
                             // or the viewer opens a missing or stale file.
