@@ -91,14 +91,24 @@ class TalteTixActivity : SMActivity(), AgendaActionListener
         {
             if (data?.getBooleanExtra("agendaUpdated", false) == true)
             {
-                getTalteTix()
+                // A nested screen has no fetch for its own child items, so it passes the change up
+                // to its parent instead of loading the top-level agenda.
+                if (intent?.getStringExtra("childItems") != null)
+                {
+                    agendaUpdated = true
+                }
+                else
+                {
+                    getTalteTix()
+                }
             }
         }
 
-        // A nested agenda screen returning this code always triggers a reload.
+        // A nested agenda screen returning this code triggers a reload, or is passed up by a
+        // nested screen.
         if (resultCode == AGENDA_RESPONSE)
         {
-            getTalteTix()
+            if (intent?.getStringExtra("childItems") != null) agendaUpdated = true else getTalteTix()
         }
     }
 
