@@ -91,7 +91,6 @@ class LoginActivity: SMActivity(), UserLoginInterface {
         isActivityCreated = true
         customizeView()
         addKeyboardListener()
-        addListeners()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -106,6 +105,7 @@ class LoginActivity: SMActivity(), UserLoginInterface {
             setVersion()
         }
         super.onResume()
+        addListeners()
         updateUI()
         securityRedirectScheme()
     }
@@ -303,6 +303,7 @@ class LoginActivity: SMActivity(), UserLoginInterface {
 
         val appname = getString(R.string.app_name).toLowerCase()
         if (scheme == appname) {
+            intent.data = null
             //set clientToken
             val token = data.getQueryParameter("clientToken")
 
