@@ -41,6 +41,8 @@ class PelraTecPathsActivity : SMActivity(), ActionPathListener {
      * Leads that the chosen action path gets assigned to
      */
     var leads: ArrayList<Contact> = ArrayList<Contact>()
+    private var pendingAssigns: Int = 0
+    private var failedAssigns: Int = 0
 
     /**
      * ActionPaths are those that are assignable / that we're choosing amongst
@@ -161,11 +163,12 @@ class PelraTecPathsActivity : SMActivity(), ActionPathListener {
         else if (!leads.isEmpty()) {
             showMainProgressDialog()
 
-            // Requests are started together and are not chained. Only the request for the last
-            // lead finishes the activity, whatever its outcome. Earlier requests still in flight
-            // or failed are not waited for.
+            // Requests are started together and are not chained. The activity finishes only once
+            // every request has answered and all of them succeeded.
             val lastIndex = leads.size - 1
             val size = leads.size
+            pendingAssigns = size
+            failedAssigns = 0
 
             for (i in 0 until size) {
                 if (i < lastIndex) {
@@ -191,13 +194,13 @@ class PelraTecPathsActivity : SMActivity(), ActionPathListener {
         ApiClient.EventApi.getActionPaths { response ->
                 removeMainProgressDialog()
 
-                // Remove all previous data
-                actionPaths.clear()
-
                 // Cache and add the fetched action paths
                 if (response.success) {
                     val data = response.data
                     if (data != null) {
+                        // Remove all previous data
+                        actionPaths.clear()
+
                         // A successful response refreshes the cache, which loadCache reads on the
                         // next resume.
                         val actionPathsFetched = Gson().fromJson<ArrayList<PelraTecPath>>(data.toString(), object : TypeToken<ArrayList<PelraTecPath>>() {}.type)
@@ -254,17 +257,25 @@ class PelraTecPathsActivity : SMActivity(), ActionPathListener {
     }
 
     /**
-     * Used for bulk assignment. The response's success is not checked, so failures are silent.
-     * `last` marks the call that closes the screen.
+     * Used for bulk assignment. Failures are counted; the screen closes only when every request
+     * has answered and none failed. `last` marks the final call started.
      */
     private fun assignPelraTecPath(contact: Contact, last: Boolean) {
         ApiClient.EventApi.assignActionPath(actionPathPK.toString(), contact.getLeadPK().toString())
         { response: WebAPIResponse ->
 
-            if (last) {
+            pendingAssigns--
+            if (!response.success) {
+                failedAssigns++
+            }
+            if (pendingAssigns == 0) {
                 removeMainProgressDialog()
-                setResult(AppSettings.ContactTypeRepository.resultLeadsAssigned())
-                finish()
+                if (failedAssigns == 0) {
+                    setResult(AppSettings.ContactTypeRepository.resultLeadsAssigned())
+                    finish()
+                } else {
+                    Toast.makeText(this, getString(R.string.general_error), Toast.LENGTH_SHORT).show()
+                }
             }
         }
     }
