@@ -16,7 +16,9 @@ internal class PublishDateComparator : Comparator<Optimism> {
         return if (firstPublishDate != null && secondPublishDate != null) {
             // The arguments are reversed, which sorts newest first.
             secondPublishDate.compareTo(firstPublishDate)
-        } else 0
+        } else if (firstPublishDate != null) -1
+        else if (secondPublishDate != null) 1
+        else 0
     }
 
     companion object {
