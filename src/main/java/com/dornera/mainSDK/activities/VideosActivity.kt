@@ -225,10 +225,12 @@ class VideosActivity : SMActivity(), VideosAdapter.VideoItemListener, MaterialCa
     }
 
     override fun onBtnRemoveClick(index: Int, vButton: View) {
-        // The row is removed from the backing list only in selectable mode; the adapter is not
-        // notified here.
+        // The row is removed from the backing list only in selectable mode; selections are cleared
+        // because their indices no longer match the list.
         if (isSelectable) {
             videosArray.removeAt(index)
+            adapter!!.clearSelections()
+            adapter!!.notifyDataSetChanged()
         }
     }
 
@@ -279,13 +281,13 @@ class VideosActivity : SMActivity(), VideosAdapter.VideoItemListener, MaterialCa
     private fun getAllVideos() {
         showMainProgressDialog()
         findViewById<SwipeRefreshLayout>(AppResources.ViewIds.swipe_videos).isRefreshing = true
-        // Progress and the refresh spinner are only cleared when the refresh succeeds.
+        // Progress and the refresh spinner are cleared whether or not the refresh succeeds.
         AppUtils.refreshVideos { success ->
             if (success) {
                 filterVideosByCategories()
-                removeMainProgressDialog()
-                findViewById<SwipeRefreshLayout>(AppResources.ViewIds.swipe_videos).isRefreshing = false
             }
+            removeMainProgressDialog()
+            findViewById<SwipeRefreshLayout>(AppResources.ViewIds.swipe_videos).isRefreshing = false
         }
     }
 
@@ -322,10 +324,9 @@ class VideosActivity : SMActivity(), VideosAdapter.VideoItemListener, MaterialCa
                 }
 
                 filterVideosByCategories()
-
-                removeMainProgressDialog()
-                findViewById<SwipeRefreshLayout>(AppResources.ViewIds.swipe_videos).isRefreshing = false
             }
+            removeMainProgressDialog()
+            findViewById<SwipeRefreshLayout>(AppResources.ViewIds.swipe_videos).isRefreshing = false
         }
     }
 
@@ -386,7 +387,7 @@ class VideosActivity : SMActivity(), VideosAdapter.VideoItemListener, MaterialCa
                             }
                         }
                     } else {
-                        if (cat.categoryItem == -1) {
+                        if ((cat.categoryItem as VideoCampaignCategory).categoryPK == -1) {
                             foundVideos.add(vid)
                         }
                     }
