@@ -88,9 +88,9 @@ class ViewLeadActivity : SMActivity(){
             val city = contact.city
             val state = contact.state
 
-            // Each address field is asserted non-null; a null one throws here instead of counting
-            // as empty. The address separator is hidden only when all five are empty.
-            if (address1!!.isEmpty() && address2!!.isEmpty() && country!!.isEmpty() && city!!.isEmpty() && state!!.isEmpty()){
+            // A null address field counts as empty.
+            // The address separator is hidden only when all five are empty.
+            if (address1.isNullOrEmpty() && address2.isNullOrEmpty() && country.isNullOrEmpty() && city.isNullOrEmpty() && state.isNullOrEmpty()){
                 separatorAddress.visibility = View.INVISIBLE
             }else{
                 // Fields are joined with single spaces, so empty parts leave extra spaces.
