@@ -2,6 +2,7 @@ package com.dornera.mainSDK.activities
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -125,6 +126,7 @@ class WebViewActivity : SMActivity() {
                 PdfDownloadTask(this).execute(url, userAgent, contentDisposition)
             } else if (mimetype.contains("video")) {
                 vw.setVideoURI(Uri.parse(url))
+                vw.visibility = View.VISIBLE
                 vw.start()
             }
         });
@@ -198,11 +200,14 @@ class WebViewActivity : SMActivity() {
     }
 
     override fun onStop() {
-        // The WebView is destroyed on every stop, while onResume configures it again and reloads
+        // The WebView is kept across stops, while onResume configures it again and reloads
         // the content.
-        wv.destroy()
-
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        wv.destroy()
+        super.onDestroy()
     }
 
     fun sharePressed() {
@@ -363,11 +368,19 @@ class WebViewActivity : SMActivity() {
         builder.show()
     }
 
+    // A link that no installed app handles is dropped instead of crashing.
+    private fun startExternal(intent: Intent) {
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+        }
+    }
+
     /**
-     * Returns the part of an "sms:" url that follows "//".
+     * Returns the part of an "sms:" url that follows "//", or that follows ":" when there is no "//".
      */
     fun getPhoneNumberFromSMSurl(url: String): String {
-        val phoneNumber = url.substring(url.indexOf("//") + 2, url.length)
+        val phoneNumber = url.substringAfter("//", url.substringAfter(":"))
         return phoneNumber
     }
 
@@ -386,19 +399,19 @@ class WebViewActivity : SMActivity() {
                     // Allow WebView to catch it.
                     false
                 } url.startsWith("tel:") -> {
-                    startActivity(Intent(Intent.ACTION_DIAL, Uri.parse(url)))
+                    startExternal(Intent(Intent.ACTION_DIAL, Uri.parse(url)))
                     true
                 } url.startsWith("mailto:") -> {
                     val intent = Intent(Intent.ACTION_SENDTO)
                     intent.data = Uri.parse(url)
-                    startActivity(intent)
+                    startExternal(intent)
                     true
                 } url.startsWith("sms:") -> {
                     // ACTION_SENDTO expects an "smsto:" uri, so the number is pulled out of the
                     // "sms:" url and re-prefixed.
                     val formattedUrl = "smsto:" + getPhoneNumberFromSMSurl(url)
                     val intent = Intent(Intent.ACTION_SENDTO, Uri.parse(formattedUrl))
-                    startActivity(intent)
+                    startExternal(intent)
                     true
                 } else -> {
                     // Intercepted. Stop.
