@@ -44,7 +44,7 @@ data class PendingPerson(
     // "Lee" give "Ann Lee", and the first name alone gives "Ann ".
     var customerDisplayName: String? = null
         get() {
-            customerFirstName?.let { field = it + " " }
+            if (customerFirstName != null || customerLastName != null) field = customerFirstName?.let { it + " " } ?: ""
             customerLastName?.let {
                 field += customerLastName
             }
@@ -55,7 +55,7 @@ data class PendingPerson(
     // and "Kim" give "Bo Kim".
     var leadDisplayName: String? = null
         get() {
-            leadFirstName?.let { field = it + " " }
+            if (leadFirstName != null || leadLastName != null) field = leadFirstName?.let { it + " " } ?: ""
             leadLastName?.let {
                 field += leadLastName
             }
