@@ -53,9 +53,10 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
-        // Throws NullPointerException if no listener was set, for example after the fragment was
+        // Does nothing if no listener was set, for example after the fragment was
         // recreated.
-        onDateSetListener.onDateSet(view, year, month, day);
+        if (onDateSetListener != null)
+            onDateSetListener.onDateSet(view, year, month, day);
     }
 
     public DatePickerDialog.OnDateSetListener getOnDateSetListener() {
