@@ -175,6 +175,13 @@ public class HelpDialog extends DialogFragment {
         showHelpText();
     }
 
+    @Override
+    public void onDestroyView() {
+        // Timers are shared by all web views in the process, so leave them running on close.
+        if (webView != null) webView.resumeTimers();
+        super.onDestroyView();
+    }
+
     /**
      * Restores text mode and undoes every change made by iconHelpVideoPressed, including removing
      * the back click handler.
