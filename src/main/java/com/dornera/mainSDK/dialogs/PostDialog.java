@@ -178,6 +178,10 @@ public class PostDialog extends DialogFragment {
         super.onStop();
     }
 
+    // The bus only accepts subscribers that declare at least one onEvent method.
+    public void onEvent(Optimism event) {
+    }
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -355,6 +359,7 @@ public class PostDialog extends DialogFragment {
         TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
         if (session != null) {
             // get the optimism image and save it for twitter to post
+            optimismImage.setDrawingCacheEnabled(true);
             Bitmap optimismBitmap = optimismImage.getDrawingCache();
 
             Uri imageTwitter = AppConfig.appUtils.getServices().getImageSaver().saveImage(optimismBitmap);
