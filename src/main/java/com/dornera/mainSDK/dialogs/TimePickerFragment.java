@@ -20,7 +20,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     private TimePickerDialog.OnTimeSetListener onTimeSetListener;
 
     /**
-     * The listener is kept only in a field, so after recreation it is null and onTimeSet throws.
+     * The listener is kept only in a field, so after recreation it is null and the chosen time is not forwarded.
      */
     public static TimePickerFragment newInstance(TimePickerDialog.OnTimeSetListener onTimeSetListener) {
         TimePickerFragment timePickerFragment = new TimePickerFragment();
@@ -47,7 +47,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        onTimeSetListener.onTimeSet(view, hourOfDay, minute);
+        if (onTimeSetListener != null) {
+            onTimeSetListener.onTimeSet(view, hourOfDay, minute);
+        }
     }
 
     public TimePickerDialog.OnTimeSetListener getOnTimeSetListener() {
