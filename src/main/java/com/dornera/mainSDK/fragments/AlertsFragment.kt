@@ -162,8 +162,9 @@ class AlertsFragment : SMFragment(), com.dornera.mainSDK.adapters.AlertsAdapter.
         when (id) {
             R.id.edit -> editPressed()
             android.R.id.home -> {
+                val wasEdit = isEdit
                 cancelPressed()
-                if (!isEdit)(activity as com.dornera.mainSDK.MainActivity).supportFragmentManager.c()}
+                if (!wasEdit)(activity as com.dornera.mainSDK.MainActivity).supportFragmentManager.c()}
             R.id.remove_all-> removeAllPressed()
         }
 
@@ -240,6 +241,8 @@ class AlertsFragment : SMFragment(), com.dornera.mainSDK.adapters.AlertsAdapter.
      * onPrepareOptionsMenu already sees edit mode.
      */
     private fun editPressed() {
+        selectedAlerts.clear()
+        checkCount()
         adapter!!.setNormalMode(false)
         changeBackArrowButtom()
         adapter!!.notifyDataSetChanged()
@@ -274,7 +277,7 @@ class AlertsFragment : SMFragment(), com.dornera.mainSDK.adapters.AlertsAdapter.
                         val activity = activity as com.dornera.mainSDK.MainActivity
                         activity.present(LeadDetailFragment(), bundle)}
                 }
-            }else{
+            }else if (isAdded) {
                 // Uses the server's message when it sends one, otherwise the general error text.
                 val message = if(webAPIResponse.userMessage != null)webAPIResponse.userMessage!! else getString(R.string.general_error)
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
@@ -348,6 +351,9 @@ class AlertsFragment : SMFragment(), com.dornera.mainSDK.adapters.AlertsAdapter.
                 // The row is removed locally only after the server confirms the delete. A failed
                 // call leaves the list untouched.
                 this.alerts.removeAt(position)
+                val stored = ArrayList(DataStore.AlertCounter.getAlerts())
+                stored.removeAll(alerts)
+                DataStore.AlertCounter.setAlerts(stored)
                 adapter!!.notifyDataSetChanged()
             }
         }
@@ -361,6 +367,9 @@ class AlertsFragment : SMFragment(), com.dornera.mainSDK.adapters.AlertsAdapter.
             if (webAPIResponse.success) {
                 // Deleting everything clears the local list directly, without reloading, once the
                 // server confirms.
+                val stored = ArrayList(DataStore.AlertCounter.getAlerts())
+                stored.removeAll(this.alerts)
+                DataStore.AlertCounter.setAlerts(stored)
                 this.alerts.clear()
                 adapter!!.notifyDataSetChanged()
             }
@@ -373,7 +382,7 @@ class AlertsFragment : SMFragment(), com.dornera.mainSDK.adapters.AlertsAdapter.
 
     private fun updateUI() {
         adapter?.notifyDataSetChanged()
-        val btn = requireView().findViewById<Button>(com.dornera.mainSDK.AppResources.ViewIds.btn_filter_alerts)
+        val btn = view?.findViewById<Button>(com.dornera.mainSDK.AppResources.ViewIds.btn_filter_alerts)
         // Shows the count after filtering. For example, 4 visible alerts gives the filter label
         // followed by " (4)".
         btn?.text = getString(R.string.general_filter) + " (" + alerts.size + ")"
