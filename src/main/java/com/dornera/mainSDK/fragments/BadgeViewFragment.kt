@@ -127,12 +127,12 @@ class BadgeViewFragment : SMFragment() {
             ImageLoader.load(b?.badgeKey, it, ImageCachedType.BADGE,
                     { image ->
 
-                        view!!.findViewById<ImageView>(com.dornera.mainSDK.R.id.img)?.apply {
+                        view?.findViewById<ImageView>(com.dornera.mainSDK.R.id.img)?.apply {
                             // Needed so sharePressed can read the displayed bitmap through
                             // drawingCache.
                             isDrawingCacheEnabled = true
                         }
-                        view!!.findViewById<ImageView>(com.dornera.mainSDK.R.id.img)?.let { img ->
+                        view?.findViewById<ImageView>(com.dornera.mainSDK.R.id.img)?.let { img ->
                             img.setImageDrawable(image)
                         }
                         isShareEnabled = true
