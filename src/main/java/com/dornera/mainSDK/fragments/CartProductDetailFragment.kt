@@ -117,7 +117,7 @@ class CartProductDetailFragment : SMFragment() {
                 // is added on every pass; with n images, n listeners all check the same dot.
                 val activity1 = activity
                 activity1?.let {
-                    val adapterViewPager = ImagePagerAdapter((it as SMActivity).getSupportFragmentManager())
+                    val adapterViewPager = ImagePagerAdapter(childFragmentManager)
                     requireView().findViewById<ViewPager>(ViewIds.vp)?.setAdapter(adapterViewPager)
                     requireView().findViewById<ViewPager>(ViewIds.vp)?.addOnPageChangeListener(object  : OnPageChangeListener {
                         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
