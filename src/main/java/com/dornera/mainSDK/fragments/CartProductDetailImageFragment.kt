@@ -46,7 +46,7 @@ class CartProductDetailImageFragment : Fragment() {
         // The URL serves as both source and cache key, so the same URL reuses the CART cache
         // entry; the callback looks up the view again when the image arrives.
         ImageLoader.load(imageUrl, imageUrl, ImageCachedType.CART) {
-            requireView().findViewById<ImageView>(
+            this@CartProductDetailImageFragment.view?.findViewById<ImageView>(
                 ViewIds.img
             )?.setImageDrawable(it)
         }
