@@ -77,10 +77,10 @@ class CartSelectionFragment : SMFragment() {
     fun updateUI() {
         // Both images load from the same link, so retail and wholesale show the same picture.
         ImageLoader.loadImage(AppConfig.getAppContext(), AppConfig.getImageLinks().moreShoppingCart, ImageCachedType.APPTHEME) { drawable ->
-            view!!.findViewById<ImageView>(AppResources.ViewIds.img_retail)?.setImageDrawable(drawable)
+            view?.findViewById<ImageView>(AppResources.ViewIds.img_retail)?.setImageDrawable(drawable)
         }
         ImageLoader.loadImage(AppConfig.getAppContext(), AppConfig.getImageLinks().moreShoppingCart, ImageCachedType.APPTHEME) { drawable ->
-            view!!.findViewById<ImageView>(AppResources.ViewIds.img_wholesale)?.setImageDrawable(drawable)
+            view?.findViewById<ImageView>(AppResources.ViewIds.img_wholesale)?.setImageDrawable(drawable)
         }
     }
     //endregion
