@@ -386,18 +386,18 @@ class DashboardFragment: SMFragment(), ShareCardSwipeAdapter.SwipeItemClickListe
             loadOptimisms()
         }
         AppUtils.refreshMessages{
-            if(it){
+            if(it && view != null){
                 updateCounters()
             }
         }
         // Passes -1 to refreshAlerts.
         AppUtils.refreshAlerts(-1) {
-            if(it){
+            if(it && view != null){
                 updateCounters()
             }
         }
         AppUtils.refreshActions{
-            if(it){
+            if(it && view != null){
                 updateCounters()
             }
         }
@@ -608,10 +608,9 @@ class DashboardFragment: SMFragment(), ShareCardSwipeAdapter.SwipeItemClickListe
                                 break
                             }
                         }
-                        // The adapter is only told to redraw when a card was added or its key
-                        // changed; a list that only shrank, for example from 5 cards to 3, does
-                        // not set this flag.
-                        if(shouldRefresh){
+                        // The adapter is told to redraw when a card was added, its key changed,
+                        // or the list shrank, for example from 5 cards to 3.
+                        if(shouldRefresh || newsArray.size != tempArray.size){
                             adapter.notifyDataSetChanged()
                         }
                         if(newsArray.isNotEmpty()){
@@ -801,9 +800,8 @@ class DashboardFragment: SMFragment(), ShareCardSwipeAdapter.SwipeItemClickListe
 
     object NewsDateDescComparator : Comparator<News> {
         override fun compare(o1: News?, o2: News?): Int {
-            // Any item with a null or empty date compares equal to everything, so such items keep
-            // whatever relative position they had before this sort.
-            return if (o1?.date.isNullOrEmpty() || o2?.date.isNullOrEmpty()) { 0 } else { DateUtils.parseDate(o2!!.date).compareTo(DateUtils.parseDate(o1!!.date)) }
+            // Items with a null or empty date sort after dated items.
+            return if (o1?.date.isNullOrEmpty() || o2?.date.isNullOrEmpty()) { o1?.date.isNullOrEmpty().compareTo(o2?.date.isNullOrEmpty()) } else { DateUtils.parseDate(o2!!.date).compareTo(DateUtils.parseDate(o1!!.date)) }
         }
     }
 
