@@ -4,7 +4,7 @@ import com.dornera.mainSDK.models.news.News
 import com.dornera.mainSDK.util.DateUtils
 
 /**
- * Orders items newest first. If either date is null or empty they compare equal.
+ * Orders items newest first. Items whose date is null or empty sort after dated items.
  */
 internal object DateDescComparator : Comparator<News> {
 
@@ -14,7 +14,7 @@ internal object DateDescComparator : Comparator<News> {
 
     fun compareDates(item1: News, item2: News): Int {
         return if (item1.date.isNullOrEmpty() || item2.date.isNullOrEmpty()) {
-            0
+            item1.date.isNullOrEmpty().compareTo(item2.date.isNullOrEmpty())
         } else {
             return DateUtils.parseDate(item2.date).compareTo(DateUtils.parseDate(item1.date))
         }
