@@ -1572,6 +1572,8 @@ class EditMessageFragment : SMFragment() {
 
                         if (optedOut) {
                             showCommunicationOptInAlert(getString(R.string.share_someemailoptedout))
+                        } else {
+                            sharePressed()
                         }
                     }
 
@@ -1587,8 +1589,13 @@ class EditMessageFragment : SMFragment() {
 
                         if (optedOut) {
                             showCommunicationOptInAlert(getString(R.string.share_somesmsoptedout))
+                        } else {
+                            sharePressed()
                         }
                     }
+                }
+                else -> {
+                    sharePressed()
                 }
             }
         }
@@ -1837,6 +1844,10 @@ class EditMessageFragment : SMFragment() {
                         }
                     }
                 }
+
+                else -> {
+                    sendVideo(message)
+                }
             }
         } else {
             sendVideo(message)
@@ -1849,14 +1860,20 @@ class EditMessageFragment : SMFragment() {
      */
     private fun sendVideo(message: String?) {
 
-        var postMessage = view!!.findViewById<EditText>(AppResources.ViewIds.message_text).text.toString()
-        val phone = this.contacts!![leadIndex].phone1.toString()
-        val email = contacts!![leadIndex].email.toString()
-        this.share(postMessage, message, phone, email, null, this.contacts!![leadIndex].firstName)
+        if (shareType == ShareOptionsType.SHARE_BY_FACEBOOK) {
+            var postMessage = view!!.findViewById<EditText>(AppResources.ViewIds.message_text)?.text?.toString()
 
-        // Advanced after launch, as in sendBasicMessage. The analytics event counts one share per
-        // receiver.
-        leadIndex++
+            this.share(postMessage, message, null, null, null, null)
+        } else {
+            var postMessage = view!!.findViewById<EditText>(AppResources.ViewIds.message_text).text.toString()
+            val phone = this.contacts!![leadIndex].phone1.toString()
+            val email = contacts!![leadIndex].email.toString()
+            this.share(postMessage, message, phone, email, null, this.contacts!![leadIndex].firstName)
+
+            // Advanced after launch, as in sendBasicMessage. The analytics event counts one share per
+            // receiver.
+            leadIndex++
+        }
 
         // Track
         AnalyticsTracker.trackContent(AnalyticsTracker.videoShareEvent(), 1, this.contentKey)
@@ -1895,6 +1912,10 @@ class EditMessageFragment : SMFragment() {
                             sendVideoPlaylist(message)
                         }
                     }
+                }
+
+                else -> {
+                    sendVideoPlaylist(message)
                 }
             }
         } else {
@@ -1959,6 +1980,10 @@ class EditMessageFragment : SMFragment() {
                         }
                     }
                 }
+
+                else -> {
+                    sendYoutube(message)
+                }
             }
         } else {
             sendYoutube(message)
@@ -2021,6 +2046,10 @@ class EditMessageFragment : SMFragment() {
                             sendOptimism(message)
                         }
                     }
+                }
+
+                else -> {
+                    sendOptimism(message)
                 }
             }
         } else {
