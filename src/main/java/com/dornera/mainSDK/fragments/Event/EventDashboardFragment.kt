@@ -1,5 +1,6 @@
 package com.dornera.mainSDK.fragments.Event
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -178,7 +179,11 @@ class EventDashboardFragment : Fragment() {
                         if (url != null && url.isNotEmpty()){
 
                             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(item.externalURL))
-                            startActivity(browserIntent)
+                            try {
+                                startActivity(browserIntent)
+                            } catch (exception: ActivityNotFoundException) {
+                                exception.printStackTrace()
+                            }
 
                         }
 
@@ -196,46 +201,45 @@ class EventDashboardFragment : Fragment() {
 
     /**
      * Each listener reads dashboardItems[n] when the tap happens, not when it is set. A tap on
-     * slot n therefore needs the list to hold more than n items, or get throws
-     * IndexOutOfBoundsException. Slot 9 needs all nine items.
+     * slot n does nothing unless the list holds more than n items. Slot 9 needs all nine items.
      */
     fun updateUI(){
 
         val img_1 : ImageView? = view!!.findViewById(AppResources.ViewIds.img_1) as ImageView?
         img_1?.setOnClickListener {
-            itemPressed(dashboardItems[0])}
+            dashboardItems.getOrNull(0)?.let { itemPressed(it) }}
 
         val img_2 : ImageView? = view!!.findViewById(AppResources.ViewIds.img_2) as ImageView?
         img_2?.setOnClickListener {
-            itemPressed(dashboardItems[1])}
+            dashboardItems.getOrNull(1)?.let { itemPressed(it) }}
 
         val img_3 : ImageView? = view!!.findViewById(AppResources.ViewIds.img_3) as ImageView?
         img_3?.setOnClickListener {
-            itemPressed(dashboardItems[2])}
+            dashboardItems.getOrNull(2)?.let { itemPressed(it) }}
 
         val img_4 : ImageView? = view!!.findViewById(AppResources.ViewIds.img_4) as ImageView?
         img_4?.setOnClickListener {
-            itemPressed(dashboardItems[3])}
+            dashboardItems.getOrNull(3)?.let { itemPressed(it) }}
 
         val img_5 : ImageView? = view!!.findViewById(AppResources.ViewIds.img_5) as ImageView?
         img_5?.setOnClickListener {
-            itemPressed(dashboardItems[4])}
+            dashboardItems.getOrNull(4)?.let { itemPressed(it) }}
 
         val img_6 : ImageView? = view!!.findViewById(AppResources.ViewIds.img_6) as ImageView?
         img_6?.setOnClickListener {
-            itemPressed(dashboardItems[5])}
+            dashboardItems.getOrNull(5)?.let { itemPressed(it) }}
 
         val img_7 : ImageView? = view!!.findViewById(AppResources.ViewIds.img_7) as ImageView?
         img_7?.setOnClickListener {
-            itemPressed(dashboardItems[6])}
+            dashboardItems.getOrNull(6)?.let { itemPressed(it) }}
 
         val img_8 : ImageView? = view!!.findViewById(AppResources.ViewIds.img_8) as ImageView?
         img_8?.setOnClickListener {
-            itemPressed(dashboardItems[7])}
+            dashboardItems.getOrNull(7)?.let { itemPressed(it) }}
 
         val img_9 : ImageView? = view!!.findViewById(AppResources.ViewIds.img_9) as ImageView?
         img_9?.setOnClickListener {
-            itemPressed(dashboardItems[8])}
+            dashboardItems.getOrNull(8)?.let { itemPressed(it) }}
 
         // Icons, badges and titles are filled only for the slots that have items. Slots past the
         // list size keep their layout defaults.
@@ -321,7 +325,7 @@ class EventDashboardFragment : Fragment() {
                 // cached under EVENTTHEME. The callback looks up the ImageView again because it
                 // may run after this call has returned.
                 ImageLoader.load(item.imageURL, item.imageURL, ImageCachedType.EVENTTHEME)  {
-                    val imageNormal_1 = view!!.findViewById(AppResources.ViewIds.img_1) as ImageView?
+                    val imageNormal_1 = view?.findViewById<ImageView>(AppResources.ViewIds.img_1)
                     imageNormal_1?.setImageDrawable(it)
                 }
 
@@ -350,7 +354,7 @@ class EventDashboardFragment : Fragment() {
             1 -> {
 
                 ImageLoader.load(item.imageURL, item.imageURL, ImageCachedType.EVENTTHEME) {
-                    val imageNormal_2 = view!!.findViewById(AppResources.ViewIds.img_2) as ImageView?
+                    val imageNormal_2 = view?.findViewById<ImageView>(AppResources.ViewIds.img_2)
                     imageNormal_2?.setImageDrawable(it)
                 }
 
@@ -376,7 +380,7 @@ class EventDashboardFragment : Fragment() {
             2 -> {
 
                 ImageLoader.load(item.imageURL, item.imageURL, ImageCachedType.EVENTTHEME) {
-                    val imageNormal_3 = view!!.findViewById(AppResources.ViewIds.img_3) as ImageView?
+                    val imageNormal_3 = view?.findViewById<ImageView>(AppResources.ViewIds.img_3)
                     imageNormal_3?.setImageDrawable(it)
                 }
 
@@ -402,7 +406,7 @@ class EventDashboardFragment : Fragment() {
             3 -> {
 
                 ImageLoader.load(item.imageURL, item.imageURL, ImageCachedType.EVENTTHEME) {
-                    val imageNormal_4 = view!!.findViewById(AppResources.ViewIds.img_4) as ImageView?
+                    val imageNormal_4 = view?.findViewById<ImageView>(AppResources.ViewIds.img_4)
                     imageNormal_4?.setImageDrawable(it)
                 }
 
@@ -428,7 +432,7 @@ class EventDashboardFragment : Fragment() {
             4 -> {
 
                 ImageLoader.load(item.imageURL, item.imageURL, ImageCachedType.EVENTTHEME) {
-                    val imageNormal_5 = view!!.findViewById(AppResources.ViewIds.img_5) as ImageView?
+                    val imageNormal_5 = view?.findViewById<ImageView>(AppResources.ViewIds.img_5)
                     imageNormal_5?.setImageDrawable(it)
                 }
 
@@ -454,7 +458,7 @@ class EventDashboardFragment : Fragment() {
             5 -> {
 
                 ImageLoader.load(item.imageURL, item.imageURL, ImageCachedType.EVENTTHEME) {
-                    val imageNormal_6 = view!!.findViewById(AppResources.ViewIds.img_6) as ImageView?
+                    val imageNormal_6 = view?.findViewById<ImageView>(AppResources.ViewIds.img_6)
                     imageNormal_6?.setImageDrawable(it)
                 }
 
@@ -480,7 +484,7 @@ class EventDashboardFragment : Fragment() {
             6 -> {
 
                 ImageLoader.load(item.imageURL, item.imageURL, ImageCachedType.EVENTTHEME) {
-                    val imageNormal_7 = view!!.findViewById(AppResources.ViewIds.img_7) as ImageView?
+                    val imageNormal_7 = view?.findViewById<ImageView>(AppResources.ViewIds.img_7)
                     imageNormal_7?.setImageDrawable(it)
                 }
 
@@ -506,7 +510,7 @@ class EventDashboardFragment : Fragment() {
             7 -> {
 
                 ImageLoader.load(item.imageURL, item.imageURL, ImageCachedType.EVENTTHEME) {
-                    val imageNormal_8 = view!!.findViewById(AppResources.ViewIds.img_8) as ImageView?
+                    val imageNormal_8 = view?.findViewById<ImageView>(AppResources.ViewIds.img_8)
                     imageNormal_8?.setImageDrawable(it)
                 }
 
@@ -532,7 +536,7 @@ class EventDashboardFragment : Fragment() {
             8 -> {
 
                 ImageLoader.load(item.imageURL, item.imageURL, ImageCachedType.EVENTTHEME) {
-                    val imageNormal_9 = view!!.findViewById(AppResources.ViewIds.img_9) as ImageView?
+                    val imageNormal_9 = view?.findViewById<ImageView>(AppResources.ViewIds.img_9)
                     imageNormal_9?.setImageDrawable(it)
                 }
 
