@@ -71,9 +71,9 @@ class GroupDetailAddLeadsFragment : SMFragment(), SearchView.OnQueryTextListener
         this.view!!.findViewById<ListView>(ViewIds.lv).adapter = this.adapter
         this.view!!.findViewById<ListView>(ViewIds.lv).onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                // Indexes into leads, not current, so after a search filter the row position can
-                // point to a different contact or go out of range.
-                leadPressed(leads[position])
+                // Indexes into current, the list the adapter shows, so the row position matches
+                // the tapped contact.
+                leadPressed(current[position])
             }
 
         }
