@@ -138,7 +138,7 @@ class LeadDetailFragment : SMFragment() {
 
         // The observer runs for every lead emission, including after edits and status changes, and
         // refetches the action path each time so the path card follows the current lead.
-        leadViewModel.leadData.observe(this, Observer {
+        leadViewModel.leadData.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 updateUI(it)
                 leadViewModel.fetchActionPath { path,actions ->
@@ -717,11 +717,11 @@ class LeadDetailFragment : SMFragment() {
         // duplicate action rows.
         getView()?.findViewById<LinearLayout?>(ViewIds.ll_rentatra)?.removeAllViews()
         // The expand button and the row list depend on leadViewModel.rentaTra being non-empty,
-        // but the rows themselves come from AppConfig.rentaTra(); each row's type decides which
+        // and the rows themselves come from leadViewModel.rentaTra; each row's type decides which
         // handler runs.
         if (leadViewModel.rentaTra.isNotEmpty()) {
             getView()?.findViewById<Button?>(ViewIds.btn_actions_expand)?.visibility = View.VISIBLE
-            AppConfig.rentaTra().forEach { action ->
+            leadViewModel.rentaTra.forEach { action ->
                 val row = LayoutInflater.from(activity).inflate(R.layout.list_item_lead_action, null)
                 row?.let {
                     action.iconUrl?.let { iconUrl ->
