@@ -62,7 +62,7 @@ public class LeadLogsFragment : SMFragment() {
                     , R.color.general_background
                     , R.color.general_background
                     , R.color.general_background)
-            swipe.setOnRefreshListener { loadLogs() }
+            swipe.setOnRefreshListener { loadLogs(); swipe.isRefreshing = false }
 
         val v: ListView = getView()!!.findViewById<ListView>(AppResources.ViewIds.lv)
         // Setting the adapter before the first load lets the list show the shared log list as it
