@@ -27,10 +27,10 @@ class LeadOrderDetailFragment : SMFragment() {
     var order: LeadOrder? = null
     val orderProducts: ArrayList<LeadOrderProdcut> = ArrayList()
     /**
-     * This runs at construction, before arguments are read, so order is still null and the
-     * adapter's first argument is 0L.
+     * Created on first use, after arguments are read in onViewCreated, so the adapter gets the
+     * order number; it is 0L only when no order was passed.
      */
-    val adapter = OrderProductAdapter(order?.order ?: 0L, orderProducts)
+    val adapter by lazy { OrderProductAdapter(order?.order ?: 0L, orderProducts) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,7 +53,7 @@ class LeadOrderDetailFragment : SMFragment() {
                 // The order arrives as a JSON string under "order" and is read here, in
                 // onViewCreated, rather than in onCreate.
                 order = Gson().fromJson(args.getString("order"), LeadOrder::class.java)
-                // Products are refilled into the list the adapter already holds, so the adapter
+                // Products are refilled into the list the adapter holds, so the adapter
                 // picks them up after notifyDataSetChanged.
                 orderProducts.clear()
                 order?.let { orderProducts.addAll(it.products) }
@@ -113,6 +113,8 @@ class LeadOrderDetailFragment : SMFragment() {
                         .toDouble()
             }
         } catch (e: NumberFormatException) {
+            e.printStackTrace()
+        } catch (e: StringIndexOutOfBoundsException) {
             e.printStackTrace()
         }
 
