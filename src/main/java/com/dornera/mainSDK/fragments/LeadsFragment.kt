@@ -719,7 +719,7 @@ class LeadsFragment : SMFragment(), SearchView.OnQueryTextListener,
             if (activity != null) {
                 (activity as SMActivity?)?.removeMainProgressDialog()
             }
-            val swipe = requireView().findViewById<SwipeRefreshLayout>(AppResources.ViewIds.swipe)
+            val swipe = view?.findViewById<SwipeRefreshLayout>(AppResources.ViewIds.swipe)
             if (swipe != null) {
                 swipe.setRefreshing(false)
             }
@@ -908,7 +908,7 @@ class LeadsFragment : SMFragment(), SearchView.OnQueryTextListener,
      * The button label shows the number of leads that passed the filters, not the total count.
      */
     private fun addCount() {
-        val tv_filter = requireView().findViewById<Button>(AppResources.ViewIds.btn_filter_video_stats)
+        val tv_filter = view?.findViewById<Button>(AppResources.ViewIds.btn_filter_video_stats)
         if (tv_filter != null) {
             tv_filter.setText(getString(R.string.general_sortandfilter) + "(" + current.size + ")")
         }
