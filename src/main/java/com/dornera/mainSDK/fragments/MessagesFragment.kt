@@ -350,7 +350,12 @@ class MessagesFragment : SMFragment(), MessageAdapter.ItemActionListener {
     private fun changeToInbox() {
         currentFolder = inbox
         adapter!!.setEditMode(true)
+        isEdit = false
+        selectedMessages.clear()
+        checkCount()
         editVisibility = true
+        removeAllVisibility = false
+        activity?.invalidateOptionsMenu()
         loadMessages()
     }
     private fun changeToTrash() {
@@ -358,7 +363,10 @@ class MessagesFragment : SMFragment(), MessageAdapter.ItemActionListener {
         // The trash folder opens with edit mode on and the edit button hidden, so messages there
         // can be selected straight away.
         adapter!!.setEditMode(false)
+        isEdit = true
         editVisibility = false
+        removeAllVisibility = true
+        activity?.invalidateOptionsMenu()
         loadTrashMessages()
     }
 
@@ -394,11 +402,10 @@ class MessagesFragment : SMFragment(), MessageAdapter.ItemActionListener {
                         messages.clear()
                         messages.addAll(objects)
                     }
-                    // If success comes back with null data, the spinner and dialog are never
-                    // dismissed on this path.
-                    hideProgressDialog()
-                    swipeMessages!!.isRefreshing = false
                 }
+                // The spinner and dialog are dismissed whether or not data came back.
+                hideProgressDialog()
+                swipeMessages!!.isRefreshing = false
                 adapter!!.notifyDataSetChanged()
             } else {
                 hideProgressDialog()
