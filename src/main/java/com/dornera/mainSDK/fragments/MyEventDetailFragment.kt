@@ -120,15 +120,17 @@ class MyEventDetailFragment : SMFragment() {
             (activity as SMActivity?)?.removeMainProgressDialog()
 
             // saves a snapshot of the top layout rather than the downloaded bitmap
-            val v = requireView().findViewById<LinearLayout>(AppResources.ViewIds.ll_top)
+            val root = view ?: return
+            val act = activity ?: return
+            val v = root.findViewById<LinearLayout>(AppResources.ViewIds.ll_top)
             v.isDrawingCacheEnabled = true
             // The drawing cache is copied before being disabled, since disabling it may release
             // the cached bitmap.
             val b = Bitmap.createBitmap(v.drawingCache)
             v.isDrawingCacheEnabled = false
 
-            MediaStore.Images.Media.insertImage(activity!!.contentResolver,b, this@MyEventDetailFragment.event?.name, this@MyEventDetailFragment.event?.startDate);
-            Toast.makeText(activity,R.string.myeventsdetail_qrcodesavesuccess, Toast.LENGTH_LONG).show()
+            MediaStore.Images.Media.insertImage(act.contentResolver,b, this@MyEventDetailFragment.event?.name, this@MyEventDetailFragment.event?.startDate);
+            Toast.makeText(act,R.string.myeventsdetail_qrcodesavesuccess, Toast.LENGTH_LONG).show()
         }
 
 
