@@ -185,7 +185,7 @@ class NewsFragment : SMFragment(), NewsAdapter.OnNewsClickListener {
                 addFilterCount(tempNews.size)
                 filterNews()
             }
-            view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipe_news)?.isRefreshing = false
+            view?.findViewById<SwipeRefreshLayout>(ViewIds.swipe_news)?.isRefreshing = false
 
         }
     }
@@ -345,7 +345,7 @@ class NewsFragment : SMFragment(), NewsAdapter.OnNewsClickListener {
 
         sortNews()
         adapter?.notifyDataSetChanged()
-        view!!.findViewById<SwipeRefreshLayout>(ViewIds.swipe_news)?.isRefreshing = false
+        view?.findViewById<SwipeRefreshLayout>(ViewIds.swipe_news)?.isRefreshing = false
         addFilterCount(filteredNews.size)
     }
 
