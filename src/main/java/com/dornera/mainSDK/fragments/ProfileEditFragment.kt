@@ -168,7 +168,7 @@ class ProfileEditFragment : SMFragment() {
             if (success) {
                 activity?.let { (it as MainActivity).popBack() }
             } else {
-                Toast.makeText(activity, message ?: getString(R.string.general_error), Toast.LENGTH_SHORT).show()
+                activity?.let { Toast.makeText(it, message ?: it.getString(R.string.general_error), Toast.LENGTH_SHORT).show() }
             }
 
         }
