@@ -167,7 +167,7 @@ class ProfileFragment : SMFragment() {
         if (item != null && item.itemId == android.R.id.home) {
             // Navigate back
             if (activity != null) {
-                (activity as MainActivity).supportFragmentManager.c()
+                (activity as MainActivity).supportFragmentManager.popBackStack()
             }
         }
         if (item != null && item.itemId == R.id.edit) {
