@@ -213,7 +213,7 @@ class RecommendedActionFragment : SMFragment() {
                     url = AppUtils.prepareContent(url)
                     url = AppUtils.appendCampaignId(url, actionPathItem!!.videoCampaignFromContent!!.id.toString())
                     url = AppUtils.appendLeadPK(url, pelraTecInfo!!.leadPK)
-                    url += "\n" + actionPathItem!!.contentInfo
+                    url += "\n" + (actionPathItem!!.contentInfo ?: "")
                     PushRouter.DialerHelper.sendSms(this, pelraTecInfo!!.phone, url, PushRouter.DialerHelper.getSmsRequestCode())
                     postActionMarkCompleted = true
                 }
@@ -397,12 +397,12 @@ class RecommendedActionFragment : SMFragment() {
                         if (webAPIResponse.success) {
                             markCompleted()
                         }
-                        else {
+                        else if (activity != null) {
                             // A server-supplied message is preferred, with the generic error
                             // string as fallback.
                             var errorMessage = webAPIResponse.userMessage
                             if (errorMessage == null) {
-                                errorMessage = getString(R.string.general_error)
+                                errorMessage = activity.getString(R.string.general_error)
                             }
                             Toast.makeText(activity, errorMessage, LENGTH_SHORT).show()
                         }
@@ -778,9 +778,9 @@ class RecommendedActionFragment : SMFragment() {
             startActivityForResult(Intent.createChooser(share, getString(R.string.shareoptimism_share)), 1)
         }
 
-        // A failed load leaves the progress dialog from onPrepareLoad showing and shares nothing.
+        // A failed load removes the progress dialog from onPrepareLoad and shares nothing.
         override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
-
+            (activity as SMActivity?)?.removeMainProgressDialog()
         }
 
         override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
