@@ -171,7 +171,7 @@ class RecommendedActionsFragment: SMFragment(), ActionListener {
                     startActivity(intent)
                 }
             } else {
-                Toast.makeText(activity, response.userMessage ?: getString(R.string.general_error), Toast.LENGTH_SHORT).show()
+                activity?.let { Toast.makeText(it, response.userMessage ?: it.getString(R.string.general_error), Toast.LENGTH_SHORT).show() }
             }
         }
     }
