@@ -111,6 +111,7 @@ class RentaTraFragment : SMFragment(), ScheduledActionListener {
                 activity?.let { (it as SMActivity).removeMainProgressDialog() }
                 // The view is looked up again inside the callback, not reused from outside, and
                 // the refresh spinner is stopped whether the call succeeded or not.
+                if (this.view == null) return@getLeadScheduledActions
                 val swrl: SwipeRefreshLayout? = this.view!!.findViewById(AppResources.ViewIds.swipe)
                 swrl?.isRefreshing = false
                 // Actions are cleared before checking success, so a failed load leaves an empty
