@@ -39,6 +39,7 @@ import com.dornera.mainSDK.models.reports.ReportParameterValue
 import com.dornera.mainSDK.network.ApiClient
 import com.dornera.mainSDK.network.PdfDownloadTask
 import kotlinx.android.synthetic.main.fragment_report_detail.*
+import java.net.URLEncoder
 import java.text.MessageFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -203,8 +204,8 @@ class ReportDetailFragment : SMFragment() {
                 when (parameter.type) {
                     // Types 0 and 1 both send the TextView's text unchanged, so a date goes out as
                     // the MM/dd/yyyy string that DateSetListener wrote, or as the default value if
-                    // no date was picked. Values are appended without URL encoding.
-                    0, 1 -> urlfinal += MessageFormat.format("&{0}={1}", parameter.name, (parameter.field as TextView).text.toString())
+                    // no date was picked. These values are URL-encoded as UTF-8.
+                    0, 1 -> urlfinal += MessageFormat.format("&{0}={1}", parameter.name, URLEncoder.encode((parameter.field as TextView).text.toString(), "UTF-8"))
                     2 -> urlfinal += MessageFormat.format("&{0}={1}", parameter.name, ((parameter.field as Spinner).selectedItem as ReportParameterValue).value)
                     // Switches send the literal strings "True" or "False".
                     3 -> urlfinal += MessageFormat.format("&{0}={1}", parameter.name, if ((parameter.field as Switch).isChecked) "True" else "False")
@@ -234,11 +235,10 @@ class ReportDetailFragment : SMFragment() {
                     }
                     swipe.isRefreshing = false
 
-                    // Cleared before the success check, so a failed response leaves the list empty
-                    // while the views built earlier stay on screen.
-                    parameters.clear()
-
                     if (apiResponse.success) {
+                        // Cleared only on success, so a failed response keeps the earlier list and
+                        // the views built for it.
+                        parameters.clear()
                         val dataStr = apiResponse.data
                         dataStr?. let {
                             val ar = Gson().fromJson<ArrayList<ReportParameter>>(it.toString(), object : com.google.gson.reflect.TypeToken<ArrayList<ReportParameter>>() {
