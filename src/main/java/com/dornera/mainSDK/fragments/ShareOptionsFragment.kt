@@ -101,9 +101,9 @@ class ShareOptionsFragment : SMFragment() {
         //configure item data
         ImageLoader.load(AppConfig.smsIconKey(), AppConfig.shareConfig().shareBySms, ImageCachedType.APPTHEME) {
             //sms
-            val view = this.view!!.findViewById<View>(ViewIds.item_sms)
-            // The callback may run after the view is torn down, and then this.view!! above throws
-            // before this check is reached.
+            val view = this.view?.findViewById<View>(ViewIds.item_sms)
+            // The callback may run after the view is torn down, and then view is null and nothing
+            // is set.
             if (view != null) {
                 view.findViewById<ImageView>(ViewIds.progress_image_header_icon)?.setImageDrawable(it)
             }
@@ -111,7 +111,7 @@ class ShareOptionsFragment : SMFragment() {
 
         ImageLoader.load(AppConfig.emailIconKey(), AppConfig.shareConfig().shareByEmail, ImageCachedType.APPTHEME) {
             //email
-            val view = this.view!!.findViewById<View>(ViewIds.item_email)
+            val view = this.view?.findViewById<View>(ViewIds.item_email)
             if (view != null) {
                 view.findViewById<ImageView>(ViewIds.progress_image_header_icon)?.setImageDrawable(it)
             }
@@ -119,7 +119,7 @@ class ShareOptionsFragment : SMFragment() {
 
         ImageLoader.load(AppConfig.facebookIconKey(), AppConfig.shareConfig().shareFacebookPages, ImageCachedType.APPTHEME) {
             //facebook
-            val view = this.view!!.findViewById<View>(ViewIds.item_facebook)
+            val view = this.view?.findViewById<View>(ViewIds.item_facebook)
             if (view != null) {
                 view.findViewById<ImageView>(ViewIds.progress_image_header_icon)?.setImageDrawable(it)
             }
@@ -127,7 +127,7 @@ class ShareOptionsFragment : SMFragment() {
 
         ImageLoader.load(AppConfig.otherIconKey(), AppConfig.shareConfig().shareOtherApps, ImageCachedType.APPTHEME) {
             //otherapps
-            val view = this.view!!.findViewById<View>(ViewIds.item_other)
+            val view = this.view?.findViewById<View>(ViewIds.item_other)
             if (view != null) {
                 view.findViewById<ImageView>(ViewIds.progress_image_header_icon)?.setImageDrawable(it)
             }
@@ -334,9 +334,9 @@ class ShareOptionsFragment : SMFragment() {
                 val video = this.shareItem?.shareObject as Video
 
                 ImageLoader.load(video.videoKey, video.thumbImageUrl, ImageCachedType.NEWS) {
-                    this.view!!.findViewById<ContentLoadingProgressBar>(ViewIds.progress_bar)?.a()
+                    this.view?.findViewById<ContentLoadingProgressBar>(ViewIds.progress_bar)?.a()
                     shareImage = it
-                    val imageView = this.view!!.findViewById<ImageView>(ViewIds.img_sharable_object)
+                    val imageView = this.view?.findViewById<ImageView>(ViewIds.img_sharable_object)
                     if (imageView != null) {
                         // The drawing cache is turned on so the shown image can be read back as a
                         // bitmap later. shareByOtherApp falls back to the drawable when shareImage
@@ -366,9 +366,9 @@ class ShareOptionsFragment : SMFragment() {
                     val imageUrl = videoList[0].thumbImageUrl
 
                     ImageLoader.load(videoList[0].videoKey, imageUrl, ImageCachedType.VIDEO) {
-                        this.view!!.findViewById<ContentLoadingProgressBar>(ViewIds.progress_bar)?.a()
+                        this.view?.findViewById<ContentLoadingProgressBar>(ViewIds.progress_bar)?.a()
                         shareImage = it
-                        val imageView = this.view!!.findViewById<ImageView>(ViewIds.img_sharable_object)
+                        val imageView = this.view?.findViewById<ImageView>(ViewIds.img_sharable_object)
                         if (imageView != null) {
                             imageView.isDrawingCacheEnabled = true
                             imageView.setImageDrawable(it)
@@ -396,9 +396,9 @@ class ShareOptionsFragment : SMFragment() {
                 val optimism = this.shareItem?.shareObject as CardItemObject
 
                 ImageLoader.load(optimism.itemKey, optimism.imageUrl, ImageCachedType.OPTIMISM) {
-                    this.view!!.findViewById<ContentLoadingProgressBar>(ViewIds.progress_bar)?.a()
+                    this.view?.findViewById<ContentLoadingProgressBar>(ViewIds.progress_bar)?.a()
                     shareImage = it
-                    val imageView = this.view!!.findViewById<ImageView>(ViewIds.img_sharable_object)
+                    val imageView = this.view?.findViewById<ImageView>(ViewIds.img_sharable_object)
                     if (imageView != null) {
                         imageView.isDrawingCacheEnabled = true
                         imageView.setImageDrawable(it)
@@ -491,8 +491,8 @@ class ShareOptionsFragment : SMFragment() {
                 val video = shareItem?.shareObject as Video
 
                 val videoConfig = AppConfig.videoConfig()
-                // Unlike openVideo, the culture is not applied to the shared link.
-                var url = AppUtils.withId(videoConfig.standardVideo, video.videoPK.toString())
+                // As in openVideo, the culture is applied first, then the id.
+                var url = AppUtils.withId(AppUtils.withCulture(videoConfig.standardVideo, video.cultureName.toString()), video.videoPK.toString())
 
                 sendIntent.putExtra(Intent.EXTRA_TEXT, url)
                 // "sms_body" is sent beside EXTRA_TEXT so messaging apps that read only that key
