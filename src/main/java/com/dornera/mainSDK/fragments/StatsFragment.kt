@@ -224,12 +224,12 @@ class StatsFragment : SMFragment() {
     }
 
     /**
-     * The fetch is skipped silently when success is false, data is null, or parsing gives null. In
+     * The fetch is skipped silently when success is false, the view is gone, data is null, or parsing gives null. In
      * those cases the old rows and labels stay as they were.
      */
     private fun getUserAppStats(startDate: String, endDate: String, defaultDisplay: Boolean) {
         ApiClient.EventApi.fetchAppStats(startDate, endDate) { response ->
-            if (response.success) {
+            if (response.success && view != null) {
                 val resp = response.data
                 if (resp != null) {
                     val listType = AppStatListType().type
