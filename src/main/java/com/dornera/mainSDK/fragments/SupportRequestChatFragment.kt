@@ -171,6 +171,11 @@ class SupportRequestChatFragment : SMFragment() {
                     // After a successful send, the whole response list is fetched again rather
                     // than adding the sent message locally.
                     getSupportResponses()
+                } else {
+                    val input = view?.findViewById<EditText>(AppResources.ViewIds.et_message)
+                    if (input != null && input.text.isEmpty()) {
+                        input.setText(message)
+                    }
                 }
             }
         }
@@ -190,8 +195,8 @@ class SupportRequestChatFragment : SMFragment() {
             val profile = user.profile
 
             ImageLoader.loadProfileImage(profile?.email, profile?.profilepicurl, ImageCachedType.PROFILE) { drawable: Drawable? ->
-                view!!.findViewById<RoundedProgressImage>(AppResources.ViewIds.rpimg_user)?.hideProgress()
-                view!!.findViewById<RoundedProgressImage>(AppResources.ViewIds.rpimg_user)?.imageView?.setImageDrawable(drawable)
+                view?.findViewById<RoundedProgressImage>(AppResources.ViewIds.rpimg_user)?.hideProgress()
+                view?.findViewById<RoundedProgressImage>(AppResources.ViewIds.rpimg_user)?.imageView?.setImageDrawable(drawable)
             }
         }
 
