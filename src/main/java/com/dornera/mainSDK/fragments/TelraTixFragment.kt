@@ -157,6 +157,7 @@ class TelraTixFragment : SMFragment() {
     }
 
     private fun updateUI() {
+        if (view == null) return
         // These cards are only hidden, never shown again, so a config flag is applied once and any
         // later change needs a new view.
         if (!AppConfigManager.get().startEmailCampaign) {
