@@ -176,7 +176,8 @@ class TrainingVideosFragment : SMFragment() {
             }
             // Videos are fetched whether or not the category call succeeded, so a failed category
             // request still ends with a video list and the progress dialog removed.
-            getTrainingVideos()
+            if (getView() != null) getTrainingVideos()
+            else if (activity != null) (activity as SMActivity).removeMainProgressDialog()
         }
     }
 
@@ -197,11 +198,12 @@ class TrainingVideosFragment : SMFragment() {
                     videos.addAll(tempVideos)
                     // This count is the unfiltered total; filterVideos, called right after,
                     // replaces it with the filtered count.
-                    addFilterCount(videos.size)
+                    if (getView() != null) addFilterCount(videos.size)
                 }
             }
             // Runs even on a failed response, so the list is redrawn from the current videos and
             // the spinner is always stopped.
+            if (getView() == null) return@fetchTrainingVideos
             filterVideos()
             val newSwipeNews = getView()!!.findViewById<SwipeRefreshLayout>(ViewIds.swipe_news)
             newSwipeNews?.isRefreshing = false
@@ -243,7 +245,7 @@ class TrainingVideosFragment : SMFragment() {
                 val category = filterItem.categoryItem as TrainingVideoCategory
                 matchFound = if (filterItem.isSelected) {
                     val categoryKeys = video.categoyKeys
-                    ((categoryKeys == null || categoryKeys.isEmpty()) && category.categoryPK == -1) || categoryKeys!!.isNotEmpty() && categoryKeys.contains(category.categoryKey)
+                    ((categoryKeys == null || categoryKeys.isEmpty()) && category.categoryPK == -1) || categoryKeys != null && categoryKeys.isNotEmpty() && categoryKeys.contains(category.categoryKey)
                 } else false
                 if (matchFound) break
             }
