@@ -116,6 +116,13 @@ class VideoCampaignStatsDetailFragment : SMFragment(), OnMapReadyCallback {
         super.onLowMemory()
     }
 
+    override fun onDestroyView() {
+        animator?.removeAllUpdateListeners()
+        animator?.cancel()
+        (view!!.findViewById<View>(AppResources.ViewIds.mp) as CustomMapView).onDestroy()
+        super.onDestroyView()
+    }
+
     /**
      * May run before or after updateUI, since the map arrives asynchronously. It only uses
      * videoStat, which is fixed in onCreate. With no location the map stays at its default camera
@@ -174,7 +181,7 @@ class VideoCampaignStatsDetailFragment : SMFragment(), OnMapReadyCallback {
         if (cultureName.isNotEmpty()) {
             var displayName = ""
             val localeSplit = cultureName.split("-").toTypedArray()
-            val locale = Locale(localeSplit [0], localeSplit[1])
+            val locale = if (localeSplit.size > 1) Locale(localeSplit[0], localeSplit[1]) else Locale(localeSplit[0])
             val displayLanguage: String? = locale.displayLanguage
             if (displayLanguage != null) {
                 displayName = displayLanguage
@@ -212,7 +219,7 @@ class VideoCampaignStatsDetailFragment : SMFragment(), OnMapReadyCallback {
         if (percentRounded > 0) {
             // Grow the watched-duration bar to its share of the full-length bar
             Handler().postDelayed({
-                val vw = view!!.findViewById<View>(AppResources.ViewIds.vw_watch_length)
+                val vw = view?.findViewById<View>(AppResources.ViewIds.vw_watch_length) ?: return@postDelayed
                 val width = vw.width
                 // The unrounded percent gives the width in pixels. For example, a 600 px bar at
                 // 75% gives 450 px.
@@ -253,7 +260,8 @@ class VideoCampaignStatsDetailFragment : SMFragment(), OnMapReadyCallback {
 
     private fun updateLocation() {
         if (videoStat.location == null) {
-            (view!!.findViewById<View>(AppResources.ViewIds.cv_location) as CardView).visibility = View.GONE
+            // The card also holds the platform section, so it is hidden only when that is missing too.
+            if (videoStat.platform == null) (view!!.findViewById<View>(AppResources.ViewIds.cv_location) as CardView).visibility = View.GONE
         } else {
             (view!!.findViewById<View>(AppResources.ViewIds.tv_location_title) as TextView?)?.text = getString(R.string.general_location)
             ViewStyler.styleTitle(view!!.findViewById(AppResources.ViewIds.tv_location_title))
@@ -273,7 +281,8 @@ class VideoCampaignStatsDetailFragment : SMFragment(), OnMapReadyCallback {
 
     private fun updatePlatform() {
         if (videoStat.platform == null) {
-            (view!!.findViewById<View>(AppResources.ViewIds.cv_location) as CardView).visibility = View.GONE
+            // The card also holds the location section, so it is hidden only when that is missing too.
+            if (videoStat.location == null) (view!!.findViewById<View>(AppResources.ViewIds.cv_location) as CardView).visibility = View.GONE
         } else {
             (view!!.findViewById<View>(AppResources.ViewIds.tv_platform_title) as TextView?)?.text = getString(R.string.general_platform)
             ViewStyler.styleTitle(view!!.findViewById(AppResources.ViewIds.tv_platform_title))
