@@ -194,9 +194,8 @@ class VideoLeadSocialBarChartFragment : SMFragment() {
 
         // Refresh chart data
         this.view!!.findViewById<BarChart>(ViewIds.bc).xAxis.b(0f)
-        // The x range is sized from the number of social entries, not the number of videos, so the
-        // visible range depends on which group has more distinct videos.
-        this.view!!.findViewById<BarChart>(ViewIds.bc).xAxis.c(socialStats.size + 1f)
+        // The x range is sized from the number of distinct videos, so every group stays visible.
+        this.view!!.findViewById<BarChart>(ViewIds.bc).xAxis.c(videos.size + 1f)
         val yLead = (telraTix.size)
         val yOther = (socialStats.size)
 
@@ -246,12 +245,12 @@ class VideoLeadSocialBarChartFragment : SMFragment() {
 
         // create a dataset and give it a type
         setOther = BarDataSet(valuesOther, getString(R.string.general_other))
-        setOther.setColor(R.color.tw__composer_red, 5000)
+        setOther.setColor(resources.getColor(R.color.tw__composer_red))
         setOther.axisDependency = YAxis.AxisDependency.LEFT
         setOther.a(13f)
 
         setLead = BarDataSet(valuesLead, getString(R.string.general_leads))
-        setLead.setColor(R.color.main_color, 1000)
+        setLead.setColor(resources.getColor(R.color.main_color))
         setLead.axisDependency = YAxis.AxisDependency.LEFT
         setLead.a(13f)
 
