@@ -140,7 +140,7 @@ class VideoStateBarChartFragment : SMFragment() {
             values.add(BarEntry((index * 10).toFloat(), stat.count.toFloat()));
         }
         val set1 = BarDataSet(values, getString(R.string.general_state))
-        set1.setColor(R.color.main_color, 1000);
+        set1.setColor(resources.getColor(R.color.main_color));
 
         val dataSets = ArrayList<IBarDataSet>()
         dataSets.add(set1)
