@@ -246,9 +246,11 @@ class VideoStatsFragment : SMFragment() {
                         tempVideoStats.clear()
                         tempVideoStats.addAll(videoStats)
 
-                        // This runs inside the response callback and calls requireView, so it
-                        // assumes the fragment still has its view when the response arrives.
-                        loadCharts()
+                        // This runs inside the response callback and calls requireView, so the
+                        // charts are only loaded while the fragment still has its view.
+                        if (view != null) {
+                            loadCharts()
+                        }
 
                         // The menu is rebuilt so that the enabled state of the details item
                         // matches whether there are stats now.
@@ -562,9 +564,8 @@ class VideoStatsFragment : SMFragment() {
         val xAxis = requireView().findViewById<BarChart>(ViewIds.bc_lead_social).xAxis
         xAxis.b(0f)
         val maxXaxis = requireView().findViewById<BarChart>(ViewIds.bc_lead_social).xAxis
-        // The x-axis maximum is derived from the number of non-lead videos plus one, not from the
-        // number of distinct names on the axis.
-        maxXaxis.c(otherStats.size.toFloat() + 1)
+        // The x-axis maximum is derived from the number of distinct names on the axis plus one.
+        maxXaxis.c(videosLeadSocialBarChart.size.toFloat() + 1)
         otherStats.size
         telraTix.size
         var countMax = 5
@@ -626,7 +627,7 @@ class VideoStatsFragment : SMFragment() {
         // create dataset one with other value
         statsTitle = getString(R.string.general_other)
         set2 = BarDataSet(otherMessageCount, statsTitle)
-        set2.a(R.color.tw__composer_red, 5000)
+        set2.a(resources.getColor(R.color.tw__composer_red), 255)
         set2.setAxisDependency(YAxis.AxisDependency.LEFT)
         set2.a(13f)
 
@@ -635,7 +636,7 @@ class VideoStatsFragment : SMFragment() {
         // create dataset two with lead value
         statsTitle = getString(R.string.general_leads)
         set1 = BarDataSet(leadMessageCount, statsTitle)
-        set1.a(R.color.main_color, 1000)
+        set1.a(resources.getColor(R.color.main_color), 255)
         set1.setAxisDependency(YAxis.AxisDependency.LEFT)
         set1.a(13f)
 
@@ -1018,7 +1019,7 @@ class VideoStatsFragment : SMFragment() {
         val statsTitle = getString(R.string.general_state)
 
         val set1 = BarDataSet(barValues, statsTitle)
-        set1.a(R.color.main_color, 1000)
+        set1.a(resources.getColor(R.color.main_color), 255)
         val dataSets = ArrayList<IBarDataSet>()
         dataSets.add(set1)
 
