@@ -191,7 +191,7 @@ class VideoWatchedPieChartFragment : SMFragment() {
                 }
             }
             if (!countMatch)
-                videos.add(stat)
+                videos.add(VideoCampaignStat().apply { name = stat.name; viewCount = stat.viewCount })
         }
 
         val filteredVideos = ArrayList<VideoCampaignStat>()
