@@ -1,6 +1,7 @@
 package com.dornera.mainSDK.fragments
 
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -178,6 +179,7 @@ class WebViewFragment : SMFragment() {
                     }
                     val vwSt = requireView().findViewById<VideoView>(AppResources.ViewIds.vw)
                     if (vwSt != null) {
+                        vwSt.visibility = View.VISIBLE
                         vwSt.start()
                     }
                 }
@@ -186,7 +188,8 @@ class WebViewFragment : SMFragment() {
             }
         }
 
-        // The VideoView is hidden by default. It only becomes visible on the .mp4 path below.
+        // The VideoView is hidden by default. It becomes visible on the .mp4 path below or when a
+        // video download plays.
         mediaController = MediaController(activity)
         mediaController.setAnchorView(requireView().findViewById<VideoView>(AppResources.ViewIds.vw))
         val vwSmc = requireView().findViewById<VideoView>(AppResources.ViewIds.vw)
@@ -297,12 +300,23 @@ class WebViewFragment : SMFragment() {
 
     override
     fun onStop() {
-        // Destroys the WebView on every stop. The fragment cannot show the page again without its
-        // view being recreated.
+        // Pauses the WebView on every stop. onStart resumes it, and it is destroyed with the view.
         val wvSd = requireView().findViewById<WebView>(AppResources.ViewIds.wv)
-        wvSd.destroy()
+        wvSd.onPause()
         super.onStop()
 
+    }
+
+    override
+    fun onStart() {
+        super.onStart()
+        view?.findViewById<WebView>(AppResources.ViewIds.wv)?.onResume()
+    }
+
+    override
+    fun onDestroyView() {
+        view?.findViewById<WebView>(AppResources.ViewIds.wv)?.destroy()
+        super.onDestroyView()
     }
 
     fun sharePressed() {
@@ -477,19 +491,19 @@ class WebViewFragment : SMFragment() {
                 return false
             } else if (url.startsWith("tel:")) {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                startActivity(intent)
+                startExternal(intent)
                 handled = true
             } else if (url.startsWith("mailto:")) {
                 val intent = Intent(Intent.ACTION_SENDTO)
                 intent.data = Uri.parse(url)
-                startActivity(intent)
+                startExternal(intent)
 
                 handled = true
             } else if (url.startsWith("sms:")) {
 
                 val smsUri = Uri.parse("smsto:" + getPhoneNumberFromSMSurl(url))
                 val intent = Intent(Intent.ACTION_SENDTO, smsUri)
-                startActivity(intent)
+                startExternal(intent)
 
                 handled = true
             } else {
@@ -548,12 +562,20 @@ class WebViewFragment : SMFragment() {
         }
     }
 
+    private fun startExternal(intent: Intent) {
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+        }
+    }
+
     /**
-     * Assumes a "//" follows the scheme. Without one, indexOf returns -1 and the result is the
-     * string from index 1 on, so "sms:123" gives "ms:123".
+     * Takes the text after "//" when present, otherwise the text after the scheme's ":", so
+     * "sms:123" gives "123".
      */
     fun getPhoneNumberFromSMSurl(url: String): String {
-        val phoneNumber = url.substring(url.indexOf("//") + 2, url.length)
+        val start = if (url.contains("//")) url.indexOf("//") + 2 else url.indexOf(":") + 1
+        val phoneNumber = url.substring(start, url.length)
         return phoneNumber
     }
 
