@@ -47,15 +47,15 @@ open class AppThemeResponse :
     /**
      * These overrides only read or write the backing fields.
      */
-    fun `realmGet$key`(): String? = key
+    open fun `realmGet$key`(): String? = key
 
-    fun `realmGet$value`(): String? = value
+    open fun `realmGet$value`(): String? = value
 
-    fun `realmSet$key`(key: String?) {
+    open fun `realmSet$key`(key: String?) {
         this.key = key
     }
 
-    fun `realmSet$value`(value: String?) {
+    open fun `realmSet$value`(value: String?) {
         this.value = value
     }
 }
