@@ -43,13 +43,13 @@ class FcmIntentService : FirebaseMessagingService() {
         
         smData?.let { intent.putExtra("SMData", it) }
         
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so the SMData extra of
-        // the latest notification overwrites the extra held by older ones still shown.
+        // The notification id serves as the request code, so each notification keeps its own
+        // PendingIntent and SMData extra.
         val pendingIntent = PendingIntent.getActivity(
             this,
-            0,
+            notificationId,
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         
         // Each fallback runs only when the type before it has no default URI, so soundUri can
