@@ -68,10 +68,9 @@ class EditYouTubeActivity : BaseActivity(), YouTubePlayer.OnInitializedListener 
                 } catch (exception: MalformedURLException) {
                     exception.printStackTrace()
                     editYoutbeVideoModel.videoId = null
-                    // When the input cannot be parsed, the id is cleared and the title falls back
-                    // to the prefix alone, so a stale id from earlier input never reaches the
-                    // save.
-                    editYoutbeVideoModel.title = editYoutbeVideoModel.embedPrefix
+                    // When the input cannot be parsed, the id and the title are cleared, so a
+                    // stale id from earlier input never reaches the save.
+                    editYoutbeVideoModel.title = ""
                     embedPreview?.visibility = View.VISIBLE
                 }
             }
@@ -256,7 +255,7 @@ class EditYouTubeActivity : BaseActivity(), YouTubePlayer.OnInitializedListener 
             showTooLongError(getString(R.string.general_error), getString(R.string.youtubeeditor_videolink), 100, title.length)
             return
         } else {
-            if (TextUtils.isEmpty(editYoutbeVideoModel.title)) {
+            if (TextUtils.isEmpty(editYoutbeVideoModel.title) || TextUtils.isEmpty(editYoutbeVideoModel.videoId)) {
                 showEmptyFieldError(getString(R.string.general_error), getString(R.string.youtubeeditor_videolink))
                 return
             }
@@ -288,12 +287,12 @@ class EditYouTubeActivity : BaseActivity(), YouTubePlayer.OnInitializedListener 
         AlertDialog.Builder(this, R.style.AlertDialogTheme).setTitle(errorString).setMessage("$fieldName - ${getString(R.string.youtubeeditor_manyvalidation)}: $length/$maxLength").setPositiveButton(R.string.general_ok, null).show()
     }
 
-    override fun onStop() {
-        // The player is released when the screen stops and the reference is cleared, so
+    override fun onDestroy() {
+        // The player is released when the screen is destroyed and the reference is cleared, so
         // updatePlayerVisibility shows the text preview until a new player is delivered.
         youTubePlayer?.release()
         youTubePlayer = null
-        super.onStop()
+        super.onDestroy()
     }
 
     override fun onInitializationSuccess(provider: YouTubePlayer.Provider, youTubePlayer: YouTubePlayer, wasRestored: Boolean) {
