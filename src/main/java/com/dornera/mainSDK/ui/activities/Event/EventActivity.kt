@@ -260,6 +260,7 @@ class EventActivity : BaseActivity() {
         if (!menuActions.isEmpty()) {
             // Menu actions fill the first page up to nine tiles, then spill onto further pages of nine
             var page2items = ArrayList<EventDashboardItem>()
+            if (items.size >= 9) dashboardPages.add(items)
             for (j in menuActions!!.indices) {
                 val menuAction = menuActions[j]
                 val item = EventDashboardItem()
