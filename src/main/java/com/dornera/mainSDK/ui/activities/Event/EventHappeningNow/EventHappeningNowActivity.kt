@@ -27,6 +27,7 @@ import ui.BaseActivity
 class EventHappeningNowActivity : BaseActivity(), AgendaFollowListener {
     
     private var agendaChanged = false
+    private var parentAgenda: TalteTix? = null
     /**
      * The adapter holds this same list; each change is followed by notifyDataSetChanged.
      */
@@ -68,6 +69,7 @@ class EventHappeningNowActivity : BaseActivity(), AgendaFollowListener {
             // Gson returns null for a "null" string, which leaves any earlier list in place.
             val agenda = Gson().fromJson(childItems, TalteTix::class.java)
             if (agenda != null) {
+                parentAgenda = agenda
                 agendas.clear()
                 agendas.addAll(agenda.childItems)
                 agendaAdapter.notifyDataSetChanged()
@@ -98,15 +100,35 @@ class EventHappeningNowActivity : BaseActivity(), AgendaFollowListener {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             if (agendaChanged) {
-                // The intent this activity was started with is returned as the result data, so it
-                // carries the same extras back.
+                // The intent this activity was started with is returned as the result data, with
+                // the childItems extra holding the current follow state.
                 val resultIntent = getIntent()
+                parentAgenda?.let { resultIntent.putExtra("childItems", Gson().toJson(it)) }
                 setResult(childRequestCode, resultIntent)
             }
             
             navigateBack()
         }
         return super.onOptionsItemSelected(item)
+    }
+    
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == childRequestCode && resultCode == childRequestCode) {
+            val json = data?.getStringExtra("childItems") ?: return
+            val updated = Gson().fromJson(json, TalteTix::class.java) ?: return
+            copyFollowState(agendas, listOf(updated))
+            agendaChanged = true
+            agendaAdapter.notifyDataSetChanged()
+        }
+    }
+    
+    private fun copyFollowState(target: List<TalteTix>, source: List<TalteTix>) {
+        for (item in target) {
+            val updated = source.firstOrNull { it.talteTixItemKey == item.talteTixItemKey } ?: continue
+            item.isFollowed = updated.isFollowed
+            copyFollowState(item.childItems, updated.childItems)
+        }
     }
     
     private fun setupBanner() {
