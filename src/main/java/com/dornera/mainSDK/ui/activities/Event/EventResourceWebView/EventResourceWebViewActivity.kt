@@ -116,6 +116,7 @@ class EventResourceWebViewActivity : BaseActivity() {
         }
         inner class DownloadTask(private val activity: EventResourceWebViewActivity?) :
             AsyncTask<String?, Int?, Void?>() {
+            private var failed = false
             override fun doInBackground(vararg arg0: String?): Void? {
                 val downloadUrl = arg0[0]
                 val outputFileName = arg0[1]
@@ -128,6 +129,7 @@ class EventResourceWebViewActivity : BaseActivity() {
                     ).toString() else File(SMApplication.context?.filesDir, "temp").path
 
                 val outputFile = File(directoryPath, outputFileName)
+                outputFile.parentFile?.mkdirs()
                 // An earlier download with the same fixed name is removed, so each download
                 // overwrites "resource.pdf".
                 if (outputFile.exists()) {
@@ -173,8 +175,10 @@ class EventResourceWebViewActivity : BaseActivity() {
                     inputStream.close()
                 } catch (mfex: MalformedURLException) {
                     mfex.printStackTrace()
+                    failed = true
                 } catch (ioex: IOException) {
                     ioex.printStackTrace()
+                    failed = true
                 }
                 return null
             }
@@ -183,6 +187,7 @@ class EventResourceWebViewActivity : BaseActivity() {
             override fun onPostExecute(v: Void?) {
                 super.onPostExecute(v)
                 activity?.resetActionBarIfAble()
+                if (failed) return
 
                 var photoUri: Uri? = null
                 // This path must match directoryPath plus outputFileName from doInBackground, or
