@@ -51,6 +51,7 @@ class EventScannerActivity : BaseActivity(), ImageAnalysis.Analyzer {
     private lateinit var previewView: PreviewView
     private lateinit var cameraExecutor: ExecutorService
     private lateinit var barCodeScanner: BarcodeScanner
+    private var badgeSubmitted = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -141,18 +142,20 @@ class EventScannerActivity : BaseActivity(), ImageAnalysis.Analyzer {
             barCodeScanner.process(inputImage)
                     .addOnSuccessListener { barcodes -> this.onBarcodesDetected(barcodes) }
                     .addOnFailureListener { e -> this.onScanFailure(e) }
-        }
+                    .addOnCompleteListener { image.close() }
+        } ?: image.close()
         // The frame is closed on every path, even when it has no image, so the analyzer keeps
-        // receiving frames. The scan itself keeps running after the close.
-        image.close()
+        // receiving frames. A scanned frame is closed once its scan completes.
     }
 
     private fun onBarcodesDetected(barcodes: List<Barcode>) {
+        if (badgeSubmitted) return
         // Only the first detected barcode is used. Others in the same frame are dropped, and a
         // barcode with no raw value is skipped.
         if (!barcodes.isNullOrEmpty()) barcodes.first()?.let {
             val barcode = it
             barcode.rawValue?.let { value ->
+                badgeSubmitted = true
                 submitBadgeScan(value)
             }
         }
