@@ -206,7 +206,8 @@ class EventScheduleActivity : BaseActivity(), AgendaFollowListener {
                 agendaItemPK = it,
                 shouldFollow = agenda.isFollowed
             ) { _ ->
-                loadAgendas()
+                if (intent?.hasExtra("childItems") == true) adapter.notifyDataSetChanged()
+                else loadAgendas()
             }
         }
     }
