@@ -128,6 +128,7 @@ class EventSpeakerDetailActivity: BaseActivity(), TabLayout.OnTabSelectedListene
         // Clearing before the request means a reload after returning from an agenda never shows
         // duplicate rows.
         agendas.clear()
+        agendaAdapter.notifyDataSetChanged()
         clearActionBarSubtitle(this)
 
         WebApiClient.getEventSpeakerAgendaItems(ThemeManager.currentEvent?.eventKey ?:"",this.speaker.key ?: ""){
