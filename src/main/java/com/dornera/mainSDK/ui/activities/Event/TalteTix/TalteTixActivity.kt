@@ -72,7 +72,13 @@ class TalteTixActivity : BaseActivity(), AgendaFollowListener {
 
     private fun refreshAgendas() {
         clearActionBarSubtitle(this@TalteTixActivity)
-        eventAgendasViewModel.loadAgendas()
+        // A nested screen has no fetch for its own child items, so it keeps its rows and passes
+        // the change up to its parent, which reloads.
+        if (intent?.getStringExtra("childItems") != null) {
+            setResult(RESULT_OK)
+        } else {
+            eventAgendasViewModel.loadAgendas()
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
