@@ -106,7 +106,7 @@ class TalteTixLiveVideoActivity : BaseActivity() {
         val html = viewModel.getPageHtml()
         // Loaded as inline HTML, so the page has no base URL of its own; third-party cookies are
         // enabled separately.
-        findViewById<WebView>(ViewIds.videoWebView)?.loadData(html, "text/html", "UTF-8")
+        findViewById<WebView>(ViewIds.videoWebView)?.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
     }
 
     private fun enableThirdPartyCookies() {
