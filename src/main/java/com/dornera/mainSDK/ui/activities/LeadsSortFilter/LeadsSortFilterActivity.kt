@@ -32,6 +32,11 @@ class LeadsSortFilterActivity : SMActivity() {
     // written straight into ContactFilterState.
     val sortFirstName = ContactFilterState.isShowActive
     val sortAsc = ContactFilterState.isShowLeads
+    private val sortStatus = ContactFilterState.isShowFavorites
+    private val showOpen = ContactFilterState.isShowOpen
+    private val showClosed = ContactFilterState.isShowClosed
+    private val typesActive = ContactFilterState.contactTypes.map { it.isActive }
+    private val statusActive = ContactFilterState.statuses.map { it.isActive }
 
 
     // Filter lists are copied when the activity is built so cancelPressed can put the lists back
@@ -107,6 +112,10 @@ class LeadsSortFilterActivity : SMActivity() {
 
     override fun onBackPressed() {
 
+        if (updated) {
+            setResult(Activity.RESULT_OK)
+        }
+
         super.onBackPressed()
 
         overridePendingTransition(R.anim.back, R.anim.back2)
@@ -158,14 +167,19 @@ class LeadsSortFilterActivity : SMActivity() {
     fun cancelPressed() {
         ContactFilterState.isShowActive = sortFirstName
         ContactFilterState.isShowLeads = sortAsc
+        ContactFilterState.isShowFavorites = sortStatus
+        ContactFilterState.isShowOpen = showOpen
+        ContactFilterState.isShowClosed = showClosed
 
         // The current lists are emptied and refilled in place from the copies made when the
         // activity was built.
         ContactFilterState.contactTypes.clear()
         ContactFilterState.contactTypes.addAll(types)
+        types.forEachIndexed { i, t -> t.isActive = typesActive[i] }
 
         ContactFilterState.statuses.clear()
         ContactFilterState.statuses.addAll(status)
+        status.forEachIndexed { i, s -> s.isActive = statusActive[i] }
 
         goBack()
     }
@@ -173,6 +187,7 @@ class LeadsSortFilterActivity : SMActivity() {
     private fun resetPressed() {
         ContactFilterState.isShowActive = true
         ContactFilterState.isShowLeads = true
+        ContactFilterState.isShowFavorites = false
 
         // Views are removed here because updateUI appends new rows rather than replacing them.
         ll_type.removeAllViews()
