@@ -329,12 +329,12 @@ class LoginActivity : BaseActivity(), UserLoginInterface{
         (findViewCached(ViewIds.rlLoginBackground) as RelativeLayout?)
             ?.viewTreeObserver
             ?.removeOnGlobalLayoutListener { /* no-op */ }
+        releaseUsers()
 
         super.onDestroy()
     }
 
     override fun onPause() {
-        releaseUsers()
         super.onPause()
     }
 
@@ -429,6 +429,7 @@ class LoginActivity : BaseActivity(), UserLoginInterface{
     private fun handleDeepLink() {
         val uri = intent?.data
         if (uri != null) {
+            intent?.data = null // El enlace se procesa una sola vez
             val scheme = uri.scheme
             val name = getString(R.string.app_name)
             val localAppName = name.toLowerCase()
