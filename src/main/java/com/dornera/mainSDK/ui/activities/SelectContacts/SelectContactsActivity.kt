@@ -290,8 +290,19 @@ class SelectContactsActivity : BaseActivity(), SearchView.OnQueryTextListener {
                     val result = Gson().fromJson<ArrayList<Contact>>(data.toString(), ContactListTypeToken().type)
 
                     result?.let {
+                        // The fresh objects take over the selection by leadPK, so a refresh keeps
+                        // what the user picked and selectedContacts holds only shown objects.
+                        val picked = selectedContacts.map { c -> c.leadPK }.toSet()
                         contacts.clear()
                         contacts.addAll(result)
+                        selectedContacts.clear()
+                        for (c in contacts) {
+                            if (c.leadPK in picked) {
+                                c.selected = true
+                                selectedContacts.add(c)
+                            }
+                        }
+                        doneEnabling()
 
                         // result holds the same elements as contacts, so the selected flags set on
                         // them stay in step.
