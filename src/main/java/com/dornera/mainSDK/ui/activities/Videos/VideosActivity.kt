@@ -312,6 +312,9 @@ class VideosActivity : BaseActivity(), VideosAdapter.Callback, MaterialCab.Callb
     override fun onItemLongClick(position: Int, v: View) {
         if (this.selectable) {
             videosViewModel.toggleSelection(position)
+            videosViewModel.getSelectedVideos { selected ->
+                updateSelectionMode(selected.size)
+            }
         }
     }
 
