@@ -100,13 +100,12 @@ class ImageStackView : RelativeLayout {
     }
 
     /**
-     * The bar hides only on the call after progress reaches progressTotal, so with n images it
-     * stays visible until n+1 callbacks arrive.
+     * The bar hides once progress reaches progressTotal, so with n images it
+     * stays visible until n callbacks arrive.
      */
     private fun advanceProgress(progressTotal: Int){
-        if(progress < progressTotal)
-            progress++
-        else {
+        progress++
+        if(progress >= progressTotal) {
             progress = 0
             progressBar.visibility = View.GONE
         }
