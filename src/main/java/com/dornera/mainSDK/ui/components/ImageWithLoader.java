@@ -66,6 +66,7 @@ public class ImageWithLoader extends AppCompatImageView {
     }
 
     public void loadImage(String imageUrl){
+        this.imageUrl = imageUrl;
         imageLoader.loadUrlIntoView(imageUrl, this);
     }
 
