@@ -69,7 +69,8 @@ class TriangleView : View {
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        // path is never reset, so every redraw appends another contour to the same Path.
+        // path is cleared first, so every redraw holds only the contour for the current size.
+        path?.reset()
         if (shapeType == TriangleShape.cornerType) {
             path?.moveTo(0f, 0f)
             path?.lineTo(0f, height.toFloat())
