@@ -106,7 +106,7 @@ class AlertsFragment : BaseFragment(), AlertsAdapter.ItemClickListener {
         removeAllVisible = true
         selectionMode = true
 
-        (activity as MainNavActivity).supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        (activity as MainNavActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Swaps the back arrow for a close icon tinted with the theme's button text colour.
         try {
