@@ -183,7 +183,8 @@ class CloudFragment : SMFragment(), SearchView.OnQueryTextListener, MenuItem.OnA
     fun getA3Items(directory: String, query: String?) {
         clearFragmentSubtitle()
 
-        EventApi.getA3Items(directory, query) { cloudResponse: WebAPIResponse ->
+        EventApi.getA3Items(directory, query) callback@{ cloudResponse: WebAPIResponse ->
+            if (!isAdded) return@callback
             resetFragmentActionBar()
 
             // Items are cleared before the success check, so a failed fetch leaves an empty list
