@@ -693,13 +693,12 @@ class DashboardFragment : BaseFragment(), CardPagerAdapter.OnItemClickListener, 
             return
         }
 
-        // An empty or null list leaves the adapter's previous items in place. Only the empty-state
-        // text below reacts to it.
+        // An empty or null list clears the adapter's items, and the empty-state text below is
+        // shown.
         if (ThemeManager2.getFeatures().optimisms &&
-            sampleAdapter != null &&
-            !optismCardItems.isNullOrEmpty()
+            sampleAdapter != null
         ) {
-            sampleAdapter?.setItems(optismCardItems)
+            sampleAdapter?.setItems(optismCardItems ?: ArrayList())
         }
 
         if (optismCardItems.isNullOrEmpty()) {
@@ -810,9 +809,9 @@ class DashboardFragment : BaseFragment(), CardPagerAdapter.OnItemClickListener, 
             ThemeManager2.getFeatures().events
         )
 
-        // An empty list hides the card even when the events feature is on. A non-empty list shows
-        // it even when the feature is off, because this check runs after the feature check.
-        if (events.isEmpty()) {
+        // An empty list hides the card even when the events feature is on. With the feature off,
+        // the card stays hidden whatever the list holds.
+        if (events.isEmpty() || !ThemeManager2.getFeatures().events) {
             findViewCached<CardView>(ViewIds.eventsCard)?.visibility = View.GONE
         } else {
             findViewCached<CardView>(ViewIds.eventsCard)?.visibility = View.VISIBLE
