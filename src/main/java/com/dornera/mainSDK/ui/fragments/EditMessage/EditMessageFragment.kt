@@ -1089,6 +1089,8 @@ class EditMessageFragment : BaseFragment() {
                         sendVideoViaChannel(formattedMessage)
                     }
                 }
+            } else {
+                sendVideoViaChannel(formattedMessage)
             }
         } else {
             sendVideoViaChannel(formattedMessage)
@@ -1119,6 +1121,8 @@ class EditMessageFragment : BaseFragment() {
                         sendVideoPlaylistViaChannel(formattedMessage)
                     }
                 }
+            } else {
+                sendVideoPlaylistViaChannel(formattedMessage)
             }
         } else {
             sendVideoPlaylistViaChannel(formattedMessage)
@@ -1149,6 +1153,8 @@ class EditMessageFragment : BaseFragment() {
                         sendYouTubeViaChannel(formattedMessage)
                     }
                 }
+            } else {
+                sendYouTubeViaChannel(formattedMessage)
             }
         } else {
             sendYouTubeViaChannel(formattedMessage)
@@ -1179,6 +1185,8 @@ class EditMessageFragment : BaseFragment() {
                         sendOptimismToChannel(formattedMessage)
                     }
                 }
+            } else {
+                sendOptimismToChannel(formattedMessage)
             }
         } else {
             sendOptimismToChannel(formattedMessage)
@@ -1209,6 +1217,8 @@ class EditMessageFragment : BaseFragment() {
                         sendMessage(formattedMessage)
                     }
                 }
+            } else {
+                sendMessage(formattedMessage)
             }
         } else {
             sendMessage(formattedMessage)
@@ -1248,20 +1258,21 @@ class EditMessageFragment : BaseFragment() {
                     false
                 }
             } else {
-                false
+                true
             }
         } else {
             true
         }
         if (send) {
-            // The handler runs later, with a SamplePage. It reads the contact at attemptCount at
-            // that moment, not the one being shared now.
+            // The handler runs later, with a SamplePage. It logs the contact being shared now.
+            val recipient = contact
             editMessageViewModel.sampleHandler = { samplePage: SamplePage ->
                 val samplePageType: String = if (samplePage.isCompanyFulfilledSamples) "Corporate_Sample_Pages_Sent" else "Personal_Sample_Pages_Sent"
                 StatReporter.reportStatWithContent(samplePageType, 1, samplePage.samplePageKey, samplePage.cultureName)
-                val recipient = editMessageViewModel.contacts.get(editMessageViewModel.attemptCount)
                 val logType = if (samplePage.isCompanyFulfilledSamples) LeadLogger.LeadLogType.CORPORATE_SAMPLE_PAGE_SENT else LeadLogger.LeadLogType.PERSONAL_SAMPLE_PAGE_SENT
-                LeadLogger.logLead(recipient.leadPK.toString() + "", logType, editMessageViewModel.culture)
+                if (recipient != null) {
+                    LeadLogger.logLead(recipient.leadPK.toString() + "", logType, editMessageViewModel.culture)
+                }
             }
             sendSamplePageViaChannel(formattedMessage)
         }
