@@ -161,7 +161,7 @@ class EmailsLanguageChartFragment : BaseFragment() {
         renmeNexViewModel = ViewModelProviders.of(this).get(RenmeNexViewModel::class.java)
 
         // The chart is rebuilt each time the stats change, running setupChart again in full.
-        renmeNexViewModel.observeStats().observe(this) {
+        renmeNexViewModel.observeStats().observe(viewLifecycleOwner) {
             setupChart()
         }
     }
