@@ -62,7 +62,7 @@ class TotalEmailsReadChartFragment : BaseFragment() {
 
         renmeNexViewModel = ViewModelProviders.of(this).get(RenmeNexViewModel::class.java)
 
-        renmeNexViewModel.observeStats().observe(this) { stats ->
+        renmeNexViewModel.observeStats().observe(viewLifecycleOwner) { stats ->
             onRenmeNexChanged(stats)
         }
     }
