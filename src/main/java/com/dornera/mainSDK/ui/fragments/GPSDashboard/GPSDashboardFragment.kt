@@ -80,6 +80,7 @@ class GPSDashboardFragment : BaseFragment() {
                     mainAct.clearSubtitle()
                 }
                 //enable MainProgressDialog()
+                setJnsGPSCookie()
                 this.view!!.findViewById<WebView>(ViewIds.wv).loadUrl(url)
             }
         }
