@@ -732,7 +732,7 @@ class LeadDetailFragment : BaseFragment() {
         updateActionPathView(null, null)
         // Every contact emission rebinds all views and fetches the action path again, so
         // updateContactViews and updateActionPathView must be safe to call more than once.
-        leadViewModel.contactLiveData.observe(this) { contact ->
+        leadViewModel.contactLiveData.observe(viewLifecycleOwner) { contact ->
             contact?.let { c ->
                 updateContactViews(c)
                 leadViewModel.fetchActionPaths { path, actions ->
@@ -748,7 +748,7 @@ class LeadDetailFragment : BaseFragment() {
                 scrollView_leadDetails?.fullScroll(View.FOCUS_DOWN)
             }, 500)
             Handler().postDelayed({
-                showTutorialForTargets()
+                if (isAdded) showTutorialForTargets()
             }, 1500)
         }
     }
