@@ -50,13 +50,15 @@ class LeadDetailEditFragment : ui.BaseFragment() {
 
             if (!success) {
                 // The callback can arrive after the fragment detached or the activity was
-                // destroyed, so the error toast is skipped in that case. The success toast has no
-                // such guard.
+                // destroyed, so the error toast is skipped in that case. The success toast has the
+                // same guard.
                 if (activity != null && !requireActivity().isDestroyed) {
                     app.ui.showFragmentErrorToast(this, error)
                 }
             } else {
-                app.ui.showFragmentToast(this, getString(R.string.general_success))
+                if (activity != null && !requireActivity().isDestroyed) {
+                    app.ui.showFragmentToast(this, getString(R.string.general_success))
+                }
             }
         }
     }
@@ -101,10 +103,12 @@ class LeadDetailEditFragment : ui.BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The view model is scoped to this fragment, so it survives configuration changes. The
-        // lead is reloaded from the arguments each time the view is created.
+        // lead is loaded from the arguments only when the view model has none yet.
         leadViewModel = ViewModelProviders.of(this).get(leads.LeadViewModel::class.java)
-        arguments?.let {
-            leadViewModel.saveContact(it.getSerializable("lead"))
+        if (leadViewModel.contactLiveData.value == null) {
+            arguments?.let {
+                leadViewModel.saveContact(it.getSerializable("lead"))
+            }
         }
 
         // Fill language spinner
