@@ -28,7 +28,7 @@ class LeadOrderDetailFragment : BaseFragment() {
     private var order: LeadOrder? = null
     val viewCache: MutableMap<Int, View> = LinkedHashMap()
     private val products = arrayListOf<LeadOrderProdcut>()
-    private val productsAdapter = OrderDetailAdapter(order?.order ?: 0L, products)
+    private val productsAdapter by lazy { OrderDetailAdapter(order?.order ?: 0L, products) }
 
     /**
      * This is called before bindViews, so the styles are applied to views that are about to get
@@ -77,6 +77,8 @@ class LeadOrderDetailFragment : BaseFragment() {
                     .toDouble()
             }
         } catch (e: NumberFormatException) {
+            e.printStackTrace()
+        } catch (e: StringIndexOutOfBoundsException) {
             e.printStackTrace()
         }
 
