@@ -43,6 +43,7 @@ import com.dornera.mainSDK.data.models.reports.ReportParameterValue
 import ui.BaseActivity
 import ui.BaseFragment
 import java.net.URL
+import java.net.URLEncoder
 import java.text.MessageFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -439,7 +440,9 @@ class LegacyReportsDetailsFragment : BaseFragment() {
                     // date row stores the label that shows the formatted date.
                     if (parameter.type.toInt() == 0 || parameter.type.toInt() == 1) {
                         try {
-                            completeReportUrl += MessageFormat.format("&{0}={1}", parameter.name, (parameter.field as TextView).text.toString())
+                            val text = (parameter.field as TextView).text.toString()
+                            // Typed text (type 0) is encoded; date labels (type 1) go in as shown.
+                            completeReportUrl += MessageFormat.format("&{0}={1}", parameter.name, if (parameter.type.toInt() == 0) URLEncoder.encode(text, "UTF-8") else text)
                         } catch (e: Exception) {
                         }
                     } else if (parameter.type.toInt() == 2) {
