@@ -170,7 +170,7 @@ class MessagesFragment : BaseFragment(), MessagesAdapter.Listener, FoldersAdapte
      * parse failure leaves the old icon.
      */
     private fun showCloseIcon() {
-        (activity as MainNavActivity?)?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        (activity as MainNavActivity?)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         try {
             val drawable = resources.getDrawable(R.drawable.ic_close)
