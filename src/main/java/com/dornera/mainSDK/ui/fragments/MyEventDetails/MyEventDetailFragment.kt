@@ -102,6 +102,9 @@ class MyEventDetailFragment : BaseFragment() {
     private val qrCodeCallback =
         object : Target {
             override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom) {
+                // The load can finish after the fragment has lost its view or activity; nothing is
+                // saved then.
+                if (activity == null || view == null) return
                 resetFragmentActionBar(this@MyEventDetailFragment)
 
                 // The saved image is a snapshot of the whole container, not only the downloaded QR
