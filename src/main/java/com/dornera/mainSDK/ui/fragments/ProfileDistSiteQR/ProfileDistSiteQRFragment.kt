@@ -79,6 +79,7 @@ class ProfileDistSiteQRFragment : BaseFragment() {
             ImageCache.loadImage(googleStaticUrl, googleStaticUrl, ImageCachedType.PROFILE) { drawable ->
                 qrDrawable = drawable
                 resetFragmentActionBar()
+                if (view == null) return@loadImage
                 val qrDisplay = findCachedView(ViewIds.qrImage) as? ImageView
                 qrDisplay?.setImageDrawable(drawable)
             }
