@@ -318,7 +318,7 @@ class RecommendedActionFragment : BaseFragment() {
                     videoText = WebHelper.replaceLeadPlaceholder(
                         videoText, 
                         pelraTecInfo!!.leadPK
-                    ) + "\n" + actionPathItem!!.contentInfo
+                    ) + "\n" + (actionPathItem!!.contentInfo ?: "")
 
                     ShareIntents.sendSmsFromFragment(
                         this,
