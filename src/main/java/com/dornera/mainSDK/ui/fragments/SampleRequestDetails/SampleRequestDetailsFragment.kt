@@ -126,6 +126,7 @@ class SampleRequestDetailsFragment : BaseFragment() {
     private fun submitRequest() {
         clearFragmentSubtitle(this)
         sampleRequestDetailsViewModel.loadOrder(sampleRequestDetailsViewModel.orderPk) { success, message ->
+            if (getActivity() == null || view == null) return@loadOrder
             resetFragmentActionBar(this)
             if (success) {
                 refreshViews()
@@ -247,6 +248,7 @@ class SampleRequestDetailsFragment : BaseFragment() {
             getString("samplePageLeadOrderPK")?.let {
                 clearFragmentSubtitle(this@SampleRequestDetailsFragment)
                 sampleRequestDetailsViewModel.loadOrder(it) { success, _ ->
+                    if (getActivity() == null || this@SampleRequestDetailsFragment.view == null) return@loadOrder
                     resetFragmentActionBar(this@SampleRequestDetailsFragment)
                     if (success) {
                         refreshViews()
