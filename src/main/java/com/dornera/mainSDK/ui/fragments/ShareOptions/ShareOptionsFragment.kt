@@ -382,7 +382,7 @@ class ShareOptionsFragment : BaseFragment() {
                             ) { drawable: Drawable? ->
                                 (getViewById(ViewIds.progressBar) as ContentLoadingProgressBar?)?.hide()
                                 shareOptionsViewModel.icon = drawable
-                                (getViewById(ViewIds.previewImage) as ImageView).scaleType =
+                                (getViewById(ViewIds.previewImage) as ImageView?)?.scaleType =
                                     ImageView.ScaleType.FIT_CENTER
                                 getViewById(ViewIds.previewImage)?.isDrawingCacheEnabled = true
                                 (getViewById(ViewIds.previewImage) as ImageView?)?.setImageDrawable(
@@ -895,8 +895,10 @@ class ShareOptionsFragment : BaseFragment() {
                 ShareItemType.CONTENT_VIDEO -> {
                     val video = shareItem.shareObject as Video
                     val videoUrlTemplate = ThemeManager2.urls.standardVideo
-                    val videoLink =
-                        WebHelper.buildVideoUrl(videoUrlTemplate, video.videoPK.toString())
+                    val videoLink = WebHelper.buildVideoUrl(
+                        WebHelper.buildCultureUrl(videoUrlTemplate, video.cultureName.toString()),
+                        video.videoPK.toString()
+                    )
                     val simpleText = WebHelper.encodeBrackets(videoLink)
                     subIntent.putExtra(Intent.EXTRA_TEXT, simpleText)
                     // "sms_body" is repeated next to EXTRA_TEXT so that SMS apps that read that
