@@ -103,7 +103,7 @@ class SupportRequestChatFragment : BaseFragment() {
         supportRequestChatViewModel.loadMessages()
 
         // register a notifier
-        supportRequestChatViewModel.messages.observe(this, Observer<List<SupportResponseMessage>> { messages ->
+        supportRequestChatViewModel.messages.observe(viewLifecycleOwner, Observer<List<SupportResponseMessage>> { messages ->
             // Reset the action bar
             resetFragmentActionBar(this@SupportRequestChatFragment)
 
@@ -134,7 +134,11 @@ class SupportRequestChatFragment : BaseFragment() {
         if (messageText.length != 0) {
             requireView().findViewById<EditText>(ViewIds.CHAT_INPUT_BOX)?.setText("")
 
-            supportRequestChatViewModel.sendMessage(messageText)
+            // A failed send puts the text back into an empty box, so the message is not lost.
+            supportRequestChatViewModel.sendMessage(messageText) {
+                val input = view?.findViewById<EditText>(ViewIds.CHAT_INPUT_BOX)
+                if (input != null && input.text.isEmpty()) input.setText(messageText)
+            }
 
             hideFragmentKeyboard()
         }
