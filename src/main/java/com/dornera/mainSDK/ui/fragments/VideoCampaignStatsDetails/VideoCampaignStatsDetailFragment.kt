@@ -141,9 +141,9 @@ class VideoCampaignStatsDetailFragment : BaseFragment(), OnMapReadyCallback {
             // Culture names come as "language-country", e.g. "en-US"
             val parts = cultureName.split("-")
 
-            // Splitting on "-" expects at least two parts; a culture name without a hyphen, such
-            // as "en", makes parts[1] throw.
-            val locale = Locale(parts[0], parts[1])
+            // A culture name without a hyphen, such as "en", has no country part and uses an
+            // empty country.
+            val locale = Locale(parts[0], parts.getOrElse(1) { "" })
 
             // displayLanguage uses the device's default locale, so the shown language name follows
             // the user's settings, not the stat's culture.
@@ -277,9 +277,11 @@ class VideoCampaignStatsDetailFragment : BaseFragment(), OnMapReadyCallback {
         val stat = videoCampaignStatsDetailViewModel.videoStats;
 
         if (stat.location == null) {
-            // This hides the shared section card, so a missing location can also hide the platform
-            // section bound to the same id.
-            requireView().findViewById<CardView>(ViewIds.sectionCard)?.visibility = View.GONE;
+            // The section card is shared with the platform section, so it is hidden only when the
+            // platform is missing too.
+            if (stat.platform == null) {
+                requireView().findViewById<CardView>(ViewIds.sectionCard)?.visibility = View.GONE;
+            }
         } else {
             requireView().findViewById<TextView>(ViewIds.locationTitle)?.text =
                 getString(R.string.general_location);
@@ -305,9 +307,11 @@ class VideoCampaignStatsDetailFragment : BaseFragment(), OnMapReadyCallback {
         val stat = videoCampaignStatsDetailViewModel.videoStats;
 
         if (stat.platform == null) {
-            // Uses the same card id as bindLocation, so a missing platform hides the location
-            // section too; bindPlatform runs last and its hide wins.
-            requireView().findViewById<CardView>(ViewIds.sectionCard)?.visibility = View.GONE;
+            // Uses the same card id as bindLocation, so the card is hidden only when the location
+            // is missing too.
+            if (stat.location == null) {
+                requireView().findViewById<CardView>(ViewIds.sectionCard)?.visibility = View.GONE;
+            }
         } else {
             requireView().findViewById<TextView>(ViewIds.platformTitle)?.text =
                 getString(R.string.general_platform);
@@ -424,6 +428,7 @@ class VideoCampaignStatsDetailFragment : BaseFragment(), OnMapReadyCallback {
     }
 
     override fun onDestroyView() {
+        view?.findViewById<MapView>(ViewIds.mapView)?.onDestroy();
         super.onDestroyView()
     }
 
