@@ -121,8 +121,8 @@ class VideoStatsFragment : BaseFragment() {
 
             requireView().findViewById<BarChart>(ViewIds.leadSocialBarChart)?.xAxis?.axisMinimum=0f
             // The x range runs from 0 to size + 1 so the last group, which starts at x = size - 1
-            // and is 1 unit wide, fits fully inside the axis.
-            requireView().findViewById<BarChart>(ViewIds.leadSocialBarChart)?.xAxis?.axisMaximum=anonValues.size+1f
+            // and is 1 unit wide, fits fully inside the axis; anonEntries has one entry per name.
+            requireView().findViewById<BarChart>(ViewIds.leadSocialBarChart)?.xAxis?.axisMaximum=anonEntries.size+1f
             // maxy from the view model replaces the placeholder maximum of 5 set in setupBarChart.
             requireView().findViewById<BarChart>(ViewIds.leadSocialBarChart)?.axisLeft?.axisMaximum=maxy.toFloat()
 
@@ -517,9 +517,8 @@ class VideoStatsFragment : BaseFragment() {
         // state bars are spaced 10 units apart on the x axis
         val x = value.toInt()/10
         // Divides by 10 because the state bars sit 10 units apart on the axis, so x value 30 reads
-        // stateEntries[3]. Nothing checks the index against the list size, so this relies on
-        // stateEntries already holding an entry for every bar the axis labels.
-        val lbl = (viewModel.getStateEntries()[x] as VideoCampaignStatEntry).state
+        // stateEntries[3]. A position with no entry in stateEntries gets an empty label.
+        val lbl = (viewModel.getStateEntries().getOrNull(x) as? VideoCampaignStatEntry)?.state
         return lbl?:""
     }
 
@@ -697,8 +696,8 @@ class VideoStatsFragment : BaseFragment() {
 
         StatReporter.incrementStat("Video_Stats_Vieed")
 
-        // The observer is bound to the fragment rather than the view lifecycle, so it can outlive
-        // the view. refreshCharts calls requireView, which needs a live view.
-        viewModel.getStatsLiveData().observe(this) { refreshCharts() }
+        // The observer is bound to the view lifecycle, so it ends with the view. refreshCharts
+        // calls requireView, which needs a live view.
+        viewModel.getStatsLiveData().observe(viewLifecycleOwner) { refreshCharts() }
     }
 }
