@@ -154,8 +154,8 @@ class VideoWatchedPieChartFragment : BaseFragment() {
         l.textSize = 12f
 
         // The observer is registered last so the chart is fully styled before the first update can
-        // run. It is tied to the fragment's lifecycle, not the view's.
-        watchedPieChartViewModel.statsLiveDataProp.observe(this) {
+        // run. It is tied to the view's lifecycle, not the fragment's.
+        watchedPieChartViewModel.statsLiveDataProp.observe(viewLifecycleOwner) {
             onStatsChanged(it)
         }
     }
