@@ -1,6 +1,7 @@
 package com.dornera.mainSDK.ui.fragments.WebView
 
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -131,6 +132,7 @@ internal class WebViewFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        view?.findViewById<WebView>(ViewIds.webView)?.destroy()
         super.onDestroyView()
     }
 
@@ -159,9 +161,8 @@ internal class WebViewFragment : BaseFragment() {
     //region Android Life
 
     override fun onStop() {
-        // The WebView is destroyed in onStop, not onDestroyView, so returning from the background
-        // shows a dead WebView until the view is recreated.
-        view?.findViewById<WebView>(ViewIds.webView)?.destroy()
+        // The WebView is destroyed in onDestroyView, not onStop, so it stays usable after
+        // returning from the background.
         super.onStop()
     }
 
@@ -233,6 +234,7 @@ internal class WebViewFragment : BaseFragment() {
             }
         } else if (mimetype.contains("video")) {
             view?.findViewById<VideoView>(ViewIds.videoView)?.setVideoURI(Uri.parse(url))
+            view?.findViewById<VideoView>(ViewIds.videoView)?.visibility = View.VISIBLE
             view?.findViewById<VideoView>(ViewIds.videoView)?.start()
         }
     }
@@ -310,15 +312,15 @@ internal class WebViewFragment : BaseFragment() {
             // Otherwise allow the OS to handle it
             if (url.startsWith("tel:")) {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                startActivity(intent)
+                startExternal(intent)
             } else if (url.startsWith("mailto:")) {
                 var intent = Intent(Intent.ACTION_SENDTO)
                 intent.data = Uri.parse(url)
-                startActivity(intent)
+                startExternal(intent)
             } else if (url.startsWith("sms:")) {
                 var intent = Intent(Intent.ACTION_SENDTO)
                 intent.data = Uri.parse("smsto:${stripScheme(url)}")
-                startActivity(intent)
+                startExternal(intent)
             }
 
             return true
@@ -362,8 +364,17 @@ internal class WebViewFragment : BaseFragment() {
         }
     }
 
+    // A link that no installed app handles is dropped instead of crashing.
+    private fun startExternal(intent: Intent) {
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+        }
+    }
+
     fun stripScheme(url: String): String {
-        return url.substring(url.indexOf("//")+2, url.length)
+        val start = url.indexOf("//")
+        return if (start >= 0) url.substring(start + 2, url.length) else url.substringAfter(":")
     }
 
     fun captureWebView(): Bitmap {
