@@ -547,7 +547,7 @@ class LeadViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
             val type = resolver.getType(uri)
             // Both the MIME type check and the substring test are made against the string the
             // resolver returns.
-            if (type.contains("image")) {
+            if (type?.contains("image") == true) {
                 response(uri)
             }
         }
