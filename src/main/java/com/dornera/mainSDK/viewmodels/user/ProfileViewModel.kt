@@ -125,7 +125,7 @@ class ProfileViewModel : ViewModel() {
     }
 
     fun extractImageFromIntent(intent: Intent?, resolver: ContentResolver?, image: (Uri) -> Unit) {
-        val imageToProcess = intent?.extras?.get("image") as Uri
+        val imageToProcess = intent?.extras?.get("image") as? Uri
 
         imageToProcess?.let { uri ->
             imageUri = null
