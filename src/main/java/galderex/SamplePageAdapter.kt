@@ -58,10 +58,12 @@ class SamplePageAdapter(private var context: Context?, private var listener: Sam
             // Cleared first so a recycled view does not show the previous page's image or respond
             // to its click while loading.
             holder.imageView.setImageDrawable(null)
+            holder.cardView.tag = samplePage
             //load image
             ImageCache.loadImage(
                     samplePage.name, samplePage.imageUrl, ImageCachedType.SAMPLE_PAGE
             ) { drawable: Drawable? ->
+                if (holder.cardView.tag !== samplePage) return@loadImage
                 holder.imageView.setImageDrawable(drawable)
                 holder.imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                 // Clicks are only enabled once the image callback runs; position is captured at
