@@ -366,9 +366,9 @@ class MailboxViewModel(mApplication: Application) : AndroidViewModel(mApplicatio
 
     fun purgeSelectedFolder(response: (Boolean)->Unit) {
         pushLoading()
-        WebApiClient.markAllMessagesAsRead(selectedFolder.folderId) { webResponse ->
+        WebApiClient.deleteAllMessages(selectedFolder.folderId) { webResponse ->
             if (webResponse.success && webResponse.data != null) {
-                // This asks the server to mark every message in the selected folder as read, then
+                // This asks the server to remove every message in the selected folder, then
                 // refreshes the folders and messages.
                 val actionResponse = Gson().fromJson<ActionResponse>(webResponse.data.toString(), object: TypeToken<ActionResponse>() {}.type)
                 if (actionResponse.actionSuccess) {
