@@ -120,7 +120,7 @@ public class HttpGetRequest {
             
             connection.connect();
             responseCode = connection.getResponseCode();
-            in = connection.getInputStream();
+            in = responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
             
             if (in != null) {
                 response = readStream(in);
