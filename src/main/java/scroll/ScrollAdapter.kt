@@ -47,8 +47,9 @@ class ScrollAdapter(private val context: Context, private val clickType: Int) :
     override fun onBindViewHolder(holder: CardViewHolder, position: Int) {
         val card = items[position]
         holder.imageView.setImageDrawable(null)
+        holder.imageView.tag = card.itemKey
         ImageCache.loadImage(card.itemKey, card.thumbImageUrl, ImageCachedType.OPTIMISM_THUMB) {
-            holder.imageView.setImageDrawable(it)
+            if (holder.imageView.tag == card.itemKey) holder.imageView.setImageDrawable(it)
         }
         holder.imageView.setOnClickListener { view -> listener?.onOptimismItemClick(card, position, view, clickType) }
     }
