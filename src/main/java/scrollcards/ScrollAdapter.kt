@@ -48,9 +48,12 @@ class ScrollAdapter(private val context: Context, private val actionType: Int) :
         val card = items[position]
         holder.imageView.setImageDrawable(null)
         holder.imageView.contentDescription = card.description
+        holder.imageView.tag = card
         ImageCache.loadImage(card.itemKey, card.thumbImageUrl, ImageCachedType.OPTIMISM_THUMB) {
-            holder.imageView.setImageDrawable(it)
-            holder.imageView.scaleType = ImageView.ScaleType.CENTER_CROP
+            if (holder.imageView.tag === card) {
+                holder.imageView.setImageDrawable(it)
+                holder.imageView.scaleType = ImageView.ScaleType.CENTER_CROP
+            }
         }
         holder.imageView.setOnClickListener { view -> listener?.onCardShare(card, position, view, actionType) }
     }
