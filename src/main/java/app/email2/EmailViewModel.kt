@@ -165,6 +165,10 @@ class EmailViewModel(application: Application) : AndroidViewModel(application) {
         // The checks below see stored data only if these callbacks have run by then.
         ContactApi.loadEmailCategories { loadedCategories ->
             categories.addAll(loadedCategories)
+            // The cache may lack the "None" entry that lets uncategorised messages through.
+            if (categories.isNotEmpty() && categories.none { it.categoryPK == -1 }) {
+                categories.add(EmailMessageCategory(getApplication<Application>().getString(R.string.general_none), getApplication<Application>().getString(R.string.general_none), 0).apply { categoryPK = -1 })
+            }
         }
 
         // Load messages (only if no contact)
