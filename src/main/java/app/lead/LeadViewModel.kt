@@ -111,14 +111,16 @@ class LeadViewModel: ViewModel() {
         }
     }
 
-    fun saveAllContacts(response: () -> Unit) {
+    fun saveAllContacts(response: (allSaved: Boolean) -> Unit) {
         try {
-            val lastIndex = leads.size - 1
+            var pending = leads.size
+            var failed = false
             for (index in 0 until leads.size) {
                 val contact = leads[index]
                 WebApiClient.instance.assignLeadToActionPath(selectedPathPk.toString(), contact.leadPK.toString()) { webApiResponse ->
-                    if (index == lastIndex) {
-                        response()
+                    if (!webApiResponse.success) failed = true
+                    if (--pending == 0) {
+                        response(!failed)
                     }
                 }
             }

@@ -140,13 +140,17 @@ class PelraTecPathsActivity : BaseActivity(), PathSelectionListener {
 
     private fun finishAbandoned() {
         clearActionBarSubtitle()
-        // The screen finishes once saveAllContacts calls back; that callback passes no error flag,
-        // so no error toast is shown here.
-        pelraTecPathsViewModel.saveAllContacts {
+        // saveAllContacts calls back once every lead has answered; the screen finishes only if
+        // all were assigned, otherwise an error toast is shown.
+        pelraTecPathsViewModel.saveAllContacts { allSaved ->
             resetActionBarIfAble()
 
-            setResult(ContactFilterState.getLeadTypeId())
-            finish()
+            if (allSaved) {
+                setResult(ContactFilterState.getLeadTypeId())
+                finish()
+            } else {
+                showErrorToast(this, getString(R.string.general_error))
+            }
         }
     }
 
