@@ -340,12 +340,12 @@ class ContactsViewModel : ViewModel() {
     fun filterBySearch(text: String?) {
         val matches = ArrayList<Contact>()
         if (text != null) {
-            for (c in visibleContacts) {
+            for (c in allContacts) {
                 val phone1 = c.phone1 ?: ""
                 val phone2 = c.phone2 ?: ""
                 // Names are matched without regard to case. Phone numbers are matched as raw
-                // substrings of the text as typed. The search only looks within contacts that are
-                // already visible.
+                // substrings of the text as typed. The search covers all contacts, and the current
+                // filters then narrow the matches again.
                 val name: String = c.displayName.lowercase(Locale.getDefault())
                 val term: String = text.lowercase(Locale.getDefault())
 
