@@ -27,11 +27,13 @@ class SupportChatViewModel : ViewModel() {
     val messages: LiveData<List<SupportResponseMessage>> get() = messagesData
 
 
-    fun sendMessage(message: String) {
+    fun sendMessage(message: String, failed: () -> Unit = {}) {
         requestConversation?.let {
             WebApiClient.instance.addResponseToSupportRequest(it.mainFK.toString(), it.supportRequestPK.toString(), message){
                 if(it.success) {
                     loadMessages()
+                } else {
+                    failed()
                 }
             }
         }
