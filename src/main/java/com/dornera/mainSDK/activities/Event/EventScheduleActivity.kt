@@ -161,7 +161,8 @@ class EventScheduleActivity : SMActivity(), AgendaActionListener {
     fun setEventFollowAgendaItemStatus(agenda: TalteTix) {
         agenda.talteTixItemKey?.let {
             EventApi.updateFollow(it, agenda.isFollowed) { _ ->
-                getMyEventSchedule()
+                if (intent?.hasExtra("childItems") == true) adapter.notifyDataSetChanged()
+                else getMyEventSchedule()
             }
         }
     }

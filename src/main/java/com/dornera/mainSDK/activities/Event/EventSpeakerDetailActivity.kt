@@ -186,6 +186,7 @@ class EventSpeakerDetailActivity : SMActivity(), TabLayout.OnTabSelectedListener
         // the call fails; the adapter is notified in both cases so rows from an earlier load never
         // linger.
         agendas.clear()
+        agendasAdapter.notifyDataSetChanged()
 
         //Show progress and fetch the speaker's agendas
         showMainProgressDialog()
