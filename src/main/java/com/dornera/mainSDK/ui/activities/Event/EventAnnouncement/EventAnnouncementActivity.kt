@@ -101,20 +101,18 @@ class EventAnnouncementActivity : BaseActivity() {
                 dateHeader.announcementItem = EventAnnouncement.AnnouncementItem.HEADER
                 dateHeader.title = formatIsoAsMediumDateUtc(announcement.startDate)
                 
-                // Check if this date header already exists
+                // Check if the latest date header is this one
                 var headerExists = false
                 // Headers are matched by formatted text, so two start times on the same UTC day
                 // share one header. This scan is linear in the rows built so far.
                 for (existing in announcements) {
-                    if (existing.announcementItem == EventAnnouncement.AnnouncementItem.HEADER &&
-                        existing.title != null && existing.title == dateHeader.title) {
-                        headerExists = true
-                        break
+                    if (existing.announcementItem == EventAnnouncement.AnnouncementItem.HEADER) {
+                        headerExists = existing.title != null && existing.title == dateHeader.title
                     }
                 }
                 
-                // A header goes in only before the first item of its date; later items with that
-                // date land wherever the sort puts them, which can be below other dates.
+                // A header goes in whenever the date differs from the latest header, so an item
+                // sorted below other dates gets its own header again.
                 if (!headerExists) {
                     announcements.add(dateHeader)
                 }
