@@ -76,8 +76,8 @@ class ViewLeadActivity : BaseActivity() {
         val country = contact.country
         val city = contact.city
         val state = contact.state
-        if (address1!!.isEmpty() && address2!!.isEmpty() &&
-            country!!.isEmpty() && city!!.isEmpty() && state!!.isEmpty()
+        if (address1.isNullOrEmpty() && address2.isNullOrEmpty() &&
+            country.isNullOrEmpty() && city.isNullOrEmpty() && state.isNullOrEmpty()
         ) {
             addressSeparator!!.visibility = View.INVISIBLE
         } else {
