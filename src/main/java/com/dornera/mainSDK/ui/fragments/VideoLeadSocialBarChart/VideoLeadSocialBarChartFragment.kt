@@ -108,9 +108,9 @@ class VideoLeadSocialBarChartFragment : BaseFragment() {
         leadSocialBarChartViewModel.buildChartData { anonValues, anonEntries, leadEntries, max ->
             barChart?.xAxis?.apply {
                 axisMinimum = 0f
-                // One slot per stat plus one spare keeps the last group inside the axis; four
-                // stats give a range of 0 to 5.
-                axisMaximum = anonValues.size + 1f
+                // One slot per video name plus one spare keeps the last group inside the axis;
+                // four names give a range of 0 to 5.
+                axisMaximum = anonEntries.size + 1f
             }
 
             // Fixing the top at the largest count means a value label drawn above the tallest bar
