@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
+import android.os.SystemClock
 import com.dornera.mainSDK.data.AppSettings
 import com.dornera.mainSDK.data.PreferenceStore
 import com.dornera.mainSDK.data.SMApplication
@@ -73,6 +74,18 @@ class NotificationsTest {
         opened.settle()
         assertTrue(opened.screenName(), opened.screenName().endsWith("LeadsFragment"))
         assertTrue(taps.front is MainNavActivity)
+    }
+
+    @Test
+    fun eachShownPushKeepsItsOwnAction() {
+        Taps.signIn()
+        val leads = """{"type":"5","key":"2","sound":"kaching_sfx"}"""
+        val home = """{"type":"5","key":"0","sound":"kaching_sfx"}"""
+        push(leads)
+        SystemClock.sleep(1000)
+        push(home)
+        val actions = notifications.allNotifications.map { shadowOf(it.contentIntent).savedIntent.getStringExtra("SMData") }
+        assertEquals(setOf(leads, home), actions.toSet())
     }
 
     @Test

@@ -77,6 +77,9 @@ class LeadsTest {
         taps.step("Search")
         taps.step("search_src_text=ali")
         assertEquals(listOf("Alice Archer"), seeded(taps))
+        // A shorter query finds again the leads that the longer one left out.
+        taps.step("search_src_text=a")
+        assertEquals(SEEDED, seeded(taps))
         taps.step("search_src_text=")
         assertEquals(SEEDED, seeded(taps))
         taps.step("Alice Archer")
