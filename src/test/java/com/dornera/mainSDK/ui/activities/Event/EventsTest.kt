@@ -282,7 +282,7 @@ class EventsTest {
         val taps = event()
         taps.step("Watch Live")
         assertEquals("TalteTixLiveVideoActivity", taps.screenName())
-        val page = shadowOf(taps.front.findViewById<WebView>(ViewIds.videoWebView)).lastLoadData
+        val page = shadowOf(taps.front.findViewById<WebView>(ViewIds.videoWebView)).lastLoadDataWithBaseURL
         assertNotNull("the stream key was accepted and the page loaded", page)
         assertTrue(page.data.contains("https://video.brand.example/embed/keynote") && page.data.contains("https://video.brand.example/chat/keynote"))
         assertFalse((taps.front as TalteTixLiveVideoActivity).isFinishing)
