@@ -18,9 +18,9 @@ import com.dornera.mainSDK.data.models.images.ImageCachedType
 import com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity
 import com.dornera.mainSDK.ui.components.RoundedProgressImage
 
-import androidx.appcompat.app.AppCompatActivity as c_2
+import androidx.appcompat.app.AppCompatActivity
 import ui.BaseActivity as MainBaseActivity
-import androidx.navigation.NavOptions as l_2
+import androidx.navigation.NavOptions
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.navigation.Navigation
 import app.core.ImageCache
@@ -28,19 +28,19 @@ import app.core.ThemeManager2
 import app.core.ThemeStyler
 import app.core.UserSessionManager
 
-fun c_2.copyToClipboard(text: String?) {
+fun AppCompatActivity.copyToClipboard(text: String?) {
     val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     // The clip label comes from a string resource; the copied text itself may be null.
     val clip = ClipData.newPlainText(getString(R.string.general_details), text)
     clipboard.setPrimaryClip(clip)
 }
 
-fun c_2.buildSlideAnimOptions(): l_2 = l_2.Builder()
+fun AppCompatActivity.buildSlideAnimOptions(): NavOptions = NavOptions.Builder()
     .setEnterAnim(R.anim.forward)
     .setPopExitAnim(R.anim.back2)
     .build()
 
-fun c_2.hideKeyboard() {
+fun AppCompatActivity.hideKeyboard() {
     val view = currentFocus
     // With no focused view there is no window token to hide the keyboard from, so nothing happens.
     if (view != null) {
@@ -49,12 +49,12 @@ fun c_2.hideKeyboard() {
     }
 }
 
-fun c_2.resetActionBarIfAble() {
+fun AppCompatActivity.resetActionBarIfAble() {
     val context = this
     if (context is MainBaseActivity) context.resetActionBar()
 }
 
-fun c_2.resetMainNavBar() {
+fun AppCompatActivity.resetMainNavBar() {
     val context = this
     // Only MainNavActivity reacts, by logging out; any other activity is left unchanged.
     if (context is MainNavActivity) {
@@ -66,23 +66,23 @@ fun c_2.resetMainNavBar() {
 /**
  * The custom tab takes the bar background colour from the current theme before it is launched.
  */
-fun c_2.openCustomTab(url: String?) {
+fun AppCompatActivity.openCustomTab(url: String?) {
     val customTabsIntent = CustomTabsIntent.Builder()
     ThemeStyler.applyBarBackgroundToBuilder(customTabsIntent)
     customTabsIntent.build().launchUrl(this, Uri.parse(url))
 }
 
-fun c_2.setActionBarTitle(title: String?) {
+fun AppCompatActivity.setActionBarTitle(title: String?) {
     supportActionBar?.setTitle(title)
 }
 
-fun c_2.setDefaultActionBar() {
+fun AppCompatActivity.setDefaultActionBar() {
     supportActionBar?.setDisplayHomeAsUpEnabled(true)
     supportActionBar?.setDisplayShowTitleEnabled(true)
     supportActionBar?.setDisplayShowCustomEnabled(false)
 }
 
-fun c_2.showProfileActionBar() {
+fun AppCompatActivity.showProfileActionBar() {
     try {
         val layoutInflater = LayoutInflater.from(this)
 
@@ -125,7 +125,7 @@ fun c_2.showProfileActionBar() {
     }
 }
 
-private fun c_2.navigateToProfile(view: View?) {
+private fun AppCompatActivity.navigateToProfile(view: View?) {
     val activity: Activity = this
     // Navigation runs on the nav_host_fragment controller of this activity with the same slide
     // animations as fragment navigation.
@@ -136,7 +136,7 @@ private fun c_2.navigateToProfile(view: View?) {
     )
 }
 
-fun c_2.clearActionBarSubtitle() {
+fun AppCompatActivity.clearActionBarSubtitle() {
     val context = this
     if (context is MainBaseActivity) context.clearSubtitle()
 }
@@ -145,21 +145,21 @@ fun c_2.clearActionBarSubtitle() {
  * Null and empty messages both fall back to the general error string, so the toast never shows
  * blank text.
  */
-fun c_2.showErrorToast(message: String? = getString(R.string.general_error)) {
+fun AppCompatActivity.showErrorToast(message: String? = getString(R.string.general_error)) {
     var safeMessage = message ?: getString(R.string.general_error)
     safeMessage = if (safeMessage.isEmpty()) getString(R.string.general_error) else safeMessage
     Toast.makeText(this, safeMessage, Toast.LENGTH_SHORT).show()
 }
 
-fun c_2.showToast(message: String?) {
+fun AppCompatActivity.showToast(message: String?) {
     Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 }
 
 // The same helpers for callers that pass the activity as an argument.
-@JvmName("hideKeyboardWith") fun hideKeyboard(activity: c_2): Unit = activity.hideKeyboard()
-@JvmName("resetActionBarIfAbleWith") fun resetActionBarIfAble(activity: c_2): Unit = activity.resetActionBarIfAble()
-@JvmName("clearActionBarSubtitleWith") fun clearActionBarSubtitle(activity: c_2): Unit = activity.clearActionBarSubtitle()
-@JvmName("setDefaultActionBarWith") fun setDefaultActionBar(activity: c_2): Unit = activity.setDefaultActionBar()
-@JvmName("setActionBarTitleWith") fun setActionBarTitle(activity: c_2, title: String?): Unit = activity.setActionBarTitle(title)
-@JvmName("showProfileActionBarWith") fun showProfileActionBar(activity: c_2): Unit = activity.showProfileActionBar()
-@JvmName("showErrorToastWith") fun showErrorToast(activity: c_2, message: String?): Unit = activity.showErrorToast(message)
+@JvmName("hideKeyboardWith") fun hideKeyboard(activity: AppCompatActivity): Unit = activity.hideKeyboard()
+@JvmName("resetActionBarIfAbleWith") fun resetActionBarIfAble(activity: AppCompatActivity): Unit = activity.resetActionBarIfAble()
+@JvmName("clearActionBarSubtitleWith") fun clearActionBarSubtitle(activity: AppCompatActivity): Unit = activity.clearActionBarSubtitle()
+@JvmName("setDefaultActionBarWith") fun setDefaultActionBar(activity: AppCompatActivity): Unit = activity.setDefaultActionBar()
+@JvmName("setActionBarTitleWith") fun setActionBarTitle(activity: AppCompatActivity, title: String?): Unit = activity.setActionBarTitle(title)
+@JvmName("showProfileActionBarWith") fun showProfileActionBar(activity: AppCompatActivity): Unit = activity.showProfileActionBar()
+@JvmName("showErrorToastWith") fun showErrorToast(activity: AppCompatActivity, message: String?): Unit = activity.showErrorToast(message)

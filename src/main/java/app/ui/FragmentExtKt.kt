@@ -14,28 +14,28 @@ import com.dornera.mainSDK.ui.fragments.More.MoreFragment
 import com.dornera.mainSDK.ui.fragments.Share.ShareFragment
 import com.dornera.mainSDK.ui.fragments.Stats.StatsFragment
 
-import androidx.appcompat.app.AppCompatActivity as c_2
+import androidx.appcompat.app.AppCompatActivity
 import ui.BaseActivity as MainBaseActivity
-import androidx.navigation.NavOptions as l_2
+import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 
 /**
- * Does nothing when the fragment is detached or its host is not a c_2.
+ * Does nothing when the fragment is detached or its host is not an AppCompatActivity.
  */
 fun Fragment.copyFragmentText(text: String?) {
     val activity = this.activity
-    if (activity != null && activity is c_2) {
+    if (activity != null && activity is AppCompatActivity) {
         activity.copyToClipboard(text)
     }
 }
 
-fun Fragment.buildFragmentSlideAnimOptions(): l_2 = l_2.Builder()
+fun Fragment.buildFragmentSlideAnimOptions(): NavOptions = NavOptions.Builder()
     .setEnterAnim(R.anim.forward)
     .setPopExitAnim(R.anim.back2)
     .build()
 fun Fragment.hideFragmentKeyboard(){
     val activity = this.activity
-    if (activity != null && activity is c_2) {
+    if (activity != null && activity is AppCompatActivity) {
         activity.hideKeyboard()
     }
 }
@@ -47,13 +47,13 @@ fun Fragment.resetFragmentActionBar(){
 }
 fun Fragment.resetFragmentMainNavBar(){
     val activity = this.activity
-    if (activity != null && activity is c_2) {
+    if (activity != null && activity is AppCompatActivity) {
         activity.resetMainNavBar()
     }
 }
 fun Fragment.openFragmentCustomTab(url: String?){
     val activity = this.activity
-    if (activity != null && activity is c_2) {
+    if (activity != null && activity is AppCompatActivity) {
         activity.openCustomTab(url)
     }
 }
