@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
-import androidx.appcompat.widget.AppCompatImageButton as m
+import androidx.appcompat.widget.AppCompatImageButton
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -196,7 +196,7 @@ class NewsFragment : BaseFragment(), NewsListener, SearchView.OnQueryTextListene
                         try {
                             val searchItem = toolbar.getChildAt(1)
                             if (searchItem != null) {
-                                if (searchItem is m) {
+                                if (searchItem is AppCompatImageButton) {
                                     ThemeStyler.applyBarTextTint(searchItem)
                                 }
                             }
