@@ -19,7 +19,6 @@ import app.core.ThemeManager2
 import app.core.ThemeStyler
 import com.dornera.mainSDK.data.models.contacts.ContactStatus
 import com.dornera.mainSDK.data.models.contacts.ContactType
-import com.jeunesseglobal.JMobile.R as SpotlightR
 import kotlinx.android.synthetic.main.activity_leads_sort_filter.*
 
 class LeadsSortFilterActivity : SMActivity() {
@@ -231,7 +230,7 @@ class LeadsSortFilterActivity : SMActivity() {
             val convertView = LayoutInflater.from(this).inflate(R.layout.list_item_filter_switch, null)
 
             val txtSwitch = convertView.findViewById<View>(R.id.tv_title) as TextView
-            val chkSwitch = convertView.findViewById<View>(SpotlightR.id.checkbox) as CheckBox
+            val chkSwitch = convertView.findViewById<View>(R.id.checkbox) as CheckBox
 
             ThemeStyler.tintCheckBox(chkSwitch)
 
@@ -249,7 +248,7 @@ class LeadsSortFilterActivity : SMActivity() {
             val convertView = LayoutInflater.from(this).inflate(R.layout.list_item_filter_switch, null)
 
             val txtSwitch = convertView.findViewById<View>(R.id.tv_title) as TextView
-            val chkSwitch = convertView.findViewById<View>(SpotlightR.id.checkbox) as CheckBox
+            val chkSwitch = convertView.findViewById<View>(R.id.checkbox) as CheckBox
 
             ThemeStyler.tintCheckBox(chkSwitch)
 
@@ -278,7 +277,7 @@ class LeadsSortFilterActivity : SMActivity() {
                 val convertView = LayoutInflater.from(this).inflate(R.layout.list_item_filter_switch, null)
 
                 val txtSwitch = convertView.findViewById<View>(R.id.tv_title) as TextView
-                val chkSwitch = convertView.findViewById<View>(SpotlightR.id.checkbox) as CheckBox
+                val chkSwitch = convertView.findViewById<View>(R.id.checkbox) as CheckBox
 
                 ThemeStyler.tintCheckBox(chkSwitch)
 
