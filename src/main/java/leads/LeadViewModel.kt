@@ -573,7 +573,7 @@ class LeadViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
         try {
             // From API 24 on, exposing a file URI to another app throws, so a content URI from the
             // FileProvider is used; the authority must match the manifest declaration.
-            imageUri = if (Build.VERSION.SDK_INT < 24) {
+            imageUri = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 Uri.fromFile(file)
             } else {
                 FileProvider.getUriForFile(application, "com.jeunesseglobal.JMobile.file_provider", file)

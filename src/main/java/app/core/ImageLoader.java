@@ -177,7 +177,7 @@ public class ImageLoader {
         Uri uri = null;
         try {
             File path;
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             } else {
                 path = new File(app.getFilesDir(), "temp");
@@ -196,7 +196,7 @@ public class ImageLoader {
                 Log.e("IMAGE_LOADER", e.getMessage());
 
             }
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 uri = Uri.fromFile(file);
             } else {
                 uri = MyFileProvider.buildUri("com.example.mobile.fileprovider", file);

@@ -182,7 +182,7 @@ class ShareViewModel (mApplication : Application) : AndroidViewModel(mApplicatio
 		try {
 			// Below API 24 a plain file URI is used; from API 24 on, a FileProvider content URI is
 			// used instead.
-			this.destinationUri = if (Build.VERSION.SDK_INT < 24) {
+			this.destinationUri = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				Uri.fromFile(imageFile)
 			} else {
 				FileProvider.getUriForFile(this.application, "com.jeunesseglobal.JMobile.file_provider", imageFile)

@@ -208,16 +208,16 @@ class EditMessageFragment : BaseFragment() {
                 }
             }
         } else if (requestCode == this.pickImageRequestCode) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // The view model creates the source and destination URIs for the crop. The crop
                 // result then returns under the cropper's own request code.
                 editMessageViewModel.prepareImageUri(data?.data) { sourceUri: Uri, destinationUri: Uri ->
                     cropImageFor(sourceUri, destinationUri)
                 }
             }
-        } else if (requestCode == 69) {
+        } else if (requestCode == ImageCropper.REQUEST_CROP) {
             // result of the image cropper
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 var resultUri: Uri? = null
                 if (data != null) {
                     resultUri = ImageCropper.getOutput(data)
@@ -227,7 +227,7 @@ class EditMessageFragment : BaseFragment() {
                 }
             }
         } else if (requestCode == this.cameraRequestCode) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 val uriString: String? = editMessageViewModel.fileUrl
                 if (uriString != null) {
                     val uri: Uri = Uri.parse(uriString)
@@ -1345,14 +1345,14 @@ class EditMessageFragment : BaseFragment() {
     private fun setupProgressBarListener() {
         val progressBarDefaultImages: ProgressBar? = findViewCached(ViewIds.imagesProgress) as ProgressBar?
         if (progressBarDefaultImages != null) {
-            progressBarDefaultImages.visibility = if (OptimismImages.isComplete) 8 else 0
+            progressBarDefaultImages.visibility = if (OptimismImages.isComplete) View.GONE else View.VISIBLE
         }
         val listener = object : ProgressListener {
             override fun onProgress(progress: Int, completed: Boolean) {
                 val progressBarDefaultImages: ProgressBar? = findViewCached(ViewIds.imagesProgress) as ProgressBar?
                 progressBarDefaultImages?.setProgress(progress)
                 val progressBarDefaultImages2: ProgressBar? = findViewCached(ViewIds.imagesProgress) as ProgressBar?
-                progressBarDefaultImages2?.visibility = if (completed) 8 else 0
+                progressBarDefaultImages2?.visibility = if (completed) View.GONE else View.VISIBLE
             }
         }
         // The listener is kept so onResume can re-register it with the shared OptimismImages

@@ -134,7 +134,7 @@ class GPSDashboardFragment : BaseFragment() {
             cookieManager.removeAllCookie()
             cookieManager.setAcceptCookie(true)
             // acceptThirdPartyCookies first exists in API 21; older versions skip this call.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.acceptThirdPartyCookies(this.view!!.findViewById(ViewIds.wv))
             }
 

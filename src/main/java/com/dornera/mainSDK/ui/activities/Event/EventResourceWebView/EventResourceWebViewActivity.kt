@@ -124,7 +124,7 @@ class EventResourceWebViewActivity : BaseActivity() {
                 // Below API 23 the file goes to the public Downloads folder, otherwise to a "temp"
                 // folder under internal files, which onPostExecute must match.
                 val directoryPath: String =
-                    if (Build.VERSION.SDK_INT < 23) Environment.getExternalStoragePublicDirectory(
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOWNLOADS
                     ).toString() else File(SMApplication.context?.filesDir, "temp").path
 
@@ -193,12 +193,12 @@ class EventResourceWebViewActivity : BaseActivity() {
                 // This path must match directoryPath plus outputFileName from doInBackground, or
                 // the viewer opens a different file.
                 val fileToAttach =
-                    if (Build.VERSION.SDK_INT < 23) File(
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) File(
                         Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_DOWNLOADS
                         ).toString() + "/resource.pdf"
                     ) else File(SMApplication.context?.filesDir, "temp/resource.pdf")
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     photoUri = Uri.fromFile(fileToAttach)
                 } else {
                     // From API 23 the file is shared through the app's file provider
