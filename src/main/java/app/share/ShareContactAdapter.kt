@@ -18,7 +18,7 @@ import com.dornera.mainSDK.data.SMApplication
 import com.dornera.mainSDK.data.models.contacts.Contact
 import com.dornera.mainSDK.data.models.sharable.ShareOptionsType
 import com.dornera.mainSDK.customElements.RefreshSwipeListView.RefreshSwipeListView
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 import ui.BaseActivity
 
 /**
@@ -63,7 +63,7 @@ class ShareContactAdapter(private val context: Context, private var array : Arra
             ThemeStyler.applyStandardTextColorBook(phone)
         } else {
             phone.text = parent.context.getString(R.string.general_nophone)
-            phone.setTextColor(ColorStateList.valueOf(ColorCompat.getColor(context, R.color.red)))
+            phone.setTextColor(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.red)))
         }
 
         val email = viewObject.findViewById<TextView>(ViewIds.emailText)
@@ -72,7 +72,7 @@ class ShareContactAdapter(private val context: Context, private var array : Arra
             ThemeStyler.applyStandardTextLight(email)
         } else {
             email.text = parent.context.getString(R.string.general_noemail)
-            email.setTextColor(ColorStateList.valueOf(ColorCompat.getColor(context, R.color.red)))
+            email.setTextColor(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.red)))
         }
 
         // The opt-out label is optional in the layout
@@ -87,13 +87,13 @@ class ShareContactAdapter(private val context: Context, private var array : Arra
                 ShareOptionsType.SHARE_BY_EMAIL -> if (contact.isEmailOptedOut) {
 
                     notification?.text = context.getString(R.string.leaddetails_emailoptedout)
-                    notification?.setTextColor(ColorCompat.getColor(context,R.color.red))
+                    notification?.setTextColor(ContextCompat.getColor(context,R.color.red))
                     notification?.visibility = View.VISIBLE
                 }
                 ShareOptionsType.SHARE_BY_SMS -> if (contact.isSMSOptedOut) {
 
                     notification?.text = context.getString(R.string.leaddetails_smsoptedout)
-                    notification?.setTextColor(ColorCompat.getColor(context,R.color.red))
+                    notification?.setTextColor(ContextCompat.getColor(context,R.color.red))
                     notification?.visibility = View.VISIBLE
                 }
                 else -> {}

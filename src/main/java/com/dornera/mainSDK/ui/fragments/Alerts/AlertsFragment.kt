@@ -36,7 +36,7 @@ import app.ui.navigateUp
 import app.ui.resetFragmentActionBar
 import app.ui.showFragmentErrorToast
 
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 
 import ui.BaseFragment
 
@@ -77,7 +77,7 @@ class AlertsFragment : BaseFragment(), AlertsAdapter.ItemClickListener {
         // Casting the activity throws if it is not a MainNavActivity; the catch keeps the rest of
         // the reset running.
         try {
-            val icon = ColorCompat.getDrawable(activity as MainNavActivity, R.drawable.ic_arrow_back_black_24dp)
+            val icon = ContextCompat.getDrawable(activity as MainNavActivity, R.drawable.ic_arrow_back_black_24dp)
             if (icon != null) {
                 icon.setColorFilter(
                     Color.parseColor(ThemeManager2.colors.buttonText),

@@ -16,7 +16,7 @@ import com.github.mikephil.charting.animation.Easing
 import com.github.mikephil.charting.charts.BarChart
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
 import ui.BaseFragment
@@ -43,7 +43,7 @@ class EmailsLanguageChartFragment : BaseFragment() {
                 // theme accent colour.
                 barDataSet = com.github.mikephil.charting.data.BarDataSet(anonEntries, getString(R.string.renmenex_emailsbylanguage))
                 var context = activity as MainNavActivity
-                barDataSet.setColor(ColorCompat.getColor(context, R.color.menu_text), 1000)
+                barDataSet.setColor(ContextCompat.getColor(context, R.color.menu_text), 1000)
                 barDataSet.setAxisDependency(YAxis.AxisDependency.LEFT)
                 barDataSet.setValueTextSize(13f)
 

@@ -23,7 +23,7 @@ import app.ui.resetFragmentActionBar
 import app.ui.setFragmentTitle
 import app.ids.ViewIds
 import mailbox.MailboxViewModel
-import androidx.core.content.ContextCompat as ResourceHelper
+import androidx.core.content.ContextCompat
 import ui.BaseFragment
 import app.core.WebHelper
 
@@ -66,9 +66,9 @@ class MessageDetailsFragment : BaseFragment() {
 
     private fun updateFavoriteIcon() {
         if (currentMessage?.isFavorite == true) {
-            favoriteMenuItem?.setIcon(ResourceHelper.getDrawable(requireContext(), R.drawable.menuicon_star_24))
+            favoriteMenuItem?.setIcon(ContextCompat.getDrawable(requireContext(), R.drawable.menuicon_star_24))
         } else {
-            favoriteMenuItem?.setIcon(ResourceHelper.getDrawable(requireContext(), R.drawable.menuicon_star_outline_24))
+            favoriteMenuItem?.setIcon(ContextCompat.getDrawable(requireContext(), R.drawable.menuicon_star_outline_24))
         }
     }
 

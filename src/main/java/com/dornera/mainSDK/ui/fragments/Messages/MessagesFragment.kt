@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import ui.BaseFragment
 import ui.BaseActivity as SMActivity
-import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.content.ContextCompat
 import app.core.ThemeManager2 as ThemeManager
 import app.core.ThemeStyler
 import app.callbacks.Refreshable
@@ -277,19 +277,19 @@ class MessagesFragment : BaseFragment(), MessagesAdapter.Listener, FoldersAdapte
                 val message = adapter.getMessageAt(position)
 
                 SwipeActionBuilder(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
-                        .setBackgroundColor(ColorCompat.getColor(requireContext(), R.color.darker_blue))
+                        .setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.darker_blue))
                         .setTextColor(Color.WHITE)
                         .setIconColor(Color.WHITE)
-                        .setActionColor(ColorCompat.getColor(recyclerView.context, android.R.color.white))
+                        .setActionColor(ContextCompat.getColor(recyclerView.context, android.R.color.white))
                         .apply {
                             if (message.isDeleted) {
                                 setIconRes(android.R.drawable.ic_menu_delete)
                                     .setLabel(getString(R.string.mailbox_restore))
-                                    .setLabelColor(ColorCompat.getColor(requireContext(), R.color.dark_grey))
+                                    .setLabelColor(ContextCompat.getColor(requireContext(), R.color.dark_grey))
                             } else {
                                 setIconRes(android.R.drawable.ic_menu_delete)
                                     .setLabel(getString(R.string.general_delete))
-                                    .setLabelColor(ColorCompat.getColor(requireContext(), R.color.dark_red))
+                                    .setLabelColor(ContextCompat.getColor(requireContext(), R.color.dark_red))
                             }
                         }
                         .apply {

@@ -29,7 +29,7 @@ import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 import com.dornera.mainSDK.data.models.images.ImageCachedType
 import com.dornera.mainSDK.data.models.jmobile.events.MyEvent
-import androidx.core.content.ContextCompat as ContextPermissions
+import androidx.core.content.ContextCompat
 import ui.BaseFragment
 
 class MyEventDetailFragment : BaseFragment() {
@@ -139,7 +139,7 @@ class MyEventDetailFragment : BaseFragment() {
 
     fun saveQrCode() {
         val activity = activity!!
-        val permissionState = ContextPermissions.checkSelfPermission(activity, permission.WRITE_EXTERNAL_STORAGE)
+        val permissionState = ContextCompat.checkSelfPermission(activity, permission.WRITE_EXTERNAL_STORAGE)
         if (permissionState != PackageManager.PERMISSION_GRANTED)
             // The save resumes from onRequestPermissionsResult once the user answers.
             requestPermissions(arrayOf(permission.WRITE_EXTERNAL_STORAGE), permissionRequestCode)

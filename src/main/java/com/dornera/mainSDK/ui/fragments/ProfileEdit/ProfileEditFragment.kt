@@ -26,7 +26,7 @@ import com.dornera.mainSDK.data.models.user.Profile
 import com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity
 import com.dornera.mainSDK.ui.components.RoundedProgressImage
 
-import androidx.core.content.ContextCompat as PermissionCompat
+import androidx.core.content.ContextCompat
 import crop.ImageCropper
 import viewmodel.profile.ProfileViewModel
 
@@ -352,7 +352,7 @@ class ProfileEditFragment : BaseFragment() {
     private fun checkPermissionThenPick() {
         val activity = activity as SMActivity
         // Only the write permission is tested, but both write and read are requested together.
-        if (PermissionCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
             requestPermissions(
                 arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE),
                 permissionRequestCode
