@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.core.ImageLoader as BitmapUtils
+import app.core.ImageLoader
 import app.core.ImageCache
 import app.core.ThemeStyler
 import app.core.UserSessionManager
@@ -90,7 +90,7 @@ class ProfileDistSiteQRFragment : BaseFragment() {
         // Sharing is skipped quietly when the image has not loaded yet or cannot be turned into a
         // bitmap.
         if (qrDrawable != null) {
-            val bitmap = BitmapUtils.toBitmap(qrDrawable!!)
+            val bitmap = ImageLoader.toBitmap(qrDrawable!!)
             if (bitmap != null) {
                 val imageUri = WebHelper.getApplication().imageLoaderManager.saveBitmapToUri(bitmap)
                 val share = Intent().apply {
