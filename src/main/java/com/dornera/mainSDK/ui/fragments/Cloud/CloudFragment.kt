@@ -28,12 +28,12 @@ import ui.smartcloud.CloudAdapter
 import ui.BaseActivity as SMActivity
 import ui.BaseFragment as SMFragment
 import com.dornera.mainSDK.data.MyFileProvider
-import app.core.ThemeStyler as ViewStyler
+import app.core.ThemeStyler
 import com.dornera.mainSDK.data.models.network.WebAPIResponse
 import com.dornera.mainSDK.data.models.smartCloud.SmartCloud
 import com.dornera.mainSDK.data.models.smartCloud.SmartCloudFile
 import com.dornera.mainSDK.data.models.smartCloud.SmartCloudFolder
-import app.network.WebApiClient as EventApi
+import app.network.WebApiClient
 import app.network.FileDownloader
 import app.ui.clearFragmentSubtitle
 import app.ui.resetFragmentActionBar
@@ -84,7 +84,7 @@ class CloudFragment : SMFragment(), SearchView.OnQueryTextListener, MenuItem.OnA
         searchView = searchItem?.actionView as SearchView
         searchView?.setOnQueryTextListener(this)
         if (searchView != null) {
-            ViewStyler.applySearchViewTheme(searchView!!)
+            ThemeStyler.applySearchViewTheme(searchView!!)
         }
     }
 
@@ -183,7 +183,7 @@ class CloudFragment : SMFragment(), SearchView.OnQueryTextListener, MenuItem.OnA
     fun getA3Items(directory: String, query: String?) {
         clearFragmentSubtitle()
 
-        EventApi.getA3Items(directory, query) callback@{ cloudResponse: WebAPIResponse ->
+        WebApiClient.getA3Items(directory, query) callback@{ cloudResponse: WebAPIResponse ->
             if (!isAdded) return@callback
             resetFragmentActionBar()
 
