@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dornera.mainSDK.data.models.stats.VideoCampaignStat
 import com.dornera.mainSDK.data.models.stats.VideoCampaignStatEntry
-import chart.PointEntry as ChartEntry2
+import chart.PointEntry
 import java.lang.reflect.Type
 import java.util.Date
 
@@ -23,10 +23,10 @@ class VideoStatsViewModel : ViewModel() {
         return dateA.compareTo(dateB)
     }
 
-    fun buildChartData(response: (totalViews: Int, max: Int, chartData: ArrayList<ChartEntry2>) -> Unit) {
+    fun buildChartData(response: (totalViews: Int, max: Int, chartData: ArrayList<PointEntry>) -> Unit) {
         try {
             dates.clear()
-            val entries = ArrayList<ChartEntry2>()
+            val entries = ArrayList<PointEntry>()
             val firstEntries = ArrayList<VideoCampaignStatEntry>()
             val secondEntries = ArrayList<VideoCampaignStatEntry>()
 
@@ -81,7 +81,7 @@ class VideoStatsViewModel : ViewModel() {
 
                 secondEntries.forEachIndexed { index, it ->
                     val current = secondEntries[index]
-                    entries.add(ChartEntry2(index.toFloat(), current.count.toFloat()))
+                    entries.add(PointEntry(index.toFloat(), current.count.toFloat()))
                     dates.add(current.dateParsed ?: "")
 
                     // Round the axis maximum up to the next multiple of 5
@@ -96,7 +96,7 @@ class VideoStatsViewModel : ViewModel() {
 
             } else {
                 // With no stats, a single zero point keeps the chart drawable.
-                entries.add(ChartEntry2(0F, 0F))
+                entries.add(PointEntry(0F, 0F))
                 response(0, 5, entries)
             }
 
