@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProviders
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.core.ThemeStyler as MenuHelper
+import app.core.ThemeStyler
 import app.ids.ViewIds
 import app.rentatra.ActionsAdapter
 import app.rentatra.ActionsListener
@@ -129,7 +129,7 @@ class RentaTraFragment : BaseFragment(), ActionsListener {
     }
 
     private fun applyEmptyStyle() {
-        MenuHelper.instance.applyStandardTextColorBook(
+        ThemeStyler.instance.applyStandardTextColorBook(
             requireView().findViewById(ViewIds.emptyActionsText)
         )
     }

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import app.core.ThemeStyler as MenuHelper
+import app.core.ThemeStyler
 import app.core.StatReporter
 import app.core.ThemeManager
 import app.ids.ViewIds
@@ -83,7 +83,7 @@ class EventSponsorDetailActivity : BaseActivity() {
             findViewById<ImageView>(ViewIds.logoImage)?.setImageDrawable(logoDrawable)
             findViewById<ImageView>(ViewIds.logoHeaderImage)?.setImageDrawable(logoDrawable)
             // Scaled after the image is set, so the scaling applies to the loaded logo.
-            MenuHelper.scaleImageToScreenWidth(findViewById(ViewIds.logoHeaderImage))
+            ThemeStyler.scaleImageToScreenWidth(findViewById(ViewIds.logoHeaderImage))
         }
 
         // Name
