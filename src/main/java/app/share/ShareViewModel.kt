@@ -155,7 +155,7 @@ class ShareViewModel (mApplication : Application) : AndroidViewModel(mApplicatio
 		// Serializable.
 		val contacts = ArrayList<Contact>()
 		contacts.addAll(this.contacts)
-		return contacts as Serializable
+		return contacts
 	}
 
 	fun invokeShareObject(response: (response: SamplePage) -> Unit) {

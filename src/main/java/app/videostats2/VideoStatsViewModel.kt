@@ -18,7 +18,7 @@ class VideoStatsViewModel() : ViewModel() {
      */
     val statNames: MutableList<String> = ArrayList()
 
-    private var stats = ArrayList<VideoCampaignStat>() as List<VideoCampaignStat>
+    private var stats: List<VideoCampaignStat> = ArrayList()
 
     fun loadStatsJson(json: String?)
     {

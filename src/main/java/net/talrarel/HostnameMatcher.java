@@ -83,7 +83,7 @@ public final class HostnameMatcher implements HostnameVerifier {
         int size = altNames.size();
         while (i < size) {
             // IP names compare as exact text, ignoring case only for hex digits.
-            if (!ipAddressToVerify.equalsIgnoreCase((String) altNames.get(i))) {
+            if (!ipAddressToVerify.equalsIgnoreCase(altNames.get(i))) {
                 i++;
             } else {
                 return true;

@@ -47,7 +47,7 @@ class VideoStatAdapter(private val videoStats: ArrayList<VideoCampaignStat>) : B
                 // The label comes from the layout. Appending the colon works only because the view
                 // was just inflated; on a reused view the colon would accumulate.
                 it.text = "${it.text}:"
-            }.also { ThemeStyler.instance.applyStandardTextColorBook(it as TextView?) }
+            }.also { ThemeStyler.instance.applyStandardTextColorBook(it) }
 
             view.findViewById<TextView>(R.id.tv_watched)?.apply {
                 text = "${stat.viewCount}x"
@@ -55,7 +55,7 @@ class VideoStatAdapter(private val videoStats: ArrayList<VideoCampaignStat>) : B
 
             view.findViewById<TextView>(R.id.tv_duration_title)?.also {
                 it.text = "${it.text}:"
-            }.also { ThemeStyler.instance.applyStandardTextColorBook(it as TextView?) }
+            }.also { ThemeStyler.instance.applyStandardTextColorBook(it) }
 
             view.findViewById<TextView>(R.id.tv_duration)?.apply {
                 // Watched share rounded to a whole percent. For example, a duration equal to the

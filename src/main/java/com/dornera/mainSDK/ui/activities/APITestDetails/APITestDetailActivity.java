@@ -33,7 +33,7 @@ public class APITestDetailActivity extends BaseActivity {
         apiResponseView = (TextView)findViewById(R.id.apiResponseTextView);
         // Lets long response text scroll inside the TextView itself.
         apiResponseView.setMovementMethod(new ScrollingMovementMethod());
-        apiStatusView = (View)findViewById(R.id.apiStatusView);
+        apiStatusView = findViewById(R.id.apiStatusView);
         apiTitleView = (TextView)findViewById(R.id.apiTextView);
 
         Bundle extras = getIntent().getExtras();

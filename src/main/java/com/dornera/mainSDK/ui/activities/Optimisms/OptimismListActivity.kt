@@ -23,7 +23,6 @@ import com.dornera.mainSDK.data.models.sharable.Optimism
 import com.dornera.mainSDK.data.models.sharable.OptimismItem
 import com.dornera.mainSDK.data.models.sharable.ShareItem
 import com.dornera.mainSDK.ui.activities.Filter.FilterActivity
-import java.io.Serializable
 
 /**
  * Activity that holds the all optimism lst with multiple filters
@@ -210,7 +209,7 @@ class OptimismListActivity : BaseActivity(), OptimismAdapter.OnOptimismClickList
      */
     private fun filterPressed() {
         val intent = Intent(this@OptimismListActivity, FilterActivity::class.java)
-        intent.putExtra("Categories", viewModel.getCategoryItems() as Serializable)
+        intent.putExtra("Categories", viewModel.getCategoryItems())
 
         startActivityForResult(intent, RESULT_FILTER)
         overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up)
