@@ -162,7 +162,7 @@ class AlertsViewModel : ViewModel() {
             response(json, userMsg)}
     }
 
-    fun getContentKey2(position: Int, response: (String) -> Unit ){
+    fun getContentKey(position: Int, response: (String) -> Unit ){
         alertsLiveData.value?.let { list ->
             val json = list[position].contentKey
             json?.let {

@@ -145,7 +145,7 @@ object LocaleManager {
 		return countries[position].name
 	}
 
-	fun getCountryCode2(position: Int): String
+	fun getCountryCode(position: Int): String
 	{
 		return countries[position].countryCode.orEmpty()
 	}
@@ -160,7 +160,7 @@ object LocaleManager {
 		return states[position].name.orEmpty()
 	}
 
-	fun getStateCode2(position: Int): String
+	fun getStateCode(position: Int): String
 	{
 		return states[position].stateCode.orEmpty()
 	}

@@ -158,7 +158,7 @@ object ThemeManager {
 
 
     @SuppressLint("ResourceAsColor")
-    fun getColor2(colorKey:String): Int {
+    fun getThemeColor(colorKey:String): Int {
         var c: Int? = null
 
         // The last entry with this key whose value parses wins. Values Color.parseColor rejects
@@ -252,7 +252,7 @@ object ThemeManager {
         if (activity != null){
 
             try {
-                activity.titleBar()?.setBackgroundDrawable(ColorDrawable(getColor2("color_navbarbackground")))
+                activity.titleBar()?.setBackgroundDrawable(ColorDrawable(getThemeColor("color_navbarbackground")))
             } catch (e: StringIndexOutOfBoundsException) {
             }
 
@@ -260,7 +260,7 @@ object ThemeManager {
                 try {
                     val toolbar = activity.findViewById(com.jeunesseglobal.JMobile.R.id.action_bar) as Toolbar
                     val textViewTitle = toolbar.getChildAt(0) as AppCompatTextView
-                    textViewTitle.setTextColor(getColor2("color_navbartext"))
+                    textViewTitle.setTextColor(getThemeColor("color_navbartext"))
                 }catch (e: Exception){
                     e.printStackTrace()
                 }
@@ -291,7 +291,7 @@ object ThemeManager {
 
                 if (image != null){
                     try {
-                        image?.setColorFilter(getColor2("color_navbartext"), PorterDuff.Mode.SRC_ATOP)
+                        image?.setColorFilter(getThemeColor("color_navbartext"), PorterDuff.Mode.SRC_ATOP)
                         activity.titleBar()?.setHomeAsUpIndicator(image!!)
                     }
                     catch (e: Exception){
@@ -305,7 +305,7 @@ object ThemeManager {
     fun styleToolbar(activity:BaseActivity?, toolbar: Toolbar?){
 
         if (activity != null) {
-            toolbar?.setTitleTextColor(getColor2("color_dashboardbartext"))
+            toolbar?.setTitleTextColor(getThemeColor("color_dashboardbartext"))
             activity.setToolbar(toolbar)
             activity.titleBar()?.setDisplayHomeAsUpEnabled(true)
             try {
@@ -333,7 +333,7 @@ object ThemeManager {
 
                     if (image != null){
                         try {
-                            image?.setColorFilter(getColor2("color_dashboardbartext"), PorterDuff.Mode.SRC_ATOP)
+                            image?.setColorFilter(getThemeColor("color_dashboardbartext"), PorterDuff.Mode.SRC_ATOP)
 
                             activity.titleBar()?.setHomeAsUpIndicator(image!!)
                         }
@@ -348,9 +348,9 @@ object ThemeManager {
 
 
             //for navbar up icon
-            toolbar?.navigationIcon?.setColorFilter(getColor2("color_dashboardbartext"), PorterDuff.Mode.SRC_ATOP)
+            toolbar?.navigationIcon?.setColorFilter(getThemeColor("color_dashboardbartext"), PorterDuff.Mode.SRC_ATOP)
 
-            activity.titleBar()?.setBackgroundDrawable(ColorDrawable(getColor2("color_dashboardbarbackground")))
+            activity.titleBar()?.setBackgroundDrawable(ColorDrawable(getThemeColor("color_dashboardbarbackground")))
             activity.titleBar()?.setElevation(0f)
 
             // Applied after the bar background color so that, when the feature is on, transparency
@@ -415,9 +415,9 @@ object ThemeManager {
             val searchEditText = view.findViewById(com.jeunesseglobal.JMobile.R.id.search_src_text) as EditText
             searchEditText.setHintTextColor(application.resources.getColor(com.jeunesseglobal.JMobile.R.color.button_material_light))
             val searchEditText2 = view.findViewById(com.jeunesseglobal.JMobile.R.id.search_src_text) as EditText
-            searchEditText2.setTextColor(getColor2("color_navbartext"))
+            searchEditText2.setTextColor(getThemeColor("color_navbartext"))
             val searchDelText: ImageView = view.findViewById(com.jeunesseglobal.JMobile.R.id.search_close_btn) as ImageView
-            searchDelText.setColorFilter(getColor2("color_navbartext"))
+            searchDelText.setColorFilter(getThemeColor("color_navbartext"))
         }
     }
 

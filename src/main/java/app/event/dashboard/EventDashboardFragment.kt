@@ -118,7 +118,7 @@ class EventDashboardFragment : Fragment() {
                 view?.findViewById<TextView>(ViewIds.itemTitle0)?.text = (item.title ?: "")
                 // The text color comes from the theme at every bind, under the key
                 // "color_dashboarditemtext".
-                view?.findViewById<TextView>(ViewIds.itemTitle0)?.setTextColor(ThemeManager.getColor2("color_dashboarditemtext"))
+                view?.findViewById<TextView>(ViewIds.itemTitle0)?.setTextColor(ThemeManager.getThemeColor("color_dashboarditemtext"))
 
             }
 
@@ -139,7 +139,7 @@ class EventDashboardFragment : Fragment() {
                     view?.findViewById<TextView>(ViewIds.itemBadge1)?.visibility = View.GONE
                 }
                 view?.findViewById<TextView>(ViewIds.itemTitle1)?.text = (item.title ?: "")
-                view?.findViewById<TextView>(ViewIds.itemTitle1)?.setTextColor(ThemeManager.getColor2("color_dashboarditemtext"))
+                view?.findViewById<TextView>(ViewIds.itemTitle1)?.setTextColor(ThemeManager.getThemeColor("color_dashboarditemtext"))
             }
 
             2 -> {
@@ -159,7 +159,7 @@ class EventDashboardFragment : Fragment() {
                     view?.findViewById<TextView>(ViewIds.itemBadge2)?.visibility = View.GONE
                 }
                 view?.findViewById<TextView>(ViewIds.itemTitle2)?.text = (item.title ?: "")
-                view?.findViewById<TextView>(ViewIds.itemTitle2)?.setTextColor(ThemeManager.getColor2("color_dashboarditemtext"))
+                view?.findViewById<TextView>(ViewIds.itemTitle2)?.setTextColor(ThemeManager.getThemeColor("color_dashboarditemtext"))
             }
 
             3 -> {
@@ -180,7 +180,7 @@ class EventDashboardFragment : Fragment() {
                 }
                 view?.findViewById<TextView>(ViewIds.itemTitle3)?.text = (item.title ?: "")
                 view?.findViewById<TextView>(ViewIds.itemTitle3)?.setTextColor(
-                    ThemeManager.getColor2("color_dashboarditemtext")
+                    ThemeManager.getThemeColor("color_dashboarditemtext")
                 )
             }
 
@@ -201,7 +201,7 @@ class EventDashboardFragment : Fragment() {
                     view?.findViewById<TextView>(ViewIds.itemBadge4)?.visibility = View.GONE
                 }
                 view?.findViewById<TextView>(ViewIds.itemTitle4)?.text = (item.title ?: "")
-                view?.findViewById<TextView>(ViewIds.itemTitle4)?.setTextColor(ThemeManager.getColor2("color_dashboarditemtext"))
+                view?.findViewById<TextView>(ViewIds.itemTitle4)?.setTextColor(ThemeManager.getThemeColor("color_dashboarditemtext"))
             }
 
             5 -> {
@@ -221,7 +221,7 @@ class EventDashboardFragment : Fragment() {
                     view?.findViewById<TextView>(ViewIds.itemBadge5)?.visibility = View.GONE
                 }
                 view?.findViewById<TextView>(ViewIds.itemTitle5)?.text = (item.title ?: "")
-                view?.findViewById<TextView>(ViewIds.itemTitle5)?.setTextColor(ThemeManager.getColor2("color_dashboarditemtext"))
+                view?.findViewById<TextView>(ViewIds.itemTitle5)?.setTextColor(ThemeManager.getThemeColor("color_dashboarditemtext"))
             }
 
             6 -> {
@@ -241,7 +241,7 @@ class EventDashboardFragment : Fragment() {
                     view?.findViewById<TextView>(ViewIds.itemBadge6)?.visibility = View.GONE
                 }
                 view?.findViewById<TextView>(ViewIds.itemTitle6)?.text = (item.title ?: "")
-                view?.findViewById<TextView>(ViewIds.itemTitle6)?.setTextColor(ThemeManager.getColor2("color_dashboarditemtext"))
+                view?.findViewById<TextView>(ViewIds.itemTitle6)?.setTextColor(ThemeManager.getThemeColor("color_dashboarditemtext"))
             }
 
             7 -> {
@@ -261,7 +261,7 @@ class EventDashboardFragment : Fragment() {
                     view?.findViewById<TextView>(ViewIds.itemBadge7)?.visibility = View.GONE
                 }
                 view?.findViewById<TextView>(ViewIds.itemTitle7)?.text = (item.title ?: "")
-                view?.findViewById<TextView>(ViewIds.itemTitle7)?.setTextColor(ThemeManager.getColor2("color_dashboarditemtext"))
+                view?.findViewById<TextView>(ViewIds.itemTitle7)?.setTextColor(ThemeManager.getThemeColor("color_dashboarditemtext"))
             }
 
             8 -> {
@@ -285,7 +285,7 @@ class EventDashboardFragment : Fragment() {
 
 
                 view?.findViewById<TextView>(ViewIds.itemTitle8)?.setTextColor(
-                    ThemeManager.getColor2("color_dashboarditemtext")
+                    ThemeManager.getThemeColor("color_dashboarditemtext")
                 )
             }
 

@@ -99,10 +99,10 @@ class EventActivity : BaseActivity() {
             ThemeStyler.scaleImageToScreenWidth(findViewById<ImageView>(ViewIds.eventBackgroundImage))
         }
         ThemeManager.styleToolbar(this, findViewById<Toolbar>(ViewIds.toolbar))
-        findViewById<TextView>(ViewIds.happeningNowTitle)?.setTextColor(ThemeManager.getColor2("color_happeningnowtext"))
-        findViewById<TextView>(ViewIds.happeningNowDate)?.setTextColor(ThemeManager.getColor2("color_happeningnowtext"))
-        findViewById<TextView>(ViewIds.happeningNowSession)?.setTextColor(ThemeManager.getColor2("color_happeningnowtext"))
-        findViewById<LinearLayout>(ViewIds.happeningNowLayout)?.setBackgroundColor(ThemeManager.getColor2("color_happeningnowbackground"))
+        findViewById<TextView>(ViewIds.happeningNowTitle)?.setTextColor(ThemeManager.getThemeColor("color_happeningnowtext"))
+        findViewById<TextView>(ViewIds.happeningNowDate)?.setTextColor(ThemeManager.getThemeColor("color_happeningnowtext"))
+        findViewById<TextView>(ViewIds.happeningNowSession)?.setTextColor(ThemeManager.getThemeColor("color_happeningnowtext"))
+        findViewById<LinearLayout>(ViewIds.happeningNowLayout)?.setBackgroundColor(ThemeManager.getThemeColor("color_happeningnowbackground"))
     }
 
     private fun loadSessions() {

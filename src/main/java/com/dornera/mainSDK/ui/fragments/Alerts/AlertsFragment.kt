@@ -273,7 +273,7 @@ class AlertsFragment : BaseFragment(), AlertsAdapter.ItemClickListener {
     }
 
     private fun openSampleOrder(index: Int) {
-        viewModel.getContentKey2(index) { sampleOrderID ->
+        viewModel.getContentKey(index) { sampleOrderID ->
             val bundle = Bundle()
             bundle.putString("samplePageLeadOrderPK", sampleOrderID)
             navigateToDestination(this, R.id.navigation_sample_request_details, bundle)

@@ -176,7 +176,7 @@ class LeadDetailEditFragment : ui.BaseFragment() {
     }
 
     private fun onCountrySelected(index: Int) {
-        val countryCode = app.core.LocaleManager.getCountryCode2(index)
+        val countryCode = app.core.LocaleManager.getCountryCode(index)
         app.core.LocaleManager.filterStates(countryCode)
 
         // Fill state spinner with new (or empty) states
@@ -595,7 +595,7 @@ class LeadDetailEditFragment : ui.BaseFragment() {
     }
 
     private fun applyStateSelection(selectedPosition: Int) {
-        leadViewModel.updateState(app.core.LocaleManager.getStateCode2(selectedPosition))
+        leadViewModel.updateState(app.core.LocaleManager.getStateCode(selectedPosition))
     }
 
     /**
