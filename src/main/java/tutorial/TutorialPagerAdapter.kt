@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import app.core.ImageCache
-import app.core.ThemeManager2 as ThemeResources
+import app.core.ThemeManager2
 import app.core.ThemeStyler
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.images.ImageCachedType
@@ -44,19 +44,19 @@ class TutorialPagerAdapter(private var context: Context, private var dataArray: 
         if (imageKey != null) when (imageKey) {
             "image_tutorial_prospector1" -> ImageCache.loadImage(
                 imageKey,
-                ThemeResources.images.tutorialProspector1,
+                ThemeManager2.images.tutorialProspector1,
                 ImageCachedType.APPTHEME,
                 { img: Drawable? -> imageView.setImageDrawable(img) })
 
             "image_tutorial_prospector2" -> ImageCache.loadImage(
                 imageKey,
-                ThemeResources.images.tutorialProspector2,
+                ThemeManager2.images.tutorialProspector2,
                 ImageCachedType.APPTHEME,
                 { img: Drawable? -> imageView.setImageDrawable(img) })
 
             "image_tutorial_prospector3" -> ImageCache.loadImage(
                 imageKey,
-                ThemeResources.images.tutorialProspector3,
+                ThemeManager2.images.tutorialProspector3,
                 ImageCachedType.APPTHEME,
                 { img: Drawable? -> imageView.setImageDrawable(img) })
         }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import app.core.ImageCache
-import app.core.ThemeManager2 as ThemeManager
+import app.core.ThemeManager2
 import app.core.ThemeStyler
 import app.menu.MenuItemType.*
 import com.jeunesseglobal.JMobile.R
@@ -56,28 +56,28 @@ class MenuAdapter (private val context: Context?, private val items: ArrayList<M
         val img = rowView.findViewById<ImageView>(R.id.img_icon)
 
         when(menuAction.itemType){
-            GETTING_STARTED -> ImageCache.loadImage("image_more_gettingstarted", ThemeManager.images.moreGettingStarted, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
-            SMARTCLOUD -> ImageCache.loadImage("image_more_smartcloud", ThemeManager.images.moreSmartCloud, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
-            PARTY -> ImageCache.loadImage("image_more_party", ThemeManager.images.moreParty, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
-            MYTEAM -> ImageCache.loadImage("image_more_myteam", ThemeManager.images.moreMyTeam, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
-            SHOPPINGCART -> ImageCache.loadImage("image_more_shoppingcart", ThemeManager.images.moreShoppingCart, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
-            BACKOFFICE -> ImageCache.loadImage("image_more_backoffice", ThemeManager.images.moreBackoffice, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
-            SUCCESSONDEMAND -> ImageCache.loadImage("image_more_successondemand", ThemeManager.images.moreSuccessOnDemand, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
-            LOGOUT -> ImageCache.loadImage("image_more_logout", ThemeManager.images.moreLogout, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
+            GETTING_STARTED -> ImageCache.loadImage("image_more_gettingstarted", ThemeManager2.images.moreGettingStarted, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
+            SMARTCLOUD -> ImageCache.loadImage("image_more_smartcloud", ThemeManager2.images.moreSmartCloud, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
+            PARTY -> ImageCache.loadImage("image_more_party", ThemeManager2.images.moreParty, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
+            MYTEAM -> ImageCache.loadImage("image_more_myteam", ThemeManager2.images.moreMyTeam, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
+            SHOPPINGCART -> ImageCache.loadImage("image_more_shoppingcart", ThemeManager2.images.moreShoppingCart, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
+            BACKOFFICE -> ImageCache.loadImage("image_more_backoffice", ThemeManager2.images.moreBackoffice, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
+            SUCCESSONDEMAND -> ImageCache.loadImage("image_more_successondemand", ThemeManager2.images.moreSuccessOnDemand, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
+            LOGOUT -> ImageCache.loadImage("image_more_logout", ThemeManager2.images.moreLogout, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
             // The cache key is built from actionPK, so each custom action keeps its own cached
             // icon; two actions sharing a PK would share one icon.
             CUSTOM -> ImageCache.loadImage("MobileMenuAction_${menuAction.actionPK}", menuAction.iconUrl, ImageCachedType.GENERAL){ drawable -> img?.setImageDrawable(drawable) }
-            ADMIN_EVENTS -> ImageCache.loadImage("image_more_adminevents", ThemeManager.images.moreAdminEvents, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
+            ADMIN_EVENTS -> ImageCache.loadImage("image_more_adminevents", ThemeManager2.images.moreAdminEvents, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
             // Legacy reports reuse the stats reports image and cache key rather than a
             // menu-specific one.
-            LEGACY_REPORTS -> ImageCache.loadImage("image_stats_reports", ThemeManager.images.statsReports, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
+            LEGACY_REPORTS -> ImageCache.loadImage("image_stats_reports", ThemeManager2.images.statsReports, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
             PRIVACY_POLICY -> {
                 // Both sides are the same literal, so only the first branch ever runs and privacy
                 // policy shows the stats reports icon.
                 if("com.example.firstapp" == "com.example.firstapp")
-                    ImageCache.loadImage("image_stats_reports", ThemeManager.images.statsReports, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
+                    ImageCache.loadImage("image_stats_reports", ThemeManager2.images.statsReports, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
                 else if("com.example.firstapp" == "com.example.secondapp")
-                    ImageCache.loadImage("image_stats_enrollertree", ThemeManager.images.statsEnrollerTree, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
+                    ImageCache.loadImage("image_stats_enrollertree", ThemeManager2.images.statsEnrollerTree, ImageCachedType.APPTHEME){ drawable -> img?.setImageDrawable(drawable) }
             }
         }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.core.ContactApi
-import app.core.ThemeManager2 as ThemeManager
+import app.core.ThemeManager2
 import app.core.UserSessionManager
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.apptheme.MobileMenuAction
@@ -20,7 +20,7 @@ class MenuViewModel(private val mApplication: Application) : AndroidViewModel(mA
         menuItems.clear()
         var addedToStart = false
 
-        if(ThemeManager.features.gettingStarted) {
+        if(ThemeManager2.features.gettingStarted) {
 
             // The literal comparison is always true, so getting started only appears for
             // distributors, admins, CSRs or marketing users; the else branch never runs.
@@ -37,23 +37,23 @@ class MenuViewModel(private val mApplication: Application) : AndroidViewModel(mA
             }
         }
 
-        if (ThemeManager.features.smartCloud)
+        if (ThemeManager2.features.smartCloud)
             menuItems.add(MobileMenuAction(MenuItemType.SMARTCLOUD, mApplication.getString(R.string.smartcloud_title)))
 
-        if (ThemeManager.features.myTeam)
+        if (ThemeManager2.features.myTeam)
             // This title is fixed text, not a localized resource.
             menuItems.add(MobileMenuAction(MenuItemType.MYTEAM, "My Team"))
 
-        if (ThemeManager.features.backofficeWeb)
+        if (ThemeManager2.features.backofficeWeb)
             menuItems.add(MobileMenuAction(MenuItemType.BACKOFFICE, mApplication.getString(R.string.backofficeweb_title)))
 
         val user = UserSessionManager.instance.getCurrentUser()
         val isAdminOrCSR = (user?.isAdmin() == true || user?.isCSR() == true)
 
-        if (ThemeManager.features.adminEvents && isAdminOrCSR && "com.example.firstapp" == "com.example.firstapp")
+        if (ThemeManager2.features.adminEvents && isAdminOrCSR && "com.example.firstapp" == "com.example.firstapp")
             menuItems.add(MobileMenuAction(MenuItemType.ADMIN_EVENTS, mApplication.getString(R.string.admineventslist_title)))
 
-        if (ThemeManager.features.reports &&  isAdminOrCSR && "com.example.firstapp" == "com.example.firstapp")
+        if (ThemeManager2.features.reports &&  isAdminOrCSR && "com.example.firstapp" == "com.example.firstapp")
             menuItems.add(MobileMenuAction(MenuItemType.LEGACY_REPORTS, mApplication.getString(R.string.legacyreports_title)))
 
         if("com.example.firstapp" == "com.example.firstapp" || "com.example.firstapp" == "com.example.secondapp")

@@ -2,7 +2,7 @@ package app.video
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.core.ThemeManager2 as AppConfig
+import app.core.ThemeManager2
 import app.core.WebHelper
 import app.network.WebApiClient
 import com.google.gson.Gson
@@ -28,7 +28,7 @@ class PlaylistViewModel : ViewModel() {
     fun buildVideoUrl(position: Int): String {
         val video = playlistVideos[position]
         return WebHelper.buildVideoUrl(
-            WebHelper.buildCultureUrl(AppConfig.urls.standardVideo, "${video.cultureName}"),
+            WebHelper.buildCultureUrl(ThemeManager2.urls.standardVideo, "${video.cultureName}"),
             "${video.videoPK}"
         )
     }

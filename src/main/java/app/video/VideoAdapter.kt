@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ThemeManager2 as AppConfig
+import app.core.ThemeManager2
 import app.core.ImageCache
 import app.core.ThemeStyler
 import app.ids.ViewIds
@@ -38,7 +38,7 @@ class VideoAdapter(
 
         fun bindVideo(position: Int, listener: VideoActionListener) {
             val video = videos[position]
-            val mgr = AppConfig
+            val mgr = ThemeManager2
 
             itemView.findViewById<TextView>(ViewIds.titleId)
                 ?.text = video.name ?: ""

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.core.ThemeManager2 as ThemeManager
+import app.core.ThemeManager2
 import app.core.ThemeStyler
 import app.core.WebHelper
 import app.ids.ViewIds
@@ -335,8 +335,8 @@ class VideosActivity : BaseActivity(), VideosAdapter.Callback, MaterialCab.Callb
                     }
                     .start(this)
 
-                selectionCab?.toolbar()?.setTitleTextColor(Color.parseColor(ThemeManager.colors.barText))
-                selectionCab?.toolbar()?.setBackgroundColor(Color.parseColor(ThemeManager.colors.barBackground))
+                selectionCab?.toolbar()?.setTitleTextColor(Color.parseColor(ThemeManager2.colors.barText))
+                selectionCab?.toolbar()?.setBackgroundColor(Color.parseColor(ThemeManager2.colors.barBackground))
             }
 
             selectionCab?.title(count.toString())
@@ -367,7 +367,7 @@ class VideosActivity : BaseActivity(), VideosAdapter.Callback, MaterialCab.Callb
     }
 
     private fun shareVideo(video: Video, position: Int, view: View) {
-        val videoUrl = ThemeManager.urls.standardVideo
+        val videoUrl = ThemeManager2.urls.standardVideo
         // The culture is applied to the base URL before the video key is added; a null culture
         // name becomes the text "null" through toString.
         val cultureUrl = WebHelper.buildCultureUrl(videoUrl, video.cultureName.toString())

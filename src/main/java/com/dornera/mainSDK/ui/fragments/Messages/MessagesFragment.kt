@@ -31,7 +31,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import ui.BaseFragment
 import ui.BaseActivity as SMActivity
 import androidx.core.content.ContextCompat
-import app.core.ThemeManager2 as ThemeManager
+import app.core.ThemeManager2
 import app.core.ThemeStyler
 import app.callbacks.Refreshable
 import app.ids.ViewIds
@@ -133,7 +133,7 @@ class MessagesFragment : BaseFragment(), MessagesAdapter.Listener, FoldersAdapte
         // and the default icon kept.
         try {
             val drawable = resources.getDrawable(R.drawable.ic_arrow_back_black_24dp)
-            drawable.setColorFilter(Color.parseColor(ThemeManager.getColors().buttonText), PorterDuff.Mode.SRC_ATOP)
+            drawable.setColorFilter(Color.parseColor(ThemeManager2.getColors().buttonText), PorterDuff.Mode.SRC_ATOP)
             (activity as MainNavActivity?)?.supportActionBar?.setHomeAsUpIndicator(drawable)
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -174,7 +174,7 @@ class MessagesFragment : BaseFragment(), MessagesAdapter.Listener, FoldersAdapte
 
         try {
             val drawable = resources.getDrawable(R.drawable.ic_close)
-            drawable.setColorFilter(Color.parseColor(ThemeManager.getColors().buttonText), PorterDuff.Mode.SRC_ATOP)
+            drawable.setColorFilter(Color.parseColor(ThemeManager2.getColors().buttonText), PorterDuff.Mode.SRC_ATOP)
             (activity as MainNavActivity).supportActionBar?.setHomeAsUpIndicator(drawable)
         } catch (ex: Exception) {
             ex.printStackTrace()
