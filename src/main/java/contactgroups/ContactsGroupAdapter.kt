@@ -36,14 +36,14 @@ class ContactsGroupAdapter(
     }
 
     // Id of the swipe layout inside each row
-    override fun getSwipeLayoutResourceId(p0: Int): Int {
+    override fun getSwipeLayoutResourceId(position: Int): Int {
         return ViewIds.swipeLayout
     }
 
     // Fills a row view with the group at the given position
-    override fun fillValues(p0: Int, view: View?) {
+    override fun fillValues(position: Int, view: View?) {
         view?.apply {
-            val item = getItem(p0)
+            val item = getItem(position)
 
             // Uses ViewIds here but R.id.swipe in the swipe id callback; both must refer to the
             // same view.
@@ -60,12 +60,12 @@ class ContactsGroupAdapter(
                 // Closes the swipe before calling back, so the row is not left open after the
                 // action.
                 findViewById<SwipeLayout>(ViewIds.swipeLayout).close()
-                groupsInterface?.renameGroup(p0)
+                groupsInterface?.renameGroup(position)
             }
 
             findViewById<LinearLayout>(ViewIds.deleteGroupLayout).setOnClickListener {
                 findViewById<SwipeLayout>(ViewIds.swipeLayout).close()
-                groupsInterface?.deleteGroup(p0)
+                groupsInterface?.deleteGroup(position)
             }
 
             findViewById<TextView>(ViewIds.groupNameText)?.apply {
@@ -108,7 +108,7 @@ class ContactsGroupAdapter(
     }
 
     // Inflates a new row view
-    override fun generateView(p0: Int, group: ViewGroup?): View {
+    override fun generateView(position: Int, group: ViewGroup?): View {
         // Inflating with a null context throws, because LayoutInflater.from requires a context.
         return LayoutInflater.from(context).inflate(R.layout.list_item_group, null)
     }
@@ -117,14 +117,14 @@ class ContactsGroupAdapter(
         return groups.size
     }
 
-    override fun getItemId(p0: Int): Long {
+    override fun getItemId(position: Int): Long {
         // Uses the group's key as the stable id, unlike the image adapter, which uses the
         // position.
-        return groups[p0].groupPK
+        return groups[position].groupPK
     }
 
-    override fun getItem(p0: Int): ContactsGroup {
-        return groups[p0]
+    override fun getItem(position: Int): ContactsGroup {
+        return groups[position]
     }
 
 

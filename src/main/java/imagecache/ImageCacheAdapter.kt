@@ -71,15 +71,15 @@ internal class ImageCacheAdapter(
     }
 
     // Id of the swipe layout inside each row
-    override fun getSwipeLayoutResourceId(p0: Int): Int {
+    override fun getSwipeLayoutResourceId(position: Int): Int {
         return R.id.swipe
     }
 
     // Fills a row view with the item at the given position
-    override fun fillValues(p0: Int, convertView: View) {
+    override fun fillValues(position: Int, convertView: View) {
         val holder = findHolder(convertView)
 
-        val item = items[p0]
+        val item = items[position]
 
         with(holder) {
             with(swipeLayout) {
@@ -109,7 +109,7 @@ internal class ImageCacheAdapter(
         }
 
         // Set arrow, checkmark
-        val selected = selectedPositions?.get(p0)
+        val selected = selectedPositions?.get(position)
         if (selected != null) {
             if (selected) {
                 with(holder.arrowImage) { this?.visibility = View.GONE }
@@ -127,19 +127,19 @@ internal class ImageCacheAdapter(
         with(holder.swipeLayout) {
             this?.surfaceView?.setOnClickListener {
                 // Captures the position from bind time; a rebind replaces the listener.
-                clickListener?.onItemClicked(p0)
+                clickListener?.onItemClicked(position)
             }
         }
 
         with(holder.deleteButton) {
             this?.setOnClickListener {
-                clickListener?.onDeleteClicked(p0)
+                clickListener?.onDeleteClicked(position)
             }
         }
     }
 
     // Inflates a new row view
-    override fun generateView(p0: Int, group: ViewGroup?): View {
+    override fun generateView(position: Int, group: ViewGroup?): View {
         // Inflated without a parent, so the root layout parameters from the XML are not applied.
         val v = activity.layoutInflater.inflate(
             R.layout.list_item_image_cache,
@@ -152,8 +152,8 @@ internal class ImageCacheAdapter(
         return items.size
     }
 
-    override fun getItem(p0: Int): Any {
-        return items[p0]
+    override fun getItem(position: Int): Any {
+        return items[position]
     }
 
     override fun getItemId(position: Int): Long {

@@ -15,8 +15,8 @@ import com.dornera.mainSDK.data.models.adminevents.AdminEventTypeView
 class EventListAdapter(private val context: Context, private val events: ArrayList<AdminEvent> = ArrayList()) :
     BaseAdapter() {
 
-    override fun getItem(p0: Int) = events[p0]
-    override fun getItemId(p0: Int) = events[p0].categoryId.toLong()
+    override fun getItem(position: Int) = events[position]
+    override fun getItemId(position: Int) = events[position].categoryId.toLong()
 
     fun updateEvents(currentEvents: ArrayList<AdminEvent>) {
         events.clear()
@@ -31,13 +31,13 @@ class EventListAdapter(private val context: Context, private val events: ArrayLi
 
 
     /**
-     * A new row view is inflated on every call; the convertView in p1 is never reused.
+     * A new row view is inflated on every call; convertView is never reused.
      */
-    override fun getView(p0: Int, p1: View?, p2: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 
         var view = View(context);
 
-        val eventItem = getItem(p0)
+        val eventItem = getItem(position)
 
         // The row layout depends on the item's view type, so headers and events share one list.
         when (eventItem.view) {
