@@ -19,7 +19,7 @@ import com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity
 import com.dornera.mainSDK.ui.components.RoundedProgressImage
 
 import androidx.appcompat.app.AppCompatActivity
-import ui.BaseActivity as MainBaseActivity
+import ui.BaseActivity
 import androidx.navigation.NavOptions
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.navigation.Navigation
@@ -51,7 +51,7 @@ fun AppCompatActivity.hideKeyboard() {
 
 fun AppCompatActivity.resetActionBarIfAble() {
     val context = this
-    if (context is MainBaseActivity) context.resetActionBar()
+    if (context is BaseActivity) context.resetActionBar()
 }
 
 fun AppCompatActivity.resetMainNavBar() {
@@ -138,7 +138,7 @@ private fun AppCompatActivity.navigateToProfile(view: View?) {
 
 fun AppCompatActivity.clearActionBarSubtitle() {
     val context = this
-    if (context is MainBaseActivity) context.clearSubtitle()
+    if (context is BaseActivity) context.clearSubtitle()
 }
 
 /**

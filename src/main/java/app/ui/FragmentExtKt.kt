@@ -15,7 +15,7 @@ import com.dornera.mainSDK.ui.fragments.Share.ShareFragment
 import com.dornera.mainSDK.ui.fragments.Stats.StatsFragment
 
 import androidx.appcompat.app.AppCompatActivity
-import ui.BaseActivity as MainBaseActivity
+import ui.BaseActivity
 import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 
@@ -41,7 +41,7 @@ fun Fragment.hideFragmentKeyboard(){
 }
 fun Fragment.resetFragmentActionBar(){
     val activity = this.activity
-    if (activity != null && activity is MainBaseActivity) {
+    if (activity != null && activity is BaseActivity) {
         activity.resetActionBar()
     }
 }
@@ -82,15 +82,15 @@ fun Fragment.setFragmentTitle(title: String?){
     val activity = this.activity
     if(activity != null) {
         // Unlike the other helpers, this cast is unchecked and throws ClassCastException when the
-        // host activity is not a MainBaseActivity.
-        val actionBar = (activity as MainBaseActivity).supportActionBar
+        // host activity is not a BaseActivity.
+        val actionBar = (activity as BaseActivity).supportActionBar
         actionBar?.setTitle(title)
     }
 }
 fun Fragment.clearFragmentSubtitle(){
     val activity = this.activity
-    if(activity != null && activity is MainBaseActivity) {
-        val actionBar = (activity as MainBaseActivity).clearSubtitle()
+    if(activity != null && activity is BaseActivity) {
+        val actionBar = (activity as BaseActivity).clearSubtitle()
     }
 }
 /**
@@ -117,7 +117,7 @@ fun Fragment.configureTabActionBar() {
         when (this) {
             is DashboardFragment, is ShareFragment, is LeadsFragment, is StatsFragment, is MoreFragment -> {
                 val context = activity
-                if (context != null && context is MainBaseActivity) {
+                if (context != null && context is BaseActivity) {
                     context.supportActionBar?.setDisplayHomeAsUpEnabled(false)
                     this.setHasOptionsMenu(false)
                 }

@@ -13,7 +13,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import com.jeunesseglobal.JMobile.R
 import android.app.Activity
-import ui.BaseActivity as SMActivity
+import ui.BaseActivity
 import app.core.ContactFilterState
 import app.core.ThemeManager2
 import app.core.ThemeStyler
@@ -21,7 +21,7 @@ import com.dornera.mainSDK.data.models.contacts.ContactStatus
 import com.dornera.mainSDK.data.models.contacts.ContactType
 import kotlinx.android.synthetic.main.activity_leads_sort_filter.*
 
-class LeadsSortFilterActivity : SMActivity() {
+class LeadsSortFilterActivity : BaseActivity() {
 
     var override: Boolean = false
     var updated: Boolean = false

@@ -25,8 +25,8 @@ import com.jeunesseglobal.JMobile.R
 import app.ids.ViewIds
 import app.ui.navigateUp
 import ui.smartcloud.CloudAdapter
-import ui.BaseActivity as SMActivity
-import ui.BaseFragment as SMFragment
+import ui.BaseActivity
+import ui.BaseFragment
 import com.dornera.mainSDK.data.MyFileProvider
 import app.core.ThemeStyler
 import com.dornera.mainSDK.data.models.network.WebAPIResponse
@@ -43,7 +43,7 @@ import ui.smartcloud.IndexCallback
 import java.io.File
 import java.lang.reflect.Modifier
 
-class CloudFragment : SMFragment(), SearchView.OnQueryTextListener, MenuItem.OnActionExpandListener, IndexCallback {
+class CloudFragment : BaseFragment(), SearchView.OnQueryTextListener, MenuItem.OnActionExpandListener, IndexCallback {
 
     var searchView: SearchView? = null
 
@@ -293,7 +293,7 @@ class CloudFragment : SMFragment(), SearchView.OnQueryTextListener, MenuItem.OnA
 
     fun attemptToDownloadItem(index: Int) {
         indexToDownload = index
-        val activity = activity as SMActivity
+        val activity = activity as BaseActivity
         // Write permission decides; read is requested alongside it, but only the first grant
         // result is checked on return.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

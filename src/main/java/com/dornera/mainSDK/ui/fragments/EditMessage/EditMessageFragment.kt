@@ -64,7 +64,7 @@ import com.dornera.mainSDK.ui.activities.LocalContacts.LocalContactsActivity
 import com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity
 import com.dornera.mainSDK.ui.activities.SelectContacts.SelectContactsActivity
 import ui.BaseFragment
-import ui.BaseActivity as SMActivity
+import ui.BaseActivity
 import com.dornera.mainSDK.ui.components.ImageStackView
 import com.dornera.mainSDK.customElements.RefreshSwipeListView.RefreshSwipeListView
 
@@ -789,7 +789,7 @@ class EditMessageFragment : BaseFragment() {
     }
 
     private fun requestImagePermission() {
-        val smActivity = activity as SMActivity
+        val smActivity = activity as BaseActivity
         // Only the write permission is checked, but both storage permissions are requested.
         if (ContextCompat.checkSelfPermission(smActivity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             requestPermissions(arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"), permissionRequestCode)

@@ -53,7 +53,7 @@ import com.dornera.mainSDK.ui.activities.LeadReminder.LeadReminderActivity
 import com.dornera.mainSDK.ui.activities.GaldeRex.GaldeRexActivity
 import com.dornera.mainSDK.ui.activities.Videos.VideosActivity
 import ui.BaseFragment
-import ui.BaseActivity as SMActivity
+import ui.BaseActivity
 import com.dornera.mainSDK.ui.components.RectOverlay
 
 import com.takusemba.spotlight.OnSpotlightStateChangedListener
@@ -114,7 +114,7 @@ class LeadDetailFragment : BaseFragment() {
     }
 
     private fun showLeadOptionsDialog() {
-        val dialogBuilder = AlertDialog.Builder(activity as SMActivity, R.style.AlertDialogTheme)
+        val dialogBuilder = AlertDialog.Builder(activity as BaseActivity, R.style.AlertDialogTheme)
 
         dialogBuilder.setTitle(getString(R.string.general_options))
 
@@ -150,7 +150,7 @@ class LeadDetailFragment : BaseFragment() {
             choiceList[index] = ContactFilterState.statuses[index].text
         }
 
-        val builder = AlertDialog.Builder(activity as SMActivity, R.style.AlertDialogTheme)
+        val builder = AlertDialog.Builder(activity as BaseActivity, R.style.AlertDialogTheme)
         builder.setTitle(activity?.getString(R.string.myleads_changestatusto)).setItems(choiceList) { dialogInterface: DialogInterface, i: Int ->
             changeLeadStatus(i)
         }
@@ -196,7 +196,7 @@ class LeadDetailFragment : BaseFragment() {
     }
 
     private fun showOptInOutDialog() {
-        val builder = AlertDialog.Builder(activity as SMActivity, R.style.AlertDialogTheme)
+        val builder = AlertDialog.Builder(activity as BaseActivity, R.style.AlertDialogTheme)
         builder.setTitle(getString(R.string.myleads_sendoptinout))
         val choiceList = arrayOf(getString(R.string.general_byemail), getString(R.string.general_bysms))
         builder.setItems(choiceList) { dialog, which ->
@@ -238,7 +238,7 @@ class LeadDetailFragment : BaseFragment() {
     }
 
     private fun showDeleteLeadDialog() {
-        val builder = AlertDialog.Builder(activity as SMActivity, R.style.AlertDialogTheme)
+        val builder = AlertDialog.Builder(activity as BaseActivity, R.style.AlertDialogTheme)
         builder.setTitle(getString(R.string.leaddetails_deleteleadtitle))
         builder.setMessage(getString(R.string.leaddetails_deleteleadmessage))
 
@@ -266,7 +266,7 @@ class LeadDetailFragment : BaseFragment() {
                 navigateUp(this)
             } else {
                 //Prompts user about the failed situation
-                Toast.makeText(activity as SMActivity, errorMessage ?: getString(R.string.general_error), Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity as BaseActivity, errorMessage ?: getString(R.string.general_error), Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -498,7 +498,7 @@ class LeadDetailFragment : BaseFragment() {
 
     private fun showAbandonPathDialog() {
 
-        val builder = AlertDialog.Builder(activity as SMActivity, R.style.AlertDialogTheme)
+        val builder = AlertDialog.Builder(activity as BaseActivity, R.style.AlertDialogTheme)
 
         builder.setTitle(getString(R.string.prospector_abandonpath))
 
@@ -522,7 +522,7 @@ class LeadDetailFragment : BaseFragment() {
      */
     private fun showChangePathDialog() {
 
-        val builder = AlertDialog.Builder(activity as SMActivity, R.style.AlertDialogTheme)
+        val builder = AlertDialog.Builder(activity as BaseActivity, R.style.AlertDialogTheme)
 
         builder.setTitle(getString(R.string.prospector_abandonpath))
 

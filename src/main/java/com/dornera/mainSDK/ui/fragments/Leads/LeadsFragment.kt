@@ -33,7 +33,7 @@ import app.ids.ViewIds
 import app.leads3.ContactsAdapter
 import app.leads3.ContactsViewModel as LeadsViewModel
 import app.leads3.LeadsInterface
-import ui.BaseActivity as SMActivity
+import ui.BaseActivity
 import ui.BaseFragment
 import app.ui.navigateToDestination
 import app.ui.setFragmentTitle
@@ -203,7 +203,7 @@ class LeadsFragment : BaseFragment(), LeadsInterface,
             override fun onMenuItemActionExpand(item: MenuItem): Boolean {
                 customIconItem?.setVisible(false)
                 cancelItem?.setVisible(false)
-                val actionBar = (requireActivity() as SMActivity).supportActionBar
+                val actionBar = (requireActivity() as BaseActivity).supportActionBar
                 actionBar?.setDisplayHomeAsUpEnabled(false)
                 // Posted 100 ms later so the expanded search view is already in the toolbar when
                 // its icon is tinted.
@@ -236,7 +236,7 @@ class LeadsFragment : BaseFragment(), LeadsInterface,
                 customIconItem?.setVisible(true)
                 cancelItem?.setVisible(true)
                 if (!leadsViewModel.selectAll) {
-                    val actionBar = (requireActivity() as SMActivity).supportActionBar
+                    val actionBar = (requireActivity() as BaseActivity).supportActionBar
                     actionBar?.setDisplayHomeAsUpEnabled(false)
                 }
                 // Invalidating the menu makes onCreateOptionsMenu and onPrepareOptionsMenu run
@@ -340,7 +340,7 @@ class LeadsFragment : BaseFragment(), LeadsInterface,
 
         if (this@LeadsFragment.activity != null) {
             try {
-                val actionBar = (this@LeadsFragment.activity as SMActivity?)!!.supportActionBar
+                val actionBar = (this@LeadsFragment.activity as BaseActivity?)!!.supportActionBar
 
                 if (actionBar != null) {
                     actionBar.setDisplayShowCustomEnabled(true)
@@ -348,7 +348,7 @@ class LeadsFragment : BaseFragment(), LeadsInterface,
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
-            val actionBar = (this@LeadsFragment.activity as SMActivity?)!!.supportActionBar
+            val actionBar = (this@LeadsFragment.activity as BaseActivity?)!!.supportActionBar
             actionBar?.setDisplayShowTitleEnabled(false)
         }
 
@@ -370,12 +370,12 @@ class LeadsFragment : BaseFragment(), LeadsInterface,
                 customActionBarView = LayoutInflater.from(activity)
                     .inflate(com.jeunesseglobal.JMobile.R.layout.custom_action_bar_leads, null, false)
                 if (this@LeadsFragment.activity != null) {
-                    val actionBar = (this@LeadsFragment.activity as SMActivity?)!!.supportActionBar
+                    val actionBar = (this@LeadsFragment.activity as BaseActivity?)!!.supportActionBar
                     if (actionBar != null) actionBar.customView = customActionBarView
                 }
             }
 
-            val actionBar = (requireActivity() as SMActivity?)!!
+            val actionBar = (requireActivity() as BaseActivity?)!!
                 .supportActionBar
             // This assumes the action bar's customView is the custom_action_bar_leads layout set
             // above. If another screen replaced it, findViewById returns null and the cast throws.
@@ -426,7 +426,7 @@ class LeadsFragment : BaseFragment(), LeadsInterface,
         leadsAdapter.setSelectionMode(leadsViewModel.selectAll)
 
         if (activity != null) {
-            val actionBar = (activity as SMActivity).supportActionBar
+            val actionBar = (activity as BaseActivity).supportActionBar
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(false)
             }

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import ui.BaseFragment
-import ui.BaseActivity as SMActivity
+import ui.BaseActivity
 import androidx.core.content.ContextCompat
 import app.core.ThemeManager2
 import app.core.ThemeStyler
@@ -676,7 +676,7 @@ class MessagesFragment : BaseFragment(), MessagesAdapter.Listener, FoldersAdapte
                 // selection mode first.
                 exitSelectionMode()
                 searchActive = true
-                val actionBar = (activity as SMActivity).supportActionBar
+                val actionBar = (activity as BaseActivity).supportActionBar
                 actionBar?.setDisplayHomeAsUpEnabled(false)
                 val handler = Handler()
                 // The search view is styled after a 100 ms delay so the toolbar has time to lay

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProviders
 
 import ui.BaseFragment
-import ui.BaseActivity as SMActivity
+import ui.BaseActivity
 import app.ui.hideFragmentKeyboard
 import app.ui.navigateUp
 import app.ui.showFragmentToast
@@ -350,7 +350,7 @@ class ProfileEditFragment : BaseFragment() {
     }
 
     private fun checkPermissionThenPick() {
-        val activity = activity as SMActivity
+        val activity = activity as BaseActivity
         // Only the write permission is tested, but both write and read are requested together.
         if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
             requestPermissions(
