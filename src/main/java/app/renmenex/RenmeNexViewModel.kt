@@ -382,7 +382,7 @@ class RenmeNexViewModel : ViewModel() {
             }
             // The axis maximum starts at 5 and rises in steps of 5 until it covers the largest
             // count.
-            var g = 5
+            var maxX = 5
             emailUnreads.map { i ->
                 subjects.mapIndexed { key, f ->
                     if (i.name == f) {
@@ -390,8 +390,8 @@ class RenmeNexViewModel : ViewModel() {
                     }
                 }
 
-                while (i.count > g) {
-                    g += 5
+                while (i.count > maxX) {
+                    maxX += 5
                 }
             }
 
@@ -401,12 +401,12 @@ class RenmeNexViewModel : ViewModel() {
                         unreadChartEntries[key] = ChartEntry(key.toFloat(), i.count.toFloat())
                     }
                 }
-                while (i.count > g) {
-                    g += 5
+                while (i.count > maxX) {
+                    maxX += 5
                 }
             }
 
-            response.invoke(emailUnreads, readChartEntries, unreadChartEntries, g)
+            response.invoke(emailUnreads, readChartEntries, unreadChartEntries, maxX)
         }
         catch (exception: Exception) {
             exception.printStackTrace()
