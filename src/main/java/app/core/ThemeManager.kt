@@ -31,7 +31,6 @@ import com.dornera.mainSDK.data.models.jmobile.events.MyEvent
 import java.text.SimpleDateFormat
 import java.util.Date
 
-import ui.BaseActivity as ThemedActivity
 
 object ThemeManager {
 
@@ -248,7 +247,7 @@ object ThemeManager {
         return null
     }
 
-    fun applyActionBarStyle(activity:ThemedActivity?){
+    fun applyActionBarStyle(activity:BaseActivity?){
         if (activity != null){
 
             try {
