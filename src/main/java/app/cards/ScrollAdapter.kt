@@ -52,8 +52,8 @@ class ScrollAdapter constructor(private var context: Context, val spanCount: Int
         } }
     }
 
-    override fun onCreateViewHolder(parent1: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val cellLayout = LayoutInflater.from(parent1.context).inflate(R.layout.card_item_scroll, parent1, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val cellLayout = LayoutInflater.from(parent.context).inflate(R.layout.card_item_scroll, parent, false)
         return CardViewHolder(cellLayout, spanCount)
     }
 
@@ -69,7 +69,7 @@ class ScrollAdapter constructor(private var context: Context, val spanCount: Int
     }
 
     interface ScrollItemListener {
-        fun onItemClick(optimismItem: Any, position: Int, view1: View, spanCount: Int)
+        fun onItemClick(optimismItem: Any, position: Int, view: View, spanCount: Int)
     }
 
     companion object {
