@@ -259,7 +259,7 @@ class EventActivity : BaseActivity() {
 
         if (!menuActions.isEmpty()) {
             // Menu actions fill the first page up to nine tiles, then spill onto further pages of nine
-            var page2items = ArrayList<EventDashboardItem>()
+            var currentPageItems = ArrayList<EventDashboardItem>()
             if (items.size >= 9) dashboardPages.add(items)
             for (j in menuActions!!.indices) {
                 val menuAction = menuActions[j]
@@ -279,20 +279,20 @@ class EventActivity : BaseActivity() {
                     if (items.size == 9) dashboardPages!!.add(items)
                     else if (j == menuActions!!.size - 1) dashboardPages.add(items)
                 } else {
-                    if (page2items!!.size < 9) {
-                        page2items!!.add(item)
-                        if (page2items!!.size == 9) {
-                            // page2items is cleared and reused for the next page, so each added
+                    if (currentPageItems!!.size < 9) {
+                        currentPageItems!!.add(item)
+                        if (currentPageItems!!.size == 9) {
+                            // currentPageItems is cleared and reused for the next page, so each added
                             // page needs its own list or every page would end up empty.
-                            val cloneList: ArrayList<EventDashboardItem> = ArrayList<EventDashboardItem>(page2items)
-                            Collections.copy(cloneList, page2items)
+                            val cloneList: ArrayList<EventDashboardItem> = ArrayList<EventDashboardItem>(currentPageItems)
+                            Collections.copy(cloneList, currentPageItems)
                             dashboardPages.add(cloneList)
-                            page2items!!.clear()
+                            currentPageItems!!.clear()
                         } else if (j == menuActions!!.size - 1) {
-                            val cloneList: ArrayList<EventDashboardItem> = ArrayList<EventDashboardItem>(page2items)
-                            Collections.copy(cloneList, page2items)
+                            val cloneList: ArrayList<EventDashboardItem> = ArrayList<EventDashboardItem>(currentPageItems)
+                            Collections.copy(cloneList, currentPageItems)
                             dashboardPages.add(cloneList)
-                            page2items!!.clear()
+                            currentPageItems!!.clear()
                         }
                     }
                 }
