@@ -16,7 +16,7 @@ import com.dornera.mainSDK.data.models.user.User
 import com.dornera.mainSDK.ui.activities.APITestDetails.APITestDetailActivity
 
 import apitest.APITestAdapter
-import app.crm.requests.DebugViewModel as APITestViewModel
+import app.crm.requests.DebugViewModel
 import app.core.UserSessionManager
 import app.ui.clearActionBarSubtitle
 import app.ui.hideKeyboard
@@ -26,7 +26,7 @@ import app.ids.ViewIds
 import ui.BaseActivity
 
 class APITestActivity : BaseActivity() {
-    private lateinit var apiTestViewModel: APITestViewModel
+    private lateinit var apiTestViewModel: DebugViewModel
     /**
      * The adapter is built during construction; the activity passes itself as the adapter's
      * context before onCreate runs.
@@ -125,7 +125,7 @@ class APITestActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_apitest)
-        apiTestViewModel = ViewModelProviders.of(this).get(APITestViewModel::class.java)
+        apiTestViewModel = ViewModelProviders.of(this).get(DebugViewModel::class.java)
         val list = findViewById<ListView>(ViewIds.resultsList)
         if (list != null) {
             list.setOnItemClickListener { _, _, position, _ ->

@@ -27,12 +27,12 @@ import com.google.android.youtube.player.YouTubePlayerView
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.sharable.YouTubeVideo
 import java.net.MalformedURLException
-import youtube.YouTubeViewModel as EditYoutubeVideoViewModel
+import youtube.YouTubeViewModel
 import ui.BaseActivity
 
 class EditYouTubeActivity : BaseActivity(), YouTubePlayer.OnInitializedListener {
 
-    private lateinit var editYoutbeVideoModel: EditYoutubeVideoViewModel
+    private lateinit var editYoutbeVideoModel: YouTubeViewModel
     private var youTubePlayer: YouTubePlayer? = null
     private var saveMenuItem: MenuItem? = null
     private var progressDialog: ProgressDialog? = null
@@ -48,7 +48,7 @@ class EditYouTubeActivity : BaseActivity(), YouTubePlayer.OnInitializedListener 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_youtube_campaign)
         setActionBarTitle(this, getString(R.string.youtubeeditor_title))
-        editYoutbeVideoModel = ViewModelProviders.of(this).get(EditYoutubeVideoViewModel::class.java)
+        editYoutbeVideoModel = ViewModelProviders.of(this).get(YouTubeViewModel::class.java)
 
         embedPreview = findViewById<View>(R.id.embedpreview) as TextView
 

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.ThemeStyler
 import app.ids.ViewIds
 import app.samples.ui.SamplePageAdapter
-import app.samples.ui.SamplePageViewModel as SamplePagesViewModel
+import app.samples.ui.SamplePageViewModel
 import app.ui.setActionBarTitle
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.sample.SamplePage
@@ -24,7 +24,7 @@ class GaldeRexActivity : BaseActivity() {
     private val detailsRequestCode = 10
     private val filterRequestCode = 11
 
-    private lateinit var viewModel: SamplePagesViewModel
+    private lateinit var viewModel: SamplePageViewModel
     private lateinit var adapter: SamplePageAdapter
     private val viewCache = mutableMapOf<Int, View>()
 
@@ -42,7 +42,7 @@ class GaldeRexActivity : BaseActivity() {
         setContentView(R.layout.activity_sample_pages)
         setActionBarTitle(this, getString(R.string.galderex_galderex))
 
-        viewModel = ViewModelProviders.of(this).get(SamplePagesViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(SamplePageViewModel::class.java)
         adapter = SamplePageAdapter(this, ArrayList())
 
         (findCachedView(ViewIds.listView) as ListView?)?.apply { this.adapter = this@GaldeRexActivity.adapter }

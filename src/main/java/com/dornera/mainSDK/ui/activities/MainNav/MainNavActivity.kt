@@ -21,7 +21,7 @@ import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.ui.activities.Login.LoginActivity
 import app.ids.ViewIds
 import app.leads.LeadsScreenListener
-import app.leads.LeadsViewModel as MainNavViewModel
+import app.leads.LeadsViewModel
 import org.json.JSONObject
 import app.format.ShareIntents
 import app.core.ThemeStyler
@@ -29,7 +29,7 @@ import app.ui.setDefaultActionBar
 import app.ui.showErrorToast
 
 class MainNavActivity : BaseActivity(), LeadsScreenListener {
-    private lateinit var mainNavViewModel: MainNavViewModel
+    private lateinit var mainNavViewModel: LeadsViewModel
 
     /**
      * Runs on each showLeads call and reads the extras of the intent that started the activity.
@@ -230,7 +230,7 @@ class MainNavActivity : BaseActivity(), LeadsScreenListener {
         // action bar.
         findViewById<RelativeLayout>(ViewIds.splashOverlay)?.visibility = View.INVISIBLE
 
-        mainNavViewModel = ViewModelProviders.of(this).get(MainNavViewModel::class.java)
+        mainNavViewModel = ViewModelProviders.of(this).get(LeadsViewModel::class.java)
 
         val navView: BottomNavigationView = findViewById(R.id.nav_view)
 

@@ -12,7 +12,7 @@ import app.core.ContactFilterState
 import app.core.ThemeStyler
 import app.ids.ViewIds
 import app.lead.PelraTecPathsAdapter
-import app.lead.LeadViewModel as LeadActionPathsViewModel
+import app.lead.LeadViewModel
 import app.lead.PathSelectionListener
 import app.ui.clearActionBarSubtitle
 import app.ui.resetActionBarIfAble
@@ -30,7 +30,7 @@ import ui.BaseActivity
  */
 class PelraTecPathsActivity : BaseActivity(), PathSelectionListener {
 
-    private lateinit var pelraTecPathsViewModel: LeadActionPathsViewModel
+    private lateinit var pelraTecPathsViewModel: LeadViewModel
     /**
      * The adapter starts empty and gets the path list later through setItems in showPaths.
      */
@@ -42,7 +42,7 @@ class PelraTecPathsActivity : BaseActivity(), PathSelectionListener {
         setContentView(R.layout.activity_lead_action_paths)
         setActionBarTitle(getString(R.string.actionpathpicker_title))
 
-        pelraTecPathsViewModel = ViewModelProviders.of(this).get(LeadActionPathsViewModel::class.java)
+        pelraTecPathsViewModel = ViewModelProviders.of(this).get(LeadViewModel::class.java)
 
         val extras = intent.extras
         if (extras != null) {

@@ -14,12 +14,12 @@ import app.ui.setActionBarTitle
 import androidx.lifecycle.ViewModelProviders
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.images.ImageCachedType
-import samples.SamplePageViewModel as SamplePageDetailsViewModel
+import samples.SamplePageViewModel
 import ui.BaseActivity
 
 class SamplePageDetailsActivity : BaseActivity() {
 
-    private lateinit var viewModel: SamplePageDetailsViewModel
+    private lateinit var viewModel: SamplePageViewModel
     private val viewCache = mutableMapOf<Int, View>()
 
     // Looks up a view once and keeps it for later calls
@@ -38,7 +38,7 @@ class SamplePageDetailsActivity : BaseActivity() {
         setContentView(R.layout.activity_sample_page_details)
         setActionBarTitle(this, getString(R.string.galderex_samplepage))
 
-        viewModel = ViewModelProviders.of(this).get(SamplePageDetailsViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(SamplePageViewModel::class.java)
 
         // The page key and the page are read independently; without a "samplePage" extra the
         // details section stays unbound while both fulfilment rows are still wired.

@@ -70,7 +70,7 @@ import com.dornera.mainSDK.customElements.RefreshSwipeListView.RefreshSwipeListV
 
 import app.share.ShareContactAdapter
 import app.share.FacebookPageAdapter
-import app.share.ShareViewModel as EditMessageViewModel
+import app.share.ShareViewModel
 
 import java.io.ByteArrayOutputStream
 import java.io.FileNotFoundException
@@ -119,7 +119,7 @@ class EditMessageFragment : BaseFragment() {
     private val shareRequestCode: Int = 11
     private val shareIntentRequestCode: Int = 45
 
-    private lateinit var editMessageViewModel: EditMessageViewModel
+    private lateinit var editMessageViewModel: ShareViewModel
 
     private var mimeTypeText: String = "text/plain"
     private var mimeTypeImage: String = "image/*"
@@ -255,7 +255,7 @@ class EditMessageFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        editMessageViewModel = ViewModelProviders.of(this).get(EditMessageViewModel::class.java)
+        editMessageViewModel = ViewModelProviders.of(this).get(ShareViewModel::class.java)
         val bundle = arguments
         if (bundle != null) {
             val sharableType: String? = bundle.getString("SharableType")

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ui.BaseFragment
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.messages.FAQItem
-import faq.FaqViewModel as FAQViewModel
+import faq.FaqViewModel
 import faq.FaqAdapter
 import app.ui.clearFragmentSubtitle
 import app.ui.navigateUp
@@ -20,7 +20,7 @@ import app.ids.ViewIds
 
 class FAQFragment : BaseFragment() {
 
-    private lateinit var faqsViewModel: FAQViewModel
+    private lateinit var faqsViewModel: FaqViewModel
 
     /**
      * Built while the fragment is being constructed, when context is usually still null, so the
@@ -70,7 +70,7 @@ class FAQFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        faqsViewModel = ViewModelProviders.of(this).get(FAQViewModel::class.java)
+        faqsViewModel = ViewModelProviders.of(this).get(FaqViewModel::class.java)
 
         // requireView throws if there is no view, so the safe calls on the result are never what
         // absorbs a missing view; findViewById can still return null if the id is absent.

@@ -12,7 +12,7 @@ import android.widget.ListView
 import androidx.lifecycle.ViewModelProviders
 import app.contacts2.ContactActionListener
 import app.contacts2.ContactAdapter
-import app.contacts2.ContactGroupViewModel as GroupDetailViewModel
+import app.contacts2.ContactGroupViewModel
 import app.core.ThemeStyler
 import app.ids.ViewIds
 import ui.BaseFragment
@@ -31,7 +31,7 @@ class GroupDetailFragment : BaseFragment(), ContactActionListener {
 	}
 
 	private lateinit var adapter : ContactAdapter
-	private lateinit var groupDetailViewModel : GroupDetailViewModel
+	private lateinit var groupDetailViewModel : ContactGroupViewModel
 
 	private var optionsMenu : Menu? = null
 
@@ -240,7 +240,7 @@ class GroupDetailFragment : BaseFragment(), ContactActionListener {
 
 		// The view model must be assigned before anything reads it; the options menu callbacks and
 		// onResume also read this lateinit field, so they rely on onViewCreated having run first.
-		groupDetailViewModel = ViewModelProviders.of(this).get(GroupDetailViewModel::class.java)
+		groupDetailViewModel = ViewModelProviders.of(this).get(ContactGroupViewModel::class.java)
 
 		arguments?.let { bundle ->
 			if (bundle.containsKey("group")) {

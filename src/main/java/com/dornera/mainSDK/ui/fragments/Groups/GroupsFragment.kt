@@ -26,12 +26,12 @@ import com.dornera.mainSDK.data.models.contacts.Contact
 import com.dornera.mainSDK.data.models.contacts.ContactsGroup
 import com.dornera.mainSDK.data.models.contacts.GroupsInterface
 import contactgroups.ContactsGroupAdapter
-import contactgroups.ContactGroupsViewModel as GroupsViewModel
+import contactgroups.ContactGroupsViewModel
 import ui.BaseFragment
 
 class GroupsFragment : BaseFragment(), GroupsInterface {
 
-    private lateinit var groupsViewModel: GroupsViewModel
+    private lateinit var groupsViewModel: ContactGroupsViewModel
     private lateinit var adapter: ContactsGroupAdapter
     private var menu: Menu? = null
 
@@ -126,7 +126,7 @@ class GroupsFragment : BaseFragment(), GroupsInterface {
         // The view model is scoped to this fragment, so edit mode and the selection survive a view
         // rebuild. The adapter is therefore created with the current edit-mode flag, not always
         // off.
-        groupsViewModel = ViewModelProviders.of(this).get(GroupsViewModel::class.java)
+        groupsViewModel = ViewModelProviders.of(this).get(ContactGroupsViewModel::class.java)
 
         adapter = ContactsGroupAdapter(
             activity,

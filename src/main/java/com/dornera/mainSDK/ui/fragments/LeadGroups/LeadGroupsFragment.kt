@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.contacts4.GroupListAdapter
-import app.contacts4.LeadGroupViewModel as LeadGroupsViewModel
+import app.contacts4.LeadGroupViewModel
 import app.contacts4.OnGroupDeleteListener
 import app.ids.ViewIds
 import app.ui.clearFragmentSubtitle
@@ -27,7 +27,7 @@ import ui.BaseFragment
 
 class LeadGroupsFragment : BaseFragment(), OnGroupDeleteListener {
 
-    private lateinit var leadGroupsViewModel: LeadGroupsViewModel
+    private lateinit var leadGroupsViewModel: LeadGroupViewModel
     private lateinit var adapter: GroupListAdapter
     /**
      * Identifies results from the group select screen in onActivityResult; any request code must
@@ -39,7 +39,7 @@ class LeadGroupsFragment : BaseFragment(), OnGroupDeleteListener {
         super.onCreate(savedInstanceState)
 
         // View Model
-        leadGroupsViewModel = ViewModelProviders.of(this).get(LeadGroupsViewModel::class.java)
+        leadGroupsViewModel = ViewModelProviders.of(this).get(LeadGroupViewModel::class.java)
 
         // Set and update View Model.
         arguments?.let {

@@ -31,7 +31,7 @@ import app.core.ThemeManager2
 import app.core.ThemeStyler
 import app.ids.ViewIds
 import app.leads3.ContactsAdapter
-import app.leads3.ContactsViewModel as LeadsViewModel
+import app.leads3.ContactsViewModel
 import app.leads3.LeadsInterface
 import ui.BaseActivity
 import ui.BaseFragment
@@ -55,7 +55,7 @@ import com.takusemba.spotlight.target.SimpleTarget
 class LeadsFragment : BaseFragment(), LeadsInterface,
     SearchView.OnQueryTextListener {
 
-    private lateinit var leadsViewModel: LeadsViewModel
+    private lateinit var leadsViewModel: ContactsViewModel
     private var leadsAdapter : ContactsAdapter = ContactsAdapter(ArrayList(), false, this)
     private var selectTextView: TextView? = null
     private var customActionBarView: View? = null
@@ -520,7 +520,7 @@ class LeadsFragment : BaseFragment(), LeadsInterface,
 
 
     private fun initViewModel() {
-        leadsViewModel = ViewModelProviders.of(this).get(LeadsViewModel::class.java)
+        leadsViewModel = ViewModelProviders.of(this).get(ContactsViewModel::class.java)
 
         val b = arguments
         // The value of "isTutorial" is copied into busy only when the key is present. Without the

@@ -37,7 +37,7 @@ import app.callbacks.Refreshable
 import app.ids.ViewIds
 import mailbox.FoldersAdapter
 import mailbox.MessagesAdapter
-import mailbox.MailboxViewModel as MessagesViewModel
+import mailbox.MailboxViewModel
 import app.swipe.SwipeActionBuilder
 import app.ui.clearFragmentSubtitle
 import app.ui.hideFragmentKeyboard
@@ -53,7 +53,7 @@ import com.dornera.mainSDK.data.models.jmobile.messages.Message
 import com.dornera.mainSDK.ui.activities.MainNav.MainNavActivity
 
 class MessagesFragment : BaseFragment(), MessagesAdapter.Listener, FoldersAdapter.Listener, Refreshable, SearchView.OnQueryTextListener {
-    private lateinit var viewModel: MessagesViewModel
+    private lateinit var viewModel: MailboxViewModel
     private lateinit var adapter: MessagesAdapter
     private var searchActive: Boolean = false
     private lateinit var foldersAdapter: FoldersAdapter
@@ -589,7 +589,7 @@ class MessagesFragment : BaseFragment(), MessagesAdapter.Listener, FoldersAdapte
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel = ViewModelProviders.of(this).get(MessagesViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(MailboxViewModel::class.java)
 
         removeAllLabel = getString(R.string.general_removeall)
         removeLabel = getString(R.string.general_remove)

@@ -13,7 +13,7 @@ import app.core.WebHelper
 import app.ids.ViewIds
 import app.menu.MenuAdapter
 import app.menu.MenuItemType as MenuView
-import app.menu.MenuViewModel as MoreTabViewModel
+import app.menu.MenuViewModel
 import app.ui.navigateToDestination
 import app.ui.resetFragmentMainNavBar
 import com.jeunesseglobal.JMobile.R
@@ -21,7 +21,7 @@ import com.dornera.mainSDK.data.models.apptheme.MobileMenuAction
 import ui.BaseFragment
 
 class MoreFragment : BaseFragment() {
-    private lateinit var moreTabViewModel: MoreTabViewModel
+    private lateinit var moreTabViewModel: MenuViewModel
     private lateinit var adapter: MenuAdapter
 
     private fun openMenuItem(position: Int) {
@@ -101,7 +101,7 @@ class MoreFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        moreTabViewModel = ViewModelProviders.of(this).get(MoreTabViewModel::class.java)
+        moreTabViewModel = ViewModelProviders.of(this).get(MenuViewModel::class.java)
     }
 
     override fun onCreateView(

@@ -16,18 +16,18 @@ import app.ui.navigateUp
 import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.data.models.jmobile.events.MyEvent
 import com.dornera.mainSDK.ui.activities.Event.MyEvents.MyEventsActivity
-import myevents.MyEventsViewModel as EventsViewModel
+import myevents.MyEventsViewModel
 import myevents.MyEventsAdapter
 import ui.BaseFragment
 
 /**
  * Shows the user's events in a list, optionally headed by a tickets section, and refreshes it on
- * swipe through EventsViewModel.
+ * swipe through MyEventsViewModel.
  */
 class MyEventsFragment : BaseFragment() {
 
     private val adapter = MyEventsAdapter(ArrayList())
-    private lateinit var eventsViewModel: EventsViewModel
+    private lateinit var eventsViewModel: MyEventsViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,7 +59,7 @@ class MyEventsFragment : BaseFragment() {
 
         // The view model is scoped to this fragment, so remoteEvents keeps its last value across
         // configuration changes for as long as the fragment lives.
-        eventsViewModel = ViewModelProviders.of(this).get(EventsViewModel::class.java)
+        eventsViewModel = ViewModelProviders.of(this).get(MyEventsViewModel::class.java)
 
         this.view?.findViewById<SwipeRefreshLayout>(ViewIds.myEventsSwipeRefresh)?.setColorScheme(
                 R.color.general_background, R.color.general_background, R.color.general_background, R.color.general_background

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ListView
 import androidx.lifecycle.ViewModelProviders
 import app.dormelin.RenmeNexAdapter
-import app.dormelin.RenmeNexViewModel as RenmeNexDetailViewModel
+import app.dormelin.RenmeNexViewModel
 import app.ids.ViewIds
 import app.ui.navigateUp
 import com.jeunesseglobal.JMobile.R
@@ -17,7 +17,7 @@ import ui.BaseFragment
 
 class RenmeNexDetailFragment : BaseFragment() {
 
-    private lateinit var renmeNexDetailViewModel: RenmeNexDetailViewModel
+    private lateinit var renmeNexDetailViewModel: RenmeNexViewModel
     private lateinit var adapter: RenmeNexAdapter
 
     private fun updateStats(stats: List<EmailCampaignStat>) {
@@ -51,7 +51,7 @@ class RenmeNexDetailFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        renmeNexDetailViewModel = ViewModelProviders.of(this).get(RenmeNexDetailViewModel::class.java)
+        renmeNexDetailViewModel = ViewModelProviders.of(this).get(RenmeNexViewModel::class.java)
         adapter = RenmeNexAdapter(activity, ArrayList())
 
         // The adapter starts with an empty list and is filled later through replaceStats.

@@ -14,7 +14,7 @@ import app.core.ThemeStyler
 import app.ids.ViewIds
 import app.support.ConversationAdapter
 import app.support.ConversationListener
-import messages.ConversationViewModel as SupportRequestViewModel
+import messages.ConversationViewModel
 import app.ui.clearFragmentSubtitle
 import app.ui.navigateToDestination
 import app.ui.navigateUp
@@ -30,7 +30,7 @@ import ui.BaseFragment
  */
 class SupportRequestsFragment : BaseFragment(), ConversationListener {
 
-    private lateinit var supportRequestViewModel: SupportRequestViewModel
+    private lateinit var supportRequestViewModel: ConversationViewModel
     private lateinit var adapter: ConversationAdapter
     /**
      * Holds views found by id for the current view only; it is cleared in onDestroyView so a
@@ -121,7 +121,7 @@ class SupportRequestsFragment : BaseFragment(), ConversationListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        supportRequestViewModel = ViewModelProviders.of(this).get(SupportRequestViewModel::class.java)
+        supportRequestViewModel = ViewModelProviders.of(this).get(ConversationViewModel::class.java)
 
         // The adapter starts empty and is filled when the conversation observer first fires.
         adapter = ConversationAdapter(activity, ArrayList(), this)

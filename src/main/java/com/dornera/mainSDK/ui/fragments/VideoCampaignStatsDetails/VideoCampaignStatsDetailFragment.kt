@@ -19,7 +19,7 @@ import app.format.DateUtils
 import app.ids.ViewIds
 import app.ui.navigateUp
 import app.core.ThemeStyler
-import app.videostats.VideoStatsViewModel as VideoCampaignStatsDetailViewModel
+import app.videostats.VideoStatsViewModel
 
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -34,7 +34,7 @@ import java.util.Locale
 class VideoCampaignStatsDetailFragment : BaseFragment(), OnMapReadyCallback {
 
     private var map: GoogleMap? = null
-    private lateinit var videoCampaignStatsDetailViewModel: VideoCampaignStatsDetailViewModel
+    private lateinit var videoCampaignStatsDetailViewModel: VideoStatsViewModel
     private var expanded = false
     private var animator: ValueAnimator? = null
 
@@ -56,7 +56,7 @@ class VideoCampaignStatsDetailFragment : BaseFragment(), OnMapReadyCallback {
         super.onViewCreated(view, savedInstanceState);
 
         videoCampaignStatsDetailViewModel =
-            ViewModelProviders.of(this).get(VideoCampaignStatsDetailViewModel::class.java)
+            ViewModelProviders.of(this).get(VideoStatsViewModel::class.java)
 
         arguments?.let {
             if (it.containsKey("videoStat")) {

@@ -23,14 +23,14 @@ import app.core.ThemeManager2
 import app.ui.ChartValueFormatter
 import app.ui.navigateUp
 import kotlinx.android.synthetic.main.fragment_video_lead_social_bar_chart.*
-import app.videostats2.VideoStatsViewModel as LeadSocialBarChartViewModel
+import app.videostats2.VideoStatsViewModel
 
 /**
  * Shows a grouped bar chart of social-media views beside lead views for one video, built from the
  * "videoStats" argument.
  */
 class VideoLeadSocialBarChartFragment : BaseFragment() {
-    private lateinit var leadSocialBarChartViewModel: LeadSocialBarChartViewModel
+    private lateinit var leadSocialBarChartViewModel: VideoStatsViewModel
 
     override fun onCreate(b: Bundle?) { super.onCreate(b) }
     override fun onCreateView(inflater: LayoutInflater, c: ViewGroup?, b: Bundle?): View? =
@@ -45,7 +45,7 @@ class VideoLeadSocialBarChartFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, b: Bundle?) {
         super.onViewCreated(view, b)
-        leadSocialBarChartViewModel = ViewModelProviders.of(this).get(LeadSocialBarChartViewModel::class.java)
+        leadSocialBarChartViewModel = ViewModelProviders.of(this).get(VideoStatsViewModel::class.java)
         // Stats load only when the "videoStats" argument is present, so a missing argument leaves
         // the view model with whatever data it already holds.
         arguments?.let { if (it.containsKey("videoStats")) leadSocialBarChartViewModel.loadStatsJson(it.getString("videoStats")) }

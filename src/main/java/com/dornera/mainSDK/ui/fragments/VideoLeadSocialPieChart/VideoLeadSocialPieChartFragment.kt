@@ -18,13 +18,13 @@ import com.github.mikephil.charting.utils.MPPointF
 import com.jeunesseglobal.JMobile.R
 import app.ui.navigateUp
 import kotlinx.android.synthetic.main.fragment_video_lead_social_pie_chart.*
-import app.stats.VideoStatsViewModel as LeadSocialPieChartViewModel
+import app.stats.VideoStatsViewModel
 
 /**
  * Shows lead views and social-media views for one video as a ring of percentage slices.
  */
 class VideoLeadSocialPieChartFragment : BaseFragment() {
-    private lateinit var leadSocialPieChartViewModel: LeadSocialPieChartViewModel
+    private lateinit var leadSocialPieChartViewModel: VideoStatsViewModel
 
     override fun onCreate(b: Bundle?) { super.onCreate(b) }
 
@@ -41,7 +41,7 @@ class VideoLeadSocialPieChartFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, b: Bundle?) {
         super.onViewCreated(view, b)
-        leadSocialPieChartViewModel = ViewModelProviders.of(this).get(LeadSocialPieChartViewModel::class.java)
+        leadSocialPieChartViewModel = ViewModelProviders.of(this).get(VideoStatsViewModel::class.java)
         // The two localised labels are passed in so the view model can name the slices.
         arguments?.let { if (it.containsKey("videoStats")) leadSocialPieChartViewModel.loadStats(it.getString("videoStats"), getString(R.string.videostats_leadviews), getString(R.string.videostats_socialmediaviews) ) }
 

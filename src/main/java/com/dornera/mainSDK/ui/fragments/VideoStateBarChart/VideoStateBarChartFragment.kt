@@ -12,17 +12,17 @@ import app.ids.ViewIds
 import app.ui.navigateUp
 import com.github.mikephil.charting.charts.HorizontalBarChart
 import com.jeunesseglobal.JMobile.R
-import stats.VideoStatsViewModel as StateBarChartViewModel
+import stats.VideoStatsViewModel
 import ui.BaseFragment
 import java.util.LinkedHashMap
 
 /**
  * Fragment that shows video stats per state as a horizontal bar chart, fed by
- * StateBarChartViewModel from the "videoStats" argument.
+ * VideoStatsViewModel from the "videoStats" argument.
  */
 class VideoStateBarChartFragment : BaseFragment() {
 
-    private lateinit var stateBarChartViewModel: StateBarChartViewModel
+    private lateinit var stateBarChartViewModel: VideoStatsViewModel
 
     // Views looked up by id, kept until the view is destroyed
     val cachedViews: MutableMap<Int, View> = LinkedHashMap()
@@ -60,7 +60,7 @@ class VideoStateBarChartFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        stateBarChartViewModel = ViewModelProviders.of(this).get(StateBarChartViewModel::class.java)
+        stateBarChartViewModel = ViewModelProviders.of(this).get(VideoStatsViewModel::class.java)
 
         // Stats load only when the arguments carry this key; without it the chart is configured
         // but built from whatever the view model already holds.

@@ -18,17 +18,17 @@ import com.jeunesseglobal.JMobile.R
 import com.dornera.mainSDK.ui.components.GraphMarkerView
 import com.github.mikephil.charting.data.LineDataSet
 import ui.BaseFragment
-import ui.stats.VideoStatsViewModel as TotalViewsLineChartViewModel
+import ui.stats.VideoStatsViewModel
 import com.github.mikephil.charting.utils.Utils
 import java.util.LinkedHashMap
 
 /**
  * Fragment that plots total video views over dates as a line chart, fed by
- * TotalViewsLineChartViewModel from the "videoStats" argument.
+ * VideoStatsViewModel from the "videoStats" argument.
  */
 class VideoTotalViewsLineChartFragment : BaseFragment() {
 
-    private lateinit var totalViewsLineChartViewModel: TotalViewsLineChartViewModel
+    private lateinit var totalViewsLineChartViewModel: VideoStatsViewModel
 
     // Views looked up by id, kept until the view is destroyed
     val cachedViews: MutableMap<Int, View> = LinkedHashMap()
@@ -66,7 +66,7 @@ class VideoTotalViewsLineChartFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        totalViewsLineChartViewModel = ViewModelProviders.of(this).get(TotalViewsLineChartViewModel::class.java)
+        totalViewsLineChartViewModel = ViewModelProviders.of(this).get(VideoStatsViewModel::class.java)
 
         val argKey = "videoStats"
         arguments?.let { args ->

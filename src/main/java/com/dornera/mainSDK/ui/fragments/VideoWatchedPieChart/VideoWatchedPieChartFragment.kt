@@ -7,7 +7,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import app.ids.ViewIds
-import app.stats2.VideoStatsViewModel as WatchedPieChartViewModel
+import app.stats2.VideoStatsViewModel
 import app.ui.navigateUp
 import androidx.lifecycle.ViewModelProviders
 import com.github.mikephil.charting.animation.Easing
@@ -22,7 +22,7 @@ import com.dornera.mainSDK.data.models.stats.VideoCampaignStat
 import ui.BaseFragment
 
 class VideoWatchedPieChartFragment : BaseFragment() {
-    private lateinit var watchedPieChartViewModel: WatchedPieChartViewModel
+    private lateinit var watchedPieChartViewModel: VideoStatsViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -110,7 +110,7 @@ class VideoWatchedPieChartFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        watchedPieChartViewModel = ViewModelProviders.of(this).get(WatchedPieChartViewModel::class.java)
+        watchedPieChartViewModel = ViewModelProviders.of(this).get(VideoStatsViewModel::class.java)
 
         val bundle = arguments
         // The "videoStats" argument is optional. Without it no JSON reaches the view model and the

@@ -8,7 +8,7 @@ import android.widget.ListView
 import androidx.lifecycle.ViewModelProviders
 import app.agenda.AgendaAdapter
 import app.agenda.AgendaFollowListener
-import app.agenda.AgendaViewModel as TalteTixViewModel
+import app.agenda.AgendaViewModel
 import app.core.StatReporter
 import app.core.ThemeManager
 import app.ids.ViewIds
@@ -25,7 +25,7 @@ import ui.BaseActivity
  * the "childItems" extra.
  */
 class TalteTixActivity : BaseActivity(), AgendaFollowListener {
-    private lateinit var eventAgendasViewModel: TalteTixViewModel
+    private lateinit var eventAgendasViewModel: AgendaViewModel
     private val detailRequestCode = 10
     private val nestedRequestCode = 12
     private val agendaAdapter = AgendaAdapter(arrayListOf<TalteTix>(), this)
@@ -34,7 +34,7 @@ class TalteTixActivity : BaseActivity(), AgendaFollowListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_event_agenda)
         setActionBarTitle(this@TalteTixActivity, getString(R.string.taltetix_title))
-        eventAgendasViewModel = ViewModelProviders.of(this@TalteTixActivity).get(TalteTixViewModel::class.java)
+        eventAgendasViewModel = ViewModelProviders.of(this@TalteTixActivity).get(AgendaViewModel::class.java)
         findViewById<ListView>(ViewIds.agendaList)?.adapter = agendaAdapter
         findViewById<ListView>(ViewIds.agendaList)?.setOnItemClickListener { _, _, i, _ -> openAgenda(i) }
 

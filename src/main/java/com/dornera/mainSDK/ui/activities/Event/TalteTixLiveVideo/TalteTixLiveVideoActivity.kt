@@ -10,7 +10,7 @@ import android.webkit.WebViewClient
 import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProviders
 import app.core.ThemeManager
-import app.events.video.EventVideoViewModel as TalteTixLiveVideoViewModel
+import app.events.video.EventVideoViewModel
 import app.format.WebViewConfigurator
 import app.ids.ViewIds
 import app.ui.clearActionBarSubtitle
@@ -29,13 +29,13 @@ class TalteTixLiveVideoActivity : BaseActivity() {
      * reloading the page.
      */
     private var pageStarted = false
-    private lateinit var viewModel: TalteTixLiveVideoViewModel
+    private lateinit var viewModel: EventVideoViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_event_agenda_live_video)
         applyTheme()
-        viewModel = ViewModelProviders.of(this@TalteTixLiveVideoActivity).get(TalteTixLiveVideoViewModel::class.java)
+        viewModel = ViewModelProviders.of(this@TalteTixLiveVideoActivity).get(EventVideoViewModel::class.java)
 
         val webView = findViewById<WebView>(ViewIds.videoWebView)
         WebViewConfigurator.configure(webView, false)
