@@ -1,6 +1,6 @@
 package com.dornera.mainSDK.ui.activities.Login
 
-import app.ui.user.UserListAdapter as UsersAdapter
+import app.ui.user.UserListAdapter
 
 import android.content.Intent
 import android.net.Uri
@@ -357,7 +357,7 @@ class LoginActivity : BaseActivity(), UserLoginInterface{
 
     //region Users list
 
-    lateinit var usersAdapter: UsersAdapter
+    lateinit var usersAdapter: UserListAdapter
 
     private fun releaseUsers() {
         users.removeAllChangeListeners()
@@ -367,7 +367,7 @@ class LoginActivity : BaseActivity(), UserLoginInterface{
         val realm = WebHelper.getApplication().realmDB
         users = realm.where(User::class.java).findAll()
 
-        usersAdapter = UsersAdapter(
+        usersAdapter = UserListAdapter(
             users,
             this
         )

@@ -14,7 +14,7 @@ import app.ui.navigateToDestination
 import app.ui.navigateUp
 import app.ui.resetFragmentActionBar
 import app.ids.ViewIds
-import ui.reports.ReportAdapter as ReportsAdapter
+import ui.reports.ReportAdapter
 import ui.reports.ReportsViewModel
 import ui.BaseFragment
 
@@ -24,7 +24,7 @@ class LegacyReportsFragment : BaseFragment() {
      * The adapter is created once per fragment instance with an empty list. It keeps its items
      * when the view is recreated until the next LiveData update.
      */
-    private val reportsAdapter = ReportsAdapter(arrayListOf())
+    private val reportsAdapter = ReportAdapter(arrayListOf())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,6 +1,6 @@
 package com.dornera.mainSDK.ui.fragments.VideoCampaignStats
 
-import app.ui.stats.VideoStatAdapter as VideoCampaignStatsAdapter
+import app.ui.stats.VideoStatAdapter
 import app.ui.stats.VideoCampaignStatsViewModel
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -18,7 +18,7 @@ import app.ids.ViewIds
 import ui.BaseFragment
 
 class VideoCampaignStatsFragment : BaseFragment() {
-    private val adapter = VideoCampaignStatsAdapter(ArrayList())
+    private val adapter = VideoStatAdapter(ArrayList())
     private lateinit var viewModel: VideoCampaignStatsViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {

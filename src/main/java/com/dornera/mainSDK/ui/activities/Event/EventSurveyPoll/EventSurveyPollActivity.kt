@@ -11,7 +11,7 @@ import app.core.StatReporter
 import app.core.ThemeManager
 import app.ids.ViewIds
 import app.network.WebApiClient
-import survey.SurveyListAdapter as SurveyAdapter
+import survey.SurveyListAdapter
 import app.ui.clearActionBarSubtitle
 import app.ui.resetActionBarIfAble
 import app.ui.setActionBarTitle
@@ -34,7 +34,7 @@ class EventSurveyPollActivity : BaseActivity() {
      * The adapter holds the same list instance, so it must be changed in place and followed by
      * notifyDataSetChanged.
      */
-    private val surveyAdapter = SurveyAdapter(this, surveys)
+    private val surveyAdapter = SurveyListAdapter(this, surveys)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
