@@ -10,7 +10,7 @@ import app.format.DateUtils
 import app.network.WebApiClient
 import chart.ChartEntry
 import chart.CountLabel
-import chart.PointEntry as LineChartEntry
+import chart.PointEntry
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dornera.mainSDK.data.models.network.WebAPIResponse
@@ -49,11 +49,11 @@ class VideoStatsViewModel : ViewModel() {
         )
     }
 
-    fun computeDateChart(callback: Function3<Int, Int, ArrayList<LineChartEntry>, Unit>) {
+    fun computeDateChart(callback: Function3<Int, Int, ArrayList<PointEntry>, Unit>) {
         try {
             dateLabels.clear()
             var maxY = 5
-            val entries: ArrayList<LineChartEntry> = ArrayList<LineChartEntry>()
+            val entries: ArrayList<PointEntry> = ArrayList<PointEntry>()
 
             val viewsList: ArrayList<VideoCampaignStatEntry> = ArrayList<VideoCampaignStatEntry>()
             val dates: ArrayList<VideoCampaignStatEntry> = ArrayList<VideoCampaignStatEntry>()
@@ -109,7 +109,7 @@ class VideoStatsViewModel : ViewModel() {
                 // the same order, so label i belongs to point i.
                 var ind  = 0
                 for (e in dates) {
-                    entries.add(LineChartEntry(ind.toFloat(), e.count.toFloat()))
+                    entries.add(PointEntry(ind.toFloat(), e.count.toFloat()))
                     dateLabels.add(e.dateParsed ?: "")
 
                     // Round the axis maximum up to the next multiple of 5
@@ -120,7 +120,7 @@ class VideoStatsViewModel : ViewModel() {
             } else {
                 // With no stats, a single zero point is still emitted so the chart has something
                 // to draw; totalViews stays 0 and maxY stays 5.
-                entries.add(LineChartEntry(0f, 0f))
+                entries.add(PointEntry(0f, 0f))
             }
 
             callback.invoke(totalViews, maxY, entries)
