@@ -338,11 +338,11 @@ class EditMessageFragment : BaseFragment() {
         ImageCache.loadImage("image_share_personalizemessage", ThemeManager2.images.sharePersonalizeMessage, ImageCachedType.APPTHEME) { drawable: Drawable? ->
             (findViewCached(ViewIds.personalizeImage) as ImageView?)?.setImageDrawable(drawable)
         }
-        val extras2 = arguments
-        if (extras2 != null) {
-            val sharableType2: String? = extras2.getString("SharableType")
-            if (sharableType2 != null) {
-                if (sharableType2 == ShareOptionsType.SHARE_BY_SMS.toString()) {
+        val args = arguments
+        if (args != null) {
+            val sharableType: String? = args.getString("SharableType")
+            if (sharableType != null) {
+                if (sharableType == ShareOptionsType.SHARE_BY_SMS.toString()) {
                     editMessageViewModel.shareOptionsType = ShareOptionsType.SHARE_BY_SMS
                     setFragmentTitle(this, getString(R.string.bysms_title))
                     (findViewCached(ViewIds.emptyReceiversText) as TextView?)?.setText(getString(R.string.share_noreceiversfound))
@@ -351,14 +351,14 @@ class EditMessageFragment : BaseFragment() {
                     // SMS and email.
                     swipeRefreshLayout!!.setEnabled(false)
                     isFacebook = false
-                } else if (sharableType2 == ShareOptionsType.SHARE_BY_EMAIL.toString()) {
+                } else if (sharableType == ShareOptionsType.SHARE_BY_EMAIL.toString()) {
                     editMessageViewModel.shareOptionsType = ShareOptionsType.SHARE_BY_EMAIL
                     setFragmentTitle(this, getString(R.string.byemail_title))
                     (findViewCached(ViewIds.emptyReceiversText) as TextView?)?.setText(getString(R.string.share_noreceiversfound))
                     (findViewCached(ViewIds.receiversTitle) as TextView).setText(getString(R.string.share_receivers))
                     swipeRefreshLayout!!.setEnabled(false)
                     isFacebook = false
-                } else if (sharableType2 == ShareOptionsType.SHARE_BY_FACEBOOK.toString()) {
+                } else if (sharableType == ShareOptionsType.SHARE_BY_FACEBOOK.toString()) {
                     (findViewCached(ViewIds.personalizeImage) as ImageView?)?.visibility = View.GONE
                     editMessageViewModel.shareOptionsType = ShareOptionsType.SHARE_BY_FACEBOOK
                     setFragmentTitle(this, getString(R.string.facebookpages_title))
