@@ -67,8 +67,8 @@ class GPSDashboardFragment : BaseFragment() {
         }
         // Nothing loads and the progress dialog is never shown when the dashboard URL is absent or
         // prepareUrl returns null.
-        val cfg2 = ThemeManager2.urls
-        val gps = cfg2.jnsGpsDashboard
+        val urls = ThemeManager2.urls
+        val gps = urls.jnsGpsDashboard
         if (gps != null) {
             val url = WebHelper.replaceUserPlaceholders(gps)
             if (url != null) {

@@ -55,8 +55,8 @@ class GenealogyFragment : BaseFragment() {
                 }
             }
         }
-        val cfg2 = ThemeManager2.urls
-        val genealogy = cfg2.jnsGenealogy
+        val urls = ThemeManager2.urls
+        val genealogy = urls.jnsGenealogy
         // The progress dialog is shown even when prepareUrl yields null, and it closes only once a
         // page finishes loading.
         if (genealogy != null) {
