@@ -10,7 +10,7 @@ import com.dornera.mainSDK.data.models.stats.EmailCampaignStat
 import com.dornera.mainSDK.data.models.stats.EmailCampaignStatEntry
 
 import app.core.ContactApi
-import app.core.DateRange as DefaultDates
+import app.core.DateRange
 import app.core.LocaleManager
 import app.format.DateUtils
 import app.network.WebApiClient
@@ -55,7 +55,7 @@ class RenmeNexViewModel : ViewModel() {
     }
 
     private fun loadStats() {
-        WebApiClient.getUserRenmeNex(DefaultDates.startDate, DefaultDates.endDate) { response ->
+        WebApiClient.getUserRenmeNex(DateRange.startDate, DateRange.endDate) { response ->
             if (response.success) {
                 val jsonObject = response.data
                 if (jsonObject != null) {

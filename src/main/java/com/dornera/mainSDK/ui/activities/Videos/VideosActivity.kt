@@ -23,7 +23,7 @@ import com.dornera.mainSDK.data.models.selection.MaterialCab
 import com.dornera.mainSDK.data.models.sharable.ShareItem
 import com.dornera.mainSDK.data.models.sharable.ShareItemType
 import com.dornera.mainSDK.data.models.sharable.Video
-import com.dornera.mainSDK.data.models.sharable.CategoryItem as VideoCategory
+import com.dornera.mainSDK.data.models.sharable.CategoryItem
 import com.dornera.mainSDK.ui.activities.Filter.FilterActivity
 import videos.VideosAdapter
 import videos.VideosViewModel
@@ -203,7 +203,7 @@ class VideosActivity : BaseActivity(), VideosAdapter.Callback, MaterialCab.Callb
                 }
                 // Assigning new categories is what refreshes the list: the spinner is turned on
                 // first and is switched off only when the videos observer fires again.
-                videosViewModel.categories = categories as ArrayList<VideoCategory>
+                videosViewModel.categories = categories as ArrayList<CategoryItem>
 
             } catch (ex: Exception) {
                 ex.printStackTrace()

@@ -12,7 +12,7 @@ import app.core.ThemeManager2
 import app.core.WebHelper
 import app.ids.ViewIds
 import app.menu.MenuAdapter
-import app.menu.MenuItemType as MenuView
+import app.menu.MenuItemType
 import app.menu.MenuViewModel
 import app.ui.navigateToDestination
 import app.ui.resetFragmentMainNavBar
@@ -27,13 +27,13 @@ class MoreFragment : BaseFragment() {
     private fun openMenuItem(position: Int) {
         moreTabViewModel.getItemAt(position) {
             when (it.itemType) {
-                MenuView.GETTING_STARTED -> navigateToDestination(this, R.id.navigation_getting_started)
+                MenuItemType.GETTING_STARTED -> navigateToDestination(this, R.id.navigation_getting_started)
 
-                MenuView.SMARTCLOUD -> navigateToDestination(this, R.id.navigation_cloud)
+                MenuItemType.SMARTCLOUD -> navigateToDestination(this, R.id.navigation_cloud)
 
-                MenuView.LEGACY_REPORTS -> navigateToDestination(this, R.id.navigation_legacy_reports)
+                MenuItemType.LEGACY_REPORTS -> navigateToDestination(this, R.id.navigation_legacy_reports)
 
-                MenuView.CUSTOM -> {
+                MenuItemType.CUSTOM -> {
                     // A null url leaves the tap with no effect; placeholders are filled in before
                     // parsing so the browser gets the user-specific link.
                     it.url?.let {
@@ -48,7 +48,7 @@ class MoreFragment : BaseFragment() {
                     }
                 }
 
-                MenuView.BACKOFFICE -> {
+                MenuItemType.BACKOFFICE -> {
                     // Unlike CUSTOM, the back-office link is taken as non-null and is not checked
                     // before use.
                     var backOfficeLink: String? = ThemeManager2.getUrls().backoffice
@@ -60,11 +60,11 @@ class MoreFragment : BaseFragment() {
                     }
                 }
 
-                MenuView.LOGOUT -> resetFragmentMainNavBar()
+                MenuItemType.LOGOUT -> resetFragmentMainNavBar()
 
-                MenuView.ADMIN_EVENTS -> navigateToDestination(this, R.id.navigation_admin_events)
+                MenuItemType.ADMIN_EVENTS -> navigateToDestination(this, R.id.navigation_admin_events)
 
-                MenuView.PRIVACY_POLICY -> {
+                MenuItemType.PRIVACY_POLICY -> {
                     // The id is fixed, so only the first branch can match; privacyUri stays empty
                     // only for an id matching neither value.
                     val appId = "com.example.brandone"

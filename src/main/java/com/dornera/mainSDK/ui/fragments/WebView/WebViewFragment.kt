@@ -26,7 +26,7 @@ import app.core.ThemeStyler
 import app.core.UserSessionManager
 import app.core.WebHelper
 import app.ids.ViewIds
-import app.network.FileDownloadTask as PdfDownloadTask
+import app.network.FileDownloadTask
 import app.network.WebApiClient
 import app.ui.clearFragmentSubtitle
 import app.ui.navigateUp
@@ -230,7 +230,7 @@ internal class WebViewFragment : BaseFragment() {
             activity?.let {
                 // Assumes the host activity is a BaseActivity; any other host throws a
                 // ClassCastException.
-                PdfDownloadTask(it as BaseActivity).execute(url, userAgent, contentDisposition)
+                FileDownloadTask(it as BaseActivity).execute(url, userAgent, contentDisposition)
             }
         } else if (mimetype.contains("video")) {
             view?.findViewById<VideoView>(ViewIds.videoView)?.setVideoURI(Uri.parse(url))
