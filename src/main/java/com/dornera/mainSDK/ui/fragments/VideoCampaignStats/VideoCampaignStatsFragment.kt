@@ -89,9 +89,9 @@ class VideoCampaignStatsFragment : BaseFragment() {
         // The callback receives the stat string for that row, which is passed on as the
         // "videoStat" argument of the details screen.
         viewModel.requestStatJson(index) {
-            val args2 = Bundle()
-            args2.putString("videoStat", it)
-            navigateToDestination(this, R.id.navigation_video_campaign_stats_details, args2)
+            val args = Bundle()
+            args.putString("videoStat", it)
+            navigateToDestination(this, R.id.navigation_video_campaign_stats_details, args)
         }
     }
 
