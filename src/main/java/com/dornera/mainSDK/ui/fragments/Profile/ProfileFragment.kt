@@ -17,10 +17,10 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ThemeManager as EventManager
+import app.core.ThemeManager
 import app.core.ImageCache
 import app.core.StatReporter
-import app.core.ThemeManager2 as ThemeManager
+import app.core.ThemeManager2
 import app.core.ThemeStyler
 import app.core.UserSessionManager
 import app.core.WebHelper
@@ -192,7 +192,7 @@ class ProfileFragment : BaseFragment(), BadgeClickListener {
 
     private fun openEvent(position: Int) {
         // The intent starts only once the view model calls back for this position; the stat uses
-        // EventManager.currentEvent's key, which may be null.
+        // ThemeManager.currentEvent's key, which may be null.
         eventsViewModel.openUpcomingEvent(position) {
             activity?.let { activity ->
                 val intent = Intent(activity, EventActivity::class.java)
@@ -200,10 +200,10 @@ class ProfileFragment : BaseFragment(), BadgeClickListener {
 
                 // report stat
                 StatReporter.reportEvent(
-                    EventManager.currentEvent?.eventKey,
+                    ThemeManager.currentEvent?.eventKey,
                     "Event_Center_Visited",
                     "1",
-                    EventManager.currentEvent?.eventKey
+                    ThemeManager.currentEvent?.eventKey
                 )
             }
         }
@@ -305,7 +305,7 @@ class ProfileFragment : BaseFragment(), BadgeClickListener {
                 // picture shares one cached image.
                 ImageCache.loadImage(
                     "image_placeholder_profile",
-                    ThemeManager.images.placeholderProfile,
+                    ThemeManager2.images.placeholderProfile,
                     ImageCachedType.APPTHEME
                 ) { drawable ->
                     (findViewCached(ViewIds.profileImage) as RoundedProgressImage?)?.let {
@@ -403,7 +403,7 @@ class ProfileFragment : BaseFragment(), BadgeClickListener {
     private fun setupBadges() {
         // With the badges feature off, the observers are never registered and the section adapters
         // stay empty.
-        if (ThemeManager.features.badges) {
+        if (ThemeManager2.features.badges) {
             findViewCached(ViewIds.badgesCard)?.visibility = View.VISIBLE
 
             // setup the view all button
@@ -431,7 +431,7 @@ class ProfileFragment : BaseFragment(), BadgeClickListener {
 
     private fun showMyEvents(events: List<MyEvent>) {
         // Events arriving while the events feature is off are dropped and the card stays hidden.
-        if (ThemeManager.features.events) {
+        if (ThemeManager2.features.events) {
             findViewCached(ViewIds.eventsCard)?.visibility = View.VISIBLE
             // Hands the adapter its own copy, so later changes to the observed list do not change
             // the adapter's data.
