@@ -273,17 +273,17 @@ class ProfileFragment : BaseFragment(), BadgeClickListener {
 
     private fun bindProfile(profile: Profile?) {
         // profile pic, or the theme placeholder when there is none
-        profile?.let { profile1 ->
+        profile?.let { currentProfile ->
             var length = 0
-            val size = profile1.profilepicurl
+            val size = currentProfile.profilepicurl
             if (size != null) {
                 length = size.length
             }
             if (length > 0) {
                 // Keyed by the profile email, so the cached picture is reused for the same user.
                 ImageCache.loadImage(
-                    profile1.email,
-                    profile1.profilepicurl,
+                    currentProfile.email,
+                    currentProfile.profilepicurl,
                     ImageCachedType.PROFILE
                 ) { drawable ->
                     val image = findViewCached(ViewIds.profileBackgroundImage) as ImageView?
@@ -320,21 +320,21 @@ class ProfileFragment : BaseFragment(), BadgeClickListener {
 
             // display name
             ((findViewCached(ViewIds.displayNameText) as TextView?)?.apply {
-                this.text = profile1.displayname ?: ""
+                this.text = currentProfile.displayname ?: ""
             })
             ThemeStyler.applyWhiteBookText(findViewCached(ViewIds.displayNameText) as TextView?)
 
             // title
             ((findViewCached(ViewIds.titleText) as TextView?)?.apply {
-                this.text = profile1.title ?: ""
+                this.text = currentProfile.title ?: ""
             })
             ThemeStyler.applyWhiteLightText(findViewCached(ViewIds.titleText) as TextView?)
 
             // hide views that are empty to avoid space
             findViewCached(ViewIds.displayNameText)?.visibility =
-                if (profile1.displayname.isNullOrEmpty()) View.GONE else View.VISIBLE
+                if (currentProfile.displayname.isNullOrEmpty()) View.GONE else View.VISIBLE
             findViewCached(ViewIds.titleText)?.visibility =
-                if (profile1.title.isNullOrEmpty()) View.GONE else View.VISIBLE
+                if (currentProfile.title.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
     }
 
@@ -455,7 +455,7 @@ class ProfileFragment : BaseFragment(), BadgeClickListener {
         }
     }
 
-    private fun onNoticeOk(dialog2: DialogInterface, id: Int) {
+    private fun onNoticeOk(dialog: DialogInterface, id: Int) {
         // do nothing but close
     }
 
@@ -488,7 +488,7 @@ class ProfileFragment : BaseFragment(), BadgeClickListener {
             // Set Positive Button
             builder.setPositiveButton(
                 getString(R.string.general_ok)
-            ) { dialog2, id -> onNoticeOk(dialog2, id) }
+            ) { dialog, id -> onNoticeOk(dialog, id) }
 
             // Show Alert Message
             builder.show()
