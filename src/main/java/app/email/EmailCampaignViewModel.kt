@@ -254,11 +254,11 @@ class EmailCampaignViewModel(mApplication: Application) : AndroidViewModel(mAppl
                 contactCid,
                 contactTypeFK,
                 emailCampaignPK
-            ) { response1 ->
-                if (response1.success) {
+            ) { result ->
+                if (result.success) {
                     response(true, null)
                 } else {
-                    response(false, response1.userMessage)
+                    response(false, result.userMessage)
                 }
 
             }
