@@ -144,11 +144,11 @@ class StatsViewModel : ViewModel() {
 
                             }.type
                         )?.let { allStats ->
-                            val stats2 = ArrayList<AppStat>()
+                            val allowedStats = ArrayList<AppStat>()
 
-                            stats2.addAll(filterAllowedStats(allStats))
+                            allowedStats.addAll(filterAllowedStats(allStats))
 
-                            stats.invoke(stats2)
+                            stats.invoke(allowedStats)
                         }
                     } catch (e: Exception) {
                         // Parse errors are only printed and never passed on to the caller.
