@@ -68,8 +68,8 @@ class SupportChatViewModel : ViewModel() {
                             // revert the order
                             var count = messages.size - 1
                             while (count >= 0) {
-                                var m2 = messages.get(count)
-                                allMessages.add(m2)
+                                var message = messages.get(count)
+                                allMessages.add(message)
                                 count--
                             }
                         } catch (ex: Exception) {
