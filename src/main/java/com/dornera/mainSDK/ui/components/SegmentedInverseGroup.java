@@ -65,10 +65,10 @@ public class SegmentedInverseGroup extends RadioGroup {
         Drawable base = resourceReference.getDrawable(uncheckedId).mutate();
         ((GradientDrawable) checked).setColor(mainColor);
         ((GradientDrawable) base).setStroke(strokeWidth, mainColor);
-        StateListDrawable states2 = new StateListDrawable();
-        states2.addState(new int[] {-android.R.attr.state_checked}, base);
-        states2.addState(new int[] {android.R.attr.state_checked}, checked);
-        button.setBackground(states2);
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[] {-android.R.attr.state_checked}, base);
+        background.addState(new int[] {android.R.attr.state_checked}, checked);
+        button.setBackground(background);
     }
 
     public void setColors(int tint, int main) {
