@@ -325,14 +325,14 @@ class EventSurveyPollDetailActivity : BaseActivity(), PollVoteListener {
         }
     }
 
-    private fun compareQuestions(arg0: EventQuestion, arg1: EventQuestion): Int {
+    private fun compareQuestions(first: EventQuestion, second: EventQuestion): Int {
         // Subtraction orders by ascending sortOrder, e.g. 1 - 3 = -2 puts 1 first. It assumes the
         // values are small enough not to overflow.
-        return arg0.sortOrder - arg1.sortOrder
+        return first.sortOrder - second.sortOrder
     }
 
-    private fun compareAnswers(arg0: EventAnswer, arg1: EventAnswer): Int {
-        return arg0.sortOrder - arg1.sortOrder
+    private fun compareAnswers(first: EventAnswer, second: EventAnswer): Int {
+        return first.sortOrder - second.sortOrder
     }
 
     /**
