@@ -142,9 +142,7 @@ class AlertsAdapter(context: Context, items: ArrayList<Alert>) : BaseSwipeAdapte
 
     override fun generateView(position: Int, parent: ViewGroup): View {
         // Inflated with a null parent, so layout params from the root element are ignored.
-        val itemView =
-            LayoutInflater.from(viewContext).inflate(R.layout.list_item_alert_with_arrow, null)
-        return itemView
+        return LayoutInflater.from(viewContext).inflate(R.layout.list_item_alert_with_arrow, null)
     }
 
     fun clearSelections() {

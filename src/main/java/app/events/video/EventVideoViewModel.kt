@@ -181,7 +181,7 @@ class EventVideoViewModel(): ViewModel() {
     }
 
     private fun wrapInHtmlPage(embedHtml: String, chatHtml: String): String {
-        val pageHtml: String = "<html>" +
+        return "<html>" +
                 "\n<head>" +
                 "\n</head>" +
                 "\n<body>" +
@@ -189,8 +189,6 @@ class EventVideoViewModel(): ViewModel() {
                 "\n    $chatHtml" +
                 "\n</body>" +
                 "\n</html>"
-
-        return pageHtml
     }
 
     fun isInVideoFilterGroup(): Boolean {
@@ -306,8 +304,7 @@ class EventVideoViewModel(): ViewModel() {
             return getVideoHtmlForRegion()
         }
 
-        val wholePage: String = wrapInHtmlPage(videoHtml, chatHtml)
-        return wholePage
+        return wrapInHtmlPage(videoHtml, chatHtml)
     }
 
     fun getEventName(): String {
