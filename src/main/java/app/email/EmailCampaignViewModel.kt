@@ -43,13 +43,7 @@ class EmailCampaignViewModel(mApplication: Application) : AndroidViewModel(mAppl
             categories.addAll(it)
             // A cache written by CorporateEmailsActivity already holds "None".
             if (categories.isNotEmpty() && categories.none { c -> c.categoryPK == -1 }) {
-                categories.add(
-                    EmailMessageCategory(
-                        application.getString(R.string.general_none),
-                        application.getString(R.string.general_none),
-                        0
-                    ).apply { categoryPK = -1 }
-                )
+                categories.add(noneCategory())
             }
             rebuildCategoryItems()
         }
@@ -65,6 +59,13 @@ class EmailCampaignViewModel(mApplication: Application) : AndroidViewModel(mAppl
         // arrives.
         fetchEmailCategories()
     }
+
+    /** The virtual "None" category (categoryPK -1), which lets campaigns with no categories pass. */
+    private fun noneCategory() = EmailMessageCategory(
+        application.getString(R.string.general_none),
+        application.getString(R.string.general_none),
+        0
+    ).apply { categoryPK = -1 }
 
     private fun fetchEmailCategories() {
         val locale = LocaleManager.getLocale()
@@ -82,16 +83,9 @@ class EmailCampaignViewModel(mApplication: Application) : AndroidViewModel(mAppl
                         categories.clear()
                         categories.addAll(categoryList)
 
-                        // Add the virtual "None" category
-                        val noneCategory = EmailMessageCategory(
-                            application.getString(R.string.general_none),
-                            application.getString(R.string.general_none),
-                            0
-                        ).apply { categoryPK = -1 }
-                        // The "None" entry has categoryPK -1 and is what lets campaigns with no
-                        // categories pass the filter; it is added after caching, so the saved list
-                        // never holds it.
-                        categories.add(noneCategory)
+                        // Add the virtual "None" category. It is added after caching, so the saved
+                        // list never holds it.
+                        categories.add(noneCategory())
 
                         ContactApi.saveEmailCategories(categoryList)
                         rebuildCategoryItems()

@@ -52,15 +52,7 @@ class EmailViewModel(application: Application) : AndroidViewModel(application) {
                         categories.addAll(apiCategories)
 
                         // Add "None" category
-                        val noneCategory = EmailMessageCategory(
-                            getApplication<Application>().getString(R.string.general_none),
-                            getApplication<Application>().getString(R.string.general_none),
-                            0
-                        )
-                        // applyFilter matches messages with no categories to the entry with
-                        // categoryPK -1.
-                        noneCategory.categoryPK = -1
-                        categories.add(noneCategory)
+                        categories.add(noneCategory())
 
                         // Store the loaded categories (without "None")
                         ContactApi.saveEmailCategories(ArrayList(apiCategories))
@@ -158,6 +150,13 @@ class EmailViewModel(application: Application) : AndroidViewModel(application) {
         messagesLive.value = filteredMessages
     }
 
+    // applyFilter matches messages with no categories to the entry with categoryPK -1.
+    private fun noneCategory() = EmailMessageCategory(
+        getApplication<Application>().getString(R.string.general_none),
+        getApplication<Application>().getString(R.string.general_none),
+        0
+    ).apply { categoryPK = -1 }
+
     // MARK: - Initial Data Loading
     private fun loadInitialData() {
         // Load categories
@@ -167,7 +166,7 @@ class EmailViewModel(application: Application) : AndroidViewModel(application) {
             categories.addAll(loadedCategories)
             // The cache may lack the "None" entry that lets uncategorised messages through.
             if (categories.isNotEmpty() && categories.none { it.categoryPK == -1 }) {
-                categories.add(EmailMessageCategory(getApplication<Application>().getString(R.string.general_none), getApplication<Application>().getString(R.string.general_none), 0).apply { categoryPK = -1 })
+                categories.add(noneCategory())
             }
         }
 
