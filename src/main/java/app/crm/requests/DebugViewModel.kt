@@ -311,9 +311,8 @@ class DebugViewModel : ViewModel() {
                     }
                 }
                 // The delete runs even when the add failed. In that case videoPK stays 0L, so the
-                // delete is attempted with key 0. The add response is handed to the handler
-                // together with the delete.
-                deleteYouTubeVideo(videoPK, YouTubeVideoDeleteHandler(this@DebugViewModel, response))
+                // delete is attempted with key 0.
+                deleteYouTubeVideo(videoPK, YouTubeVideoDeleteHandler(this@DebugViewModel))
             }
 
             addDebugResult(WebAPIResponse(), "Badges", 8, 0, true)
@@ -446,7 +445,7 @@ class DebugViewModel : ViewModel() {
                     addDebugResult(response, "GetReports", 13, 2)
                     Gson().fromJson<ArrayList<Report>>(response.data.toString(), object : TypeToken<ArrayList<Report>>() {}.type)
                             ?.firstOrNull()?.let { report ->
-                                WebApiClient.getReportDetails(report.id.toString(), ReportDetailsHandler(this@DebugViewModel, response))
+                                WebApiClient.getReportDetails(report.id.toString(), ReportDetailsHandler(this@DebugViewModel))
                             }
                 }
                 getA3Items("", null) { response ->

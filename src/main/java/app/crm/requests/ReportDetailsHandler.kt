@@ -3,14 +3,12 @@ package app.crm.requests
 import com.dornera.mainSDK.data.models.network.WebAPIResponse
 
 /**
- * Logs under "GetReportDetails" using the response given at construction, not the argument passed
- * to invoke.
+ * Logs the report-details response under "GetReportDetails".
  */
 internal class ReportDetailsHandler(
     private val viewModel: DebugViewModel,
-    private val response: WebAPIResponse,
 ) : Function1<WebAPIResponse, Unit> {
     override fun invoke(it: WebAPIResponse) {
-        viewModel.addDebugResult(response, "GetReportDetails", 13, 3)
+        viewModel.addDebugResult(it, "GetReportDetails", 13, 3)
     }
 }

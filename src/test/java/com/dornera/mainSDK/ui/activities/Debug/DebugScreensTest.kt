@@ -64,6 +64,10 @@ class DebugScreensTest {
         taps.step("back")
         taps.step("GetUserVideoPlaylist") // further down: the list scrolls to it
         assertTrue(taps.texts().any { "success: true" in it && "Starter pack" in it })
+        // The delete shows its own answer, not the add's before it.
+        taps.step("back")
+        taps.step("DeleteYouTubeVideo")
+        assertTrue(taps.texts().any { "The video was not found." in it })
     }
 
     @Test
