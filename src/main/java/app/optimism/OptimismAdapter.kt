@@ -59,13 +59,14 @@ class OptimismAdapter(private val optimisms: MutableList<OptimismItem>,
     private fun bindOptimism(view: View, optimism: Optimism, onClick: (Optimism) -> Unit) {
         view.findViewById<SquaredImageView?>(ViewIds.optimismImage)?.run { alpha = if (optimism.isSelected) 0.5f else 1.0f }
         view.findViewById<RelativeLayout?>(ViewIds.selectedOverlay)?.run { visibility = if (optimism.isSelected) View.VISIBLE else View.GONE }
-        // The callback holds the row view and looks the image up again when the drawable arrives,
-        // so a slow load can land on a view that was rebound meanwhile.
+        // The view is tagged with the item it shows, so a slow load for an item that was rebound
+        // meanwhile is dropped by the callback.
+        view.tag = optimism.optimismKey
         ImageCache.loadImage(
             optimism.optimismKey,
             optimism.imageLinkThumbnail,
             ImageCachedType.OPTIMISM_THUMB,
-            ThumbnailCallback(view)
+            ThumbnailCallback(view, optimism.optimismKey)
         )
         // The listener is set after loading so the tap always reaches the item bound last; setting
         // it on every bind replaces the old item's listener.

@@ -8,10 +8,10 @@ import com.dornera.mainSDK.ui.components.SquaredImageView
 /**
  * Written as a function type so ImageCache can call it with the loaded drawable.
  */
-internal class ThumbnailCallback(private val view: View) : Function1<Drawable?, Unit> {
+internal class ThumbnailCallback(private val view: View, private val optimismKey: String?) : Function1<Drawable?, Unit> {
 
     override fun invoke(drawable: Drawable?) {
-        setThumbnail(drawable)
+        if (view.tag == optimismKey) setThumbnail(drawable)
     }
 
     /**
