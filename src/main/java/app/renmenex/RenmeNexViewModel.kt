@@ -386,7 +386,7 @@ class RenmeNexViewModel : ViewModel() {
             emailUnreads.map { i ->
                 subjects.mapIndexed { key, f ->
                     if (i.name == f) {
-                        readChartEntries[key] = ChartEntry(key.toFloat(), i.count.toFloat())
+                        unreadChartEntries[key] = ChartEntry(key.toFloat(), i.count.toFloat())
                     }
                 }
 
@@ -398,7 +398,7 @@ class RenmeNexViewModel : ViewModel() {
             emailReads.map { i ->
                 subjects.mapIndexed { key, f ->
                     if (i.name == f) {
-                        unreadChartEntries[key] = ChartEntry(key.toFloat(), i.count.toFloat())
+                        readChartEntries[key] = ChartEntry(key.toFloat(), i.count.toFloat())
                     }
                 }
                 while (i.count > maxX) {
