@@ -212,12 +212,11 @@ class LeadViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
             val href = matcher.group(1)
             val text = matcher.group(2)
             if (href != null && !href.isEmpty()) {
-                // Everything before the first "http" in the attributes is dropped; if the
-                // attributes contain no "http", indexOf returns -1 and substring throws.
-                val url = href.substring(href.indexOf("http"))
-                if (!url.isEmpty()) {
-                    // The URL is cut at the next double quote, so it assumes the attribute value
-                    // is quoted; with no closing quote, indexOf returns -1 and substring throws.
+                // Everything before the first "http" in the attributes is dropped; an anchor with
+                // no "http", or with no closing quote after it, is left unchanged.
+                val url = if (href.contains("http")) href.substring(href.indexOf("http")) else ""
+                if (url.contains("\"")) {
+                    // The URL is cut at the next double quote.
                     var uri = url.substring(0, url.indexOf("\""))
                     uri = uri.replace("\\", "").replace("\"", "")
                     if (text != null) {
@@ -565,10 +564,9 @@ class LeadViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
     fun prepareImageFile(completion: () -> Unit) {
         imageUri = null
         val imageLoader = WebHelper.application.imageLoaderManager
-        val file = imageLoader?.createImageFile()
-        // The double-bang throws if no image file could be created, before the try block below, so
-        // the error reaches the caller.
-        imagePath = "file:${file!!.absolutePath}"
+        // If no image file could be created, nothing opens.
+        val file = imageLoader?.createImageFile() ?: return
+        imagePath = "file:${file.absolutePath}"
 
         try {
             // From API 24 on, exposing a file URI to another app throws, so a content URI from the

@@ -177,8 +177,8 @@ class ShareViewModel (mApplication : Application) : AndroidViewModel(mApplicatio
 		if (this.application == null) {
 			return
 		}
-		val imageFile = (this.application as? SMApplication)?.imageLoaderManager?.createImageFile()
-		this.fileUrl = "file:${imageFile!!.absolutePath}"
+		val imageFile = (this.application as? SMApplication)?.imageLoaderManager?.createImageFile() ?: return
+		this.fileUrl = "file:${imageFile.absolutePath}"
 		try {
 			// Below API 24 a plain file URI is used; from API 24 on, a FileProvider content URI is
 			// used instead.

@@ -104,9 +104,9 @@ class ProfileViewModel(private val application: Application) : AndroidViewModel(
         // Cleared first, so a failed run never leaves a stale URI from an earlier call.
         imageUri = null
         if (application != null) {
-            val imageFile = WebHelper.getApplication().imageLoaderManager?.createImageFile()
+            val imageFile = WebHelper.getApplication().imageLoaderManager?.createImageFile() ?: return
             // The "file:" prefix makes the stored path usable as a file URI string.
-            imagePath = "file:" + imageFile!!.absolutePath
+            imagePath = "file:" + imageFile.absolutePath
             try {
                 val uri =
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
