@@ -440,11 +440,10 @@ class TalteTixDetailActivity : SMActivity(),
             )
         }
 
-        // Loads the unfollowed icon when followed and the followed icon when not, the reverse of
-        // the mapping used in updateUI.
+        // Loads the followed icon when followed and the unfollowed icon when not, as updateUI does.
         if (agenda.isFollowed()) {
 
-            EventRepository.loadDrawable(EventRepository.unfollowedIcon()) {
+            EventRepository.loadDrawable(EventRepository.followedIcon()) {
                 val assignedDrawable = it
 
                 val followIcon = findViewById(ViewIds.followIcon) as ImageView?
@@ -452,7 +451,7 @@ class TalteTixDetailActivity : SMActivity(),
             }
         } else {
 
-            EventRepository.loadDrawable(EventRepository.followedIcon()) {
+            EventRepository.loadDrawable(EventRepository.unfollowedIcon()) {
                 val assignedDrawable = it
 
                 val followIcon = findViewById(ViewIds.followIcon) as ImageView?
