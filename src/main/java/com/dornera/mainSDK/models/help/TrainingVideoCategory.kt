@@ -39,8 +39,12 @@ class TrainingVideoCategory : Serializable {
     var isActive = true
 
     /**
-     * Only constructor, so there is no no-arg constructor; key and culture name remain null unless
-     * set afterwards.
+     * Gson builds categories through this one, so isActive keeps its initial true.
+     */
+    constructor() : this(0, null, null, 0)
+
+    /**
+     * Key and culture name remain null unless set afterwards.
      */
     constructor(
         categoryPK: Int,
