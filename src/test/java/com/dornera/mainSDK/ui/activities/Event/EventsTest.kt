@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 import testsupport.AppRun
 import testsupport.Taps
@@ -134,6 +135,14 @@ class EventsTest {
         taps.step("Tom Becker")
         assertEquals("EventSpeakerDetailActivity", taps.screenName())
         assertTrue(taps.texts().toString(), taps.texts().containsAll(listOf("Tom Becker", "Head of Training", "Tom runs the field training programme.")))
+        // A favourite made on the detail comes back to the list.
+        taps.step("@favoriteImage")
+        taps.front.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
+        taps.settle()
+        assertTrue(speakers.speakers.first { it.name == "Tom Becker" }.isFavorite)
+        // Taken back, so the test leaves the state as it found it.
+        row(taps.front.findViewById(ViewIds.speakerList), "Tom Becker").findViewById<View>(ViewIds.followIcon).performClick()
+        taps.settle()
     }
 
     @Test

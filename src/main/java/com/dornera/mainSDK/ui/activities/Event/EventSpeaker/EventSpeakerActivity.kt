@@ -90,9 +90,7 @@ class EventSpeakerActivity : BaseActivity(),
         position: Int,
         id: Long
     ) {
-        // Indexes speakers, not filteredSpeakers, although the adapter shows filteredSpeakers;
-        // once a search has narrowed the list, a tapped row's position maps into the full
-        // unfiltered list.
+        // Indexes filteredSpeakers, the list the adapter shows.
         val eventSpeaker = filteredSpeakers[position]
         activity.openSpeakerDetail(eventSpeaker)
     }
@@ -104,7 +102,7 @@ class EventSpeakerActivity : BaseActivity(),
             // key read back in onActivityResult.
             putString("speaker", Gson().toJson(eventSpeaker))
         })
-        startActivity(intent)
+        startActivityForResult(intent, speakerRequestCode)
         overridePendingTransition(R.anim.forward, R.anim.forward2)
     }
 
