@@ -20,14 +20,8 @@ import com.dornera.mainSDK.models.images.ImageCachedType
  */
 class ShareCardSwipeAdapter(var context: Context, var dataArray: ArrayList<CardItemObject>, val refCode: Int) : PagerAdapter(){
 
-    /**
-     * Being static, the most recently set listener gets taps from every adapter instance, and it
-     * outlives any of them.
-     */
-    companion object {
-        // Shared by all instances of the adapter
-        private var mClickListenerSwipe: SwipeItemClickListener? = null
-    }
+    // Each adapter keeps its own listener, which goes with the adapter.
+    private var mClickListenerSwipe: SwipeItemClickListener? = null
 
     override fun isViewFromObject(view: View, obj: Any): Boolean {
         // instantiateItem returns the inflated view itself as the page key, so identity comparison

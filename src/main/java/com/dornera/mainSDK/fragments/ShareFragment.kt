@@ -372,8 +372,7 @@ class ShareFragment : SMFragment(), SwipeItemClickListener, OptimismClickListene
 
     /**
      * Fills the video strip with at most numberToLoad cached videos and shows the main progress
-     * dialog meanwhile. The dialog is removed only when the cache has videos. With an empty cache
-     * the dialog stays up and videosArray keeps its previous contents.
+     * dialog meanwhile. With an empty cache videosArray keeps its previous contents.
      */
     private fun loadVideos() {
 
@@ -395,13 +394,13 @@ class ShareFragment : SMFragment(), SwipeItemClickListener, OptimismClickListene
             }
 
             swipeAdapter.notifyDataSetChanged()
-            currentActivity.removeMainProgressDialog()
         }
+        currentActivity.removeMainProgressDialog()
     }
 
     /**
      * Same pattern as loadVideos, with the optimisms from AppConfig.appUtils. An empty list leaves
-     * the progress dialog showing and optimismsArray unchanged.
+     * optimismsArray unchanged.
      */
     private fun loadOptimisms() {
 
@@ -422,8 +421,8 @@ class ShareFragment : SMFragment(), SwipeItemClickListener, OptimismClickListene
             }
 
             scrollAdapter.notifyDataSetChanged()
-            currentActivity.removeMainProgressDialog()
         }
+        currentActivity.removeMainProgressDialog()
     }
 
     /**
