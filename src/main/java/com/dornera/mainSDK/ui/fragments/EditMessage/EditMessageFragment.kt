@@ -1796,11 +1796,12 @@ class EditMessageFragment : BaseFragment() {
     }
 
     /**
-     * This clears the adapter's contacts only. The view model's contacts stay as they are.
+     * Clears the receivers, both the adapter's and the view model's.
      */
     private fun showSmsDone() {
         val adapter = contactsAdapter
         adapter!!.clearContacts()
+        editMessageViewModel.contacts.clear()
         (findViewCached(ViewIds.emptyReceiversText) as TextView?)!!.visibility = View.VISIBLE
         updateShareMenuState()
     }

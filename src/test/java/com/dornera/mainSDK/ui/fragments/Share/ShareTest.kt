@@ -185,6 +185,20 @@ class ShareTest {
     }
 
     @Test
+    fun clearedReceiversGetNoMessage() {
+        val taps = shareTab()
+        taps.step("Basic message")
+        taps.step("Text message")
+        addReceivers(taps, "Alice", "Ben")
+        taps.step("Clear")
+        addReceivers(taps, "Ben")
+        taps.step("messageText=Hi")
+        val main = taps.front
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(R.id.share))
+        assertEquals("smsto:555-1002", shadowOf(main).nextStartedActivityForResult.intent.dataString)
+    }
+
+    @Test
     fun campaignSendListsTheReceiverItFailedFor() {
         val taps = shareTab()
         taps.step("Email campaigns")
