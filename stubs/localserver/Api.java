@@ -660,7 +660,8 @@ final class Api {
             JsonObject out = new JsonObject();
             out.addProperty("Subject", "Your email and text message preferences");
             out.addProperty("OptOutEmailHtml", "<p>Hi " + str(lead, "FirstName") + ",</p><p>Choose the messages you want from "
-                    + str(c.user, "FirstName") + ": <a href=\"" + link + "\">Preferences</a></p>");
+                    + str(c.user, "FirstName") + ": <a href=\"" + link + "\">Preferences</a></p><p>Questions? <a href=\"mailto:"
+                    + str(c.user, "Email") + "\">Write to me</a></p>");
             return out;
         });
         on("UploadLeadProfilePicture", c -> {

@@ -115,7 +115,10 @@ class LeadDetailTest {
         assertEquals("Alice Archer", insert.getStringExtra(ContactsContract.Intents.Insert.NAME))
         taps.front.findViewById<View>(R.id.btn_send_optinout).performClick()
         click(dialogRoot(taps), "By Email")
-        assertEquals("Your email and text message preferences", started(taps).getStringExtra(Intent.EXTRA_SUBJECT))
+        val optIn = started(taps)
+        assertEquals("Your email and text message preferences", optIn.getStringExtra(Intent.EXTRA_SUBJECT))
+        // The link is written out; the mailto link beside it stays a link.
+        assertTrue(optIn.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Preferences: https://danademo.brand.example/preferences?lead=1"))
         // Alice is on an action path; Carla, on none, is offered one.
         taps.step("back")
         taps.step("Carla Cruz")
