@@ -80,6 +80,9 @@ class GPSDashboardFragment : BaseFragment() {
                     mainAct.clearSubtitle()
                 }
                 //enable MainProgressDialog()
+                // Clears every stored WebView cookie, not only this domain's, once as the dashboard
+                // opens; a followed link keeps the site's own cookies.
+                CookieManager.getInstance().removeAllCookie()
                 setJnsGPSCookie()
                 this.view!!.findViewById<WebView>(ViewIds.wv).loadUrl(url)
             }
@@ -129,9 +132,6 @@ class GPSDashboardFragment : BaseFragment() {
 
             val cookieSyncManager = CookieSyncManager.createInstance(activity)
             val cookieManager = CookieManager.getInstance()
-            // Clears every stored WebView cookie, not only this domain's, before the new token
-            // cookie is set.
-            cookieManager.removeAllCookie()
             cookieManager.setAcceptCookie(true)
             // acceptThirdPartyCookies first exists in API 21; older versions skip this call.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

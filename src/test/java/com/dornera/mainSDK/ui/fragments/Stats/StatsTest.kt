@@ -1,6 +1,7 @@
 package com.dornera.mainSDK.ui.fragments.Stats
 
 import android.app.DatePickerDialog
+import android.webkit.CookieManager
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -114,6 +115,20 @@ class StatsTest {
         }
         taps.step("Video Stats")
         assertEquals("VideoStatsFragment", shown(taps).javaClass.simpleName)
+    }
+
+    @Test
+    fun gpsDashboardLinkKeepsTheSiteCookies() {
+        val taps = Taps.signIn()
+        taps.step("Stats")
+        taps.step("GPS Dashboard")
+        val web = shown(taps).requireView().findViewById<WebView>(ViewIds.wv)
+        val cookies = CookieManager.getInstance()
+        // The page sets its own session cookie, then the user follows a link on it.
+        cookies.setCookie("https://gps.brand.example", "session=s1")
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://gps.brand.example/team")
+        val sent = cookies.getCookie("https://gps.brand.example").orEmpty()
+        assertTrue(sent, sent.contains("session=s1"))
     }
 
     @Test
