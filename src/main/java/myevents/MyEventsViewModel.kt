@@ -14,6 +14,11 @@ class MyEventsViewModel : ViewModel() {
     private val upcomingEvents = MutableLiveData<List<MyEvent>>()
     private val ongoingEvents = MutableLiveData<List<MyEvent>>()
     private val remoteEvents = MutableLiveData<List<MyEvent>>()
+    private val eventsObserver: (ArrayList<MyEvent>) -> Unit = { events ->
+        remoteEvents.setValue(
+            events
+        )
+    }
 
     /**
      * subscribeEvents runs before loadRemoteEvents, so events pushed by ContactApi land in
@@ -135,10 +140,10 @@ class MyEventsViewModel : ViewModel() {
 
     private fun subscribeEvents() {
         ContactApi
-            .fetchEvents { events ->
-                remoteEvents.setValue(
-                    events
-                )
-            }
+            .fetchEvents(eventsObserver)
+    }
+
+    override fun onCleared() {
+        ContactApi.stopObserving(eventsObserver)
     }
 }

@@ -104,12 +104,22 @@ object ContactApi {
     @Synchronized
     private fun <T> load(key: String): ArrayList<T> = ArrayList(lists[key] as List<T>? ?: emptyList())
 
-    /** Calls [callback] now with what is cached and again after every save of that list. */
+    /**
+     * Calls [callback] now with what is cached and again after every save of that list, until
+     * [stopObserving]; a callback already observing is not added twice.
+     */
     @Suppress("UNCHECKED_CAST")
     @Synchronized
     private fun <T> observe(key: String, callback: (ArrayList<T>) -> Unit) {
-        observers.getOrPut(key) { ArrayList<(ArrayList<*>) -> Unit>() }.add(callback as (ArrayList<*>) -> Unit)
+        val list = observers.getOrPut(key) { ArrayList<(ArrayList<*>) -> Unit>() }
+        if (!list.contains(callback as (ArrayList<*>) -> Unit)) list.add(callback)
         callback(load<T>(key))
+    }
+
+    /** Stops calling [callback] after saves; a view model calls it when it is cleared. */
+    @Synchronized
+    fun stopObserving(callback: Any) {
+        observers.values.forEach { list -> list.removeAll { it === callback } }
     }
 
     //endregion

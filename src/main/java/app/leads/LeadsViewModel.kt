@@ -27,6 +27,9 @@ internal class LeadsViewModel(
      */
     private lateinit var listener: LeadsScreenListener
 
+    private val typesObserver: (ArrayList<ContactType>) -> Unit = { mergeTypes(it); }
+    private val statusesObserver: (ArrayList<ContactStatus>) -> Unit = { mergeStatuses(it); }
+
     fun reset() {
         WebHelper.clearCaches()
         ContactApi.clearContactCache()
@@ -56,8 +59,8 @@ internal class LeadsViewModel(
     fun refreshLeads() {
         LocaleManager.updateCultureName()
         WebApiClient.processUserBadges { }
-        // The observers are registered again on every refresh. That includes the refresh after a
-        // successful check.
+        // The observers are handed over again on every refresh, which delivers the cached lists
+        // again. That includes the refresh after a successful check.
         observeLeadLists()
         loadLeadData(mApplication.getString(R.string.myleads_nostatus))
     }
@@ -114,8 +117,13 @@ internal class LeadsViewModel(
 
     private fun observeLeadLists() {
         val contactApi = ContactApi
-        contactApi.observeLeadContactTypes { mergeTypes(it); }
-        contactApi.observeLeadStatuses { mergeStatuses(it); }
+        contactApi.observeLeadContactTypes(typesObserver)
+        contactApi.observeLeadStatuses(statusesObserver)
+    }
+
+    override fun onCleared() {
+        ContactApi.stopObserving(typesObserver)
+        ContactApi.stopObserving(statusesObserver)
     }
 
     // ── Filter helpers ───────────────────────────────────────────────────

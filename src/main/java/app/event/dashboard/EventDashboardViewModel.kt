@@ -19,12 +19,18 @@ class EventDashboardViewModel : ViewModel() {
         get() = liveItems
     val myEvents: ArrayList<MyEvent> = ArrayList()
 
+    private val eventsObserver: (ArrayList<MyEvent>) -> Unit = {
+        myEvents.clear()
+        myEvents += it
+    }
+
     init {
         // Collect the user's events as soon as they are delivered
-        ContactApi.shared.fetchEvents {
-            myEvents.clear()
-            myEvents += it
-        }
+        ContactApi.shared.fetchEvents(eventsObserver)
+    }
+
+    override fun onCleared() {
+        ContactApi.shared.stopObserving(eventsObserver)
     }
 
     /**
