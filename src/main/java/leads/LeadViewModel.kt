@@ -145,9 +145,8 @@ class LeadViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
         val lead = leadData.value ?: return
         val email = lead.email
         if (email != null && !email.isEmpty()) {
-            // The callback gets an outcome only when the request fails or returns no data, or when
-            // parsing succeeds; a successful response whose body fails to parse, or parses to
-            // null, reports nothing.
+            // The callback gets the email when parsing succeeds, and a failure otherwise, also for
+            // a successful response whose body fails to parse or parses to null.
             WebApiClient.getOptOutEmailHtml(lead.leadPK.toString()) { res ->
                 if (res.success && res.data != null) {
                     try {
@@ -162,9 +161,7 @@ class LeadViewModel(mApplication: Application) : AndroidViewModel(mApplication) 
                     } catch (e: Exception) {
                     }
                 }
-                if (!res.success || res.data == null) {
-                    response(false, lead, null, null, res.userMessage)
-                }
+                response(false, lead, null, null, res.userMessage)
             }
         } else {
             response(false, lead, null, null, application.getString(R.string.myleads_noleademail))
