@@ -158,20 +158,20 @@ object FacebookPublisher {
                         lastRefreshTime,
                         dataAccessExpirationTime,
                         lastDataAccessExpirationTime)
-                val parameters = Bundle()
                 // Only filled, never read; its size ends up equal to the number of images.
                 val canPublish: MutableCollection<Unit> = ArrayList(images.size)
-                // Every image goes under the same key, so only the last one is sent
+                // A photos request takes one picture, so each image is posted in its own request,
+                // with the message, and the callback hears of each; an empty list posts nothing.
                 for (bytes in images) {
-                    // A null entry is stored too, so a null last image leaves "picture" null.
+                    val parameters = Bundle()
+                    // A null entry sends no picture, only the message, if any.
                     parameters.putByteArray("picture", bytes)
                     canPublish.add(Unit)
+                    if (message != null) {
+                        parameters.putString("message", message)
+                    }
+                    GraphRequest(accessToken1, page.id + "/photos", parameters, HttpMethod.POST, response).executeAsync()
                 }
-                // With an empty list no picture is set and only the message, if any, is sent.
-                if (message != null) {
-                    parameters.putString("message", message)
-                }
-                GraphRequest(accessToken1, page.id + "/photos", parameters, HttpMethod.POST, response).executeAsync()
             } else {
                 // Page has no id or no access token
                 if (activity != null) (activity as BaseActivity).requestFacebookLogin()
