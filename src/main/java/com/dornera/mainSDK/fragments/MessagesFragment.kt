@@ -344,7 +344,7 @@ class MessagesFragment : SMFragment(), MessageAdapter.ItemActionListener {
                         }
                     }
                     dialog.dismiss()
-                }.setNegativeButton(getString(R.string.general_cancel), NoOpClickListener()).show()
+                }.setNegativeButton(getString(R.string.general_cancel), NoOpClickListener).show()
     }
 
     private fun changeToInbox() {

@@ -209,7 +209,7 @@ class ProfileFragment : SMFragment() {
                 val builder = AlertDialog.Builder(activity, R.style.AlertDialogTheme)
                 builder.setTitle(getString(R.string.general_notice))
                 builder.setMessage(getString(R.string.mybadges_notearned))
-                builder.setPositiveButton(getString(R.string.general_ok), DismissClickListener.instance)
+                builder.setPositiveButton(getString(R.string.general_ok), DismissClickListener)
                 builder.show()
             }
 
